@@ -1,0 +1,142 @@
+package app.effects;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
+
+import data.Tag;
+import listener.ThemeClickListener;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+public final class BorderAdapter2 extends RecyclerView.Adapter {
+    private ArrayList<Tag> tags;
+    private SharedPreferences preferences;
+    private SharedPreferences.Editor editor;
+    private Context context;
+    private String[] assetPaths;
+    /**
+     * -1 means no selection. A click on position 0 ("none") also stores -1, so that entry never
+     * shows a mark.
+     */
+    private int selectedPosition = -1;
+    private ThemeClickListener themeClickListener;
+
+    final class BorderViewHolder extends RecyclerView.ViewHolder {
+        ImageView thumbView;
+        ImageView selectedView;
+        RelativeLayout cardLayout;
+        LinearLayout noneLayout;
+
+        BorderViewHolder(View view) {
+            super(view);
+            this.thumbView = (ImageView) view.findViewById(R.id.ivThumb);
+            this.selectedView = (ImageView) view.findViewById(R.id.selectedFrame);
+            this.cardLayout = (RelativeLayout) view.findViewById(R.id.cardFrame);
+            this.noneLayout = (LinearLayout) view.findViewById(R.id.llNone);
+        }
+    }
+
+    public BorderAdapter2(String[] strArr, ArrayList<Tag> arrayList, Context context, ThemeClickListener themeClickListener) {
+        this.assetPaths = strArr;
+        this.tags = arrayList;
+        Log.d("sadsakjdhsajkda", " --- <" + this.assetPaths.length + " ---> " + this.tags.size());
+        this.themeClickListener = themeClickListener;
+        // Mode 0 is MODE_PRIVATE; this file keeps the last active tag index under "position".
+        this.preferences = context.getSharedPreferences("Border", 0);
+        this.editor = this.preferences.edit();
+        this.context = context;
+    }
+
+    private void onFrameClicked(int i, View view) {
+        // The listener fires before the selection changes and before the rebind.
+        this.themeClickListener.onItemClick(i);
+        if (i > 0) {
+            this.selectedPosition = i;
+        } else {
+            this.selectedPosition = -1;
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new BorderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_items_fream, viewGroup, false));
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        BorderViewHolder borderViewHolder = (BorderViewHolder) viewHolder;
+        // assetPaths must have at least tags.size() entries, since the item count comes from tags.
+        // The asset is decoded at every bind, position 0 included.
+        borderViewHolder.thumbView.setImageBitmap(BorderAdapter2.loadAssetBitmap(this.context, this.assetPaths[i]));
+        // Position 0 is the "none" entry
+        if (i == 0) {
+            borderViewHolder.cardLayout.setVisibility(8);
+            borderViewHolder.noneLayout.setVisibility(0);
+        } else {
+            borderViewHolder.cardLayout.setVisibility(0);
+            borderViewHolder.noneLayout.setVisibility(8);
+        }
+        if (this.selectedPosition == i) {
+            borderViewHolder.selectedView.setVisibility(0);
+        } else {
+            // 4 is View.INVISIBLE, which keeps the mark's space so the row layout does not shift.
+            borderViewHolder.selectedView.setVisibility(4);
+        }
+        borderViewHolder.itemView.setOnClickListener(view -> onFrameClicked(i, view));
+    }
+
+    /**
+     * Clears the flag on the saved index, saves i synchronously with commit, then flags i. With
+     * one tag or fewer, nothing is saved and no flag is cleared. An index out of range is caught
+     * and printed, which can leave the flags half updated.
+     */
+    public final void setActivePosition(int i) {
+        try {
+            if (this.tags.size() > 1) {
+                ((Tag) this.tags.get(this.preferences.getInt("position", 0))).isActive = false;
+                this.editor.putInt("position", i);
+                this.editor.commit();
+            }
+            ((Tag) this.tags.get(i)).isActive = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.tags.size();
+    }
+
+    /**
+     * Returns null when the asset cannot be opened; decoding runs on the calling thread.
+     */
+    private static Bitmap loadAssetBitmap(Context context, String str) {
+        InputStream inputStream;
+        Bitmap bitmap = null;
+        try {
+            inputStream = context.getResources().getAssets().open(str);
+            bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+}

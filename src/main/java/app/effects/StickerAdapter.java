@@ -1,0 +1,584 @@
+package app.effects;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FilePaths;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FileZipUtils;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.LoadingDialogFragment;
+
+import ads.AdManager;
+import cache.CacheStrategy;
+import data.StickerItem;
+import rewards.AdEvent;
+import rewards.AdListener;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements AdListener {
+
+    LoadingDialogFragment loadingFragment;
+    List<StickerItem> items = new ArrayList<>();
+
+    Activity activity;
+    boolean downloadActive = true;
+    int selectedIndex;
+    private TextView progressText;
+    private Dialog progressDialog;
+    private StickerItem selectedItem;
+
+    private LinearLayout dialogAdLayout;
+
+    public StickerAdapter(Activity act, List<StickerItem> stickers) {
+        Log.e("asdsakjhdjsakd", " --- ww");
+        List<StickerItem> newList = new ArrayList<>();
+
+        // Insert an ad placeholder every adInterval stickers, or one at the end for short lists
+        if (stickers.size() > MyApplication.adInterval) {
+            for (int i = 0; i < stickers.size(); i++) {
+                if (newList.size() != 0 && i % MyApplication.adInterval == 0) {
+                    StickerItem obj = new StickerItem();
+                    obj.type = "ad";
+                    newList.add(obj);
+                }
+                newList.add(stickers.get(i));
+            }
+
+        } else {
+            newList.addAll(stickers);
+            StickerItem obj = new StickerItem();
+            obj.type = "ad";
+            newList.add(obj);
+        }
+
+
+        items.clear();
+        items.addAll(newList);
+
+        this.activity = act;
+
+        AdManager.loadAdWithListener(activity, this);
+
+
+        loadingFragment = new LoadingDialogFragment();
+        loadingFragment.setCancelable(false);
+    }
+
+    @Override
+    public final void onAdLoaded() {
+
+    }
+
+    @Override
+    public final int getItemViewType(int i) {
+        if (items.get(i).type.equalsIgnoreCase("ad")) {
+            return 0;
+        } else {
+            return 1;
+        }
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view;
+        RecyclerView.ViewHolder viewH;
+        switch (viewType) {
+            case 0:
+                view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.google_nativebanner_recycleview, viewGroup, false);
+                viewH = new AdViewHolder(view);
+                break;
+            case 1:
+                view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.download_sticker, viewGroup, false);
+                viewH = new StickerViewHolder(view);
+                break;
+            default:
+                return null;
+        }
+        view.setTag(viewH);
+
+        return viewH;
+
+    }
+
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+
+        boolean aa = holder instanceof AdViewHolder;
+        Log.e("sadshjdkjshdajs", " --- " + aa + " posss- > " + i);
+        if (holder instanceof AdViewHolder) {
+
+            try {
+                AdViewHolder adHolder = (AdViewHolder) holder;
+
+                UnifiedNativeAd nativeAd = AdManager.getNativeAd();
+                if (nativeAd == null) {
+                    adHolder.mainLayout.setVisibility(View.GONE);
+                    adHolder.adText.setVisibility(View.VISIBLE);
+                    return;
+                } else {
+                    adHolder.mainLayout.setVisibility(View.VISIBLE);
+                    adHolder.adText.setVisibility(View.GONE);
+                }
+                UnifiedNativeAdView containerNative = adHolder.adView;
+                containerNative.setMediaView(containerNative.findViewById(R.id.ad_media));
+                containerNative.setHeadlineView(containerNative.findViewById(R.id.ad_headline));
+                containerNative.setBodyView(containerNative.findViewById(R.id.ad_body));
+                containerNative.setCallToActionView(containerNative.findViewById(R.id.ad_call_to_action));
+                containerNative.setIconView(containerNative.findViewById(R.id.ad_app_icon));
+                containerNative.setPriceView(containerNative.findViewById(R.id.ad_price));
+                containerNative.setStarRatingView(containerNative.findViewById(R.id.ad_stars));
+                containerNative.setStoreView(containerNative.findViewById(R.id.ad_store));
+                containerNative.setAdvertiserView(containerNative.findViewById(R.id.ad_advertiser));
+
+                ((TextView) containerNative.getHeadlineView()).setText(nativeAd.a());
+
+                if (nativeAd.c() == null) {
+                    containerNative.getBodyView().setVisibility(View.INVISIBLE);
+                } else {
+                    containerNative.getBodyView().setVisibility(View.VISIBLE);
+                    ((TextView) containerNative.getBodyView()).setText(nativeAd.c());
+                }
+
+                if (nativeAd.e() == null) {
+                    containerNative.getCallToActionView().setVisibility(View.INVISIBLE);
+                } else {
+                    containerNative.getCallToActionView().setVisibility(View.VISIBLE);
+                    ((Button) containerNative.getCallToActionView()).setText(nativeAd.e());
+                }
+
+                if (nativeAd.d() == null) {
+                    containerNative.getIconView().setVisibility(View.GONE);
+                } else {
+                    ((ImageView) containerNative.getIconView()).setImageDrawable(
+                            nativeAd.d().a());
+                    containerNative.getIconView().setVisibility(View.VISIBLE);
+                }
+
+                if (nativeAd.i() == null) {
+                    containerNative.getPriceView().setVisibility(View.INVISIBLE);
+                } else {
+                    containerNative.getPriceView().setVisibility(View.VISIBLE);
+                    ((TextView) containerNative.getPriceView()).setText(nativeAd.i());
+                }
+
+                if (nativeAd.h() == null) {
+                    containerNative.getStoreView().setVisibility(View.INVISIBLE);
+                } else {
+                    containerNative.getStoreView().setVisibility(View.VISIBLE);
+                    ((TextView) containerNative.getStoreView()).setText(nativeAd.h());
+                }
+
+                if (nativeAd.g() == null) {
+                    containerNative.getStarRatingView().setVisibility(View.INVISIBLE);
+                } else {
+                    ((RatingBar) containerNative.getStarRatingView())
+                            .setRating(nativeAd.g().floatValue());
+                    containerNative.getStarRatingView().setVisibility(View.VISIBLE);
+                }
+
+                if (nativeAd.f() == null) {
+                    containerNative.getAdvertiserView().setVisibility(View.INVISIBLE);
+                } else {
+                    ((TextView) containerNative.getAdvertiserView()).setText(nativeAd.f());
+                    containerNative.getAdvertiserView().setVisibility(View.VISIBLE);
+                }
+
+                containerNative.setNativeAd(nativeAd);
+
+                VideoController vc = nativeAd.j();
+
+                if (vc.b()) {
+                    vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+                        @Override
+                        public final void c() {
+                            super.c();
+                        }
+                    });
+                }
+
+                try {
+                    containerNative.findViewById(R.id.ad_nativeTxt).setVisibility(View.GONE);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return;
+        }
+
+        ((RequestBuilder) Glide.with(activity).load(items.get(i).imageUrl).a(CacheStrategy.DEFAULT)).into(((StickerViewHolder) holder).stickerImage);
+        ((StickerViewHolder) holder).stickerName.setText(items.get(i).getName());
+        holder.itemView.setOnClickListener(v -> {
+            showStickerDialog(i, v);
+        });
+
+    }
+
+    private void showStickerDialog(int position, View v) {
+
+        selectedIndex = position;
+        selectedItem = items.get(position);
+
+        if (MyApplication.rewardedAd.a()) {
+            Dialog dialog = new Dialog(activity);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.transparent)));
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(false);
+            dialog.setContentView(R.layout.dialog_rander);
+
+            LinearLayout mnativeAdll = dialog.findViewById(R.id.nativeAdll);
+
+            AdManager.loadNativeAd(activity, mnativeAdll, true);
+            TextView DialogTitle = dialog.findViewById(R.id.txtTitle);
+            TextView DialogMsg = dialog.findViewById(R.id.txtMsg);
+            DialogTitle.setText("Premium Stickers");
+            DialogMsg.setText("Please Watch full video ad to use this Sticker");
+            RelativeLayout watchBt = dialog.findViewById(R.id.rl_watch);
+            RelativeLayout cancelBt = dialog.findViewById(R.id.rl_cancel);
+
+            cancelBt.setOnClickListener(v2 -> dismissDialog(dialog, v2));
+
+            watchBt.setOnClickListener(v1 -> onWatchAdClick(dialog, mnativeAdll, v1));
+
+            dialog.show();
+        } else {
+
+            showDownloadDialog();
+            String downloadDirectory = FilePaths.getDownloadDirectory(activity);
+            String downloadFileName = selectedItem.getName();
+            AdManager.loadNativeAd(activity, dialogAdLayout, true);
+
+            DownloadTask downloadTask = new DownloadTask(selectedItem.downloadUrl, downloadDirectory + downloadFileName, progressText, selectedItem.size, progressDialog);
+            downloadTask.execute(new String[0]);
+        }
+
+    }
+
+    private static void dismissDialog(Dialog dialog, View v2) {
+        dialog.dismiss();
+    }
+
+    private void onWatchAdClick(Dialog dialog, LinearLayout mnativeAdll, View v1) {
+        dialog.dismiss();
+        if (MyApplication.rewardedAd.a()) {
+            MyApplication.rewardedAd.b();
+        } else {
+
+            showDownloadDialog();
+            String downloadDirectory = FilePaths.getDownloadDirectory(activity);
+            String downloadFileName = selectedItem.getName();
+
+            AdManager.loadNativeAd(activity, mnativeAdll, true);
+
+            DownloadTask downloadTask = new DownloadTask(selectedItem.downloadUrl, downloadDirectory + downloadFileName, progressText, selectedItem.size, progressDialog);
+            downloadTask.execute(new String[0]);
+        }
+    }
+
+
+    private void onCancelClick(View v) {
+        downloadActive = false;
+        progressDialog.cancel();
+    }
+
+    private void showDownloadDialog() {
+        progressDialog = new Dialog(activity);
+        progressDialog.requestWindowFeature(1);
+        progressDialog.setContentView(R.layout.dialog_download_sticker);
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progressDialog.setCanceledOnTouchOutside(false);
+
+        dialogAdLayout = ((LinearLayout) progressDialog.findViewById(R.id.nativeAdll));
+
+        LottieAnimationView animation = progressDialog.findViewById(R.id.iv_Loading);
+        animation.setAnimation("loading.json");
+        animation.a();
+        progressDialog.setCancelable(false);
+        ((TextView) progressDialog.findViewById(R.id.tv_effect_name)).setText((items.get(selectedIndex)).getName());
+        progressText = (TextView) progressDialog.findViewById(R.id.download_progress);
+        LinearLayout mnativeAdll = progressDialog.findViewById(R.id.nativeAdll);
+        AdManager.loadNativeAd(activity, mnativeAdll, true);
+
+        progressDialog.findViewById(R.id.bt_cancel).setOnClickListener(v -> onCancelClick(v));
+    }
+
+
+    @Override
+    public final int getItemCount() {
+        return items.size();
+    }
+
+
+    @Override
+    public final long b() {
+        return 0;
+    }
+
+    @Override
+    public final void onAdOpened() {
+        resumeDownload = false;
+
+    }
+
+    @Override
+    public final void onAdStarted() {
+        resumeDownload = false;
+
+    }
+
+    @Override
+    public final void onAdLeftApplication() {
+        resumeDownload = false;
+
+    }
+
+    @Override
+    public final void onAdClosed() {
+        AdManager.loadAdWithListener(activity, this);
+        // Start the download only if the reward was granted before the ad closed
+        if (resumeDownload) {
+            try {
+                if (loadingFragment != null && loadingFragment.isAdded()) {
+                    loadingFragment.dismiss();
+                }
+
+                showDownloadDialog();
+                String downloadDirectory = FilePaths.getDownloadDirectory(activity);
+                String downloadFileName = selectedItem.getName();
+                AdManager.loadNativeAd(activity, dialogAdLayout, true);
+
+                DownloadTask downloadTask = new DownloadTask(selectedItem.downloadUrl, downloadDirectory + downloadFileName, progressText, selectedItem.size, progressDialog);
+                downloadTask.execute(new String[0]);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    @Override
+    public final void onAdFailedToLoad(int income) {
+        resumeDownload = false;
+
+    }
+
+    @Override
+    public final void onAdCompleted() {
+        resumeDownload = false;
+    }
+
+    @Override
+    public final void onRewarded(AdEvent lifeCycleEvent) {
+        resumeDownload = true;
+    }
+
+    private boolean resumeDownload = false;
+
+    private static boolean isInsideDirectory(String directory, String path) {
+        try {
+            String base = new File(directory).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    final class DownloadTask extends AsyncTask {
+        String filePath;
+        int totalSize;
+        TextView progressText;
+        Dialog dialog;
+        String url;
+
+        DownloadTask(String url2, String file, TextView progressText2, int size, Dialog dialog2) {
+            filePath = file;
+            url = url2;
+            progressText = progressText2;
+            totalSize = size;
+            dialog = dialog2;
+        }
+
+        private String downloadFile() {
+            long total = 0;
+            try {
+                if (!isInsideDirectory(FilePaths.getDownloadDirectory(activity), filePath)) {
+                    return null;
+                }
+                URL url2 = new URL(url);
+                URLConnection conection = url2.openConnection();
+                conection.connect();
+                conection.getContentLength();
+                InputStream input = new BufferedInputStream(url2.openStream(), 8192);
+                byte[] data = new byte[1024];
+                OutputStream output = new FileOutputStream(filePath);
+                while (true) {
+                    int count = input.read(data);
+                    if (count == -1) {
+                        break;
+                    }
+                    // Stop when the user cancelled the download
+                    if (!downloadActive) {
+                        break;
+                    }
+                    total += (long) count;
+                    publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) totalSize)))});
+                    output.write(data, 0, count);
+                }
+                output.flush();
+                output.close();
+                input.close();
+            } catch (Exception e) {
+                Log.e("Error: ", e.getMessage());
+            }
+            return null;
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] params) {
+            return downloadFile();
+        }
+
+        @Override
+        protected final void onProgressUpdate(Object[] progress) {
+
+            try {
+                if (Integer.parseInt(((String[]) progress)[0]) <= 100) {
+                    progressText.setText("Downloading Pack...(" + Integer.parseInt(((String[]) progress)[0]) + "%)");
+                } else {
+                    progressText.setText("Downloading Pack...(100%)");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            Log.d("Downloading Progress", "===>>>>" + Integer.parseInt(((String[]) progress)[0]));
+        }
+
+        @Override
+        protected final void onPostExecute(Object result) {
+            if (!isInsideDirectory(FilePaths.getDownloadDirectory(activity), filePath)) {
+                dialog.dismiss();
+                return;
+            }
+            File file = new File(filePath);
+            if (!file.exists() || !downloadActive) {
+                // Cancelled download: reset state and remove the partial file
+                if (new File(filePath).exists()) {
+                    downloadActive = true;
+                    progressText.setText("Downloading Pack...(0%)");
+                    progressText.setText("0 %");
+                    new File(filePath).delete();
+                    dialog.dismiss();
+                    return;
+                }
+                return;
+            }
+            try {
+                String unzipFileDirectory = FilePaths.getStickerDirectory(activity);
+                String unzipTarget = unzipFileDirectory + items.get(selectedIndex).getName() + File.separator;
+                if (!isInsideDirectory(unzipFileDirectory, unzipTarget)) {
+                    new File(filePath).delete();
+                    dialog.dismiss();
+                    return;
+                }
+                FileZipUtils.unzipFile(filePath, unzipTarget);
+                boolean isDeleted = new File(filePath).delete();
+                Log.d("DELETED ", " " + isDeleted);
+                dialog.dismiss();
+                Intent intent = new Intent();
+                intent.putExtra("result", items.get(selectedIndex).getName());
+                activity.setResult(-1, intent);
+                activity.finish();
+            } catch (Error e) {
+                Log.e("IOEXCEPTION: ", e.toString());
+            }
+        }
+
+        @Override
+        protected final void onPreExecute() {
+            super.onPreExecute();
+            if (loadingFragment != null && loadingFragment.isAdded()) {
+                loadingFragment.dismiss();
+            }
+            dialog.show();
+        }
+    }
+
+    public final class StickerViewHolder extends RecyclerView.ViewHolder {
+        ImageView stickerImage;
+        TextView stickerName;
+
+        StickerViewHolder(View itemView) {
+            super(itemView);
+            stickerImage = itemView.findViewById(R.id.effectItem);
+            stickerName = itemView.findViewById(R.id.stickerName);
+        }
+    }
+
+    public final class AdViewHolder extends RecyclerView.ViewHolder {
+        private RelativeLayout mainLayout;
+        private TextView adText;
+        UnifiedNativeAdView adView;
+
+        AdViewHolder(View view) {
+            super(view);
+
+            adText = view.findViewById(R.id.ad_nativeTxt);
+            mainLayout = view.findViewById(R.id.relMain);
+
+            adView = view.findViewById(R.id.ad_view);
+
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
+            adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+            adView.setBodyView(adView.findViewById(R.id.ad_body));
+            adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+            adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+            adView.setPriceView(adView.findViewById(R.id.ad_price));
+            adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+            adView.setStoreView(adView.findViewById(R.id.ad_store));
+            adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+        }
+    }
+
+}

@@ -1,0 +1,91 @@
+package app.effects;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StickerManager;
+
+import data.Tag;
+import listeners.ThemeClickListener;
+
+import java.util.ArrayList;
+
+public final class ThemeAdapter2 extends RecyclerView.Adapter {
+    private ThemeClickListener clickListener;
+    private SharedPreferences prefs;
+    private SharedPreferences.Editor prefsEditor;
+    private ArrayList<Tag> themes;
+
+    public ThemeAdapter2(ArrayList<Tag> themes, Context context, ThemeClickListener themeClickListener) {
+        this.themes = themes;
+        this.clickListener = themeClickListener;
+        this.prefs = context.getSharedPreferences("theme", 0);
+        this.prefsEditor = this.prefs.edit();
+    }
+
+    /**
+     * Redraws every row so only the active theme shows its marker, then tells the listener.
+     */
+    private void onThemeClicked(int i, View view) {
+        selectTheme(i);
+        notifyDataSetChanged();
+        clickListener.onItemClick(i);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.themes.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        ThemeViewHolder themeViewHolder = (ThemeViewHolder) holder;
+        // Thumbnails come from StickerManager.themeImages by position, so that array needs at
+        // least as many entries as themes.
+        themeViewHolder.thumbImage.setImageResource(StickerManager.themeImages[i]);
+        themeViewHolder.selectedImage.setVisibility(this.themes.get(i).isActive ? 0 : 8);
+        themeViewHolder.itemView.setOnClickListener(view -> ThemeAdapter2.this.onThemeClicked(i, view));
+    }
+
+    /**
+     * Clears the flag of the position saved in preferences, then saves and marks the new one. With
+     * one theme or fewer, nothing is cleared or saved.
+     */
+    public void selectTheme(int i) {
+        try {
+            if (this.themes.size() > 1) {
+                // A saved position past the end of the list throws here, and the catch then skips
+                // marking the new theme.
+                this.themes.get(this.prefs.getInt("position", 0)).isActive = false;
+                this.prefsEditor.putInt("position", i);
+                this.prefsEditor.commit();
+            }
+            this.themes.get(i).isActive = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new ThemeViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_items_transition, viewGroup, false));
+    }
+
+    final class ThemeViewHolder extends RecyclerView.ViewHolder {
+        ImageView selectedImage;
+        ImageView thumbImage;
+
+        ThemeViewHolder(View view) {
+            super(view);
+            this.thumbImage = view.findViewById(R.id.ivThumb);
+            this.selectedImage = view.findViewById(R.id.selectedtheme_img);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity;
+
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.View;
+
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FilePaths;
+
+import imageload.LoadCallback;
+
+import java.io.File;
+
+/**
+ * Glide load callback for frame thumbnails. It returns false so Glide still sets the image itself.
+ */
+final class FrameLoadListener implements LoadCallback<Drawable> {
+    final StartTitleActivity.FrameAdapter.FrameViewHolder holder;
+    final int position;
+    final StartTitleActivity activity;
+
+    FrameLoadListener(StartTitleActivity activity, int position, StartTitleActivity.FrameAdapter.FrameViewHolder holder) {
+        this.activity = activity;
+        this.position = position;
+        this.holder = holder;
+    }
+
+    @Override
+    public final boolean onLoadFailed() {
+        return false;
+    }
+
+    // Shows the download overlay for frames that are not yet stored locally
+    @Override
+    public final boolean onResourceReady() {
+        // Frames after position 0 get the overlay and download icon until their file exists in the
+        // titles folder.
+        if (position > 0) {
+            String fileName = MyApplication.frameUrls.get(position).substring(MyApplication.frameUrls.get(position).lastIndexOf("/"));
+            holder.downloadIcon.setVisibility(View.VISIBLE);
+            File outputFile = new File(FilePaths.getTitleFramesDirectory(activity) + "titles/" + fileName);
+            Log.e("sdsadshjds", " --- file name -> " + outputFile.getAbsolutePath());
+            if (!outputFile.exists()) {
+                holder.overlay.setVisibility(View.VISIBLE);
+                holder.downloadIcon.setVisibility(View.VISIBLE);
+                return false;
+            }
+        }
+        holder.overlay.setVisibility(View.GONE);
+        holder.downloadIcon.setVisibility(View.GONE);
+        return false;
+    }
+}

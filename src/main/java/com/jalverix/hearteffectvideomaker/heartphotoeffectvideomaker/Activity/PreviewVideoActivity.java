@@ -1,0 +1,424 @@
+package com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import ads.AdManager;
+
+import cn.jzvd.JZUserActionStandard;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
+import cn.jzvd.JZVideoPlayerStandard;
+
+import com.bumptech.glide.Glide;
+import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StickerManager;
+
+import java.io.File;
+
+/**
+ * Plays the finished video at "filepath" and offers sharing to fixed apps or a chooser;
+ * "backpressed" marks a revisit rather than a fresh save.
+ */
+public class PreviewVideoActivity extends AppCompatActivity implements View.OnClickListener {
+
+    public static boolean isRunning = false;
+    boolean backPressed = false;
+    private ImageView instagramButton;
+    private ImageView whatsappButton;
+    private ImageView facebookButton;
+    private ImageView moreButton;
+    private String videoPath;
+    private JZVideoPlayerStandard videoPlayer;
+
+    private static void dismissDialog(Dialog dialog, View view) {
+        dialog.dismiss();
+
+    }
+
+    /**
+     * Fresh saves return to the dashboard and clear the task so back cannot reopen the editing
+     * screens; revisits just close.
+     */
+    private void onBackClicked(View v) {
+        if (backPressed) {
+            finish();
+        } else {
+            startActivity(new Intent(this, DashboardActivity.class));
+            finish();
+            finishAffinity();
+        }
+    }
+
+    private void shareVideoTo(File file, String packageName) {
+        int i = Build.VERSION.SDK_INT;
+
+        try {
+            if (i < 24) {
+                Intent i3 = new Intent("android.intent.action.SEND");
+                i3.setType("video/*");
+                i3.setPackage(packageName);
+                i3.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+                i3.putExtra("android.intent.extra.TEXT", "Downlaod App :https://play.google.com/store/apps/details?id=" + getPackageName());
+                startActivity(i3);
+                return;
+            }
+
+            Uri outputFileUri = FileProvider.getUriForFile(
+                    PreviewVideoActivity.this,
+                    "com.hearteffectvideomaker.heartphotoeffectvideomaker.fileprovider", file);
+            Intent i3 = new Intent("android.intent.action.SEND");
+            i3.setType("video/*");
+            i3.setPackage(packageName);
+            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the target app read the content
+            // Uri.
+            i3.addFlags(1);
+            i3.putExtra("android.intent.extra.STREAM", outputFileUri);
+            i3.putExtra("android.intent.extra.TEXT", "Downlaod App :https://play.google.com/store/apps/details?id=" + getPackageName());
+            startActivity(i3);
+
+
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(PreviewVideoActivity.this, "This App is not installed ", Toast.LENGTH_SHORT)
+                    .show();
+            e.printStackTrace();
+        }
+    }
+
+    private void onRateClicked(Dialog dialog, View view) {
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+        // Once the user opens the store, the rate dialog is never shown again.
+        getSharedPreferences("Rate_As", 0).edit().putBoolean("checkRateas", Boolean.valueOf(false)).apply();
+        dialog.dismiss();
+    }
+
+    /**
+     * Deletes only the files directly inside .Temp_videos; listFiles returns null on an I/O error
+     * or non-directory, which ends the cleanup.
+     */
+    private void clearTempVideos() {
+        String path1 = Environment.getExternalStorageDirectory().getAbsolutePath();
+        File file = new File(path1 + "/" + getString(R.string.app_name), ".Temp_videos");
+        if (file.exists()) {
+            File[] files = file.listFiles();
+            if (files == null) {
+                return;
+            }
+            for (int j = 0; j < files.length; j++) {
+                files[j].delete();
+            }
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Screen state 2 is the tiny floating player; back first closes that instead of leaving.
+        if (JZVideoPlayerManager.getCurrentJzvd() != null && JZVideoPlayerManager.getCurrentJzvd().currentScreen == 2) {
+            videoPlayer.tinyBackImageView.performClick();
+            return;
+        }
+        if (backPressed) {
+            finish();
+        } else {
+            startActivity(new Intent(PreviewVideoActivity.this, DashboardActivity.class));
+            finishAffinity();
+            finish();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        AdManager.animateView(v);
+        File file = new File(videoPath);
+
+        switch (v.getId()) {
+
+            case R.id.iv_facebook:
+                AdManager.animateView(facebookButton);
+                shareVideoTo(file, "com.facebook.katana");
+                return;
+
+            case R.id.iv_instagram:
+                AdManager.animateView(instagramButton);
+                shareVideoTo(file, "com.instagram.android");
+                return;
+
+            case R.id.iv_whatsapp:
+                AdManager.animateView(whatsappButton);
+                shareVideoTo(file, "com.whatsapp");
+                return;
+
+            case R.id.iv_more:
+                AdManager.animateView(moreButton);
+                // The generic chooser follows the same API 24 split as shareVideoTo for the same
+                // Uri reason.
+                if (Build.VERSION.SDK_INT < 24) {
+                    try {
+                        Intent i3 = new Intent("android.intent.action.SEND");
+                        i3.setType("video/*");
+                        i3.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+                        String shareBody = "Download App :  https://play.google.com/store/apps/details?id=" + getPackageName() + "\n\n";
+                        i3.putExtra(Intent.EXTRA_TEXT, shareBody);
+                        startActivity(Intent.createChooser(i3, "Share Video using"));
+                        return;
+
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                }
+
+                try {
+                    Uri outputFileUri = FileProvider.getUriForFile(PreviewVideoActivity.this
+                            , "com.hearteffectvideomaker.heartphotoeffectvideomaker.fileprovider", file);
+
+                    Intent i3 = new Intent("android.intent.action.SEND");
+                    i3.setType("video/*");
+                    i3.addFlags(1);
+                    i3.putExtra(Intent.EXTRA_STREAM, outputFileUri);
+                    String shareBody = "\n" + getResources().getString(R.string.app_name) + ", Present Your Creativity" + "\n\n ";
+                    shareBody = shareBody + "Download Now :  https://play.google.com/store/apps/details?id=" + getPackageName() + "\n\n";
+                    i3.putExtra("android.intent.extra.TEXT", shareBody);
+                    startActivity(Intent.createChooser(i3, "Share Video using"));
+
+
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+
+                return;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_video_new);
+        StickerManager.applyThemeColor(PreviewVideoActivity.this, getResources().getColor(R.color.colorPrimary));
+
+
+        // A missing "filepath" extra makes the File constructor throw, so callers must always pass
+        // it.
+        videoPath = new File(getIntent().getStringExtra("filepath")).getAbsolutePath();
+        backPressed = getIntent().getBooleanExtra("backpressed", false);
+
+        // Initialize Native Ad
+        AdManager.loadNativeAd(PreviewVideoActivity.this, (LinearLayout) findViewById(R.id.nativeAdll), true);
+
+        whatsappButton = (ImageView) findViewById(R.id.iv_whatsapp);
+        facebookButton = (ImageView) findViewById(R.id.iv_facebook);
+        instagramButton = (ImageView) findViewById(R.id.iv_instagram);
+        moreButton = (ImageView) findViewById(R.id.iv_more);
+
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        videoPlayer = (JZVideoPlayerStandard) findViewById(R.id.video_view_lib);
+        videoPlayer.setUp(videoPath
+                , 0, "");
+
+        Glide.with(this).load(videoPath).into(videoPlayer.thumbImageView);
+        JZVideoPlayer.setJzUserAction(new VideoEventListener());
+
+        // Runs after the player is set up, so the temp folder is cleared only once the preview is
+        // open.
+        clearTempVideos();
+
+        // Revisits start playback at once; fresh saves wait for the user and may show the rate
+        // dialog instead.
+        if (backPressed && videoPlayer != null) {
+            videoPlayer.startVideo();
+        }
+
+
+        whatsappButton.setOnClickListener(this);
+        facebookButton.setOnClickListener(this);
+        instagramButton.setOnClickListener(this);
+        moreButton.setOnClickListener(this);
+
+        ImageView imageView = (ImageView) findViewById(R.id.iv_back);
+        imageView.setOnClickListener(v -> onBackClicked(v));
+        // The rate dialog shows only after a fresh save and only until the user has tapped rate.
+        if (getSharedPreferences("Rate_As", 0).getBoolean("checkRateas", true) && !backPressed) {
+            Dialog dialog = new Dialog(this);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.dialog_save_rate);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.getWindow().setLayout(-1, -1);
+            dialog.findViewById(R.id.bt_rate).setOnClickListener(v -> PreviewVideoActivity.this.onRateClicked(dialog, v));
+            dialog.findViewById(R.id.bt_later).setOnClickListener(v -> dismissDialog(dialog, v));
+            dialog.show();
+        }
+
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Releases all players so playback does not continue when this screen leaves the
+        // foreground.
+        JZVideoPlayer.releaseAllVideos();
+    }
+
+    /**
+     * Logs player events under "USER_EVENT"; codes 0 to 12 and 101 to 102 have names, others log
+     * "unknow".
+     */
+    final class VideoEventListener implements JZUserActionStandard {
+        @Override
+        public final void onEvent(int event, String url, int screen, Object... objects) {
+            String message;
+            StringBuilder sb;
+            Object obj;
+            switch (event) {
+                case 0:
+                    sb = new StringBuilder("ON_CLICK_START_ICON title is : ");
+                    // The first extra argument is logged as the title; with no extras an empty
+                    // string is used.
+                    if (objects.length != 0) {
+                        obj = objects[0];
+                        break;
+                    }
+                    obj = "";
+                    break;
+                case 1:
+                    sb = new StringBuilder("ON_CLICK_START_ERROR title is : ");
+                    if (objects.length != 0) {
+                        obj = objects[0];
+                        break;
+                    }
+                    obj = "";
+                    break;
+                case 2:
+                    sb = new StringBuilder("ON_CLICK_START_AUTO_COMPLETE title is : ");
+                    if (objects.length != 0) {
+                        obj = objects[0];
+                        break;
+                    }
+                    obj = "";
+                    break;
+                case 3:
+                    sb = new StringBuilder("ON_CLICK_PAUSE title is : ");
+                    if (objects.length != 0) {
+                        obj = objects[0];
+                        break;
+                    }
+                    obj = "";
+                    break;
+                case 4:
+                    sb = new StringBuilder("ON_CLICK_RESUME title is : ");
+                    if (objects.length != 0) {
+                        obj = objects[0];
+                        break;
+                    }
+                    obj = "";
+                    break;
+                case 5:
+                    sb = new StringBuilder("ON_SEEK_POSITION title is : ");
+                    if (objects.length != 0) {
+                        obj = objects[0];
+                        break;
+                    }
+                    obj = "";
+                    break;
+                case 6:
+                    sb = new StringBuilder("ON_AUTO_COMPLETE title is : ");
+                    if (objects.length != 0) {
+                        obj = objects[0];
+                        break;
+                    }
+                    obj = "";
+                    break;
+                case 7:
+                    sb = new StringBuilder("ON_ENTER_FULLSCREEN title is : ");
+                    if (objects.length != 0) {
+                        obj = objects[0];
+                        break;
+                    }
+                    obj = "";
+                    break;
+                case 8:
+                    sb = new StringBuilder("ON_QUIT_FULLSCREEN title is : ");
+                    if (objects.length != 0) {
+                        obj = objects[0];
+                        break;
+                    }
+                    obj = "";
+                    break;
+                case 9:
+                    sb = new StringBuilder("ON_ENTER_TINYSCREEN title is : ");
+                    if (objects.length != 0) {
+                        obj = objects[0];
+                        break;
+                    }
+                    obj = "";
+                    break;
+                case 10:
+                    sb = new StringBuilder("ON_QUIT_TINYSCREEN title is : ");
+                    if (objects.length != 0) {
+                        obj = objects[0];
+                        break;
+                    }
+                    obj = "";
+                    break;
+                case 11:
+                    sb = new StringBuilder("ON_TOUCH_SCREEN_SEEK_VOLUME title is : ");
+                    if (objects.length != 0) {
+                        obj = objects[0];
+                        break;
+                    }
+                    obj = "";
+                    break;
+                case 12:
+                    sb = new StringBuilder("ON_TOUCH_SCREEN_SEEK_POSITION title is : ");
+                    if (objects.length != 0) {
+                        obj = objects[0];
+                        break;
+                    }
+                    obj = "";
+                    break;
+                case 101:
+                    sb = new StringBuilder("ON_CLICK_START_THUMB title is : ");
+                    if (objects.length != 0) {
+                        obj = objects[0];
+                        break;
+                    }
+                    obj = "";
+                    break;
+                case 102:
+                    sb = new StringBuilder("ON_CLICK_BLANK title is : ");
+                    if (objects.length != 0) {
+                        obj = objects[0];
+                        break;
+                    }
+                    obj = "";
+                    break;
+                default:
+                    message = "unknow";
+                    Log.i("USER_EVENT", message);
+                    return;
+            }
+            message = sb.append(obj).append(" url is : ").append(url).append(" screen is : ").append(screen).toString();
+            Log.i("USER_EVENT", message);
+
+        }
+    }
+}

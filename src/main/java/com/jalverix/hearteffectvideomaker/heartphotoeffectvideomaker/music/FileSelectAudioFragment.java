@@ -1,0 +1,577 @@
+package com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.music;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
+
+import data.AudioTrack;
+import data.MediaRecord;
+import data.ShareItem;
+
+import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+
+@SuppressLint("ValidFragment")
+public final class FileSelectAudioFragment extends androidx.fragment.app.d_2 implements ah.a_2.a_3 {
+    public static ArrayList<AudioTrack> folders = new ArrayList<>();
+    private ArrayList<ShareItem> audioTracks;
+    private FileSelectListener listener;
+    private Context context;
+    private ArrayList<MediaRecord> fileItems;
+    private RecyclerView fileList;
+    private RecyclerView pathList;
+    private String currentPath;
+    private ArrayList<String> paths;
+    private ArrayList<FileEntry> pathItems;
+    private TextView emptyView;
+    private boolean folderFound;
+
+    @SuppressLint("ValidFragment")
+    public FileSelectAudioFragment(final FileSelectListener FileSelectListener) {
+        this.listener = FileSelectListener;
+    }
+
+    /**
+     * Sorting is case-insensitive, so "b.mp3" sorts before "C.wav". A null title throws, and the
+     * sort in showDirectory then escapes.
+     */
+    private static int compareByName(final MediaRecord object1, final MediaRecord object2) {
+        return object1.title.compareToIgnoreCase(object2.title);
+    }
+
+    /**
+     * Returns null for a file that is neither .mp3 nor .wav, so callers must check. A directory,
+     * or a path that is neither file nor directory, always yields a record.
+     */
+    private static MediaRecord createFileItem(final File obj) {
+        Date time = null;
+        // The date is formatted and parsed back, which drops the time of day: a file changed at
+        // 14:30 becomes midnight of that day. If the parse fails, time stays null.
+        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy");
+        final String name = obj.getName();
+        final String absolutePath = obj.getPath();
+        final String format = simpleDateFormat.format(obj.lastModified());
+        try {
+            time = simpleDateFormat.parse(format);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        final boolean isFile = obj.isFile();
+        final boolean isDirectory = obj.isDirectory();
+        final boolean hidden = obj.isHidden();
+        File[] listFiles;
+        long n = 0;
+        try {
+            // A directory's size is the sum of its direct child files only. Subfolders add 0 and
+            // are not descended into, and any failure leaves the running total as it was.
+            if (obj.isDirectory()) {
+                listFiles = obj.listFiles();
+                for (int length = listFiles.length, i = 0; i < length; ++i) {
+                    final File file = listFiles[i];
+                    if (file.isFile()) {
+                        n += file.length();
+                    } else {
+                        n += 0;
+                    }
+                }
+            } else if (obj.isFile()) {
+                n += obj.length();
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        final boolean b = false;
+        if (isFile) {
+            String substring;
+            try {
+                // A name with no dot makes lastIndexOf return -1 and substring throw, so the whole
+                // path is used as the "extension" and the file is rejected. The extension check is
+                // case-sensitive, so ".MP3" is also rejected.
+                substring = absolutePath.substring(absolutePath.lastIndexOf("."));
+            } catch (Exception ex) {
+                substring = absolutePath;
+            }
+            int n2 = -1;
+            Label_0291:
+            {
+                // This switches on the hash and then confirms with equals, so a hash collision
+                // can't admit another extension.
+                switch (substring.hashCode()) {
+                    default:
+                        break;
+                    case 1487870:
+                        if (substring.equals(".wav")) {
+                            n2 = 1;
+                            break Label_0291;
+                        }
+                        break;
+                    case 1478658:
+                        if (substring.equals(".mp3")) {
+                            n2 = 0;
+                            break Label_0291;
+                        }
+                        break;
+                }
+                n2 = -1;
+            }
+            // Only .mp3 and .wav files are listed
+            boolean valueOf = true;
+            switch (n2) {
+                default:
+                    valueOf = b;
+                    break;
+                case 0:
+                case 1:
+                    break;
+            }
+            if (valueOf) {
+                return new MediaRecord(name, absolutePath, format, isFile, isDirectory, n, time, hidden);
+            }
+        } else {
+            return new MediaRecord(name, absolutePath, format, isFile, isDirectory, n, time, hidden);
+        }
+        return null;
+    }
+
+    /**
+     * A path that is a file yields at most that one record. A directory yields its non-hidden
+     * children that pass createFileItem. If listFiles returns null (unreadable or missing), the
+     * exception is caught and an empty list is returned.
+     */
+    private static ArrayList<MediaRecord> loadItems(final String s) {
+        ArrayList<MediaRecord> list = new ArrayList<MediaRecord>();
+        try {
+            final File file = new File(s);
+            if (file.isFile()) {
+                // createFileItem runs twice per entry, and each run lists a directory's children
+                // again.
+                if (createFileItem(file) != null) {
+                    list.add(createFileItem(file));
+                }
+            } else {
+                final File[] listFiles = file.listFiles();
+                for (int i = 0; i < listFiles.length; ++i) {
+                    if (!listFiles[i].isHidden() && createFileItem(listFiles[i]) != null) {
+                        list.add(createFileItem(listFiles[i]));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    /**
+     * This rebuilds both lists from scratch. fileItems is refilled and sorted by name, then the
+     * breadcrumb row in pathItems is regenerated from the path. Any exception after sorting is
+     * swallowed, leaving the views as far as they got.
+     */
+    private void showDirectory(final String s) {
+        fileItems.clear();
+        fileItems.addAll(loadItems(s));
+        Collections.sort(fileItems, (Object x, Object y) -> compareByName((MediaRecord) x, (MediaRecord) y));
+        try {
+            if (fileItems.size() == 0) {
+                emptyView.setVisibility(View.VISIBLE);
+            } else {
+                emptyView.setVisibility(View.GONE);
+            }
+            fileList.setLayoutManager(new LinearLayoutManager());
+            fileList.setAdapter(new FileListAdapter(context, fileItems));
+
+            // The result of replace is discarded, so s is unchanged here.
+            s.replace("/storage/emulated/0", "root");
+            final File file = new File(s);
+            // The storage root prefix becomes "root". For example, "/storage/emulated/0/Music"
+            // becomes "root/Music" and splits to ["root","Music"].
+            final String replace = file.getAbsolutePath().replace("/storage/emulated/0", "root");
+            final String[] split = replace.split("/");
+            pathItems.clear();
+            String s2 = "";
+            // Only the bare root gets a single "root" crumb that points back to the absolute path.
+            if (replace.equalsIgnoreCase("root")) {
+                pathItems.add(new FileEntry("root", file.getAbsolutePath()));
+            } else {
+                for (int i = 0; i < split.length; ++i) {
+                    if (!split[i].equalsIgnoreCase("")) {
+                        // s2 has a leading slash, such as "/root" or "/root/Music". So the
+                        // equalsIgnoreCase("root") test below never matches, and the root crumb is
+                        // added too.
+                        s2 = s2 + "/" + split[i];
+                        if (!s2.equalsIgnoreCase("root")) {
+                            // Each crumb maps "root" back to the storage prefix. With that
+                            // trailing slash, "/root/Music" becomes "//storage/emulated/0//Music",
+                            // and navigateUp checks for the double-slash root form for this
+                            // reason.
+                            pathItems.add(new FileEntry(split[i], s2.replace("root", "/storage/emulated/0/")));
+                            Log.e("name", "" + split[i]);
+                            Log.e("path", "" + s2.replace("root", "/storage/emulated/0/"));
+                        }
+                    }
+                }
+            }
+            Log.d("===>>>>>", "" + pathItems);
+            // The 0 argument selects a horizontal layout for the breadcrumb row.
+            pathList.setLayoutManager(new LinearLayoutManager(0));
+            pathList.setAdapter(new PathAdapter(context, pathItems));
+            return;
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public final ai.c_2<Cursor> a(final int n) {
+        if (n == 1) {
+            final String[] projection = new String[6];
+            projection[0] = "_id";
+            projection[1] = "artist";
+            projection[2] = "title";
+            projection[3] = "_data";
+            projection[4] = "_display_name";
+            projection[5] = "duration";
+            final Uri external_CONTENT_URI = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            return new ai.b_2(context, external_CONTENT_URI, projection, null, null, null);
+        }
+        if (n == 2) {
+            final String[] projection2 = new String[2];
+            projection2[0] = "_data";
+            projection2[1] = "date_added";
+            final Uri external_CONTENT_URI2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            return new ai.b_2(context, external_CONTENT_URI2, projection2, "is_music != 0", null, null);
+        }
+        // This branch dereferences a null Bundle, so reaching it throws a NullPointerException.
+        return new ai.b_2(context, MediaStore.Files.getContentUri("external"), null, "_data like ? ", new String[]{"%" + ((Bundle) null).getString("folderpath") + "%"}, null);
+    }
+
+    @Override
+    public final View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
+        final View inflate = layoutInflater.inflate(R.layout.fragment_fileselectaudio, viewGroup, false);
+        // The context is taken before showDirectory, because the adapters built there need it.
+        context = n();
+        fileItems = new ArrayList<>();
+        paths = new ArrayList<>();
+        pathItems = new ArrayList<>();
+        fileList = inflate.findViewById(R.ViewIds.mlist);
+        pathList = inflate.findViewById(R.ViewIds.ll_listview_top);
+        emptyView = inflate.findViewById(R.ViewIds.tv_no_data);
+        emptyView.setVisibility(View.GONE);
+        // Browsing always starts at the external storage root, and this also seeds currentPath for
+        // navigateUp.
+        showDirectory(currentPath = "/storage/emulated/0/");
+        // This starts loader 2, whose results fill the static folders list in the finish callback.
+        ah.a_2.a(n()).a(2, (ah.a_2.a_3) this);
+        return inflate;
+    }
+
+    @Override
+    public final void a(final ai.c_2 loader, final Object o) {
+        final Cursor cursor = (Cursor) o;
+        switch (loader.n) {
+            case 1: {
+                // This dereferences the cursor before the null check below, so a null cursor
+                // throws here.
+                if (cursor.getCount() <= 0) {
+                    return;
+                }
+                audioTracks = new ArrayList<>();
+                try {
+                    if (cursor != null) {
+                        final int columnIndex = cursor.getColumnIndex("_data");
+                        cursor.moveToFirst();
+                        do {
+                            try {
+                                final String string = cursor.getString(columnIndex);
+                                String string2 = "";
+                                String string3 = "";
+                                try {
+                                    string2 = cursor.getString(cursor.getColumnIndex("duration"));
+                                    string3 = cursor.getString(cursor.getColumnIndex("_display_name"));
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                final ShareItem shareItem = new ShareItem();
+                                // Duration is parsed into sizeBytes. A null or non-numeric
+                                // duration throws and skips only that row.
+                                shareItem.sizeBytes = Long.parseLong(string2);
+                                shareItem.path = string;
+                                // The display name is stored as mimeType.
+                                shareItem.mimeType = string3;
+                                audioTracks.add(shareItem);
+                            } catch (Exception e2) {
+                                e2.printStackTrace();
+                            }
+                        } while (cursor.moveToNext());
+                        cursor.close();
+                    }
+                    System.gc();
+                    return;
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                    return;
+                }
+            }
+            case 2: {
+                // Rows are grouped by parent directory. The first file seen in a folder creates
+                // its entry, and later files add one to trackNumber through a linear search, so
+                // time grows with rows times folders.
+                folderFound = false;
+                // folders is static, so it is replaced on every load and shared across instances.
+                folders = new ArrayList<>();
+                try {
+                    // With an empty cursor, moveToFirst fails and getString throws per row. That
+                    // is caught, and folders stays empty.
+                    cursor.moveToFirst();
+                    int n = 0;
+                    do {
+                        try {
+                            final File parentFile = new File(cursor.getString(cursor.getColumnIndexOrThrow("_data"))).getParentFile();
+                            for (int i = 0; i < folders.size(); ++i) {
+                                if (folders.get(i).title.equals(parentFile.getAbsolutePath())) {
+                                    folderFound = true;
+                                    n = i;
+                                    break;
+                                }
+                                folderFound = false;
+                            }
+                            if (folderFound) {
+                                folders.get(n).trackNumber = folders.get(n).trackNumber + 1;
+                            } else {
+                                Log.e("sHJjhj", "onLoadFinished => " + parentFile.getAbsolutePath());
+                                final AudioTrack audioTrack = new AudioTrack(parentFile.getAbsolutePath(), parentFile.getName(), cursor.getString(cursor.getColumnIndexOrThrow("_data")), String.valueOf(parentFile.lastModified()));
+                                folders.add(audioTrack);
+                            }
+                        } catch (Exception e5) {
+                            e5.printStackTrace();
+                        }
+                    } while (cursor.moveToNext());
+                    System.gc();
+                } catch (Exception e6) {
+                    e6.printStackTrace();
+                }
+                if (fileList != null && fileList.getAdapter() != null) {
+                    // This notifies the current list adapter that the data changed.
+                    fileList.getAdapter().a.b();
+                    return;
+                }
+                break;
+            }
+            case 3: {
+                audioTracks = new ArrayList<>();
+                if (cursor.getCount() > 0) {
+                    try {
+                        if (cursor != null) {
+                            final int columnIndex2 = cursor.getColumnIndex("_data");
+                            cursor.moveToFirst();
+                            do {
+                                try {
+                                    final String string4 = cursor.getString(columnIndex2);
+                                    String string5 = "";
+                                    String string6 = "";
+                                    try {
+                                        string5 = cursor.getString(cursor.getColumnIndex("duration"));
+                                        string6 = cursor.getString(cursor.getColumnIndex("_display_name"));
+                                    } catch (Exception e7) {
+                                        e7.printStackTrace();
+                                    }
+                                    final ShareItem shareItem2 = new ShareItem();
+                                    shareItem2.sizeBytes = Long.parseLong(string5);
+                                    shareItem2.path = string4;
+                                    shareItem2.mimeType = string6;
+                                    audioTracks.add(shareItem2);
+                                } catch (Exception e8) {
+                                    e8.printStackTrace();
+                                }
+                            } while (cursor.moveToNext());
+                            cursor.close();
+                        }
+                        System.gc();
+                    } catch (Exception e9) {
+                        e9.printStackTrace();
+                    }
+                    for (int j = 0; j < audioTracks.size(); ++j) {
+                        Log.e("SAdsajdlksajdk", " --- " + audioTracks.get(j).path);
+                    }
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Climbs one level by cutting at the last slash. At the root, either the single- or
+     * double-slash form, it ends the activity with RESULT_OK (-1) and "result"=false. A null
+     * currentPath or a bad cut does the same.
+     */
+    public final void navigateUp() {
+        if (currentPath != null) {
+            final int lastIndex = currentPath.lastIndexOf("/");
+            try {
+                // A path ending in "/" only loses its trailing slash, so the first step up from
+                // "/storage/emulated/0/Music/" reaches ".../Music" and stays in the same folder.
+                final String substring = currentPath.substring(0, lastIndex);
+                if (!currentPath.equalsIgnoreCase("/storage/emulated/0/") && !currentPath.equalsIgnoreCase("//storage/emulated/0/")) {
+                    fileItems.clear();
+                    showDirectory(substring);
+                    currentPath = substring;
+                } else if (n() != null) {
+                    final Intent intent = new Intent();
+                    intent.putExtra("result", false);
+                    n().setResult(-1, intent);
+                    n().finish();
+                }
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (n() != null) {
+                    final Intent intent2 = new Intent();
+                    intent2.putExtra("result", false);
+                    n().setResult(-1, intent2);
+                    n().finish();
+                }
+                return;
+            }
+        }
+        if (n() != null) {
+            final Intent intent3 = new Intent();
+            intent3.putExtra("result", false);
+            n().setResult(-1, intent3);
+            n().finish();
+        }
+    }
+
+    public interface FileSelectListener {
+        void onFileSelected(String p0);
+    }
+
+    public final class PathAdapter extends androidx.recyclerview.widget.RecyclerView.a_2 {
+        Context context;
+        private ArrayList<FileEntry> items;
+
+        public PathAdapter(final Context context, final ArrayList<FileEntry> items) {
+            this.items = items;
+            this.context = context;
+        }
+
+        /**
+         * The crumb's displayName holds the path to open.
+         */
+        private void onItemClick(final int n, final View view) {
+            currentPath = items.get(n).displayName;
+            showDirectory(currentPath);
+        }
+
+        @Override
+        public final RecyclerView.x_2 a(final ViewGroup viewGroup, final int n) {
+            return new PathViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.top_adapter, viewGroup, false));
+        }
+
+        @Override
+        public final void a(final RecyclerView.x_2 holder, final int n) {
+            ((PathViewHolder) holder).pathText.setText(items.get(n).path);
+            ((PathViewHolder) holder).pathText.setOnClickListener(view -> onItemClick(n, view));
+        }
+
+        @Override
+        public final int c() {
+            return items.size();
+        }
+
+        public final class PathViewHolder extends RecyclerView.x_2 {
+            TextView pathText;
+
+            public PathViewHolder(final View view) {
+                super(view);
+                pathText = view.findViewById(R.ViewIds.tv_top);
+            }
+        }
+    }
+
+    public final class FileListAdapter extends RecyclerView.a_2 {
+        boolean selectable;
+        Context context;
+        private ArrayList<MediaRecord> files;
+
+        public FileListAdapter(final Context context, final ArrayList<MediaRecord> files) {
+            selectable = false;
+            this.files = files;
+            this.context = context;
+        }
+
+        /**
+         * isHidden marks a directory, which is opened and appended to the crumbs. isLocked marks a
+         * file, whose description (its path) goes to the listener.
+         */
+        private void onItemClick(final MediaRecord mediaRecord, final int n, final View view) {
+            if (mediaRecord.isHidden) {
+                final FileEntry fileEntry = new FileEntry(mediaRecord.title, mediaRecord.description);
+                pathItems.add(fileEntry);
+                currentPath = mediaRecord.description;
+                showDirectory(currentPath);
+            } else if (mediaRecord.isLocked) {
+                listener.onFileSelected(mediaRecord.description);
+            }
+        }
+
+        @Override
+        public final RecyclerView.x_2 a(final ViewGroup viewGroup, final int n) {
+            return new FileViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.dir_listview_content, viewGroup, false));
+        }
+
+        @Override
+        public final void a(final RecyclerView.x_2 holder, final int n) {
+            ((FileViewHolder) holder).nameText.setText(files.get(n).title);
+            final MediaRecord mediaRecord = files.get(n);
+            try {
+                if (mediaRecord.isHidden) {
+                    // Icons are loaded through Glide. Any failure is ignored and the view keeps
+                    // its last image, which can be recycled from another row.
+                    com.bumptech.glide.b_2.b(context).a(Integer.valueOf(R.drawable.floder)).a(((FileViewHolder) holder).iconView);
+                } else if (mediaRecord.isLocked) {
+                    com.bumptech.glide.b_2.b(context).a(Integer.valueOf(R.drawable.ic_sb_play_circle)).a(((FileViewHolder) holder).iconView);
+                }
+            } catch (Exception e) {
+            }
+            ((FileViewHolder) holder).iconView.setColorFilter(FileSelectAudioFragment.this.m().getResources().getColor(R.color.colorPrimary));
+            ((FileViewHolder) holder).container.setOnClickListener(view -> onItemClick(mediaRecord, n, view));
+        }
+
+        @Override
+        public final int c() {
+            return files.size();
+        }
+
+        public final class FileViewHolder extends RecyclerView.x_2 {
+            ImageView iconView;
+            RelativeLayout container;
+            TextView nameText;
+
+            public FileViewHolder(final View view) {
+                super(view);
+                nameText = (TextView) view.findViewById(R.ViewIds.txt_name_folderr);
+                iconView = (ImageView) view.findViewById(R.ViewIds.img_folderr);
+                container = (RelativeLayout) view.findViewById(R.ViewIds.rl_main_folder);
+            }
+        }
+    }
+}

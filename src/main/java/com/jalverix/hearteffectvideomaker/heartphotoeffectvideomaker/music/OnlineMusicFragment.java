@@ -1,0 +1,618 @@
+package com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.music;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.jzvd.JZUtils;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.gms.internal.ads.dqb;
+import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.AppPrefs;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FilePaths;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.LoadingDialogFragment;
+
+import ads.AdManager;
+
+import networking.HttpRequest;
+import networking.RequestPriority;
+import networking.ResponseErrorListener;
+import errors.RequestError;
+import listeners.JsonResponseListener;
+import queue.RequestQueueHolder;
+
+import data.ExportSettings;
+
+import preload.AdPreloader;
+
+import reward.AdEvent;
+import reward.AdListener;
+import reward.RewardedAd;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class OnlineMusicFragment extends androidx.fragment.app.d_2 {
+
+    public interface MusicSelectListener {
+        void onMusicSelected(String str, int i);
+    }
+
+    public final class MusicAdapter extends RecyclerView.a_2<MusicAdapter.MusicViewHolder> implements AdListener {
+
+        public final class MusicViewHolder extends RecyclerView.x_2 {
+            LinearLayout main;
+            ImageView music;
+            ImageView musicPause;
+            RelativeLayout playPause;
+            ImageView play;
+            TextView musicName;
+            TextView musicDuration;
+            RelativeLayout row;
+
+            LinearLayout adLayout;
+            TextView adSpace;
+
+            public MusicViewHolder(View view) {
+                super(view);
+                this.main = view.findViewById(R.id.rl_main);
+                this.play = view.findViewById(R.id.iv_play);
+                this.music = view.findViewById(R.id.iv_music);
+                this.playPause=(RelativeLayout)view.findViewById(R.id.playpauese);
+                this.musicPause = view.findViewById(R.id.iv_music_pause);
+                this.musicName = view.findViewById(R.id.tv_musicname);
+                this.musicDuration = view.findViewById(R.id.tv_musicduaration);
+                this.row = view.findViewById(R.id.relRow);
+
+                this.adLayout = view.findViewById(R.id.llAd);
+                this.adSpace = view.findViewById(R.id.txtSpaceForAd);
+            }
+        }
+
+        final class DownloadTask  extends AsyncTask {
+            String url;
+            TextView progressText;
+            Dialog dialog;
+            String path;
+            int fileSize;
+
+            DownloadTask(String urlstr, String str, TextView textView, int i, Dialog dialog) {
+                this.path = str;
+                url = urlstr;
+                this.progressText = textView;
+                this.fileSize = i;
+                this.dialog = dialog;
+            }
+
+            @Override
+            protected final Object doInBackground(Object[] objArr) {
+                try {
+                    File baseDir = new File(FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity));
+                    String basePath = baseDir.getCanonicalPath();
+                    if (!basePath.endsWith(File.separator)) {
+                        basePath = basePath + File.separator;
+                    }
+                    if (!new File(this.path).getCanonicalPath().startsWith(basePath)) {
+                        Log.e("Error: ", "Invalid music file name: " + this.path);
+                        return null;
+                    }
+                    URL url = new URL(this.url);
+                    URLConnection openConnection = url.openConnection();
+                    openConnection.connect();
+                    InputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
+                    FileOutputStream fileOutputStream = new FileOutputStream(this.path);
+                    byte[] bArr = new byte[1024];
+                    long j = 0;
+                    while (true) {
+                        int read = bufferedInputStream.read(bArr);
+                        if (read == -1 || !downloadActive) {
+                            fileOutputStream.flush();
+                            fileOutputStream.close();
+                            bufferedInputStream.close();
+                            break;
+                        } else {
+                            j += (long) read;
+                            publishProgress(new String[]{"" + ((int) ((100 * j) / ((long) this.fileSize)))});
+                            fileOutputStream.write(bArr, 0, read);
+                        }
+                    }
+                } catch (Exception e) {
+                    Log.e("Error: ", e.getMessage());
+                }
+                return null;
+            }
+
+            @Override
+            protected final void onPostExecute(Object obj) {
+                if (new File(this.path).exists() && downloadActive) {
+                    try {
+                        this.dialog.dismiss();
+                        File file = new File(FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity));
+                        file.mkdirs();
+                        File internalMediaFile = new File(file, MusicAdapter.this.currentFileName.replaceAll(" ", ""));
+                        MusicSelectListener musicFragment = OnlineMusicFragment.this.listener;
+                        musicFragment.onMusicSelected(internalMediaFile.getAbsolutePath(), MusicAdapter.this.mode);
+                    } catch (Error e) {
+                        Log.e("IOEXCEPTION: ", e.toString());
+                    }
+                } else if (new File(this.path).exists()) {
+                    downloadActive = true;
+                    this.progressText.setText("Download Music...(0%)");
+                    this.progressText.setText("0 %");
+                    new File(this.path).delete();
+                    this.dialog.dismiss();
+                }
+            }
+
+            @Override
+            protected final void onPreExecute() {
+                super.onPreExecute();
+                this.dialog.show();
+            }
+
+            @Override
+            protected final void onProgressUpdate(Object[] objArr) {
+                String[] strArr = (String[]) objArr;
+                try {
+                    if (Integer.parseInt(strArr[0]) <= 100) {
+                        this.progressText.setText("Download Music...(" + Integer.parseInt(strArr[0]) + "%)");
+                    } else {
+                        this.progressText.setText("Download Music...(100%)");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Log.d("Downloading Progress", "===>>>>" + Integer.parseInt(strArr[0]));
+            }
+        }
+
+        String currentFileName;
+        int mode;
+        private Dialog downloadDialog;
+        private TextView progressText;
+        int selectedPosition = 0;
+        boolean adOpen = false;
+        boolean downloadPending = false;
+        boolean waitingForAd = false;
+        boolean rewardEarned = false;
+        boolean readyToDownload = false;
+        boolean premiumReady = false;
+        private RewardedAd rewardedAd;
+        LoadingDialogFragment loadingDialog;
+        boolean downloadActive = true;
+        private int pendingPosition;
+
+        MusicAdapter() {
+            this.rewardedAd = dqb.a().a(OnlineMusicFragment.this.activity);
+            this.rewardedAd.setAdListener(this);
+            loadRewardedAd();
+            this.loadingDialog = new LoadingDialogFragment();
+            this.loadingDialog.setCancelable(false);
+        }
+
+        @Override
+        public final MusicViewHolder a(ViewGroup viewGroup, int i) {
+            return new MusicViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_audio, viewGroup, false));
+        }
+
+        @Override
+        public final void a(MusicViewHolder musicViewHolder, int i) {
+            if (OnlineMusicFragment.this.musicItems.get(i).codec.equalsIgnoreCase("ad")) {
+                musicViewHolder.adLayout.setVisibility(View.GONE);
+                musicViewHolder.row.setVisibility(View.GONE);
+                musicViewHolder.adSpace.setVisibility(View.VISIBLE);
+                if (AdManager.getNativeAd() == null) {
+                    musicViewHolder.adLayout.setVisibility(View.GONE);
+                } else {
+                    AdManager.loadNativeAd(OnlineMusicFragment.this.n(), musicViewHolder.adLayout, false);
+                    musicViewHolder.adLayout.setVisibility(View.VISIBLE);
+                }
+            } else {
+                musicViewHolder.adSpace.setVisibility(View.GONE);
+                musicViewHolder.adLayout.setVisibility(View.GONE);
+                musicViewHolder.row.setVisibility(View.VISIBLE);
+                musicViewHolder.musicName.setText(OnlineMusicFragment.this.musicItems.get(i).outputPath + ".mp3");
+                musicViewHolder.musicDuration.setText("( " + OnlineMusicFragment.this.musicItems.get(i).resolution + " )");
+            }
+            musicViewHolder.playPause.setOnClickListener(view -> onDownloadClicked(i, view));
+            musicViewHolder.main.setOnClickListener(view -> onPlayClicked(i, view));
+        }
+
+        @Override
+        public final int c() {
+            return OnlineMusicFragment.this.musicItems.size();
+        }
+
+        private void onDownloadClicked(int i, View view) {
+            if (this.selectedPosition == i) {
+                File file = new File(FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity));
+                file.mkdirs();
+                this.currentFileName = OnlineMusicFragment.this.musicItems.get(i).outputPath.replaceAll(" ", "") + ".mp3";
+                File internalMediaFile = new File(file, this.currentFileName);
+                if (internalMediaFile.exists()) {
+                    MusicSelectListener musicFragment = OnlineMusicFragment.this.listener;
+                    musicFragment.onMusicSelected(internalMediaFile.getAbsolutePath(), 1);
+                    return;
+                }
+                AdPreloader.getInstance().prepareAds();
+                AdPreloader.getInstance().preloadAds();
+                this.pendingPosition = i;
+
+                mode = 1;
+                Dialog dialog = new Dialog(OnlineMusicFragment.this.activity);
+                dialog.requestWindowFeature(1);
+                dialog.setContentView(R.layout.dialog_rander);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.setCancelable(false);
+                TextView textView = dialog.findViewById(R.id.txtTitle);
+                ((TextView) dialog.findViewById(R.id.txtMsg)).setText("Please Watch full video ad to use this Music");
+                textView.setText("Premium Music");
+                LinearLayout linearLayout = dialog.findViewById(R.id.nativeAdll);
+                AdManager.loadNativeAd(OnlineMusicFragment.this.n(), linearLayout, true);
+                RelativeLayout relativeLayout = dialog.findViewById(R.id.rl_cancel);
+                RelativeLayout relativeLayout2 = dialog.findViewById(R.id.rl_watch);
+                relativeLayout.setOnClickListener(view2 -> onDismissDialog(dialog, view2));
+                relativeLayout2.setOnClickListener(view2 -> onWatchAdForDownload(dialog, i, view2));
+                dialog.show();
+            }
+        }
+
+        private void onPlayClicked(int i, View view) {
+            this.selectedPosition = i;
+            File file = new File(FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity));
+            file.mkdirs();
+            this.currentFileName = OnlineMusicFragment.this.musicItems.get(i).outputPath.replaceAll(" ", "") + ".mp3";
+            File internalMediaFile = new File(file, this.currentFileName);
+            if (internalMediaFile.exists()) {
+                OnlineMusicFragment.this.listener.onMusicSelected(internalMediaFile.getAbsolutePath(), 0);
+                MusicSelection.update();
+                return;
+            }
+            AdPreloader.getInstance().prepareAds();
+            AdPreloader.getInstance().preloadAds();
+            this.pendingPosition = i;
+            this.mode = 0;
+            if (this.rewardedAd == null || !this.rewardedAd.isLoaded()) {
+                startDownload(i);
+                MusicSelection.update();
+                return;
+            }
+            Dialog dialog = new Dialog(OnlineMusicFragment.this.activity);
+            dialog.requestWindowFeature(1);
+            dialog.setContentView(R.layout.dialog_rander);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
+            TextView textView = dialog.findViewById(R.id.txtTitle);
+            ((TextView) dialog.findViewById(R.id.txtMsg)).setText("Please Watch full video ad to use this Music");
+            textView.setText("Premium Music");
+            LinearLayout linearLayout = dialog.findViewById(R.id.nativeAdll);
+            AdManager.loadNativeAd(OnlineMusicFragment.this.n(), linearLayout, true);
+            RelativeLayout relativeLayout = dialog.findViewById(R.id.rl_cancel);
+            RelativeLayout relativeLayout2 = dialog.findViewById(R.id.rl_watch);
+            relativeLayout.setOnClickListener(view2 -> onCancelDialogClicked(dialog, view2));
+            relativeLayout2.setOnClickListener(view2 -> onWatchAdClicked(dialog, i, view2));
+            dialog.show();
+            MusicSelection.update();
+        }
+
+        private void onDismissDialog(Dialog dialog, View view) {
+            dialog.dismiss();
+        }
+
+        private void onWatchAdForDownload(Dialog dialog, int i, View view) {
+            dialog.dismiss();
+            if (this.rewardedAd.isLoaded()) {
+                this.rewardedAd.show();
+                return;
+            }
+            waitingForAd = true;
+            if (this.readyToDownload) {
+                this.readyToDownload = false;
+                showDownloadDialog();
+                String directory = FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity);
+                String replaceAll = this.currentFileName.replaceAll(" ", "");
+                new DownloadTask(OnlineMusicFragment.this.musicItems.get(i).format, directory + replaceAll, this.progressText, OnlineMusicFragment.this.musicItems.get(i).frameRate, this.downloadDialog).execute(new String[0]);
+                return;
+            }
+            this.loadingDialog.show(OnlineMusicFragment.this.activity.getFragmentManager(), "");
+            this.rewardEarned = true;
+        }
+
+        private void onWatchAdClicked(Dialog dialog, int i, View view) {
+            dialog.dismiss();
+            if (this.rewardedAd.isLoaded()) {
+                this.rewardedAd.show();
+                return;
+            }
+            this.waitingForAd = true;
+            if (this.readyToDownload) {
+                this.readyToDownload = false;
+                startDownload(i);
+                return;
+            }
+            this.loadingDialog.show(OnlineMusicFragment.this.activity.getFragmentManager(), "");
+            this.rewardEarned = true;
+        }
+
+        private void startDownload(int i) {
+            showDownloadDialog();
+            new DownloadTask(OnlineMusicFragment.this.musicItems.get(i).format, FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity) + this.currentFileName.replaceAll(" ", ""), this.progressText, OnlineMusicFragment.this.musicItems.get(i).frameRate, this.downloadDialog).execute(new String[0]);
+        }
+
+        private void showDownloadDialog() {
+            this.downloadDialog = new Dialog(OnlineMusicFragment.this.activity);
+            this.downloadDialog.requestWindowFeature(1);
+            this.downloadDialog.setContentView(R.layout.dialog_download);
+            this.downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.downloadDialog.setCanceledOnTouchOutside(false);
+            this.downloadDialog.setCancelable(false);
+            LottieAnimationView lottieAnimationView = this.downloadDialog.findViewById(R.id.iv_Loading);
+            lottieAnimationView.setAnimation("loading.json");
+            lottieAnimationView.a();
+            LinearLayout linearLayout2 = this.downloadDialog.findViewById(R.id.nativeAdll);
+            AdManager.loadNativeAd(OnlineMusicFragment.this.activity, linearLayout2, true);
+            ((TextView) this.downloadDialog.findViewById(R.id.tv_effect_name)).setText(this.currentFileName);
+            ((TextView) this.downloadDialog.findViewById(R.id.tv_dialog_title)).setText("Download Music...");
+            ((TextView) this.downloadDialog.findViewById(R.id.download_progress)).setText("Download Music...");
+            this.progressText = this.downloadDialog.findViewById(R.id.download_progress);
+            this.downloadDialog.findViewById(R.id.bt_cancel).setOnClickListener(view -> onDownloadCancelClicked(view));
+        }
+
+        private void onDownloadCancelClicked(View view) {
+            this.downloadActive = false;
+            this.downloadDialog.cancel();
+        }
+
+        private void onCancelDialogClicked(Dialog dialog, View view) {
+            dialog.dismiss();
+        }
+
+        private void loadRewardedAd() {
+            this.rewardedAd.load("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new com.google.android.gms.ads.d_2.a_2().a());
+        }
+
+        @Override
+        public final void onAdDismissed() {
+            this.adOpen = false;
+            this.downloadPending = false;
+            this.rewardEarned = false;
+            this.readyToDownload = false;
+            if (this.waitingForAd) {
+                this.waitingForAd = false;
+                if (this.loadingDialog != null && this.loadingDialog.isAdded()) {
+                    this.loadingDialog.dismiss();
+                }
+                this.rewardedAd.show();
+            }
+        }
+
+        @Override
+        public final void onAdOpened() {
+            this.adOpen = true;
+            this.downloadPending = false;
+            this.waitingForAd = false;
+        }
+
+        @Override
+        public final void onUserEarnedReward(int i) {
+            this.adOpen = false;
+            this.downloadPending = false;
+            this.waitingForAd = false;
+            this.readyToDownload = true;
+            if (this.rewardEarned) {
+                this.rewardEarned = false;
+                showDownloadDialog();
+                String directory = FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity);
+                String replaceAll = this.currentFileName.replaceAll(" ", "");
+                new DownloadTask(OnlineMusicFragment.this.musicItems.get(this.pendingPosition).format, directory + replaceAll, this.progressText, OnlineMusicFragment.this.musicItems.get(this.pendingPosition).frameRate, this.downloadDialog).execute(new String[0]);
+            }
+        }
+
+        @Override
+        public final void onAdClosed() {
+            loadRewardedAd();
+            this.adOpen = false;
+            this.waitingForAd = false;
+            this.rewardEarned = false;
+            this.readyToDownload = false;
+            if (this.downloadPending) {
+                showDownloadDialog();
+                String directory = FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity);
+                String replaceAll = this.currentFileName.replaceAll(" ", "");
+                new DownloadTask(OnlineMusicFragment.this.musicItems.get(this.pendingPosition).format, directory + replaceAll, this.progressText, OnlineMusicFragment.this.musicItems.get(this.pendingPosition).frameRate, this.downloadDialog).execute(new String[0]);
+            }
+        }
+
+        @Override
+        public final void onAdShown() {
+            this.adOpen = true;
+            this.downloadPending = false;
+            this.waitingForAd = false;
+            this.rewardEarned = false;
+            this.readyToDownload = false;
+        }
+
+        @Override
+        public final void onAdReset() {
+            this.adOpen = false;
+            this.downloadPending = false;
+            this.waitingForAd = false;
+            this.rewardEarned = false;
+            this.readyToDownload = false;
+        }
+
+        @Override
+        public final void onAdEvent(AdEvent adEvent) {
+            this.adOpen = false;
+            this.downloadPending = true;
+            this.waitingForAd = false;
+        }
+
+        @Override
+        public final void onAdFinished() {
+            this.adOpen = false;
+            this.downloadPending = true;
+            this.waitingForAd = false;
+            this.rewardEarned = false;
+            this.readyToDownload = false;
+        }
+    }
+
+
+    private MusicSelectListener listener;
+    private RecyclerView recyclerView;
+    private ProgressBar progressBar;
+    private ArrayList<ExportSettings> musicItems = new ArrayList();
+    private TextView noInternetView;
+    Activity activity;
+
+    public OnlineMusicFragment() {
+
+    }
+
+    @SuppressLint("ValidFragment")
+    public OnlineMusicFragment(MusicSelectListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_online_music, viewGroup, false);
+
+        this.recyclerView = inflate.findViewById(R.id.gridview);
+        this.noInternetView = inflate.findViewById(R.id.noInternet);
+        this.progressBar = inflate.findViewById(R.id.onlinProgressbar);
+
+        activity=n();
+
+        if (AppPrefs.isRefreshNeeded(AppPrefs.getLastFetchTime(activity)) && JZUtils.isWifiConnected(activity)) {
+            musicItems = new ArrayList<>();
+            HttpRequest.RequestBuilder requestBuilder = new HttpRequest.RequestBuilder("http://api.example/Get_Music");
+            String packageName = activity.getPackageName();
+            requestBuilder.params.put("package_name", packageName);
+            requestBuilder.priority = RequestPriority.HIGH;
+            HttpRequest httpRequest = new HttpRequest(requestBuilder);
+            httpRequest.errorListener = ResponseErrorListener.DEFAULT;
+            httpRequest.responseListener = new JsonResponseListener() {
+                @Override
+                public void onResponse(String json) {
+                    if (json != null && !json.equals("")) {
+                        Log.e("onResponsemore", json);
+                        try {
+                            if (new JSONObject(json).getString("flag").equalsIgnoreCase("false")) {
+                                String cachedJson = AppPrefs.getCachedMusicJson(n());
+                                loadItems(cachedJson);
+                                return;
+                            }
+                            AppPrefs.clearMusicCache(activity);
+                            AppPrefs.saveMusicJson(activity, json);
+                            loadItems(json);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                @Override
+                public void onError(RequestError error) {
+                    Log.e("API", error.toString());
+                }
+            };
+            RequestQueueHolder.getInstance().add(httpRequest);
+        } else if (AppPrefs.getCachedMusicJson(activity).equalsIgnoreCase("")) {
+            progressBar.setVisibility(View.GONE);
+            noInternetView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            loadItems(AppPrefs.getCachedMusicJson(activity));
+        }
+        return inflate;
+    }
+
+    private void loadItems(String json) {
+        progressBar.setVisibility(View.GONE);
+        if (json == null || json.equals("")) {
+            noInternetView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+
+            return;
+        }
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            JSONArray jsonArrayOfUser = jsonObject.getJSONArray("data");
+            musicItems = new ArrayList<>();
+
+            for (int i = 0; i < jsonArrayOfUser.length(); i++) {
+                JSONObject obj = jsonArrayOfUser.getJSONObject(i);
+                ExportSettings data = new ExportSettings();
+                data.quality = obj.getInt("id");
+                data.outputPath = obj.getString("title");
+                data.format = obj.getString("assets");
+                data.frameRate = obj.getInt("assets_size");
+                data.resolution = obj.getString("duration");
+                data.codec = "audio";
+                musicItems.add(data);
+            }
+            Log.e("dsahdjksahdnja", " --- " + musicItems.size());
+
+            ArrayList<ExportSettings> ads = new ArrayList<>();
+            int s = musicItems.size();
+            int s1 = musicItems.size() / MyApplication.adInterval;
+            int s2 = s + s1;
+            Log.e("Dsadsadjsahda", " total -> " + s2);
+            if (musicItems.size() > MyApplication.adInterval) {
+                // every adInterval-th row becomes an ad placeholder
+                int k = 1;
+                for (int i = 1; i <= s2; i++) {
+                    if (k % MyApplication.adInterval == 0) {
+                        ExportSettings videoData = new ExportSettings();
+                        videoData.codec = "ad";
+                        ads.add(videoData);
+                    } else {
+                        ads.add(musicItems.get(0));
+                        musicItems.remove(0);
+                    }
+                    k++;
+                }
+            } else {
+                ads.addAll(musicItems);
+                ExportSettings videoData = new ExportSettings();
+                videoData.codec = "ad";
+                ads.add(videoData);
+            }
+            musicItems.clear();
+            musicItems.addAll(ads);
+            progressBar.setVisibility(View.GONE);
+            recyclerView.setLayoutManager(new LinearLayoutManager());
+            recyclerView.setAdapter(new MusicAdapter());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

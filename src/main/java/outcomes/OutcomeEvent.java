@@ -1,0 +1,24 @@
+package outcomes;
+
+/**
+ * Outcome id and source are fixed at construction; weight and timestamp stay public and can be
+ * changed afterwards.
+ */
+public final class OutcomeEvent {
+
+    public final String outcomeId;
+    public final OutcomeSource outcomeSource;
+    public float weight;
+    public long timestamp;
+
+    public OutcomeEvent(String outcomeId, OutcomeSource outcomeSource, float f, long j) {
+        this.outcomeId = outcomeId;
+        this.outcomeSource = outcomeSource;
+        this.weight = f;
+        this.timestamp = j;
+    }
+
+    public final String toString() {
+        return "OSOutcomeEventParams{outcomeId='" + this.outcomeId + "', outcomeSource=" + this.outcomeSource + ", weight=" + this.weight + ", timestamp=" + this.timestamp + '}';
+    }
+}
