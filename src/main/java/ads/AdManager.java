@@ -26,11 +26,11 @@ import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.internal.ads.dqb;
+import com.google.android.gms.ads.MobileAds;
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.LoadingDialogFragment;
-import rewards.RewardedAdListener;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -123,33 +123,33 @@ public final class AdManager {
         // Clearing first keeps repeated calls from stacking several banners in the same layout.
         layout.removeAllViews();
         AdView adView = new AdView(context);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-        AdRequest adRequest = new AdRequest.Builder().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         layout.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
                 textView.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Code to be executed when an ad request fails.
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
 
         });
@@ -196,59 +196,59 @@ public final class AdManager {
             } else {
                 String adUnit = "YOUR_NATIVE_AD_UNIT_ID";
                 AdLoader.Builder builder = new AdLoader.Builder(activity, adUnit)
-                        .a((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) nativeAd -> onNativeAdLoaded(nativeAdLayout, loadSmallAd, activity, nativeAd)).a(new AdListener() {
+                        .forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) nativeAd -> onNativeAdLoaded(nativeAdLayout, loadSmallAd, activity, nativeAd)).withAdListener(new AdListener() {
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAdLoaded() {
+                                super.onAdLoaded();
                                 adLoaded = true;
                             }
 
                             @Override
-                            public void a(int i) {
+                            public void onAdFailedToLoad(int i) {
                                 Log.i("onAdFailedToLoad", String.valueOf(i));
                                 adLoaded = false;
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onAdOpened() {
+                                super.onAdOpened();
                             }
 
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onAdClosed() {
+                                super.onAdClosed();
 
                             }
 
                             @Override
-                            public void d() {
-                                super.d();
+                            public void onAdLeftApplication() {
+                                super.onAdLeftApplication();
                                 adLoaded = false;
                             }
 
                             @Override
-                            public void e() {
-                                super.e();
+                            public void onAdClicked() {
+                                super.onAdClicked();
                             }
 
                             @Override
-                            public void f() {
-                                super.f();
+                            public void onAdImpression() {
+                                super.onAdImpression();
                             }
                         });
 
                 NativeAdOptions nfotoptions =
-                        new NativeAdOptions.Builder().a();
-                builder.a(nfotoptions);
-                AdLoader adLoader = builder.a();
+                        new NativeAdOptions.Builder().build();
+                builder.withNativeAdOptions(nfotoptions);
+                AdLoader adLoader = builder.build();
                 // The request is tagged with a test device id, so ads on that device are served as
                 // test ads.
                 AdRequest adRequest = new AdRequest.Builder()
-                        .a("YOUR_TEST_DEVICE_ID")
-                        .a();
+                        .addTestDevice("YOUR_TEST_DEVICE_ID")
+                        .build();
 
 
-                adLoader.a(adRequest);
+                adLoader.loadAd(adRequest);
             }
 
         } catch (Exception e) {
@@ -262,17 +262,17 @@ public final class AdManager {
      * Creates the shared rewarded ad on first use, starts a load only when one is not already
      * loaded, then attaches the listener.
      */
-    public static void loadAdWithListener(Context context, RewardedAdListener listener) {
-        if (MyApplication.rewardedVideoAd == null) {
-            MyApplication.rewardedVideoAd = dqb.a().a(context);
+    public static void loadAdWithListener(Context context, RewardedVideoAdListener listener) {
+        if (MyApplication.rewardedAd == null) {
+            MyApplication.rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
         }
-        if (!MyApplication.rewardedVideoAd.a()) {
+        if (!MyApplication.rewardedAd.isLoaded()) {
             String rewardID = "YOUR_REWARDED_AD_UNIT_ID";
-            MyApplication.rewardedVideoAd.a(rewardID, new AdRequest.Builder().a());
+            MyApplication.rewardedAd.loadAd(rewardID, new AdRequest.Builder().build());
         }
         if (listener != null) {
             // A null listener leaves whatever listener was attached before.
-            MyApplication.rewardedVideoAd.a(listener);
+            MyApplication.rewardedAd.setRewardedVideoAdListener(listener);
         }
 
     }
@@ -350,57 +350,57 @@ public final class AdManager {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.g().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -409,15 +409,15 @@ public final class AdManager {
         // its final content.
         adView.setNativeAd(nativeAd);
 
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
 
         // Callbacks are registered only when the ad carries video.
-        if (vc.b()) {
-            vc.a(new VideoController.VideoLifecycleCallbacks() {
+        if (vc.hasVideoContent()) {
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
         }
@@ -432,7 +432,7 @@ public final class AdManager {
 
     private static void dismissAndShowInterstitial(LoadingDialogFragment dialog) {
         dialog.dismiss();
-        MyApplication.interstitialAd.a.c();
+        MyApplication.interstitialAd.show();
     }
 
     /**
@@ -446,12 +446,12 @@ public final class AdManager {
         if (MyApplication.interstitialAd == null) {
             // Created once with the given context and kept in MyApplication for later calls.
             MyApplication.interstitialAd = new InterstitialAd(activity);
-            MyApplication.interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+            MyApplication.interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         }
 
 
         if (showWithLoader) {
-            if (MyApplication.interstitialAd.a.a()) {
+            if (MyApplication.interstitialAd.isLoaded()) {
                 Log.e("InterstitialAd", "====>>>isLoaded");
 
                 // With an Activity, a non-cancelable loading dialog is shown for 800 ms before the
@@ -471,21 +471,21 @@ public final class AdManager {
                         e.printStackTrace();
                     }
                 } else {
-                    MyApplication.interstitialAd.a.c();
+                    MyApplication.interstitialAd.show();
                 }
                 return true;
 
             } else {
                 Log.e("InterstitialAd", "====>>>isNotLoaded");
-                MyApplication.interstitialAd.a(new AdRequest.Builder().a("YOUR_TEST_DEVICE_ID").a());
+                MyApplication.interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
                 return false;
             }
         } else {
             // Without the loader this only preloads; a loaded ad is never shown here.
-            if (MyApplication.interstitialAd.a.a()) {
+            if (MyApplication.interstitialAd.isLoaded()) {
                 return false;
             } else {
-                MyApplication.interstitialAd.a(new AdRequest.Builder().a("YOUR_TEST_DEVICE_ID").a());
+                MyApplication.interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
                 return false;
             }
         }

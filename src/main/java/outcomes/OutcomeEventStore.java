@@ -1,6 +1,6 @@
 package outcomes;
 
-import com.onesignal.cf_2;
+import com.onesignal.OSSessionManager;
 
 import influence.Influence;
 
@@ -16,7 +16,7 @@ public abstract interface OutcomeEventStore {
 
     public abstract void saveOutcomeEvent(final OutcomeEvent osOutcomeEventParams);
 
-    public abstract void saveOutcomeEventWithParams(final String influenceType, final int eventType, final OutcomeEvent osOutcomeEventParams, final cf_2 sessionManager);
+    public abstract void saveOutcomeEventWithParams(final String influenceType, final int eventType, final OutcomeEvent osOutcomeEventParams, final OSSessionManager sessionManager);
 
     public abstract void saveNotificationIds(final Set<String> set);
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 
 import data.Tag;
-import listener.ThemeClickListener;
+import listeners.ThemeClickListener;
 
 import java.io.IOException;
 import java.io.InputStream;

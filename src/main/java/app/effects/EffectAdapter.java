@@ -20,11 +20,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j_2;
-import com.google.android.gms.ads.k_2;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FilePaths;
@@ -33,8 +35,8 @@ import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.Loadi
 
 import ads.AdManager;
 import data.EffectItem;
-import adevents.AdEvent;
-import adevents.AdListener;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -45,7 +47,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
-public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements AdListener {
+public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RewardedVideoAdListener {
     Activity activity;
     private ArrayList<EffectItem> effects;
 
@@ -100,7 +102,7 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        j_2 nativeAd;
+        UnifiedNativeAd nativeAd;
         UnifiedNativeAdView unifiedNativeAdView;
         boolean z = holder instanceof AdViewHolder;
         Log.e("sadshjdkjshdajs", " --- " + z + " posss- > " + i);
@@ -131,59 +133,59 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 unifiedNativeAdView.setStarRatingView(unifiedNativeAdView.findViewById(R.id.ad_stars));
                 unifiedNativeAdView.setStoreView(unifiedNativeAdView.findViewById(R.id.ad_store));
                 unifiedNativeAdView.setAdvertiserView(unifiedNativeAdView.findViewById(R.id.ad_advertiser));
-                ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAd.a());
+                ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
                 // Each optional asset that is null is hidden; INVISIBLE (4) keeps its space, GONE
                 // (8) for the icon drops it.
-                if (nativeAd.c() == null) {
+                if (nativeAd.getBody() == null) {
                     unifiedNativeAdView.getBodyView().setVisibility(4);
                 } else {
                     unifiedNativeAdView.getBodyView().setVisibility(0);
-                    ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.c());
+                    ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.getBody());
                 }
-                if (nativeAd.e() == null) {
+                if (nativeAd.getCallToAction() == null) {
                     unifiedNativeAdView.getCallToActionView().setVisibility(4);
                 } else {
                     unifiedNativeAdView.getCallToActionView().setVisibility(0);
-                    ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAd.e());
+                    ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
                 }
-                if (nativeAd.d() == null) {
+                if (nativeAd.getIcon() == null) {
                     unifiedNativeAdView.getIconView().setVisibility(8);
                 } else {
-                    ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.d().a());
+                    ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                     unifiedNativeAdView.getIconView().setVisibility(0);
                 }
-                if (nativeAd.i() == null) {
+                if (nativeAd.getPrice() == null) {
                     unifiedNativeAdView.getPriceView().setVisibility(4);
                 } else {
                     unifiedNativeAdView.getPriceView().setVisibility(0);
-                    ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.i());
+                    ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.getPrice());
                 }
-                if (nativeAd.h() == null) {
+                if (nativeAd.getStore() == null) {
                     unifiedNativeAdView.getStoreView().setVisibility(4);
                 } else {
                     unifiedNativeAdView.getStoreView().setVisibility(0);
-                    ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.h());
+                    ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.getStore());
                 }
-                if (nativeAd.g() == null) {
+                if (nativeAd.getStarRating() == null) {
                     unifiedNativeAdView.getStarRatingView().setVisibility(4);
                 } else {
-                    ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAd.g().floatValue());
+                    ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
                     unifiedNativeAdView.getStarRatingView().setVisibility(0);
                 }
-                if (nativeAd.f() == null) {
+                if (nativeAd.getAdvertiser() == null) {
                     unifiedNativeAdView.getAdvertiserView().setVisibility(4);
                 } else {
-                    ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(nativeAd.f());
+                    ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                     unifiedNativeAdView.getAdvertiserView().setVisibility(0);
                 }
                 // The ad is attached only after all asset views are filled in.
                 unifiedNativeAdView.setNativeAd(nativeAd);
-                k_2 controller = nativeAd.j();
-                if (controller.b()) {
-                    controller.a(new k_2.a_2() {
+                VideoController controller = nativeAd.getVideoController();
+                if (controller.hasVideoContent()) {
+                    controller.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onVideoEnd() {
+                            super.onVideoEnd();
                         }
                     });
                 }
@@ -204,7 +206,7 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         EffectViewHolder effectViewHolder = (EffectViewHolder) holder;
         EffectItem effectItem = effects.get(i);
-        ((i_2) com.bumptech.glide.b_2.a(activity).a(effectItem.thumbUrl).a(ca.j_2.a)).a(effectViewHolder.thumbImage);
+        ((RequestBuilder) Glide.with(activity).load(effectItem.thumbUrl).diskCacheStrategy(DiskCacheStrategy.ALL)).into(effectViewHolder.thumbImage);
         effectViewHolder.nameText.setText(effectItem.getName());
         effectViewHolder.itemView.setOnClickListener(view -> EffectAdapter.this.startDownload(i, effectItem, view));
 
@@ -213,35 +215,29 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
     /**
-     * onAdOpened and onAdCompleted set adLoading to mark that the reward flow ran; the other
+     * onRewarded and onRewardedVideoCompleted set adLoading to mark that the reward flow ran; the other
      * callbacks clear it.
      */
     @Override
-    public void onAdOpened(AdEvent adEvent) {
+    public void onRewarded(RewardItem rewardItem) {
         adLoading = true;
     }
 
     @Override
-    public void onAdCompleted() {
+    public void onRewardedVideoCompleted() {
         adLoading = true;
     }
-
-    @Override
-    public long b() {
-        return 0;
-    }
-
 
     private void startDownload(int i, EffectItem effectItem, View view) {
-        // selectedPosition and selectedItem are kept so showDownloadDialog and onActivityResumed
+        // selectedPosition and selectedItem are kept so showDownloadDialog and onRewardedVideoAdClosed
         // can find the item after the ad returns.
         selectedPosition = i;
         selectedItem = effectItem;
-        Log.e("dsadkjhkjsdhj", " --- loadedd " + MyApplication.videoAd.a());
+        Log.e("dsadkjhkjsdhj", " --- loadedd " + MyApplication.rewardedAd.isLoaded());
         // When the reward video reports it is ready, the user first sees a dialog asking to watch
-        // it; the download starts later from onActivityResumed, once an ad callback has set
+        // it; the download starts later from onRewardedVideoAdClosed, once an ad callback has set
         // adLoading.
-        if (MyApplication.videoAd.a()) {
+        if (MyApplication.rewardedAd.isLoaded()) {
             Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(1);
             dialog.setContentView(R.layout.dialog_rander);
@@ -285,8 +281,8 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         dialog.dismiss();
         // If the video is still ready it is shown and the download waits for the return; otherwise
         // the download starts at once.
-        if (MyApplication.videoAd.a()) {
-            MyApplication.videoAd.b();
+        if (MyApplication.rewardedAd.isLoaded()) {
+            MyApplication.rewardedAd.show();
             return;
         }
         showDownloadDialog();
@@ -308,7 +304,7 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onAdFailed(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
         this.adLoading = false;
         Log.e("dfsafdsjf hdsj", " = failed" + i);
     }
@@ -328,7 +324,7 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         adContainer = downloadDialog.findViewById(R.id.nativeAdll);
         LottieAnimationView lottieAnimationView = downloadDialog.findViewById(R.id.iv_Loading);
         lottieAnimationView.setAnimation("loading.json");
-        lottieAnimationView.a();
+        lottieAnimationView.playAnimation();
 
         LinearLayout nativeAdll = ((LinearLayout) downloadDialog.findViewById(R.id.nativeAdll));
         AdManager.loadNativeAd(activity, nativeAdll, true);
@@ -341,35 +337,35 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onAdLoaded() {
+    public void onRewardedVideoAdLoaded() {
         Log.e("dfsafdsjf hdsj", " = loaded");
         adLoading = false;
     }
 
     @Override
-    public void onAdClosed() {
+    public void onRewardedVideoAdOpened() {
         adLoading = false;
     }
 
     @Override
-    public void onAdClicked() {
+    public void onRewardedVideoStarted() {
         adLoading = false;
     }
 
     @Override
-    public void onAdImpression() {
+    public void onRewardedVideoAdLeftApplication() {
         adLoading = false;
     }
 
     /**
-     * Called on every resume; the download starts only when adLoading was set by onAdOpened or
-     * onAdCompleted, so a plain resume just reloads the ad.
+     * Called when the rewarded video closes; the download starts only when adLoading was set by
+     * onRewarded or onRewardedVideoCompleted, so a close without reward just reloads the ad.
      */
     @Override
-    public void onActivityResumed() {
+    public void onRewardedVideoAdClosed() {
         AdManager.loadAdWithListener(activity, this);
         Log.e("sadhsadjhsad ", " --- " + adLoading);
-        // adLoading is never cleared in this branch, so a later resume before another ad callback
+        // adLoading is never cleared in this branch, so a later close before another ad callback
         // starts the same download again.
         if (adLoading) {
 

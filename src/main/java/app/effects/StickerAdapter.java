@@ -23,9 +23,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FilePaths;
@@ -33,10 +36,7 @@ import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FileZ
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.LoadingDialogFragment;
 
 import ads.AdManager;
-import cache.CacheStrategy;
 import data.StickerItem;
-import rewards.AdEvent;
-import rewards.AdListener;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -49,7 +49,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements AdListener {
+public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RewardedVideoAdListener {
 
     LoadingDialogFragment loadingFragment;
     List<StickerItem> items = new ArrayList<>();
@@ -99,7 +99,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public final void onAdLoaded() {
+    public final void onRewardedVideoAdLoaded() {
 
     }
 
@@ -165,68 +165,68 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 containerNative.setStoreView(containerNative.findViewById(R.id.ad_store));
                 containerNative.setAdvertiserView(containerNative.findViewById(R.id.ad_advertiser));
 
-                ((TextView) containerNative.getHeadlineView()).setText(nativeAd.a());
+                ((TextView) containerNative.getHeadlineView()).setText(nativeAd.getHeadline());
 
-                if (nativeAd.c() == null) {
+                if (nativeAd.getBody() == null) {
                     containerNative.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
                     containerNative.getBodyView().setVisibility(View.VISIBLE);
-                    ((TextView) containerNative.getBodyView()).setText(nativeAd.c());
+                    ((TextView) containerNative.getBodyView()).setText(nativeAd.getBody());
                 }
 
-                if (nativeAd.e() == null) {
+                if (nativeAd.getCallToAction() == null) {
                     containerNative.getCallToActionView().setVisibility(View.INVISIBLE);
                 } else {
                     containerNative.getCallToActionView().setVisibility(View.VISIBLE);
-                    ((Button) containerNative.getCallToActionView()).setText(nativeAd.e());
+                    ((Button) containerNative.getCallToActionView()).setText(nativeAd.getCallToAction());
                 }
 
-                if (nativeAd.d() == null) {
+                if (nativeAd.getIcon() == null) {
                     containerNative.getIconView().setVisibility(View.GONE);
                 } else {
                     ((ImageView) containerNative.getIconView()).setImageDrawable(
-                            nativeAd.d().a());
+                            nativeAd.getIcon().getDrawable());
                     containerNative.getIconView().setVisibility(View.VISIBLE);
                 }
 
-                if (nativeAd.i() == null) {
+                if (nativeAd.getPrice() == null) {
                     containerNative.getPriceView().setVisibility(View.INVISIBLE);
                 } else {
                     containerNative.getPriceView().setVisibility(View.VISIBLE);
-                    ((TextView) containerNative.getPriceView()).setText(nativeAd.i());
+                    ((TextView) containerNative.getPriceView()).setText(nativeAd.getPrice());
                 }
 
-                if (nativeAd.h() == null) {
+                if (nativeAd.getStore() == null) {
                     containerNative.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
                     containerNative.getStoreView().setVisibility(View.VISIBLE);
-                    ((TextView) containerNative.getStoreView()).setText(nativeAd.h());
+                    ((TextView) containerNative.getStoreView()).setText(nativeAd.getStore());
                 }
 
-                if (nativeAd.g() == null) {
+                if (nativeAd.getStarRating() == null) {
                     containerNative.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
                     ((RatingBar) containerNative.getStarRatingView())
-                            .setRating(nativeAd.g().floatValue());
+                            .setRating(nativeAd.getStarRating().floatValue());
                     containerNative.getStarRatingView().setVisibility(View.VISIBLE);
                 }
 
-                if (nativeAd.f() == null) {
+                if (nativeAd.getAdvertiser() == null) {
                     containerNative.getAdvertiserView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) containerNative.getAdvertiserView()).setText(nativeAd.f());
+                    ((TextView) containerNative.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                     containerNative.getAdvertiserView().setVisibility(View.VISIBLE);
                 }
 
                 containerNative.setNativeAd(nativeAd);
 
-                VideoController vc = nativeAd.j();
+                VideoController vc = nativeAd.getVideoController();
 
-                if (vc.b()) {
+                if (vc.hasVideoContent()) {
                     vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                         @Override
-                        public final void c() {
-                            super.c();
+                        public final void onVideoEnd() {
+                            super.onVideoEnd();
                         }
                     });
                 }
@@ -244,7 +244,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             return;
         }
 
-        ((RequestBuilder) Glide.with(activity).load(items.get(i).imageUrl).a(CacheStrategy.DEFAULT)).into(((StickerViewHolder) holder).stickerImage);
+        ((RequestBuilder) Glide.with(activity).load(items.get(i).imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL)).into(((StickerViewHolder) holder).stickerImage);
         ((StickerViewHolder) holder).stickerName.setText(items.get(i).getName());
         holder.itemView.setOnClickListener(v -> {
             showStickerDialog(i, v);
@@ -257,7 +257,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         selectedIndex = position;
         selectedItem = items.get(position);
 
-        if (MyApplication.rewardedAd.a()) {
+        if (MyApplication.rewardedAd.isLoaded()) {
             Dialog dialog = new Dialog(activity);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.transparent)));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -298,8 +298,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void onWatchAdClick(Dialog dialog, LinearLayout mnativeAdll, View v1) {
         dialog.dismiss();
-        if (MyApplication.rewardedAd.a()) {
-            MyApplication.rewardedAd.b();
+        if (MyApplication.rewardedAd.isLoaded()) {
+            MyApplication.rewardedAd.show();
         } else {
 
             showDownloadDialog();
@@ -330,7 +330,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         LottieAnimationView animation = progressDialog.findViewById(R.id.iv_Loading);
         animation.setAnimation("loading.json");
-        animation.a();
+        animation.playAnimation();
         progressDialog.setCancelable(false);
         ((TextView) progressDialog.findViewById(R.id.tv_effect_name)).setText((items.get(selectedIndex)).getName());
         progressText = (TextView) progressDialog.findViewById(R.id.download_progress);
@@ -348,30 +348,25 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     @Override
-    public final long b() {
-        return 0;
-    }
-
-    @Override
-    public final void onAdOpened() {
+    public final void onRewardedVideoAdOpened() {
         resumeDownload = false;
 
     }
 
     @Override
-    public final void onAdStarted() {
+    public final void onRewardedVideoStarted() {
         resumeDownload = false;
 
     }
 
     @Override
-    public final void onAdLeftApplication() {
+    public final void onRewardedVideoAdLeftApplication() {
         resumeDownload = false;
 
     }
 
     @Override
-    public final void onAdClosed() {
+    public final void onRewardedVideoAdClosed() {
         AdManager.loadAdWithListener(activity, this);
         // Start the download only if the reward was granted before the ad closed
         if (resumeDownload) {
@@ -396,18 +391,18 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public final void onAdFailedToLoad(int income) {
+    public final void onRewardedVideoAdFailedToLoad(int income) {
         resumeDownload = false;
 
     }
 
     @Override
-    public final void onAdCompleted() {
+    public final void onRewardedVideoCompleted() {
         resumeDownload = false;
     }
 
     @Override
-    public final void onRewarded(AdEvent lifeCycleEvent) {
+    public final void onRewarded(RewardItem lifeCycleEvent) {
         resumeDownload = true;
     }
 

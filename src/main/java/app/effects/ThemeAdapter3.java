@@ -43,7 +43,7 @@ public final class ThemeAdapter3 extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View view) {
-            ThemeAdapter3.this.themeClickListener.onClick(e());
+            ThemeAdapter3.this.themeClickListener.onClick(getAdapterPosition());
         }
     }
 

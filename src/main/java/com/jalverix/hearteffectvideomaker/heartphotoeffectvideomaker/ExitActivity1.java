@@ -23,7 +23,10 @@ import com.bumptech.glide.Glide;
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StickerManager;
 
-import imageload.ImageLoadListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
@@ -42,7 +45,7 @@ public class ExitActivity1 extends AppCompatActivity {
     private void populateFirstGrid() {
         ArrayList<MoreAppItem> tempItem1 = new ArrayList<MoreAppItem>();
 
-        ArrayList<MoreAppItem> listItem1 = MyApplication.firstItems;
+        ArrayList<MoreAppItem> listItem1 = MyApplication.presetFilters;
         ArrayList<MoreAppItem> temp1 = new ArrayList<MoreAppItem>();
 
         // Items are copied into a new list, so the adapter holds its own list. Items added to
@@ -62,7 +65,7 @@ public class ExitActivity1 extends AppCompatActivity {
     private void populateSecondGrid() {
         ArrayList<MoreAppItem> tempItem1 = new ArrayList<MoreAppItem>();
 
-        ArrayList<MoreAppItem> listItem1 = MyApplication.secondItems;
+        ArrayList<MoreAppItem> listItem1 = MyApplication.userFilters;
         Log.e("zxjchkxjch", "====>>>>" + listItem1.size());
         ArrayList<MoreAppItem> temp1 = new ArrayList<MoreAppItem>();
 
@@ -99,7 +102,7 @@ public class ExitActivity1 extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_exit);
-        StickerManager.applyThemeColor(this, getResources().getColor(R.color.colorPrimary));
+        StickerManager.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
 
         this.context = this;
         this.imageBack = findViewById(R.id.image_back);
@@ -107,9 +110,9 @@ public class ExitActivity1 extends AppCompatActivity {
         this.adSpaceText = findViewById(R.id.txtSpaceForAd);
         this.adContainer = findViewById(R.id.llAd);
         this.imageBack.setOnClickListener(view -> onBackClick(view));
-        Log.e("xvjclvnlkfx", "=====" + MyApplication.allItems.size());
+        Log.e("xvjclvnlkfx", "=====" + MyApplication.pendingFilters.size());
         // The second grid is only shown when there are more than six apps in total
-        if (MyApplication.allItems.size() > 6) {
+        if (MyApplication.pendingFilters.size() > 6) {
             this.moreAppsLayout.setVisibility(View.VISIBLE);
             populateFirstGrid();
             populateSecondGrid();
@@ -195,16 +198,16 @@ public class ExitActivity1 extends AppCompatActivity {
                 Glide.with(ExitActivity1.this.context).load(Integer.valueOf(R.drawable.loader)).into(viewHolder.progressView);
                 // The anonymous listener needs an effectively final reference to the holder.
                 ViewHolder finalViewHolder = viewHolder;
-                Glide.with(this.appContext).load(((MoreAppItem) this.items.get(i)).iconUrl).listener(new ImageLoadListener<Drawable>() {
+                Glide.with(this.appContext).load(((MoreAppItem) this.items.get(i)).iconUrl).listener(new RequestListener<Drawable>() {
                     @Override
-                    public final boolean onLoadFailed() {
+                    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         finalViewHolder.progressView.setVisibility(View.VISIBLE);
                         // Returning false lets Glide go on to handle the failure in its usual way.
                         return false;
                     }
 
                     @Override
-                    public final boolean onResourceReady() {
+                    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         finalViewHolder.progressView.setVisibility(View.GONE);
                         // Returning false lets Glide still place the loaded icon into iconView.
                         return false;

@@ -9,26 +9,26 @@ import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.google.android.gms.ads.i_2;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.onesignal.OneSignal;
-import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.music.MusicData.AudioItem;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.music.AudioListFragment.AudioItem;
 
-import ads.RewardedAd;
-import data.AppPrefs;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.AppPrefs;
 import data.ImageData;
 import data.ImageFolder;
 import data.JalveRix;
 import data.ShareItem;
-import geometry.Point;
+import com.zomato.photofilters.geometry.Point;
 import transition.TransitionPreset;
 
-import io.GammaFilter;
-import io.GrayscaleFilter;
-import io.HueFilter;
-import io.RgbFilter;
-import io.SepiaFilter;
-import io.VibranceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVibranceFilter;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
@@ -42,9 +42,9 @@ import java.util.HashMap;
  */
 public class MyApplication extends Application {
 
-    public static i_2 interstitialAd;
+    public static InterstitialAd interstitialAd;
 
-    public static RewardedAd rewardedAd;
+    public static RewardedVideoAd rewardedAd;
 
     static{
         // This runs when the class loads, before onCreate. The photofilters library's
@@ -83,6 +83,7 @@ public class MyApplication extends Application {
     public static ArrayList<String> startImages = new ArrayList<>();
     public static ArrayList<String> endImages = new ArrayList<>();
     public static ArrayList<String> thumbnails = new ArrayList<>();
+    public static ArrayList<String> titleThumbUrls = new ArrayList<>();
     public static ArrayList<String> selectedImages = new ArrayList<>();
 
     public static String startImageKey = "Get_video_Start_image";
@@ -112,6 +113,14 @@ public class MyApplication extends Application {
     private String bucketId = "";
 
     public ShareItem activeUnit;
+
+    public static int adInterval = 4, interstitialInterval = 3, outputSize = 400, videoWidth = 400, videoHeight = 400;
+    public static String filterName = "";
+    public static boolean isFromEditor, pauseCreation, stopCreation;
+    public static ArrayList<String> selectedPathSet = new ArrayList<>();
+    // Base URLs of the store server; the host's start and the tests point them at the stand-in.
+    public static String storeUrl = "https://store.example/", apiUrl = "http://api.example/";
+    public boolean titlesAdded, titleCountApplied, arranging, reloadRequired, isEditing, isEditingTitles, showAdOnResume;
 
 
 
@@ -169,7 +178,7 @@ public class MyApplication extends Application {
 
         GPUImage filter = new GPUImage(getApplicationContext());
         // With the last argument false, createScaledBitmap samples without bilinear filtering.
-        filter.a(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.filter_test), 640, 640, false));
+        filter.setImage(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.filter_test), 640, 640, false));
         applyFilterByName(name, filter);
         item.bitmap = filter.getBitmapWithFilterApplied();
 
@@ -179,31 +188,31 @@ public class MyApplication extends Application {
     // Apply filter method
     public static void applyFilterByName(String name, GPUImage filter) {
         Log.e("sdshakjhdjs", " --- filterr "+name);
-        io.ImageFilter gpuFilter;
+        jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter gpuFilter;
 
         if (name.equalsIgnoreCase("hue")) {
-            gpuFilter = new HueFilter(50f);
+            gpuFilter = new GPUImageHueFilter(50f);
         } else if (name.equalsIgnoreCase("gamma")) {
-            gpuFilter = new GammaFilter(2.0f);
+            gpuFilter = new GPUImageGammaFilter(2.0f);
         } else if (name.equalsIgnoreCase("sepia")) {
-            gpuFilter = new SepiaFilter();
+            gpuFilter = new GPUImageSepiaToneFilter();
         } else if (name.equalsIgnoreCase("grayscale")) {
-            gpuFilter = new GrayscaleFilter();
+            gpuFilter = new GPUImageGrayscaleFilter();
         } else if (name.equalsIgnoreCase("posterize")) {
-            gpuFilter = new io.PosterizeFilter();
+            gpuFilter = new jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter();
         } else if (name.equalsIgnoreCase("rgb")) {
-            gpuFilter = new RgbFilter((byte) 0);
+            gpuFilter = new GPUImageRGBFilter();
         } else if (name.equalsIgnoreCase("lookup")) {
-            gpuFilter = new io.LookupFilter(-0.5f);
+            gpuFilter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter(-0.5f);
         } else if (name.equalsIgnoreCase("haze")) {
-            gpuFilter = new io.HazeFilter(-0.3f, -0.3f);
+            gpuFilter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter(-0.3f, -0.3f);
         } else if (name.equalsIgnoreCase("colorbalance")) {
-            gpuFilter = new io.ColorBalanceFilter();
-            ((io.ColorBalanceFilter) gpuFilter).setColorShift(new float[]{0.0f,0.5f,0.5f});
-            ((io.ColorBalanceFilter) gpuFilter).setColorShift(new float[]{0.0f,0.5f,0.5f});
-            ((io.ColorBalanceFilter) gpuFilter).setColorShift(new float[]{0.0f,0.5f,0.5f});
+            gpuFilter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter();
+            ((jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter) gpuFilter).setShowdows(new float[]{0.0f,0.5f,0.5f});
+            ((jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter) gpuFilter).setMidtones(new float[]{0.0f,0.5f,0.5f});
+            ((jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter) gpuFilter).setHighlights(new float[]{0.0f,0.5f,0.5f});
         } else if (name.equalsIgnoreCase("vibrance")) {
-            gpuFilter = new VibranceFilter(-0.6f);
+            gpuFilter = new GPUImageVibranceFilter(-0.6f);
         }else {
             return;
         }
@@ -298,10 +307,10 @@ public class MyApplication extends Application {
                 new Point(255f, 255f)};
 
         com.zomato.photofilters.imageprocessors.Filter myfilter = new com.zomato.photofilters.imageprocessors.Filter();
-        myfilter.a = context.getString(photofilters.R.string.struck);
+        myfilter.setName(context.getString(photofilters.R.string.struck));
         // All four curves are given, so every channel is reshaped. The rgb curve covers all
         // channels together, and the red, green and blue curves cover each one on its own.
-        myfilter.addSubFilter(new subfilters.ToneCurveSubFilter(rgbKnots, redKnots, greenKnots, blueKnots));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(rgbKnots, redKnots, greenKnots, blueKnots));
         effectsFilter.add(createFilterItem(myfilter));
 
         // Clarendon
@@ -331,10 +340,10 @@ public class MyApplication extends Application {
         // Sub-filters are applied in the order they are added, so contrast here acts before
         // brightness and before the curves.
         myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.clarendon));
-        myfilter.addSubFilter(new subfilters.ContrastSubFilter(1.5f));
-        myfilter.addSubFilter(new subfilters.BrightnessSubFilter(-10));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.5f));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(-10));
         // A null knot array leaves that channel without its own curve.
-        myfilter.addSubFilter(new subfilters.ToneCurveSubFilter(null, redKnots, greenKnots, blueKnots));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, redKnots, greenKnots, blueKnots));
         effectsFilter.add(createFilterItem(myfilter));
 
 
@@ -345,11 +354,11 @@ public class MyApplication extends Application {
 
 
         myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.oldman));
-        myfilter.addSubFilter(new subfilters.BrightnessSubFilter(30));
-        myfilter.addSubFilter(new subfilters.SaturationSubFilter(0.8f));
-        myfilter.addSubFilter(new subfilters.ContrastSubFilter(1.3f));
-        myfilter.addSubFilter(new subfilters.VignetteSubFilter(context, 100));
-        myfilter.addSubFilter(new subfilters.ColorOverlaySubFilter());
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(30));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubFilter(0.8f));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.3f));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter(context, 100));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ColorOverlaySubFilter(100, .2f, .2f, .0f));
         effectsFilter.add(createFilterItem(myfilter));
 
         // Mars
@@ -359,8 +368,8 @@ public class MyApplication extends Application {
 
 
         myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.mars));
-        myfilter.addSubFilter(new subfilters.ContrastSubFilter(1.5f));
-        myfilter.addSubFilter(new subfilters.BrightnessSubFilter(10));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.5f));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(10));
         effectsFilter.add(createFilterItem(myfilter));
 
         //rise
@@ -383,10 +392,10 @@ public class MyApplication extends Application {
                 new Point(255f, 255f)};
 
         myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.rise));
-        myfilter.addSubFilter(new subfilters.ContrastSubFilter(1.9f));
-        myfilter.addSubFilter(new subfilters.BrightnessSubFilter(60));
-        myfilter.addSubFilter(new subfilters.VignetteSubFilter(context, 200));
-        myfilter.addSubFilter(new subfilters.ToneCurveSubFilter(null, redKnots, null, blueKnots));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.9f));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(60));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter(context, 200));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, redKnots, null, blueKnots));
         effectsFilter.add(createFilterItem(myfilter));
 
         //april
@@ -407,10 +416,10 @@ public class MyApplication extends Application {
                 new Point(255f, 255f)};
 
         myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.april));
-        myfilter.addSubFilter(new subfilters.ContrastSubFilter(1.5f));
-        myfilter.addSubFilter(new subfilters.BrightnessSubFilter(5));
-        myfilter.addSubFilter(new subfilters.VignetteSubFilter(context, 150));
-        myfilter.addSubFilter(new subfilters.ToneCurveSubFilter(null, redKnots, null, blueKnots));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.5f));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(5));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter(context, 150));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, redKnots, null, blueKnots));
         effectsFilter.add(createFilterItem(myfilter));
 
         // amazon
@@ -428,8 +437,8 @@ public class MyApplication extends Application {
                 new Point(255f, 255f)};
 
         myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.amazon));
-        myfilter.addSubFilter(new subfilters.ContrastSubFilter(1.2f));
-        myfilter.addSubFilter(new subfilters.ToneCurveSubFilter(null, null, null, blueKnots));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.2f));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, null, null, blueKnots));
         effectsFilter.add(createFilterItem(myfilter));
 
         // Starlit
@@ -451,8 +460,8 @@ public class MyApplication extends Application {
         // The name is set through field a instead of the constructor, the same as for Struck,
         // Whisper, Lime and Blue Messy.
         myfilter = new com.zomato.photofilters.imageprocessors.Filter();
-        myfilter.a = context.getString(photofilters.R.string.starlit);
-        myfilter.addSubFilter(new subfilters.ToneCurveSubFilter(rgbKnots, null, null, null));
+        myfilter.setName(context.getString(photofilters.R.string.starlit));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(rgbKnots, null, null, null));
         effectsFilter.add(createFilterItem(myfilter));
 
         // Whisper
@@ -483,9 +492,9 @@ public class MyApplication extends Application {
                 new Point(255f, 255f)};
 
         myfilter = new com.zomato.photofilters.imageprocessors.Filter();
-        myfilter.a = context.getString(photofilters.R.string.whisper);
-        myfilter.addSubFilter(new subfilters.ContrastSubFilter(1.5f));
-        myfilter.addSubFilter(new subfilters.ToneCurveSubFilter(rgbKnots, redKnots, greenKnots, blueKnots));
+        myfilter.setName(context.getString(photofilters.R.string.whisper));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.5f));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(rgbKnots, redKnots, greenKnots, blueKnots));
         effectsFilter.add(createFilterItem(myfilter));
 
         // Lime
@@ -500,8 +509,8 @@ public class MyApplication extends Application {
                 new Point(255f, 255f)};
 
         myfilter = new com.zomato.photofilters.imageprocessors.Filter();
-        myfilter.a = context.getString(photofilters.R.string.lime);
-        myfilter.addSubFilter(new subfilters.ToneCurveSubFilter(null, null, null, blueKnots));
+        myfilter.setName(context.getString(photofilters.R.string.lime));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, null, null, blueKnots));
         effectsFilter.add(createFilterItem(myfilter));
 
         // Haan
@@ -516,10 +525,10 @@ public class MyApplication extends Application {
                 new Point(255f, 255f)};
 
         myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.haan));
-        myfilter.addSubFilter(new subfilters.ContrastSubFilter(1.3f));
-        myfilter.addSubFilter(new subfilters.BrightnessSubFilter(60));
-        myfilter.addSubFilter(new subfilters.VignetteSubFilter(context, 200));
-        myfilter.addSubFilter(new subfilters.ToneCurveSubFilter(null, null, greenKnots, null));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.3f));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(60));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter(context, 200));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, null, greenKnots, null));
         effectsFilter.add(createFilterItem(myfilter));
 
         // Blue Messy
@@ -539,12 +548,12 @@ public class MyApplication extends Application {
                 new Point(255f, 255f)};
 
         myfilter = new com.zomato.photofilters.imageprocessors.Filter();
-        myfilter.a = context.getString(photofilters.R.string.bluemess);
+        myfilter.setName(context.getString(photofilters.R.string.bluemess));
         // Here the curve runs first and brightness and contrast come after it, the reverse of the
         // order Clarendon uses.
-        myfilter.addSubFilter(new subfilters.ToneCurveSubFilter(null, redKnots, null, null));
-        myfilter.addSubFilter(new subfilters.BrightnessSubFilter(30));
-        myfilter.addSubFilter(new subfilters.ContrastSubFilter(1.0f));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, redKnots, null, null));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(30));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.0f));
         effectsFilter.add(createFilterItem(myfilter));
 
         // Adele
@@ -554,7 +563,7 @@ public class MyApplication extends Application {
 
 
         myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.adele));
-        myfilter.addSubFilter(new subfilters.SaturationSubFilter(-100f));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubFilter(-100f));
         effectsFilter.add(createFilterItem(myfilter));
 
         // Cruz
@@ -564,9 +573,9 @@ public class MyApplication extends Application {
 
 
         myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.cruz));
-        myfilter.addSubFilter(new subfilters.SaturationSubFilter(-100f));
-        myfilter.addSubFilter(new subfilters.ContrastSubFilter(1.3f));
-        myfilter.addSubFilter(new subfilters.BrightnessSubFilter(20));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubFilter(-100f));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.3f));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(20));
         effectsFilter.add(createFilterItem(myfilter));
 
         // Metropolis
@@ -576,9 +585,9 @@ public class MyApplication extends Application {
 
 
         myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.metropolis));
-        myfilter.addSubFilter(new subfilters.SaturationSubFilter(-1f));
-        myfilter.addSubFilter(new subfilters.ContrastSubFilter(1.7f));
-        myfilter.addSubFilter(new subfilters.BrightnessSubFilter(70));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubFilter(-1f));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.7f));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(70));
         effectsFilter.add(createFilterItem(myfilter));
 
         // Audrey
@@ -595,12 +604,12 @@ public class MyApplication extends Application {
                 new Point(124f, 138f),
                 new Point(255f, 255f)};
 
-        myfilter.addSubFilter(new subfilters.SaturationSubFilter(-100f));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubFilter(-100f));
 
 
-        myfilter.addSubFilter(new subfilters.ContrastSubFilter(1.3f));
-        myfilter.addSubFilter(new subfilters.BrightnessSubFilter(20));
-        myfilter.addSubFilter(new subfilters.ToneCurveSubFilter(null, redKnots, null, null));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.3f));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(20));
+        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, redKnots, null, null));
         effectsFilter.add(createFilterItem(myfilter));
 
 
@@ -624,7 +633,7 @@ public class MyApplication extends Application {
         // OneSignal Initialization
         OneSignal.initWithContext(this);
 
-        OneSignal.a("YOUR_ONESIGNAL_APP_ID");
+        OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID");
 
         // The handler gets the application context, not an activity, so every activity it starts
         // needs FLAG_ACTIVITY_NEW_TASK.

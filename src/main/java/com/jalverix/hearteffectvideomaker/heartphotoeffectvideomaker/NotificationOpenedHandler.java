@@ -26,7 +26,7 @@ public class NotificationOpenedHandler implements OneSignal.OSNotificationOpened
 
     @Override
     public final void notificationOpened(OSNotificationOpenedResult result) {
-        String launchUrl = result.a.n;
+        String launchUrl = result.getNotification().getLaunchURL();
 
         Log.e(tag, "launchURL :: " + launchUrl);
 

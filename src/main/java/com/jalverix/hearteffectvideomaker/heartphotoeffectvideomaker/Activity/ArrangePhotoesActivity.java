@@ -26,11 +26,11 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StorageFiles;
-import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.AppPrefs;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StickerManager;
 
 import ads.AdManager;
 
@@ -70,12 +70,12 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_arrange_photos);
         activeInstance = this;
-        AppPrefs.setStatusColor(this, getResources().getColor(R.color.colorPrimary));
+        StickerManager.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
 
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.llAdBanner);
         AdManager.loadBannerAd(this, adContainer);
 
-        Glide.a((Context) this).a();
+        Glide.get(this).clearMemory();
         // The cache is cleared on a separate thread because this call is run off the main thread.
         new Thread(this::clearImageCache).start();
 
@@ -95,16 +95,15 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
         app.arranging = true;
 
         recyclerView = (RecyclerView) findViewById(R.id.rvVideoAlbum);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(2, 1);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         imageAdapter = new ImageAdapter(this, this);
-        imageAdapter.a();
         recyclerView.setAdapter(imageAdapter);
 
         SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback(imageAdapter);
         itemTouchHelper = new ItemTouchHelper(callback);
-        itemTouchHelper.a(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override
@@ -137,18 +136,18 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
                 lastImgFile.delete();
             }
 
-            for (int i = 0; i < app.imageDataList.size(); i++) {
-                Log.e("dsakjdsakda", " ---> " + app.imageDataList.get(i).imagePath);
+            for (int i = 0; i < app.selectedItems.size(); i++) {
+                Log.e("dsakjdsakda", " ---> " + app.selectedItems.get(i).imagePath);
             }
             ArrayList<ImageData> imageDatas = new ArrayList();
             // Drops the first and last entries before renumbering; this throws if the list is
             // empty. The remaining paths are rewritten one number lower to match the renamed
             // files.
-            app.imageDataList.remove(app.imageDataList.size() - 1);
-            app.imageDataList.remove(0);
-            for (int i = 0; i < app.imageDataList.size(); i++) {
-                int i2 = Integer.parseInt(new File(app.imageDataList.get(i).imagePath).getName().replace("img", "").replace(".jpg", "").replace(".png", ""));
-                String str = app.imageDataList.get(i).imagePath;
+            app.selectedItems.remove(app.selectedItems.size() - 1);
+            app.selectedItems.remove(0);
+            for (int i = 0; i < app.selectedItems.size(); i++) {
+                int i2 = Integer.parseInt(new File(app.selectedItems.get(i).imagePath).getName().replace("img", "").replace(".jpg", "").replace(".png", ""));
+                String str = app.selectedItems.get(i).imagePath;
                 Log.e("ASdsadjsakjd", " --->? " + i2);
                 // Only a ".jpg" name is rewritten; a path whose name does not contain the
                 // formatted imgNN.jpg is kept as it is.
@@ -158,25 +157,24 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
                 imageDatas.add(imageData);
             }
 
-            app.imageDataList.clear();
-            app.imageKeys.clear();
-            app.imageDataList = imageDatas;
+            app.selectedItems.clear();
+            app.previewItems.clear();
+            app.selectedItems = imageDatas;
 
             app.reloadRequired = false;
             // A new adapter and touch helper are made because the list it reads was replaced, and
             // the helper holds the old adapter through its callback.
             imageAdapter = new ImageAdapter(this, this);
-            imageAdapter.a();
-            recyclerView.setAdapter(imageAdapter);
+                recyclerView.setAdapter(imageAdapter);
             SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback(imageAdapter);
             itemTouchHelper = new ItemTouchHelper(callback);
-            itemTouchHelper.a(recyclerView);
+            itemTouchHelper.attachToRecyclerView(recyclerView);
         }
-        Log.e("sdsjdklasd", " -==- " + app.imageDataList.size());
+        Log.e("sdsjdklasd", " -==- " + app.selectedItems.size());
         nextButton.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         if (imageAdapter != null)
-            imageAdapter.a.b();
+            imageAdapter.notifyDataSetChanged();
     }
 
     private void onBackClick(View view) {
@@ -184,7 +182,7 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
     }
 
     private void onNextClick(View view) {
-        for (String str : MyApplication.selectedImagePaths) {
+        for (String str : MyApplication.selectedImages) {
             Log.e("dsahsajkhdsja", " --- " + str);
         }
         AdManager.animateView(nextButton);
@@ -193,8 +191,8 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
 
 
         // Removes from the end so each removal does not shift the indexes still to be visited.
-        for (int i = app.imageDataList.size() - 1; i >= 0; i--) {
-            app.removeImageAt(i);
+        for (int i = app.selectedItems.size() - 1; i >= 0; i--) {
+            app.removeItemAt(i);
         }
 
         final File appDir = new File(StorageFiles.appDir, ".SelectedImage");
@@ -209,13 +207,13 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
         int i2 = 0;
         // i2 always equals i here, so file i is copied to imgNN.jpg with NN being its position. A
         // copy that fails is only logged, but its path is still added to the list.
-        for (int i = 0; i < MyApplication.selectedImagePaths.size(); i++) {
-            File file = new File(MyApplication.selectedImagePaths.get(i2));
+        for (int i = 0; i < MyApplication.selectedImages.size(); i++) {
+            File file = new File(MyApplication.selectedImages.get(i2));
             File file2 = new File(appDir, String.format("img%02d.jpg", new Object[]{Integer.valueOf(i)}));
             imagePaths.add(file2.getAbsolutePath());
             ImageData imageData = new ImageData();
             imageData.imagePath = file2.getAbsolutePath();
-            app.addImageData(imageData);
+            app.addItem(imageData);
             try {
                 copyFile(file, file2);
             } catch (IOException e) {
@@ -227,10 +225,10 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
         // When an interstitial is shown, the next screen opens from its callback, after the ad;
         // otherwise it opens at once.
         if (AdManager.showInterstitial(this, true)) {
-            MyApplication.adHelper.showAd(new b_2() {
+            MyApplication.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public final void c() {
-                    super.c();
+                public final void onAdClosed() {
+                    super.onAdClosed();
                     AdManager.showInterstitial(ArrangePhotoesActivity.this, false);
                     openMultipleImages();
                 }
@@ -284,33 +282,21 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
 
     private void openMultipleImages() {
         app.arranging = false;
-        this.startActivity(new Intent(this, MultipleImagesActivity.class));
+        this.startActivity(new Intent(this, StartTitleActivity.class));
     }
 
     private void clearImageCache() {
-        Glide.a((Context) this).b();
+        Glide.get(this).clearDiskCache();
     }
 
     /**
-     * Starts a drag only when the helper allows dragging and the holder's view is a direct child
-     * of its RecyclerView. Any exception is logged and the drag is skipped.
+     * Starts a drag; the helper itself checks that dragging is enabled and that the holder's view
+     * is a direct child of its RecyclerView. Any exception is logged and the drag is skipped.
      */
     @Override
     public final void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         try {
-            ItemTouchHelper helper = this.itemTouchHelper;
-            if (!helper.j.c(helper.m)) {
-                Log.e("ItemTouchHelper", "Start drag has been called but dragging is not enabled");
-            } else if (viewHolder.a.getParent() == helper.m) {
-                helper.a();
-                helper.f = 0.0F;
-                helper.e = 0.0F;
-                // The value 2 is passed as the new action state, and the stored drag offsets are
-                // reset to zero first.
-                helper.a(viewHolder, 2);
-            } else {
-                Log.e("ItemTouchHelper", "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.");
-            }
+            this.itemTouchHelper.startDrag(viewHolder);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -344,16 +330,16 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
         }
 
         @Override
-        public final RecyclerView.ViewHolder a(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return new ThumbViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.grid_selected_item, viewGroup, false));
         }
 
         @Override
         @SuppressLint({"ClickableViewAccessibility"})
-        public final void a(RecyclerView.ViewHolder viewHolder, @SuppressLint({"RecyclerView"}) final int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, @SuppressLint({"RecyclerView"}) final int i) {
             final ThumbViewHolder thumbViewHolder = (ThumbViewHolder) viewHolder;
-            Log.e("adsjkslak", " --> " + MyApplication.selectedImagePaths.get(i));
-            Glide.a(activity).a(MyApplication.selectedImagePaths.get(i)).a(thumbViewHolder.thumb);
+            Log.e("adsjkslak", " --> " + MyApplication.selectedImages.get(i));
+            Glide.with(activity).load(MyApplication.selectedImages.get(i)).into(thumbViewHolder.thumb);
             thumbViewHolder.editButton.setOnClickListener(view -> openCropScreen(i, view));
 
             thumbViewHolder.deleteButton.setOnClickListener(view -> showDeleteDialog(i, view));
@@ -368,13 +354,13 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
          * screens show the same list.
          */
         @Override
-        public final int c() {
-            return MyApplication.selectedImagePaths.size();
+        public final int getItemCount() {
+            return MyApplication.selectedImages.size();
         }
 
         @Override
         public final void onItemDismiss(int i) {
-            a.a(i);
+            notifyItemRemoved(i);
         }
 
         /**
@@ -395,16 +381,16 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
                 // Moving up: the copy goes in at i2, which pushes the original one place right, so
                 // it is removed at i + 1. Example: i=2, i2=0 on [A,B,C] gives [C,A,B,C], then
                 // [C,A,B].
-                MyApplication.selectedImagePaths.add(i2, MyApplication.selectedImagePaths.get(i));
-                MyApplication.selectedImagePaths.remove(i + 1);
+                MyApplication.selectedImages.add(i2, MyApplication.selectedImages.get(i));
+                MyApplication.selectedImages.remove(i + 1);
             } else {
                 // Moving down: the copy goes in at i2 + 1 so that it lands at i2 once the original
                 // at i (still before it) is removed. Example: i=0, i2=2 on [A,B,C] gives
                 // [A,B,A,C], then [B,A,C].
-                MyApplication.selectedImagePaths.add(i2 + 1, MyApplication.selectedImagePaths.get(i));
-                MyApplication.selectedImagePaths.remove(i);
+                MyApplication.selectedImages.add(i2 + 1, MyApplication.selectedImages.get(i));
+                MyApplication.selectedImages.remove(i);
             }
-            a.a(i, i2);
+            notifyItemMoved(i, i2);
             orderChanged = Boolean.TRUE;
             return true;
         }
@@ -423,51 +409,49 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
             selectedPosition = pos;
             final Intent intent = new Intent(ArrangePhotoesActivity.this, CropPhotoActivity.class);
             intent.putExtra("selectedPos", selectedPosition);
-            intent.putExtra("path", MyApplication.selectedImagePaths.get(pos));
+            intent.putExtra("path", MyApplication.selectedImages.get(pos));
             startActivity(intent);
         }
 
         private void showDeleteDialog(int pos, View view) {
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(ArrangePhotoesActivity.this);
-            builder.a("Alert!");
-            builder.b("Are you sure want to delete this image?");
+            builder.setTitle("Alert!");
+            builder.setMessage("Are you sure want to delete this image?");
             DialogInterface.OnClickListener yesListener = (dialog, which) -> deleteImage(pos, dialog, which);
-            builder.a.i = builder.a.a.getText(android.R.string.yes);
-            builder.a.k = yesListener;
+            builder.setPositiveButton(android.R.string.yes, yesListener);
             DialogInterface.OnClickListener cancelListener = (dialog, which) -> dismissDialog(dialog, which);
-            builder.a.l = builder.a.a.getText(android.R.string.cancel);
-            builder.a.n = cancelListener;
-            builder.b().show();
+            builder.setNegativeButton(android.R.string.cancel, cancelListener);
+            builder.create().show();
 
         }
 
-        private static void dismissDialog(DialogInterface dialog, int which) {
+        private void dismissDialog(DialogInterface dialog, int which) {
             dialog.dismiss();
         }
 
         private void deleteImage(int pos, DialogInterface dialog, int which) {
             // The position check skips a tap from a stale row whose index is now past the end of
             // the list.
-            if (pos < MyApplication.selectedImagePaths.size()) {
+            if (pos < MyApplication.selectedImages.size()) {
                 try {
-                    for (int i = 0; i < MyApplication.selectedImagePaths.size(); i++) {
-                        Log.e("dsadsadsadsa", MyApplication.selectedImagePaths.get(i));
+                    for (int i = 0; i < MyApplication.selectedImages.size(); i++) {
+                        Log.e("dsadsadsadsa", MyApplication.selectedImages.get(i));
                     }
                     StringBuilder sb = new StringBuilder();
                     sb.append(" selection ---- ");
-                    sb.append(MyApplication.selectedImagePaths.get(pos));
+                    sb.append(MyApplication.selectedImages.get(pos));
                     sb.append(" --> ");
-                    sb.append(MyApplication.selectedImagePaths.get(pos));
+                    sb.append(MyApplication.selectedImages.get(pos));
                     Log.e("spider-before", sb.toString());
 
                     // The path is removed from the set before the list, because the lookup reads
                     // it from the list at pos.
-                    MyApplication.selectedPathSet.remove(MyApplication.selectedImagePaths.get(pos));
-                    MyApplication.selectedImagePaths.remove(pos);
+                    MyApplication.selectedPathSet.remove(MyApplication.selectedImages.get(pos));
+                    MyApplication.selectedImages.remove(pos);
                     // Refreshes every row so that the positions captured in the remaining click
                     // handlers move up after the removal.
-                    a.b();
+                    notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -481,7 +465,7 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
             // Rebinds every row only after a real reorder, so the positions captured in the click
             // handlers match the new order.
             if (orderChanged.equals(Boolean.TRUE)) {
-                a.b();
+                notifyDataSetChanged();
             }
         }
     }

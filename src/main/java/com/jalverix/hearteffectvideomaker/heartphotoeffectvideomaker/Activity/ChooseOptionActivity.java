@@ -21,6 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
@@ -34,8 +36,7 @@ import ads.AdManager;
 import data.ImageData;
 import data.ImageFolder;
 import data.ShareItem;
-import imagepicker.ImagePicker;
-import imagepicker.PickerFiles;
+import pl.aprilapps.easyphotopicker.EasyImage;
 import transition.TransitionPreset;
 
 import java.io.File;
@@ -65,7 +66,11 @@ public class ChooseOptionActivity extends AppCompatActivity implements
                     // Parses the duration metadata as milliseconds; if the retriever returns null
                     // for this key, parseLong throws and the activity gets no chance to recover.
                     long duration = Long.parseLong(mp.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                    mp.release();
+                    try {
+                        mp.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                    final Intent intent = new Intent(ChooseOptionActivity.this, VideoPreviewActivity.class);
                     intent.putExtra("path", data.getData().toString());
                     intent.putExtra("duration", duration);
@@ -73,10 +78,10 @@ public class ChooseOptionActivity extends AppCompatActivity implements
                     // callback so the preview opens only after the ad is dismissed; the early
                     // return stops a second start.
                     if (AdManager.showInterstitial(this, true)) {
-                        MyApplication.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                        MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onAdClosed() {
+                                super.onAdClosed();
                                 // Called again with false from the close callback, after the ad is
                                 // dismissed and before the preview starts.
                                 AdManager.showInterstitial(ChooseOptionActivity.this, false);
@@ -89,9 +94,9 @@ public class ChooseOptionActivity extends AppCompatActivity implements
                 }
                 return;
             }
-            ImagePicker.Callbacks callback = new ImagePicker.Callbacks() {
+            EasyImage.Callbacks callback = new EasyImage.Callbacks() {
                 @Override
-                public void onImagePicked(File photoFile) {
+                public void onImagePicked(File photoFile, EasyImage.ImageSource source, int type) {
                     ChooseOptionActivity.this.photoFile = photoFile;
                     Intent intent = new Intent(ChooseOptionActivity.this, CropPhotoActivity.class);
                     intent.putExtra("selectedPos", 0);
@@ -101,9 +106,9 @@ public class ChooseOptionActivity extends AppCompatActivity implements
                 }
 
                 @Override
-                public void onCanceled(int source) {
+                public void onCanceled(EasyImage.ImageSource source, int type) {
                     // A cancelled camera shot leaves its stored last photo behind
-                    if (source == ImagePicker.ImageSource.CAMERA) {
+                    if (source == EasyImage.ImageSource.CAMERA) {
                         String lastPhoto = PreferenceManager.getDefaultSharedPreferences(ChooseOptionActivity.this)
                                 .getString("pl.aprilapps.easyphotopicker.last_photo", null);
                         File lastPhotoFile;
@@ -117,7 +122,7 @@ public class ChooseOptionActivity extends AppCompatActivity implements
                 }
 
                 @Override
-                public void onImagePickerError(Exception e) {
+                public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
                     e.printStackTrace();
                 }
 
@@ -127,60 +132,9 @@ public class ChooseOptionActivity extends AppCompatActivity implements
             // These four codes belong to the image picker flow; any other code falls through and
             // is ignored.
             if (requestCode == 7460 || requestCode == 7458 || requestCode == 7459 || requestCode == 7457) {
-                File photoFile;
-                // Never true here, because the outer check already requires RESULT_OK, so the
-                // cancel branches below are not reached from this method.
-                if (resultCode != Activity.RESULT_OK) {
-                    if (requestCode == 7457) {
-                        ImagePicker.clearPickerState(this);
-                        callback.onCanceled(ImagePicker.ImageSource.DOCUMENTS);
-                        return;
-                    } else if (requestCode == 7458) {
-                        ImagePicker.clearPickerState(this);
-                        callback.onCanceled(ImagePicker.ImageSource.GALLERY);
-                        return;
-                    } else if (requestCode == 7459) {
-                        ImagePicker.clearPickerState(this);
-                        callback.onCanceled(ImagePicker.ImageSource.CAMERA);
-                        return;
-                    } else if (data != null && data.getData() != null) {
-                        ImagePicker.clearPickerState(this);
-                        callback.onCanceled(ImagePicker.ImageSource.DOCUMENTS);
-                        return;
-                    } else {
-                        ImagePicker.clearPickerState(this);
-                        callback.onCanceled(ImagePicker.ImageSource.CAMERA);
-                        return;
-                    }
-                } else if (requestCode == 7457) {
-                    ImagePicker.handleDocumentResult(data, this, callback);
-                    return;
-                } else if (requestCode == 7458) {
-                    try {
-                        // The gallery result is turned into a local file before the picker state
-                        // is cleared; any failure is reported through onImagePickerError instead
-                        // of crashing.
-                        photoFile = PickerFiles.fileFromUri(this, data.getData());
-                        ImagePicker.clearPickerState(this);
-                        callback.onImagePicked(photoFile);
-                        return;
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        ImagePicker.clearPickerState(this);
-                        callback.onImagePickerError(e);
-                        return;
-                    }
-                } else if (requestCode == 7459) {
-                    ImagePicker.handleCameraResult(this, callback);
-                    return;
-                } else if (data == null || data.getData() == null) {
-                    ImagePicker.handleCameraResult(this, callback);
-                    return;
-                } else {
-                    ImagePicker.handleDocumentResult(data, this, callback);
-                    return;
-                }
-
+                // The picked file is copied into the app and handed to onImagePicked; a failure
+                // goes to onImagePickerError instead of crashing.
+                EasyImage.handleActivityResult(requestCode, resultCode, data, this, callback);
             }
         }
     }
@@ -206,19 +160,19 @@ public class ChooseOptionActivity extends AppCompatActivity implements
         TextView mTitle = (TextView) findViewById(R.id.tv_title);
         mTitle.setText("Select Photo Edit");
         AdManager.loadNativeAd(this, nativeAdLayoutactivity, true);
-        MyApplication.getInstance().setShareItem((ShareItem) null);
+        MyApplication.getInstance().setActiveUnit((ShareItem) null);
         // The old-folder move runs only when no permission request was needed, since renames and
         // deletes on shared storage need the storage permission.
         if (!permissionHelper.requestPermissionsIfNeeded()) {
             // Move the old output folder to its new place and drop the old parent folder
-            File dir = new File(new File(StorageFiles.externalRootDir, "HeartEffectVideoMaker"), "Heart Effect Video Maker");
+            File dir = new File(new File(StorageFiles.externalRoot, "HeartEffectVideoMaker"), "Heart Effect Video Maker");
             if (dir.exists()) {
                 // The old output folder is moved to the app folder, its old parent is deleted, and
                 // then the app folder is moved under DCIM, so existing output ends up in the DCIM
                 // location.
                 dir.renameTo(StorageFiles.externalAppDir);
             }
-            deleteRecursive(new File(StorageFiles.externalRootDir, "HeartEffectVideoMaker"));
+            deleteRecursive(new File(StorageFiles.externalRoot, "HeartEffectVideoMaker"));
             if (StorageFiles.externalAppDir.exists()) {
                 StorageFiles.externalAppDir.renameTo(StorageFiles.dcimAppDir);
             }
@@ -243,11 +197,11 @@ public class ChooseOptionActivity extends AppCompatActivity implements
     }
 
     private void openMultipleGallery(View v) {
-        MyApplication.getInstance().selectedTheme = TransitionPreset.Shine;
-        MyApplication.getInstance().setThemeName(MyApplication.getInstance().selectedTheme.toString());
+        MyApplication.getInstance().currentFilterType = TransitionPreset.Shine;
+        MyApplication.getInstance().saveTheme(MyApplication.getInstance().currentFilterType.toString());
         AdManager.animateView(multipleLayout);
         MyApplication.isFromEditor = false;
-        MyApplication.getInstance().setShareItem((ShareItem) null);
+        MyApplication.getInstance().setActiveUnit((ShareItem) null);
         startActivity(new Intent(this, GalleryActivity.class));
     }
 
@@ -273,8 +227,8 @@ public class ChooseOptionActivity extends AppCompatActivity implements
         }
         // On newer versions the pick is skipped while the permission is missing; the user has to
         // tap again after granting it.
-        if (androidx.core.content.b_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            androidx.core.app.a_2.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             return;
         }
         Intent intent2 = new Intent("android.intent.action.PICK");
@@ -307,21 +261,20 @@ public class ChooseOptionActivity extends AppCompatActivity implements
         if (dirCrop1.exists()) {
             dirCrop1.delete();
         }
-        MyApplication.getInstance().setShareItem((ShareItem) null);
+        MyApplication.getInstance().setActiveUnit((ShareItem) null);
         // Shared selection state in MyApplication is reset on every resume, so returning here
         // always drops the previous selection and output path.
         MyApplication.selectedImages.clear();
-        MyApplication.selectedImagePaths.clear();
-        MyApplication.outputPath = "";
-        MyApplication.getInstance().imageList.clear();
-        MyApplication.getInstance().tempList.clear();
-        MyApplication.getInstance().imageList = new ArrayList<>();
+        MyApplication.selectedPath = "";
+        MyApplication.getInstance().selectedItems.clear();
+        MyApplication.getInstance().previewItems.clear();
+        MyApplication.getInstance().selectedItems = new ArrayList<>();
     }
 
     private void loadImageFolders(StoragePermissionHelper permissionHelper) {
         // Folders are loaded only once per process; a non-empty cached list, or a pending
         // permission request, skips the query.
-        if (permissionHelper.requestPermissionsIfNeeded() || MyApplication.imageFolders.size() > 0) {
+        if (permissionHelper.requestPermissionsIfNeeded() || MyApplication.mediaItems.size() > 0) {
             return;
         }
         getLoaderManager().initLoader(0, null, this);
@@ -360,7 +313,7 @@ public class ChooseOptionActivity extends AppCompatActivity implements
         Cursor cursor = (Cursor) obj;
         // The folder list is rebuilt from scratch on every load, so images are not duplicated when
         // the loader delivers again.
-        MyApplication.imageFolders = new ArrayList<>();
+        MyApplication.mediaItems = new ArrayList<>();
         int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_data");
         while (cursor.moveToNext()) {
             try {
@@ -369,8 +322,8 @@ public class ChooseOptionActivity extends AppCompatActivity implements
                 Log.e("SAdnsajdsha", " --- folder path " + parentFile.getAbsolutePath());
                 // Linear search for the parent folder by absolute path; bool is reset on each
                 // miss, so it stays true only when the loop breaks on a match.
-                for (int i2 = 0; i2 < MyApplication.imageFolders.size(); i2++) {
-                    if (MyApplication.imageFolders.get(i2).folderName.equals(parentFile.getAbsolutePath())) {
+                for (int i2 = 0; i2 < MyApplication.mediaItems.size(); i2++) {
+                    if (MyApplication.mediaItems.get(i2).folderName.equals(parentFile.getAbsolutePath())) {
                         bool = true;
                         i = i2;
                         break;
@@ -387,9 +340,9 @@ public class ChooseOptionActivity extends AppCompatActivity implements
                     imageData.index = 0;
                     // Copies the existing images into a new list and appends the new one, so order
                     // follows the cursor.
-                    arrayList.addAll(MyApplication.imageFolders.get(i).images);
+                    arrayList.addAll(MyApplication.mediaItems.get(i).images);
                     arrayList.add(imageData);
-                    MyApplication.imageFolders.get(i).images = arrayList;
+                    MyApplication.mediaItems.get(i).images = arrayList;
                 } else {
                     ArrayList<ImageData> arrayList2 = new ArrayList<>();
                     ImageData imageData2 = new ImageData();
@@ -401,7 +354,7 @@ public class ChooseOptionActivity extends AppCompatActivity implements
                     ImageFolder imageFolder = new ImageFolder();
                     imageFolder.folderName = parentFile.getAbsolutePath();
                     imageFolder.images = arrayList2;
-                    MyApplication.imageFolders.add(imageFolder);
+                    MyApplication.mediaItems.add(imageFolder);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

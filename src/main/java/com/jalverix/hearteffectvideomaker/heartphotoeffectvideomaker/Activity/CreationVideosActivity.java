@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
@@ -129,7 +130,7 @@ public class CreationVideosActivity extends AppCompatActivity {
             // Ad slots are interleaved into videos itself. Adapter positions therefore index this
             // one list, and ads take up positions like any item. For example, with adInterval 4
             // and 10 videos, an ad goes before original indices 4 and 8, giving 12 items. With
-            // adInterval or fewer videos, a single ad is appended at the end.
+            // 1 to adInterval videos, a single ad is appended at the end.
             if (videos.size() > MyApplication.adInterval) {
                 for (int i = 0; i < videos.size(); i++) {
                     // Checking vv.size() keeps an ad from being placed before the first video when
@@ -143,7 +144,7 @@ public class CreationVideosActivity extends AppCompatActivity {
                     }
                     vv.add(videos.get(i));
                 }
-            } else {
+            } else if (videos.size() > 0) {
                 vv.addAll(videos);
                 VideoItem videoItem = new VideoItem();
                 videoItem.itemType = "ad";
@@ -154,14 +155,13 @@ public class CreationVideosActivity extends AppCompatActivity {
             videos.clear();
             videos.addAll(vv);
 
-            // This is true even when no videos were found, because the short-list branch always
-            // adds one ad item. An empty folder therefore shows a grid holding only the ad.
+            // An empty folder adds no ad slot, so it shows the empty-state layout.
             if (videos.size() > 0) {
                 emptyLayout.setVisibility(View.GONE);
                 adapter = new VideoAdapter(this);
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(2);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
                 // Ads take both columns of the two-column grid, and each video takes one cell.
-                gridLayoutManager.g = new GridLayoutManager.SpanSizeLookup() {
+                gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
                         switch (adapter.getItemViewType(position)) {
@@ -174,10 +174,10 @@ public class CreationVideosActivity extends AppCompatActivity {
                         }
 
                     }
-                };
+                });
                 recyclerView.setLayoutManager(gridLayoutManager);
                 recyclerView.setAdapter(adapter);
-                recyclerView.a(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+                recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(final int position) {
                         // Taps on ad slots are ignored, so positions without a filePath are never
@@ -208,7 +208,7 @@ public class CreationVideosActivity extends AppCompatActivity {
                             for (int l = 0; l < selectedVideos.size(); l++) {
                                 Log.e("Adsdkjhsjad", " --- " + selectedVideos.get(l).filePath);
                             }
-                            adapter.a.b();
+                            adapter.notifyDataSetChanged();
                             // Removing the last selected item leaves selection mode and hides the
                             // delete and cancel buttons.
                             if (selectedVideos.size() <= 0) {
@@ -228,10 +228,10 @@ public class CreationVideosActivity extends AppCompatActivity {
                                 // the tap is never lost.
                                 boolean addSuccess = AdManager.showInterstitial(CreationVideosActivity.this, true);
                                 if (addSuccess) {
-                                    MyApplication.interstitialAd.a(new AdListener() {
+                                    MyApplication.interstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void c() {
-                                            super.c();
+                                        public void onAdClosed() {
+                                            super.onAdClosed();
                                             Intent intent = new Intent(getApplicationContext(), PreviewVideoActivity.class);
                                             intent.putExtra("filepath", videos.get(position).filePath);
                                             intent.putExtra("backpressed", true);
@@ -256,6 +256,18 @@ public class CreationVideosActivity extends AppCompatActivity {
                             }
                         }
                     }
+
+                    @Override
+                    public void onItemLongClick(int position) {
+                        // A long press on a video starts selection mode with that video selected.
+                        if (selectionMode || videos.get(position).itemType.equalsIgnoreCase("ad")) {
+                            return;
+                        }
+                        selectionMode = true;
+                        deleteButton.setVisibility(View.VISIBLE);
+                        cancelButton.setVisibility(View.VISIBLE);
+                        onItemClick(position);
+                    }
                 }));
             } else {
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -276,21 +288,21 @@ public class CreationVideosActivity extends AppCompatActivity {
         // A new list is assigned rather than cleared, so earlier references to the old selection
         // no longer affect the grid.
         selectedVideos = new ArrayList<>();
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 
     private void showDeleteConfirmation(View v) {
         AdManager.animateView(deleteButton);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.b("Your video will be deleted permanently.\n\nAre you sure want to Delete ?").a("Confirmation");
-        dialogBuilder.a().a("Yes", (dialog, which) -> deleteSelectedVideos(dialog, which))
-                .b("Cancel", (dialog, which) -> dismissDialog(dialog, which));
-        AlertDialog alertDialog = dialogBuilder.b();
+        dialogBuilder.setMessage("Your video will be deleted permanently.\n\nAre you sure want to Delete ?").setTitle("Confirmation");
+        dialogBuilder.setPositiveButton("Yes", (dialog, which) -> deleteSelectedVideos(dialog, which))
+                .setNegativeButton("Cancel", (dialog, which) -> dismissDialog(dialog, which));
+        AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
         // The negative button, Cancel, is shown in red and the positive button, Yes, in dark gray.
         // The colours can only be set after show(), once the buttons exist.
-        alertDialog.a(-2).setTextColor(-65536);
-        alertDialog.a(-1).setTextColor(Color.DKGRAY);
+        alertDialog.getButton(-2).setTextColor(-65536);
+        alertDialog.getButton(-1).setTextColor(Color.DKGRAY);
     }
 
     private void deleteSelectedVideos(DialogInterface dialog, int which) {
@@ -363,7 +375,7 @@ public class CreationVideosActivity extends AppCompatActivity {
                     }
                     vv.add(videos.get(i));
                 }
-            } else {
+            } else if (videos.size() > 0) {
                 vv.addAll(videos);
                 VideoItem videoItem = new VideoItem();
                 videoItem.itemType = "ad";
@@ -372,7 +384,8 @@ public class CreationVideosActivity extends AppCompatActivity {
             videos.clear();
             videos.addAll(vv);
 
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
+            emptyLayout.setVisibility(videos.size() > 0 ? View.GONE : View.VISIBLE);
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
         }
@@ -526,7 +539,7 @@ public class CreationVideosActivity extends AppCompatActivity {
                             videoHolder.selectIcon.setVisibility(View.VISIBLE);
                         }
                     }
-                    ((RequestBuilder) Glide.with(this.context).load(videoItem.filePath).a(ca.j_2.a)).into(videoHolder.thumbnail);
+                    ((RequestBuilder) Glide.with(this.context).load(videoItem.filePath).diskCacheStrategy(DiskCacheStrategy.ALL)).into(videoHolder.thumbnail);
                     videoHolder.fileNameText.setText(videoItem.fileName);
                     break;
                 case AD_VIEW_TYPE:
@@ -557,7 +570,7 @@ public class CreationVideosActivity extends AppCompatActivity {
 
 
                         try {
-                            ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+                            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -565,54 +578,54 @@ public class CreationVideosActivity extends AppCompatActivity {
 
                         // Optional assets that the ad lacks are hidden. INVISIBLE keeps the layout
                         // space, while the icon uses GONE to free its space.
-                        if (nativeAd.c() == null) {
+                        if (nativeAd.getBody() == null) {
                             adView.getBodyView().setVisibility(View.INVISIBLE);
                         } else {
                             adView.getBodyView().setVisibility(View.VISIBLE);
-                            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+                            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
                         }
 
-                        if (nativeAd.e() == null) {
+                        if (nativeAd.getCallToAction() == null) {
                             adView.getCallToActionView().setVisibility(View.INVISIBLE);
                         } else {
                             adView.getCallToActionView().setVisibility(View.VISIBLE);
-                            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+                            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
                         }
 
-                        if (nativeAd.d() == null) {
+                        if (nativeAd.getIcon() == null) {
                             adView.getIconView().setVisibility(View.GONE);
                         } else {
                             ((ImageView) adView.getIconView()).setImageDrawable(
-                                    nativeAd.d().a());
+                                    nativeAd.getIcon().getDrawable());
                             adView.getIconView().setVisibility(View.VISIBLE);
                         }
 
-                        if (nativeAd.i() == null) {
+                        if (nativeAd.getPrice() == null) {
                             adView.getPriceView().setVisibility(View.INVISIBLE);
                         } else {
                             adView.getPriceView().setVisibility(View.VISIBLE);
-                            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+                            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
                         }
 
-                        if (nativeAd.h() == null) {
+                        if (nativeAd.getStore() == null) {
                             adView.getStoreView().setVisibility(View.INVISIBLE);
                         } else {
                             adView.getStoreView().setVisibility(View.VISIBLE);
-                            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+                            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
                         }
 
-                        if (nativeAd.g() == null) {
+                        if (nativeAd.getStarRating() == null) {
                             adView.getStarRatingView().setVisibility(View.INVISIBLE);
                         } else {
                             ((RatingBar) adView.getStarRatingView())
-                                    .setRating(nativeAd.g().floatValue());
+                                    .setRating(nativeAd.getStarRating().floatValue());
                             adView.getStarRatingView().setVisibility(View.VISIBLE);
                         }
 
-                        if (nativeAd.f() == null) {
+                        if (nativeAd.getAdvertiser() == null) {
                             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
                         } else {
-                            ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+                            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                             adView.getAdvertiserView().setVisibility(View.VISIBLE);
                         }
 
@@ -621,13 +634,13 @@ public class CreationVideosActivity extends AppCompatActivity {
                         adView.setNativeAd(nativeAd);
 
                         // Get the video controller for the ad.
-                        VideoController vc = nativeAd.j();
+                        VideoController vc = nativeAd.getVideoController();
 
-                        if (vc.b()) {
+                        if (vc.hasVideoContent()) {
                             vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                                 @Override
-                                public void c() {
-                                    super.c();
+                                public void onVideoEnd() {
+                                    super.onVideoEnd();
                                 }
                             });
                         }

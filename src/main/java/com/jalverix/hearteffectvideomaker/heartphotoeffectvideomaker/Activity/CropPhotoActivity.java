@@ -21,17 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.isseiaoki.simplecropview.CropImageView;
-import com.isseiaoki.simplecropview.CropImageView$2;
 import com.isseiaoki.simplecropview.CropRequest;
+import com.isseiaoki.simplecropview.callback.CropCallback;
+import com.isseiaoki.simplecropview.util.Utils;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StickerManager;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StorageFiles;
 
-import callback.CropCallback;
-
 import data.AspectRatio;
-
-import utils.ImageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,7 +80,7 @@ public class CropPhotoActivity extends AppCompatActivity {
         boolean isFromSingle = getIntent().getBooleanExtra("isFromSingle", false);
         // The rotation is read from the file once, here, and reused for every crop made on this
         // screen.
-        rotation = ImageUtils.getRotationDegrees(this, Uri.fromFile(new File(photoPath)));
+        rotation = Utils.getExifOrientation(this, Uri.fromFile(new File(photoPath)));
         Log.e("ahdkjsahdsjad"," ==== " + rotation);
         findViewById(R.id.ivBack).setOnClickListener(view -> onBackClick(view));
         okImage = (ImageView) findViewById(R.id.imgTextOk);
@@ -95,7 +92,7 @@ public class CropPhotoActivity extends AppCompatActivity {
                 okImage.setVisibility(8);
                 progressBar.setVisibility(View.VISIBLE);
                 final CropImageView imageView = cropView;
-                CropRequest cropRequest = new CropRequest(imageView, Uri.fromFile(new File(photoPath)));
+                CropRequest cropRequest = imageView.crop(Uri.fromFile(new File(photoPath)));
                 CropCallback callback = new CropCallback() {
                     @Override
                     public final void onSuccess(Bitmap bitmap) {
@@ -105,7 +102,7 @@ public class CropPhotoActivity extends AppCompatActivity {
                         bitmap = rotateBitmap(bitmap, rotation);
                         // The rotated bitmap is also kept in MyApplication, so later screens can
                         // read it without decoding the file again.
-                        MyApplication.croppedBitmap = bitmap;
+                        MyApplication.previewBitmap = bitmap;
 
                         // The time stamp in the name gives each crop its own file, so a second
                         // crop never overwrites the first.
@@ -141,30 +138,21 @@ public class CropPhotoActivity extends AppCompatActivity {
                     @Override
                     public final void onError(Throwable th) {
                         th.printStackTrace();
+                        // OK comes back so that the user can try again
+                        progressBar.setVisibility(View.GONE);
+                        okImage.setVisibility(View.VISIBLE);
                     }
                 };
-                // Apply the request's output sizes to the view, then run the crop in the view's executor
-                if (cropRequest.c > 0) {
-                    cropRequest.a.setOutputWidth(cropRequest.c);
-                }
-                if (cropRequest.d > 0) {
-                    cropRequest.a.setOutputHeight(cropRequest.d);
-                }
-                // The crop view's fields are set from the request before the task is submitted, so
-                // the task reads the request's values rather than whatever a previous crop left
-                // there.
-                cropRequest.a.a = cropRequest.e;
-                cropRequest.a.b = cropRequest.f;
-                cropRequest.a.c.submit(new CropImageView$2(cropRequest.a, cropRequest.b, callback));
+                // The crop runs off the main thread and reports back on it
+                cropRequest.execute(callback);
             }
         });
         BitmapFactory.Options options = new BitmapFactory.Options();;
         Log.e("sdsjdskda "," === " + photoPath);
         bitmap = BitmapFactory.decodeFile(new File(photoPath).getAbsolutePath(), options);
                 com.bumptech.glide.Glide.with(this).load(photoPath).into(cropView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
-        layoutManager.a(0);
-        layoutManager.d(0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         rvCropRatio.setLayoutManager(layoutManager);
         rvCropRatio.setHasFixedSize(true);
         // Positions 0 and 1 are placeholders for "Fit Image" and "Free"; their ratio values are
@@ -243,7 +231,7 @@ public class CropPhotoActivity extends AppCompatActivity {
             } else if(itemPosition == 1) {
                 cropView.setCropMode(CropImageView.CropMode.FREE);
             } else {
-                cropView.a(model.ratioX, model.ratioY);
+                cropView.setCustomRatio(model.ratioX, model.ratioY);
                 // After a fixed ratio is set, the image is loaded again, so the crop frame is laid
                 // out for the new ratio.
                 com.bumptech.glide.Glide.with(CropPhotoActivity.this).load(photoPath).into(cropView);

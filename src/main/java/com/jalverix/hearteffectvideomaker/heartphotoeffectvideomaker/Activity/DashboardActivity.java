@@ -23,12 +23,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.ExitActivity1;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FilePaths;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StorageFiles;
-import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StorageUtils;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StoragePermissionHelper;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.AppPreferences;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StickerManager;
@@ -88,7 +88,7 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
         if (this.purchaseHelper.isPermissionNeeded()) {
             this.purchaseHelper.showPermissionDialog();
         } else {
-            MyApplication.getInstance().initialize();
+            MyApplication.getInstance().loadGalleryImages();
         }
 
         // Images load only when permission is granted. If the permission dialog is shown, this
@@ -126,7 +126,7 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
             // The version code and the option status are stored as strings and parsed here. They
             // are read only when the token preference equals "true", ignoring case.
             int apiVersionCode = Integer.parseInt(prefManager.getVersionCode());
-            int updateType = Integer.parseInt(prefManager.sharedPreferences.getString(prefManager.optionStatusKey, ""));
+            int updateType = Integer.parseInt(prefManager.preferences.getString(prefManager.statusKey, ""));
             if (prefManager.getUrl() != null) {
                 updateUrl = prefManager.getUrl();
             }
@@ -139,8 +139,8 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
 
             // The flag is cleared before the switch. Once it is false, later launches skip the
             // update UI even when the stored version is still newer.
-            if (localVersionCode < apiVersionCode && StorageUtils.enabled) {
-                StorageUtils.enabled = false;
+            if (localVersionCode < apiVersionCode && FilePaths.enabled) {
+                FilePaths.enabled = false;
                 // 1: new app available, 2: forced update, 3: optional update dialog
                 switch (updateType) {
                     case 1:
@@ -176,7 +176,7 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
                         // The optional dialog appears only if the user has not dismissed it for
                         // good (disableUpdatePrompt) or followed its link (dismissAndOpenUrl).
                         // Both set the newAppUpdate flag to true.
-                        boolean isNewAppUpdate = prefManager.sharedPreferences.getBoolean(prefManager.newAppUpdateKey, false);
+                        boolean isNewAppUpdate = prefManager.preferences.getBoolean(prefManager.newAppUpdateKey, false);
                         if (!isNewAppUpdate) {
                             // With no network the dialog is skipped, and the main layout below
                             // still becomes visible.
@@ -222,7 +222,7 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
         // Only direct children of .SelectedImage are deleted. File.delete fails on non-empty
         // subfolders, and the folder itself is kept. listFiles returns null if it is not a
         // directory or cannot be read.
-        final File selectedImage = new File(StorageFiles.appDataDir, ".SelectedImage");
+        final File selectedImage = new File(StorageFiles.appDir, ".SelectedImage");
         if (selectedImage.exists()) {
             File[] files = selectedImage.listFiles();
             if (files != null) {
@@ -298,9 +298,9 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
         if (this.purchaseHelper.isPermissionNeeded()) {
             this.purchaseHelper.showPermissionDialog();
         } else if (AdManager.showInterstitial(DashboardActivity.this, true)) {
-            MyApplication.interstitialAd.a(new b_2() {
+            MyApplication.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // Called with false before navigating, matching the call in onCreate.
                     AdManager.showInterstitial(DashboardActivity.this, false);
                     DashboardActivity.this.openCreationVideos();
@@ -317,18 +317,18 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
         if (this.purchaseHelper.isPermissionNeeded()) {
             this.purchaseHelper.showPermissionDialog();
         } else if (AdManager.showInterstitial(DashboardActivity.this, true)) {
-            MyApplication.interstitialAd.a(new b_2() {
+            MyApplication.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // Here the next screen starts first and the false call follows. Creations does
                     // the same two steps in the opposite order.
-                    startActivity(new Intent(DashboardActivity.this, ChooseOptionActivity.class));
+                    startActivity(new Intent(DashboardActivity.this, SkipActivity.class));
                     AdManager.showInterstitial(DashboardActivity.this, false);
                 }
             });
 
         } else {
-            startActivity(new Intent(this, ChooseOptionActivity.class));
+            startActivity(new Intent(this, SkipActivity.class));
         }
     }
 
@@ -336,7 +336,7 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
         Intent intent;
         // If the more-apps list is empty, the developer page opens in a browser instead of
         // ExitActivity1.
-        if (MyApplication.moreApps.size() > 0) {
+        if (MyApplication.pendingFilters.size() > 0) {
             intent = new Intent(this, ExitActivity1.class);
             intent.putExtra("isFromMoreApps", true);
         } else {
@@ -461,19 +461,19 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
 
                 if (AdManager.showInterstitial(DashboardActivity.this, true)) {
 
-                    MyApplication.interstitialAd.a(new b_2() {
+                    MyApplication.interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
+                        public void onAdClosed() {
 
                             AdManager.showInterstitial(DashboardActivity.this, false);
-                            Intent i = new Intent(DashboardActivity.this, ExitActivity.class);
+                            Intent i = new Intent(DashboardActivity.this, ExitActivity1.class);
                             startActivity(i);
 
                         }
                     });
 
                 } else {
-                    Intent i = new Intent(DashboardActivity.this, ExitActivity.class);
+                    Intent i = new Intent(DashboardActivity.this, ExitActivity1.class);
                     startActivity(i);
                 }
 
@@ -498,7 +498,7 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
         Cursor cursor = (Cursor) data;
         // The shared folder list is rebuilt from scratch on every load, so earlier results are
         // dropped.
-        MyApplication.imageFolders = new ArrayList();
+        MyApplication.mediaItems = new ArrayList();
         // The loader passes a null projection, so all columns come back. "_data" holds the file
         // path used for grouping.
         int image_column_index = cursor.getColumnIndexOrThrow("_data");
@@ -518,9 +518,9 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
                 // parent. The cost is the number of folders per image, and folder_exist and
                 // counter carry the result to the branch below. On the first row the list is
                 // empty, the loop body does not run, and folder_exist keeps its initial false.
-                for (int i = 0; i < MyApplication.imageFolders.size(); i++) {
+                for (int i = 0; i < MyApplication.mediaItems.size(); i++) {
 
-                    if (MyApplication.imageFolders.get(i).folderName.equals(folderPatch.getAbsolutePath())) {
+                    if (MyApplication.mediaItems.get(i).folderName.equals(folderPatch.getAbsolutePath())) {
                         folder_exist = true;
                         counter = i;
                         break;
@@ -539,9 +539,9 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
                     // The folder's images are copied into a new list, the new image is appended,
                     // and the list is replaced. The stored folder list ends up in cursor order,
                     // newest first.
-                    imageFolderArrayList.addAll(MyApplication.imageFolders.get(counter).images);
+                    imageFolderArrayList.addAll(MyApplication.mediaItems.get(counter).images);
                     imageFolderArrayList.add(imageData);
-                    MyApplication.imageFolders.get(counter).images = imageFolderArrayList;
+                    MyApplication.mediaItems.get(counter).images = imageFolderArrayList;
 
                 } else {
                     ArrayList<ImageData> imageFolderArrayList = new ArrayList();
@@ -553,7 +553,7 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
                     ImageFolder imageFolder = new ImageFolder();
                     imageFolder.folderName = folderPatch.getAbsolutePath();
                     imageFolder.images = imageFolderArrayList;
-                    MyApplication.imageFolders.add(imageFolder);
+                    MyApplication.mediaItems.add(imageFolder);
                 }
             } catch (Exception e12) {
                 e12.printStackTrace();
@@ -571,7 +571,7 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
     public void onResume() {
         super.onResume();
         // Clears any share item each time the dashboard returns to the foreground.
-        MyApplication.getInstance().setShareItem((ShareItem) null);
+        MyApplication.getInstance().setActiveUnit((ShareItem) null);
     }
 
     /**

@@ -133,7 +133,7 @@ public class EditPhotoActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.ProgressBarsaveData1);
         progressBar.setVisibility(View.GONE);
         rvselect_strickers_new = (RecyclerView) findViewById(R.id.rvselect_strickers);
-        rvselect_strickers_new.setLayoutManager(new GridLayoutManager(5));
+        rvselect_strickers_new.setLayoutManager(new GridLayoutManager(this, 5));
 
         aspectRatios.add(new AspectRatio(0, 0, 0));
         aspectRatios.add(new AspectRatio(0, 0, 0));
@@ -159,21 +159,21 @@ public class EditPhotoActivity extends AppCompatActivity {
         txtText = findViewById(R.id.txtText);
         txtSticker = findViewById(R.id.txtSticker);
 
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager();
-        horizontalLayoutManager.a(0);
-        horizontalLayoutManager.d(0);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this);
+        horizontalLayoutManager.setOrientation(0);
+        horizontalLayoutManager.setReverseLayout(false);
         // originalBitmap and baseBitmap start as the same shared bitmap from MyApplication.
-        originalBitmap = MyApplication.selectedBitmap;
+        originalBitmap = MyApplication.previewBitmap;
         baseBitmap = originalBitmap;
         imgPreview.setImageBitmap(baseBitmap);
-        LinearLayoutManager horizontalLayoutManager2 = new LinearLayoutManager();
-        horizontalLayoutManager2.a(0);
-        horizontalLayoutManager2.d(0);
+        LinearLayoutManager horizontalLayoutManager2 = new LinearLayoutManager(this);
+        horizontalLayoutManager2.setOrientation(0);
+        horizontalLayoutManager2.setReverseLayout(false);
         llheight.setLayoutManager(horizontalLayoutManager2);
         llheight.setHasFixedSize(true);
-        FilterAdapter filterAdapter2 = new FilterAdapter(MyApplication.photoEffects);
+        FilterAdapter filterAdapter2 = new FilterAdapter(MyApplication.filterItems);
         llheight.setAdapter(filterAdapter2);
-        filterAdapter2.a.b();
+        filterAdapter2.notifyDataSetChanged();
         resetTabColors();
         ibAddFilter.setColorFilter(getResources().getColor(R.color.colorPrimary));
         txtFilter.setTextColor(getResources().getColor(R.color.white));
@@ -206,7 +206,7 @@ public class EditPhotoActivity extends AppCompatActivity {
             copyStickerAssets();
 
             loadStickerCategories();
-            selectStickerFolder("stiker");
+            selectStickerFolder(currentFolder);
             setupStickerCategoryList();
         }
     }
@@ -248,9 +248,9 @@ public class EditPhotoActivity extends AppCompatActivity {
         StickerManager.stickers.add(new StickerItem(clgSingleFingerView, StickerManager.stickers.size()));
         StickerManager.selectedIndex = StickerManager.stickers.size() - 1;
         clgSingleFingerView.setDrawable(new BitmapDrawable(getResources(), stickerBitmap));
-        clgSingleFingerView.setupView();
+        clgSingleFingerView.select();
         for (int i2 = 0; i2 < StickerManager.stickers.size(); i2++) {
-            StickerManager.stickers.get(i2).view.refreshState();
+            StickerManager.stickers.get(i2).view.hideControls();
         }
     }
 
@@ -333,7 +333,7 @@ public class EditPhotoActivity extends AppCompatActivity {
         iv_next_done.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         for (int i = 0; i < StickerManager.stickers.size(); i++) {
-            StickerManager.stickers.get(i).view.refreshState();
+            StickerManager.stickers.get(i).view.hideControls();
         }
         // Posting with a 50 ms delay lets the refreshed sticker state draw before captureLayout is
         // copied into a bitmap.
@@ -356,10 +356,10 @@ public class EditPhotoActivity extends AppCompatActivity {
         } else {
             storeOpenState = 1;
             if (AdManager.showInterstitial(EditPhotoActivity.this, true)) {
-                MyApplication.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public final void c() {
-                        super.c();
+                    public final void onAdClosed() {
+                        super.onAdClosed();
                         AdManager.showInterstitial(EditPhotoActivity.this, false);
                         if (JZUtils.isWifiConnected(EditPhotoActivity.this)) {
                             startActivityForResult(new Intent(EditPhotoActivity.this, StickerStoreActivity.class), 444);
@@ -408,9 +408,12 @@ public class EditPhotoActivity extends AppCompatActivity {
 
         stickerCategories.clear();
         // Every entry in the sticker directory counts as a category, and each is assumed to hold a
-        // thumb.png. listFiles returns null if the directory does not exist.
+        // thumb.png. listFiles returns null if the directory does not exist. The folder shown in
+        // the grid stays highlighted.
         for (File file : new File(FilePaths.getStickerDirectory(this)).listFiles()) {
-            stickerCategories.add(new FilterItem(file.getAbsolutePath() + "/thumb.png"));
+            FilterItem category = new FilterItem(file.getAbsolutePath() + "/thumb.png");
+            category.isEnabled = file.getName().equals(currentFolder);
+            stickerCategories.add(category);
             Log.e("loadStickerCategory: ", file.getAbsolutePath() + "/thumb.png");
         }
     }
@@ -418,7 +421,7 @@ public class EditPhotoActivity extends AppCompatActivity {
     private void setupStickerCategoryList() {
         RelativeLayout stickerMore = findViewById(R.id.stickerMore);
         categoryList = (RecyclerView) this.findViewById(R.id.rvcat_strickers);
-        categoryList.setLayoutManager(new LinearLayoutManager(0));
+        categoryList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         categoryAdapter = new StickerCategoryAdapter();
         categoryList.setAdapter(this.categoryAdapter);
         stickerMore.setOnClickListener(view -> onStickerStoreClicked(view));
@@ -444,7 +447,7 @@ public class EditPhotoActivity extends AppCompatActivity {
     }
 
     private void bindStickerListener() {
-        stickerAdapter.onStickerClickListener = (view, str) -> addStickerImage(view, str);
+        stickerAdapter.stickerClickListener = (view, str) -> addStickerImage(view, str);
     }
 
     private void exportPreview() {
@@ -523,15 +526,15 @@ public class EditPhotoActivity extends AppCompatActivity {
         if (selectedFilterIndex != -1) {
             // An intensity of 1 marks effects with a bitmap filter object. Every other effect is
             // applied by name through GPUImage.
-            if (MyApplication.photoEffects.get(selectedFilterIndex).intensity == 1) {
+            if (MyApplication.filterItems.get(selectedFilterIndex).intensity == 1) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inMutable = true;
-                scaledBitmap = MyApplication.photoEffects.get(selectedFilterIndex).filter.apply(scaledBitmap);
+                scaledBitmap = MyApplication.filterItems.get(selectedFilterIndex).filter.processFilter(scaledBitmap);
             } else {
                 GPUImage gpuimage = new GPUImage(this);
-                gpuimage.a(scaledBitmap);
-                MyApplication.applyFilter(MyApplication.photoEffects.get(selectedFilterIndex).filterName, gpuimage);
-                scaledBitmap = gpuimage.c();
+                gpuimage.setImage(scaledBitmap);
+                MyApplication.applyFilterByName(MyApplication.filterItems.get(selectedFilterIndex).filterName, gpuimage);
+                scaledBitmap = gpuimage.getBitmapWithFilterApplied();
             }
         }
         // The captured overlay and the filtered photo are combined at the same square output size.
@@ -558,25 +561,27 @@ public class EditPhotoActivity extends AppCompatActivity {
             throw th;
         }
         try {
-            fileOutputStream.close();
+            if (fileOutputStream != null) {
+                fileOutputStream.close();
+            }
         } catch (IOException e4) {
             e4.printStackTrace();
         }
         // Both branches do the same navigation. With an interstitial it runs only from the ad
         // callback, after the ad is done.
         if (AdManager.showInterstitial(this, true)) {
-            MyApplication.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+            MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public final void c() {
-                    super.c();
+                public final void onAdClosed() {
+                    super.onAdClosed();
                     AdManager.showInterstitial(EditPhotoActivity.this, false);
                     // When not opened from the single-image flow, the edited image replaces its
                     // slot in the shared list and the editor closes.
                     if (!EditPhotoActivity.this.openedFromSingle) {
                         // Removing and then inserting at selectedPos keeps the list size and
                         // order. Only that entry's path changes.
-                        MyApplication.imagePaths.remove(EditPhotoActivity.this.selectedPos);
-                        MyApplication.imagePaths.add(EditPhotoActivity.this.selectedPos, file.getAbsolutePath());
+                        MyApplication.selectedImages.remove(EditPhotoActivity.this.selectedPos);
+                        MyApplication.selectedImages.add(EditPhotoActivity.this.selectedPos, file.getAbsolutePath());
 
                         // The crop screen is closed too, so the user returns past it to the list.
                         if (CropPhotoActivity.activeInstance != null) {
@@ -594,9 +599,12 @@ public class EditPhotoActivity extends AppCompatActivity {
                 }
             });
         } else if (!openedFromSingle) {
-            MyApplication.imagePaths.remove(selectedPos);
-            MyApplication.imagePaths.add(selectedPos, file.getAbsolutePath());
+            MyApplication.selectedImages.remove(selectedPos);
+            MyApplication.selectedImages.add(selectedPos, file.getAbsolutePath());
 
+            if (CropPhotoActivity.activeInstance != null) {
+                CropPhotoActivity.activeInstance.finish();
+            }
             finish();
             return;
         } else {
@@ -628,8 +636,8 @@ public class EditPhotoActivity extends AppCompatActivity {
                     }
                     stickerCategories.get(i).isEnabled = true;
                     loadStickerImages(categoryPath);
-                    stickerAdapter.a.b();
-                    categoryAdapter.a.b();
+                    stickerAdapter.notifyDataSetChanged();
+                    categoryAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -650,11 +658,11 @@ public class EditPhotoActivity extends AppCompatActivity {
             StickerManager.stickers.add(new StickerItem(clgSingleFingerView, StickerManager.stickers.size()));
             // The newly added sticker becomes the selected one.
             StickerManager.selectedIndex = StickerManager.stickers.size() - 1;
-            clgSingleFingerView.setDrawable(new BitmapDrawable(getResources(), TextActivity.capturedBitmap));
-            clgSingleFingerView.setupView();
+            clgSingleFingerView.setDrawable(new BitmapDrawable(getResources(), TextActivity.textBitmap));
+            clgSingleFingerView.select();
             // Every sticker is refreshed after the selection changes, not only the new one.
             for (int i2 = 0; i2 < StickerManager.stickers.size(); i2++) {
-                StickerManager.stickers.get(i2).view.refreshState();
+                StickerManager.stickers.get(i2).view.hideControls();
             }
         }
     }
@@ -713,7 +721,7 @@ public class EditPhotoActivity extends AppCompatActivity {
             // Choosing none shows baseBitmap. That is the last decoded input, not always the
             // bitmap this screen opened with.
             imgPreview.setImageBitmap(baseBitmap);
-            a.b();
+            notifyDataSetChanged();
         }
 
         private void onFilterClicked(int i, JalveRix thumb, View view) {
@@ -729,20 +737,20 @@ public class EditPhotoActivity extends AppCompatActivity {
                     // replaced by this decode.
                     baseBitmap = BitmapFactory.decodeFile(new File(imagePath).getAbsolutePath(), opts);
 
-                    imgPreview.setImageBitmap(thumb.filter.apply(baseBitmap));
+                    imgPreview.setImageBitmap(thumb.filter.processFilter(baseBitmap));
                 } else {
                     GPUImage mGPUImage = new GPUImage(EditPhotoActivity.this);
                     // The GPU path filters baseBitmap. This may be a decode from an earlier
                     // bitmap-filter tap, not the shared original.
-                    mGPUImage.a(baseBitmap);
-                    MyApplication.applyFilter(thumb.filterName, mGPUImage);
+                    mGPUImage.setImage(baseBitmap);
+                    MyApplication.applyFilterByName(thumb.filterName, mGPUImage);
                     // The GPU result is kept in originalBitmap, and baseBitmap is left unchanged
                     // for the next filter.
-                    originalBitmap = mGPUImage.c();
+                    originalBitmap = mGPUImage.getBitmapWithFilterApplied();
                     imgPreview.setImageBitmap(originalBitmap);
                 }
             }
-            a.b();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -787,7 +795,7 @@ public class EditPhotoActivity extends AppCompatActivity {
             Bitmap b = BitmapFactory.decodeFile(new File(stickerCategories.get(position).name).getAbsolutePath());
             holder.categoryImage.setImageBitmap(b);
             holder.categoryImage.setBackgroundColor(0);
-            holder.a.setOnClickListener(view -> onCategoryClicked(position, view));
+            holder.itemView.setOnClickListener(view -> onCategoryClicked(position, view));
 
             // Only the enabled category gets the highlighted background. All others get the
             // transparent one.
@@ -803,13 +811,10 @@ public class EditPhotoActivity extends AppCompatActivity {
 
         private void onCategoryClicked(int i, View view) {
 
-            // The category folder name is the eighth segment of the thumbnail path.
-            String[] stickerCategoryPath = stickerCategories.get(i).name.split("/");
+            // The category folder name is the folder holding the thumbnail.
+            String stickerCategoryPath = new File(stickerCategories.get(i).name).getParentFile().getName();
 
-            // Split on "/", so index 7 depends on how deep the sticker directory sits on the
-            // device. A shorter path throws ArrayIndexOutOfBoundsException, and a deeper one picks
-            // a parent folder instead of the category.
-            Log.e("onClick: ", stickerCategoryPath[7]);
+            Log.e("onClick: ", stickerCategoryPath);
 
             // Exactly one category stays enabled after a click.
             for (int j = 0; j < stickerCategories.size(); j++) {
@@ -818,11 +823,9 @@ public class EditPhotoActivity extends AppCompatActivity {
 
             stickerCategories.get(i).isEnabled = true;
 
-            // The same segment is used to pick the folder, so the path depth also decides which
-            // sticker list is shown.
-            selectStickerFolder(stickerCategoryPath[7]);
-            a.b();
-            stickerAdapter.a.b();
+            selectStickerFolder(stickerCategoryPath);
+            notifyDataSetChanged();
+            stickerAdapter.notifyDataSetChanged();
         }
 
         @Override

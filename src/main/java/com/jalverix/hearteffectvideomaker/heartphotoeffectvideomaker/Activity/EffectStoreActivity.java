@@ -17,12 +17,13 @@ import ads.AdManager;
 
 import app.effects.EffectAdapter;
 
-import bm.e_2;
-import bm.n_2;
-import bm.t_2;
-
-import bn.l_2;
-import bn.m_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import cn.jzvd.JZUtils;
 
@@ -30,10 +31,11 @@ import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.AppPrefs;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FilePaths;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StickerManager;
 
 import data.EffectItem;
 
-import listener.AdListener;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,35 +60,35 @@ public class EffectStoreActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store);
         noDataLayout = findViewById(R.id.nodatafound);
-        AppPrefs.setStatusBarColor((Context) this, getResources().getColor(R.color.colorPrimary));
-        AdManager.loadInterstitialAd((Context) this, (AdListener) null);
+        StickerManager.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
+        AdManager.loadAdWithListener((Context) this, (RewardedVideoAdListener) null);
         recyclerView = findViewById(R.id.storeRecyclerview);
-        AdManager.loadBannerAd(this, null, true);
+        AdManager.loadNativeAd(this, null, true);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
         // Fetches from the network only when a refresh is due and Wi-Fi is connected; otherwise
         // the cached response is shown, or a toast appears when nothing is cached.
         if (AppPrefs.isRefreshDue(AppPrefs.getLastRefreshTime(this)) && JZUtils.isWifiConnected(this)) {
-            n_2 newReqQueue = m_2.a(this);
+            RequestQueue newReqQueue = Volley.newRequestQueue(this);
             progressDialog.show();
             // The callbacks go through this captured reference so the response and error handlers
             // run on this activity's methods.
             final EffectStoreActivity activity = this;
-            bm.m_2 requestSave = new l_2("https://store.example/Get_Theme", (bm.o_2.b_2<String>) s -> {
+            Request<String> requestSave = new StringRequest(Request.Method.POST, MyApplication.storeUrl + "Get_Theme", (Response.Listener<String>) s -> {
                 activity.onThemesResponse(s);
             }, error -> {
                 activity.onRequestError(error);
             }) {
 
                 @Override
-                public final Map<String, String> d() {
+                public final Map<String, String> getParams() {
                     Map<String, String> map = new HashMap<>();
                     map.put("package_name", getPackageName());
                     return map;
                 }
             };
-            requestSave.j = new e_2(60000);
-            newReqQueue.a(requestSave);
+            requestSave.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            newReqQueue.add(requestSave);
         } else if (AppPrefs.getThemeResponse(this).equalsIgnoreCase("")) {
             Toast.makeText(this, "Please check your internet connection..", 0).show();
         } else {
@@ -107,7 +109,7 @@ public class EffectStoreActivity extends AppCompatActivity {
      * A failed request falls back to the last cached response, which may be empty and then shows
      * the no-data layout.
      */
-    private void onRequestError(t_2 error) {
+    private void onRequestError(VolleyError error) {
         loadThemes(AppPrefs.getThemeResponse(this));
     }
 
@@ -162,8 +164,8 @@ public class EffectStoreActivity extends AppCompatActivity {
                     interestingItems.add(item);
                 }
                 adapter = new EffectAdapter(this, interestingItems);
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(2);
-                gridLayoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
+                gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public final int getSpanSize(int position) {
                         // View type 0 spans both columns and type 1 takes one column. Any other
@@ -177,7 +179,7 @@ public class EffectStoreActivity extends AppCompatActivity {
                                 return -1;
                         }
                     }
-                };
+                });
                 recyclerView.setLayoutManager(gridLayoutManager);
                 recyclerView.setAdapter(adapter);
                 return;

@@ -49,10 +49,13 @@ import ads.AdManager;
 import data.FilterItem;
 import data.ImageData;
 
-import reward.AdEvent;
-import reward.AdListener;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
-import imageload.ImageLoadListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -65,7 +68,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class EndTitleActivity extends AppCompatActivity implements AdListener {
+public class EndTitleActivity extends AppCompatActivity implements RewardedVideoAdListener {
 
     public static String selectedFolder;
     private ImageView frameIcon;
@@ -111,13 +114,13 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
 
     private void onWatchAdClick(Dialog d,View v){
         d.dismiss();
-        if (MyApplication.rewardedAd.a()) {
-            MyApplication.rewardedAd.b();
+        if (MyApplication.rewardedAd.isLoaded()) {
+            MyApplication.rewardedAd.show();
         } else {
             d.dismiss();
-            String fileName = MyApplication.titleUrls.get(pendingFramePos).substring(MyApplication.titleUrls.get(pendingFramePos)
+            String fileName = MyApplication.endImages.get(pendingFramePos).substring(MyApplication.endImages.get(pendingFramePos)
                     .lastIndexOf("/"));
-            new DownloadTitleTask(fileName).execute(new String[]{MyApplication.titleUrls.get(pendingFramePos)});
+            new DownloadTitleTask(fileName).execute(new String[]{MyApplication.endImages.get(pendingFramePos)});
         }
     }
 
@@ -184,11 +187,11 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
         d1.imagePath = myf.getAbsolutePath();
         newlist.add(d1);
 
-        for (int i = 0; i < app.selectedImages.size(); i++) {
-            String ss = new File(app.selectedImages.get(i).imagePath).getName();
+        for (int i = 0; i < app.selectedItems.size(); i++) {
+            String ss = new File(app.selectedItems.get(i).imagePath).getName();
             int num = Integer.parseInt(ss.replace("img", "").replace(".jpg", "").replace(".png", ""));
 
-            String s = app.selectedImages.get(i).imagePath;
+            String s = app.selectedItems.get(i).imagePath;
             Log.e("ASdsadjsakjd", " --->? " + num);
             // The stored path is rewritten the same way the file was renamed, imgNN to imgNN+1, so
             // each entry points at the shifted file; a path whose name is not in imgNN.jpg form is
@@ -210,21 +213,23 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
 
         // The new list is start title, every shifted picture in its old order, then end title, so
         // it is two entries longer than before.
-        app.selectedImages.clear();
         app.selectedItems.clear();
-        app.selectedImages = newlist;
+        app.previewItems.clear();
+        app.selectedItems = newlist;
         app.titlesAdded = true;
-        for (int i = 0; i < app.selectedImages.size(); i++) {
-            Log.e("dsadsadhsajd", " --- " + app.selectedImages.get(i).imagePath);
+        // ArrangePhotoesActivity undoes the renumbering when the user goes back to it.
+        app.reloadRequired = true;
+        for (int i = 0; i < app.selectedItems.size(); i++) {
+            Log.e("dsadsadhsajd", " --- " + app.selectedItems.get(i).imagePath);
         }
         app.isEditingTitles = false;
 
         // With an interstitial shown, navigation waits for its callback; otherwise it happens at
         // once. Both branches also close the start-title screen through its static instance.
         if (AdManager.showInterstitial(EndTitleActivity.this, true)) {
-            MyApplication.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+            MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public final void c() {
+                public final void onAdClosed() {
                     AdManager.showInterstitial(EndTitleActivity.this, false);
                     EndTitleActivity.this.startActivity(new Intent(EndTitleActivity.this, MultipleActivity.class));
                     StartTitleActivity.instance.finish();
@@ -252,11 +257,11 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
         // currentIndex ends on the new sticker.
         stickerView.setTag(new StickerTag(StickerManager.stickers.size(), ""));
         StickerManager.stickers.add(new StickerItem(stickerView, StickerManager.stickers.size()));
-        StickerManager.currentIndex = StickerManager.stickers.size() - 1;
+        StickerManager.selectedIndex = StickerManager.stickers.size() - 1;
 
         Drawable dd = new BitmapDrawable(getResources(), stk);
         stickerView.setDrawable(dd);
-        stickerView.refresh();
+        stickerView.select();
 
         for (int i = 0; i < StickerManager.stickers.size(); i++) {
             StickerManager.stickers.get(i).view.hideControls();
@@ -349,10 +354,10 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
         if (storeToggle == 0) {
             storeToggle = 1;
             if (AdManager.showInterstitial(EndTitleActivity.this, true)) {
-                MyApplication.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public final void c() {
-                        super.c();
+                    public final void onAdClosed() {
+                        super.onAdClosed();
                         AdManager.showInterstitial(EndTitleActivity.this, false);
                         if (JZUtils.isWifiConnected(EndTitleActivity.this)) {
                             Intent intent = new Intent(EndTitleActivity.this, StickerStoreActivity.class);
@@ -398,7 +403,7 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
     private void setupCategoryList() {
         RelativeLayout storeButton = (RelativeLayout) findViewById(R.id.stickerMore);
         this.categoryRecycler = (RecyclerView) findViewById(R.id.rvcat_strickers);
-        this.categoryRecycler.setLayoutManager(new LinearLayoutManager(0));
+        this.categoryRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         this.stickerCategoryAdapter = new StickerCategoryAdapter();
         this.categoryRecycler.setAdapter(this.stickerCategoryAdapter);
 
@@ -422,7 +427,7 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
         // list.
         imagePathAdapter = new ImagePathAdapter(stickerFiles, this);
         stickerGrid.setAdapter(imagePathAdapter);
-        imagePathAdapter.onItemClickListener = this::addStickerFromPath;
+        imagePathAdapter.stickerClickListener = this::addStickerFromPath;
     }
 
     private void showTextPanel() {
@@ -474,12 +479,12 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
      * event; onAdClosed reads it to decide whether to download the pending title.
      */
     @Override
-    public final void onVideoCompleted() {
+    public final void onRewardedVideoCompleted() {
         this.downloadPending = true;
     }
 
     @Override
-    public final void onRewarded(AdEvent adEvent) {
+    public final void onRewarded(RewardItem adEvent) {
         this.downloadPending = true;
     }
 
@@ -500,12 +505,12 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
     }
 
     @Override
-    public final void onAdFailedToLoad(int adErrorCode) {
+    public final void onRewardedVideoAdFailedToLoad(int adErrorCode) {
         this.downloadPending = false;
     }
 
     @Override
-    public final void onAdLeftApplication() {
+    public final void onRewardedVideoAdLeftApplication() {
         this.downloadPending = false;
     }
 
@@ -548,12 +553,12 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
                 // insertion order; currentIndex then points at the new sticker.
                 textStickerView.setTag(new StickerTag(StickerManager.stickers.size(), ""));
                 StickerManager.stickers.add(new StickerItem(textStickerView, StickerManager.stickers.size()));
-                StickerManager.currentIndex = StickerManager.stickers.size() - 1;
+                StickerManager.selectedIndex = StickerManager.stickers.size() - 1;
 
                 // Reads the bitmap TextActivity left in its static field before returning.
-                Drawable dd = new BitmapDrawable(getResources(), TextActivity.capturedBitmap);
+                Drawable dd = new BitmapDrawable(getResources(), TextActivity.textBitmap);
                 textStickerView.setDrawable(dd);
-                textStickerView.refresh();
+                textStickerView.select();
 
                 // All sticker handles are hidden after adding, including those of the new one.
                 for (int i = 0; i < StickerManager.stickers.size(); i++) {
@@ -587,12 +592,12 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
 
         scaleLayout = (RelativeLayout) findViewById(R.id.scaleRelLayout);
         stickerGrid = (RecyclerView) findViewById(R.id.rvselect_strickers);
-        stickerGrid.setLayoutManager(new GridLayoutManager(5));
+        stickerGrid.setLayoutManager(new GridLayoutManager(this, 5));
         stickerContainer = (FrameLayout) findViewById(R.id.llContainer);
         stickerLayout = (LinearLayout) findViewById(R.id.stickerLayout);
         stickerGrid.setVisibility(View.GONE);
         stickerLayout.setVisibility(View.GONE);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         frameRecycler.setLayoutManager(layoutManager);
         stickerMain = (LinearLayout) findViewById(R.id.llStickerMain);
         textStickerMain = (LinearLayout) findViewById(R.id.llTextStickerMain);
@@ -606,8 +611,8 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
         frameIcon = (ImageView) findViewById(R.id.imgFrame);
         framePreview = (ImageView) findViewById(R.id.imgFramePreview);
 
-        if (MyApplication.titleUrls.size() > selectedPos) {
-            Glide.with(getApplicationContext()).load(MyApplication.titleUrls.get(selectedPos)).into(EndTitleActivity.this.framePreview);
+        if (MyApplication.endImages.size() > selectedPos) {
+            Glide.with(getApplicationContext()).load(MyApplication.endImages.get(selectedPos)).into(EndTitleActivity.this.framePreview);
         }
 
         resetTabs();
@@ -621,7 +626,7 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
         this.frameAdapter = new FrameAdapter();
         this.frameRecycler.setAdapter(this.frameAdapter);
         // Scrolls the frame list to the position passed in by the caller.
-        this.frameRecycler.b(selectedPos);
+        this.frameRecycler.scrollToPosition(selectedPos);
 
         nextButton = (ImageView) findViewById(R.id.imgNext);
         progressBar = (ProgressBar) findViewById(R.id.ProgressBarsaveData);
@@ -666,22 +671,22 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
     }
 
     @Override
-    public final void onAdLoaded() {
+    public final void onRewardedVideoAdLoaded() {
         this.downloadPending = false;
     }
 
     @Override
-    public final void onAdOpened() {
+    public final void onRewardedVideoAdOpened() {
         this.downloadPending = false;
     }
 
     @Override
-    public final void onVideoStarted() {
+    public final void onRewardedVideoStarted() {
         this.downloadPending = false;
     }
 
     @Override
-    public final void onAdClosed() {
+    public final void onRewardedVideoAdClosed() {
         // A new ad is requested on every close so the next premium title has one ready.
         AdManager.loadAdWithListener(EndTitleActivity.this, EndTitleActivity.this);
 
@@ -689,8 +694,8 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
         // through.
         if (this.downloadPending) {
             try {
-                String fileName = MyApplication.titleUrls.get(pendingFramePos).substring(MyApplication.titleUrls.get(pendingFramePos).lastIndexOf("/"));
-                new DownloadTitleTask(fileName).execute(new String[]{MyApplication.titleUrls.get(pendingFramePos)});
+                String fileName = MyApplication.endImages.get(pendingFramePos).substring(MyApplication.endImages.get(pendingFramePos).lastIndexOf("/"));
+                new DownloadTitleTask(fileName).execute(new String[]{MyApplication.endImages.get(pendingFramePos)});
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -746,6 +751,8 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
                 return "Downloaded at: " + folder + this.fileName;
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                // A broken download leaves no file, so the row still offers it.
+                new File(FilePaths.getTitleFramesDirectory(EndTitleActivity.this) + "titles" + File.separator + this.fileName).delete();
             }
             return "Something went wrong";
         }
@@ -808,7 +815,7 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
             selectedPos = pos;
             // The name keeps the leading slash from lastIndexOf, and the file path is built with
             // it.
-            String s = MyApplication.titleUrls.get(pos).substring(MyApplication.titleUrls.get(pos).lastIndexOf("/"));
+            String s = MyApplication.endImages.get(pos).substring(MyApplication.endImages.get(pos).lastIndexOf("/"));
 
             File destDir = new File(FilePaths.getTitleFramesDirectory(EndTitleActivity.this) + "titles/" + s);
             if (pos > 0) {
@@ -825,7 +832,7 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
                     // Remembered so the download after the ad, or the one below, uses this
                     // position.
                     pendingFramePos = pos;
-                    if (MyApplication.rewardedAd.a()) {
+                    if (MyApplication.rewardedAd.isLoaded()) {
                         Dialog dialog = new Dialog(EndTitleActivity.this);
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
                         dialog.requestWindowFeature(1);
@@ -845,8 +852,8 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
                         dialog.show();
                     } else {
                         // Without the dialog the title downloads at once.
-                        String fileName = MyApplication.titleUrls.get(pendingFramePos).substring(MyApplication.titleUrls.get(pendingFramePos).lastIndexOf("/"));
-                        new DownloadTitleTask(fileName).execute(new String[]{MyApplication.titleUrls.get(pendingFramePos)});
+                        String fileName = MyApplication.endImages.get(pendingFramePos).substring(MyApplication.endImages.get(pendingFramePos).lastIndexOf("/"));
+                        new DownloadTitleTask(fileName).execute(new String[]{MyApplication.endImages.get(pendingFramePos)});
                     }
                 }
             } else {
@@ -855,7 +862,7 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
                 BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.img_start_frame_big);
                 frameHeight = drawable.getBitmap().getHeight();
                 frameWidth = drawable.getBitmap().getWidth();
-                Glide.with(getApplicationContext()).load(MyApplication.titleUrls.get(pos)).into(framePreview);
+                Glide.with(getApplicationContext()).load(MyApplication.endImages.get(pos)).into(framePreview);
                 notifyDataSetChanged();
             }
         }
@@ -871,19 +878,19 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
             FrameViewHolder viewHolder = (FrameViewHolder) holder;
             viewHolder.overlay.setVisibility(View.GONE);
 
-            Log.e("SAdsajhdkasd", " -=-- > " + MyApplication.titleUrls.get(pos));
+            Log.e("SAdsajhdkasd", " -=-- > " + MyApplication.endImages.get(pos));
             Glide.with(getApplicationContext())
-                    .load(MyApplication.titleThumbUrls.get(pos)).a(new ImageLoadListener<Drawable>() {
+                    .load(MyApplication.titleThumbUrls.get(pos)).listener(new RequestListener<Drawable>() {
                 @Override
-                public final boolean onLoadFailed() {
+                public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 // Shows the download overlay for titles not yet saved locally
                 @Override
-                public final boolean onResourceReady() {
+                public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     if (pos > 0) {
-                        String s = MyApplication.titleUrls.get(pos).substring(MyApplication.titleUrls.get(pos).lastIndexOf("/"));
+                        String s = MyApplication.endImages.get(pos).substring(MyApplication.endImages.get(pos).lastIndexOf("/"));
                         viewHolder.downloadIcon.setVisibility(0);
                         File destDIr = new File(FilePaths.getTitleFramesDirectory(EndTitleActivity.this) + "titles/" + s);
                         Log.e("sdsadshjds", " --- file name -> " + destDIr.getAbsolutePath());
@@ -905,7 +912,7 @@ public class EndTitleActivity extends AppCompatActivity implements AdListener {
             if (selectedPos == pos) {
                 viewHolder.selectionIcon.setVisibility(View.VISIBLE);
 
-                String s = MyApplication.titleUrls.get(pos).substring(MyApplication.titleUrls.get(pos).lastIndexOf("/"));
+                String s = MyApplication.endImages.get(pos).substring(MyApplication.endImages.get(pos).lastIndexOf("/"));
                 File destDir = new File(FilePaths.getTitleFramesDirectory(EndTitleActivity.this) + "titles/" + s);
 
                 BitmapFactory.Options options = new BitmapFactory.Options();

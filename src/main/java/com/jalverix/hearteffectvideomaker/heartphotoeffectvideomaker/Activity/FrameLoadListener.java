@@ -7,14 +7,17 @@ import android.view.View;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FilePaths;
 
-import imageload.LoadCallback;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 
 /**
  * Glide load callback for frame thumbnails. It returns false so Glide still sets the image itself.
  */
-final class FrameLoadListener implements LoadCallback<Drawable> {
+final class FrameLoadListener implements RequestListener<Drawable> {
     final StartTitleActivity.FrameAdapter.FrameViewHolder holder;
     final int position;
     final StartTitleActivity activity;
@@ -26,17 +29,17 @@ final class FrameLoadListener implements LoadCallback<Drawable> {
     }
 
     @Override
-    public final boolean onLoadFailed() {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         return false;
     }
 
     // Shows the download overlay for frames that are not yet stored locally
     @Override
-    public final boolean onResourceReady() {
+    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         // Frames after position 0 get the overlay and download icon until their file exists in the
         // titles folder.
         if (position > 0) {
-            String fileName = MyApplication.frameUrls.get(position).substring(MyApplication.frameUrls.get(position).lastIndexOf("/"));
+            String fileName = MyApplication.startImages.get(position).substring(MyApplication.startImages.get(position).lastIndexOf("/"));
             holder.downloadIcon.setVisibility(View.VISIBLE);
             File outputFile = new File(FilePaths.getTitleFramesDirectory(activity) + "titles/" + fileName);
             Log.e("sdsadshjds", " --- file name -> " + outputFile.getAbsolutePath());

@@ -32,16 +32,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
-import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.AppPrefs;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.ActivityCallback;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StickerManager;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StorageFiles;
 
 import ads.AdManager;
 import data.ImageData;
 import data.ImageFolder;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,7 +78,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        AppPrefs.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
+        StickerManager.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
         AdManager.loadBannerAd(this, (LinearLayout) findViewById(R.id.llAdBanner));
         app = MyApplication.getInstance();
 
@@ -95,13 +97,13 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
         // The flag is set here so the two title images are left out of the count only once until
         // the next press clears it.
-        if (app.hasTitleImages && !app.titleCountApplied) {
+        if (app.titlesAdded && !app.titleCountApplied) {
             app.titleCountApplied = true;
             // The title and end title images are not counted
-            int size = app.imageList.size() - 2;
+            int size = app.selectedItems.size() - 2;
             countText.setText("(" + size + ")");
         } else {
-            countText.setText("(" + app.imageList.size() + ")");
+            countText.setText("(" + app.selectedItems.size() + ")");
         }
         AdManager.showInterstitial(this, false);
 
@@ -109,14 +111,14 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         // and shows the selection strip.
         if(fromActivity){
             gridSubLayout.setVisibility(View.VISIBLE);
-            countText.setText("(" + app.imageList.size() + ")");
+            countText.setText("(" + app.selectedItems.size() + ")");
         }
 
         ImageView backButton = (ImageView) findViewById(R.id.iv_back);
         nextButton = (TextView) findViewById(R.id.iv_next);
         // The folder list is static and survives this screen, so the media query runs only when it
         // is still empty.
-        if (MyApplication.imageFolders.size() <= 0) {
+        if (MyApplication.mediaItems.size() <= 0) {
             getLoaderManager().initLoader(0, null, this);
         }
 
@@ -147,9 +149,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         String msg = "";
         // Valid selections are 2 to 50 images inclusive; outside that range the toast is shown and
         // the button and progress bar are restored.
-        if (MyApplication.selectedImagePaths.size() < 2) {
+        if (MyApplication.selectedImages.size() < 2) {
             msg = "Please Add atleast 2 Images";
-        } else if (MyApplication.selectedImagePaths.size() <= 50) {
+        } else if (MyApplication.selectedImages.size() <= 50) {
             processSelection(GalleryActivity.this);
             return;
         } else {
@@ -208,11 +210,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     /**
      * Process image
      */
-    private static void processImage(jp.co.cyberagent.android.gpuimage.b_2 g, File[] files, final int j) {
+    private static void processImage(GPUImage g, File[] files, final int j) {
         final String filePath = files[j].getAbsolutePath();
-        jp.co.cyberagent.android.gpuimage.b_2.d_2 listener = uri -> logUri(uri);
-        Bitmap bitmap = g.g;
-        g.new e_2(bitmap, filePath, "", listener).execute();
+        GPUImage.OnPictureSavedListener listener = uri -> logUri(uri);
+        g.saveToPictures(filePath, "", listener);
     }
 
     private static int compareFileNamesAlt(File f1, File f2) {
@@ -230,19 +231,19 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     private void processSelection(Activity activity) {
 
         if (fromActivity) {
-            countText.setText("(" + MyApplication.selectedImagePaths.size() + ")");
+            countText.setText("(" + MyApplication.selectedImages.size() + ")");
             gridSubLayout.setVisibility(View.VISIBLE);
 
             // Removal runs from the end so earlier indices stay valid while items are taken out.
-            for (int i = app.imageList.size() - 1; i >= 0; i--) {
-                app.removeImage(i);
+            for (int i = app.selectedItems.size() - 1; i >= 0; i--) {
+                app.removeItemAt(i);
             }
             final File dstDir = new File(StorageFiles.appDir, ".SelectedImage");
             if (!dstDir.exists()) {
                 dstDir.mkdirs();
             }
             final ArrayList<String> images = new ArrayList<>();
-            if (app.hasTitleImages) {
+            if (app.titlesAdded) {
                 // Keep the first (title) image, park the last one as end_title.jpg and drop the ones between
                 File[] files = dstDir.listFiles();
                 Arrays.sort(files, (lhs, rhs) -> GalleryActivity.compareFileNamesAlt(lhs, rhs));
@@ -263,12 +264,12 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 // The end title is parked under a name outside the imgNN pattern so the copies
                 // below, starting at img01.jpg, cannot overwrite it.
                 endTitleImage.renameTo(endTitleName);
-                Log.e("onClick: spider", "totoal imag :" + MyApplication.selectedImagePaths.size());
-                for (int i = 0; i < MyApplication.selectedImagePaths.size(); i++) {
-                    Log.e("spider-before", MyApplication.selectedImagePaths.get(i));
+                Log.e("onClick: spider", "totoal imag :" + MyApplication.selectedImages.size());
+                for (int i = 0; i < MyApplication.selectedImages.size(); i++) {
+                    Log.e("spider-before", MyApplication.selectedImages.get(i));
                 }
-                for (int i = 0; i < MyApplication.selectedImagePaths.size(); i++) {
-                    File f1 = new File(MyApplication.selectedImagePaths.get(i));
+                for (int i = 0; i < MyApplication.selectedImages.size(); i++) {
+                    File f1 = new File(MyApplication.selectedImages.get(i));
                     // Numbering starts at 1 because img00.jpg is still the title image kept above.
                     int index = i + 1;
                     File f2 = new File(dstDir, String.format("img%02d.jpg", index));
@@ -296,13 +297,13 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
                 // The model lists are rebuilt from the final paths so they follow the on-disk
                 // order rather than the earlier entries removed above.
-                app.imageList.clear();
-                app.imageExtraList.clear();
+                app.selectedItems.clear();
+                app.previewItems.clear();
                 for (int i = 0; i < images.size(); i++) {
                     Log.e("dadshjkahdjas", " =-==> " + images.get(i));
                     ImageData imageData = new ImageData();
                     imageData.imagePath = images.get(i);
-                    app.addImage(imageData);
+                    app.addItem(imageData);
                 }
 
                 // A filter is applied only when a filter name is set; an empty name means images
@@ -311,11 +312,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     File[] files1 = new File(StorageFiles.appDir, ".SelectedImage").listFiles();
                     for (int i = 0; i < files1.length; i++) {
                         try {
-                            jp.co.cyberagent.android.gpuimage.b_2 g = new jp.co.cyberagent.android.gpuimage.b_2(this);
-                            g.b();
-                            g.a(BitmapFactory.decodeStream(new FileInputStream(files1[i])));
-                            MyApplication.applyFilter(MyApplication.filterName, g);
-                            g.a();
+                            GPUImage g = new GPUImage(this);
+                            g.setImage(BitmapFactory.decodeStream(new FileInputStream(files1[i])));
+                            MyApplication.applyFilterByName(MyApplication.filterName, g);
                             final int j = i;
                             // Writing the filtered bitmap is posted to the UI thread; each call
                             // gets its own index copy because the lambda cannot capture the
@@ -333,14 +332,14 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 // files remain; numbering then starts at img00.jpg.
                 clearDirectory(dstDir);
                 // Copy the selected files into the .SelectedImage directory
-                for (int i = 0; i < MyApplication.selectedImagePaths.size(); i++) {
-                    File f1 = new File(MyApplication.selectedImagePaths.get(i));
+                for (int i = 0; i < MyApplication.selectedImages.size(); i++) {
+                    File f1 = new File(MyApplication.selectedImages.get(i));
                     File f2 = new File(dstDir, String.format("img%02d.jpg", i));
                     images.add(f2.getAbsolutePath());
                     ImageData imageData = new ImageData();
                     imageData.imagePath = f2.getAbsolutePath();
-                    app.addImage(imageData);
-                    Log.e("spideronClick: ", "" + app.imageList.size());
+                    app.addItem(imageData);
+                    Log.e("spideronClick: ", "" + app.selectedItems.size());
                     try {
                         copyFile(f1, f2);
                     } catch (IOException e) {
@@ -353,8 +352,11 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             // Let the media scanner pick up the copied files
             MediaScannerConnection.scanFile(this, images.toArray(new String[images.size()]), null, (path, uri) -> onScanCompleted(path, uri));
             // The caller's intent is returned as the result so the launching screen can reload the
-            // rebuilt image list.
+            // rebuilt image list; the folder screen this was called from closes with it.
             setResult(RESULT_OK, getIntent());
+            if (activity != this) {
+                activity.finish();
+            }
             finish();
         } else {
             final Handler handler = new Handler();
@@ -370,10 +372,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         // When an interstitial is shown, navigation waits for its callback so the next screen
         // opens only after the ad closes; otherwise navigation happens at once.
         if (AdManager.showInterstitial(activity, true)) {
-            MyApplication.interstitialAd.a(new b_2() {
+            MyApplication.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public final void c() {
-                    super.c();
+                public final void onAdClosed() {
+                    super.onAdClosed();
                     AdManager.showInterstitial(activity, false);
                     Intent n = new Intent(activity, ArrangePhotoesActivity.class);
                     startActivity(n);
@@ -393,7 +395,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     }
 
     @Override
-    public void onCallback(Activity activity) {
+    public void createVideo(Activity activity) {
         processSelection(activity);
     }
 
@@ -402,10 +404,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         // The shared selection is cleared only on the normal entry path; a copy opened from
         // another screen leaves it for its caller.
         if (!fromActivity) {
-            MyApplication.selectedImagePaths.clear();
-            MyApplication.selectedImageEntries.clear();
-            app.imageList.clear();
-            app.imageExtraList.clear();
+            MyApplication.selectedImages.clear();
+            MyApplication.selectedPathSet.clear();
+            app.selectedItems.clear();
+            app.previewItems.clear();
         }
         super.onBackPressed();
         finish();
@@ -425,7 +427,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
         // The folder list is rebuilt from scratch on every load, so repeated loads do not add
         // duplicate folders.
-        MyApplication.imageFolders = new ArrayList<>();
+        MyApplication.mediaItems = new ArrayList<>();
         int data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         Boolean isFolderExist = false;
         int folderIndex = 0;
@@ -443,9 +445,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
                 // A linear search groups images by parent directory path; the flag is reset on
                 // each miss so a match from the previous row is not reused.
-                for (int i = 0; i < MyApplication.imageFolders.size(); i++) {
+                for (int i = 0; i < MyApplication.mediaItems.size(); i++) {
 
-                    if (MyApplication.imageFolders.get(i).folderName.equals(f.getParentFile().getAbsolutePath())) {
+                    if (MyApplication.mediaItems.get(i).folderName.equals(f.getParentFile().getAbsolutePath())) {
                         isFolderExist = true;
                         folderIndex = i;
                         break;
@@ -461,11 +463,11 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     ArrayList<ImageData> images = new ArrayList<>();
                     ImageData data1 = new ImageData();
                     data1.imagePath = dataIndex;
-                    data1.selection = false;
+                    data1.selected = false;
                     data1.index = 0;
-                    images.addAll(MyApplication.imageFolders.get(folderIndex).images);
+                    images.addAll(MyApplication.mediaItems.get(folderIndex).images);
                     images.add(data1);
-                    MyApplication.imageFolders.get(folderIndex).images = images;
+                    MyApplication.mediaItems.get(folderIndex).images = images;
 
                 } else {
 
@@ -474,13 +476,13 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
                     ImageData data1 = new ImageData();
                     data1.imagePath = dataIndex;
-                    data1.selection = false;
+                    data1.selected = false;
                     data1.index = 0;
 
                     images.add(data1);
                     imageFolder.folderName = f.getParentFile().getAbsolutePath();
                     imageFolder.images = images;
-                    MyApplication.imageFolders.add(imageFolder);
+                    MyApplication.mediaItems.add(imageFolder);
 
                 }
 
@@ -516,7 +518,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
         @Override
         public final int getItemCount() {
-            return MyApplication.selectedImagePaths.size();
+            return MyApplication.selectedImages.size();
         }
 
         @Override
@@ -530,9 +532,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         public final void onBindViewHolder(ViewHolder holder, final int position) {
             try {
 
-                Log.e("sdhjskdsa", " --- " + MyApplication.selectedImagePaths.get(position));
+                Log.e("sdhjskdsa", " --- " + MyApplication.selectedImages.get(position));
                 Glide.with(getApplicationContext())
-                        .load(MyApplication.selectedImagePaths.get(position)).into(holder.imageView);
+                        .load(MyApplication.selectedImages.get(position)).into(holder.imageView);
                 holder.imageView.setOnClickListener(v -> onDeleteClicked(position, v));
                 holder.cancelView.setOnClickListener(v -> onCancelClicked(position, v));
             } catch (Exception ex) {
@@ -543,22 +545,22 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         private void onDeleteClicked(final int position, View v) {
             // The bound position can be stale after earlier removals, so it is checked against the
             // current size before removing.
-            if (position < MyApplication.selectedImagePaths.size()) {
+            if (position < MyApplication.selectedImages.size()) {
                 try {
-                    for (int i = 0; i < MyApplication.selectedImagePaths.size(); i++)
-                        Log.e("dsadsadsadsa", MyApplication.selectedImagePaths.get(i));
-                    MyApplication.selectedImagePaths.remove(position);
+                    for (int i = 0; i < MyApplication.selectedImages.size(); i++)
+                        Log.e("dsadsadsadsa", MyApplication.selectedImages.get(i));
+                    MyApplication.selectedImages.remove(position);
                     // Paths and entries are parallel lists and must be removed at the same index
                     // to stay aligned.
-                    MyApplication.selectedImageEntries.remove(position);
-                    countText.setText("(" + MyApplication.selectedImagePaths.size() + ")");
+                    MyApplication.selectedPathSet.remove(position);
+                    countText.setText("(" + MyApplication.selectedImages.size() + ")");
                     folderAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            if (MyApplication.selectedImagePaths.size() <= 0)
+            if (MyApplication.selectedImages.size() <= 0)
                 gridSubLayout.setVisibility(View.GONE);
             // The whole list is refreshed because every row keeps the position captured at bind
             // time.
@@ -566,19 +568,19 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         }
 
         private void onCancelClicked(final int position, View v) {
-            if (position < MyApplication.selectedImagePaths.size()) {
+            if (position < MyApplication.selectedImages.size()) {
                 try {
-                    for (int i = 0; i < MyApplication.selectedImagePaths.size(); i++)
-                        Log.e("dsadsadsadsa", MyApplication.selectedImagePaths.get(i));
-                    MyApplication.selectedImagePaths.remove(position);
-                    MyApplication.selectedImageEntries.remove(position);
-                    countText.setText("(" + MyApplication.selectedImagePaths.size() + ")");
+                    for (int i = 0; i < MyApplication.selectedImages.size(); i++)
+                        Log.e("dsadsadsadsa", MyApplication.selectedImages.get(i));
+                    MyApplication.selectedImages.remove(position);
+                    MyApplication.selectedPathSet.remove(position);
+                    countText.setText("(" + MyApplication.selectedImages.size() + ")");
                     folderAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            if (MyApplication.selectedImagePaths.size() <= 0)
+            if (MyApplication.selectedImages.size() <= 0)
                 gridSubLayout.setVisibility(View.GONE);
             notifyDataSetChanged();
         }
@@ -589,11 +591,11 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         super.onResume();
         // The selection can change in the folder screen, so the strip, adapters and count are
         // refreshed on return.
-        if (MyApplication.selectedImagePaths.size() > 0) {
+        if (MyApplication.selectedImages.size() > 0) {
             gridSubLayout.setVisibility(View.VISIBLE);
         }
-        for (int i = 0; i < MyApplication.selectedImagePaths.size(); i++) {
-            Log.e("spider-before", MyApplication.selectedImagePaths.get(i));
+        for (int i = 0; i < MyApplication.selectedImages.size(); i++) {
+            Log.e("spider-before", MyApplication.selectedImages.get(i));
         }
         if (progressBar != null && nextButton != null) {
             progressBar.setVisibility(View.GONE);
@@ -606,7 +608,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             imageListAdapter.notifyDataSetChanged();
         }
         if (countText != null) {
-            countText.setText("(" + MyApplication.selectedImagePaths.size() + ")");
+            countText.setText("(" + MyApplication.selectedImages.size() + ")");
         }
     }
 
@@ -621,7 +623,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
         @Override
         public int getCount() {
-            return MyApplication.imageFolders.size();
+            return MyApplication.mediaItems.size();
         }
 
         @Override
@@ -654,13 +656,13 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             // Every folder holds at least one image because folders are only created together with
             // their first image, so index 0 exists.
             Glide.with(appContext)
-                    .load(MyApplication.imageFolders.get(position).images.get(0).imagePath)
+                    .load(MyApplication.mediaItems.get(position).images.get(0).imagePath)
                     .into(holder.thumbnail);
             try {
                 File f;
-                f = new File(MyApplication.imageFolders.get(position).folderName);
+                f = new File(MyApplication.mediaItems.get(position).folderName);
                 holder.folderName.setText(f.getName());
-                holder.countText.setText("" + MyApplication.imageFolders.get(position).images.size());
+                holder.countText.setText("" + MyApplication.mediaItems.get(position).images.size());
 
                 view.setOnClickListener(v -> openFolder(position, v));
 

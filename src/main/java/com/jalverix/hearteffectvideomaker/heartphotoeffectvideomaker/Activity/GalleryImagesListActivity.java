@@ -22,16 +22,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ads.AdManager;
 
-import cache.CachePolicy;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.ActivityCallback;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StickerManager;
-
-import options.LoadOptions;
 
 import java.io.File;
 
@@ -68,7 +66,7 @@ public class GalleryImagesListActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         // Reset before creating the video so the next onCreate with extra images subtracts them
         // from the count again.
-        app.extraImagesHandled = false;
+        app.titleCountApplied = false;
         nextButton.setVisibility(View.GONE);
 
         if (MyApplication.selectedImages.size() < 2) {
@@ -93,20 +91,20 @@ public class GalleryImagesListActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_gallery);
-        StickerManager.applyThemeColor(this, getResources().getColor(R.color.colorPrimary));
+        StickerManager.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
 
 
         // Initialize Banner Ad
         AdManager.loadBannerAd(GalleryImagesListActivity.this, (LinearLayout) findViewById(R.id.llAdBanner));
 
-        // Index into MyApplication.imageFolders; defaults to 0, so a missing extra shows the first
+        // Index into MyApplication.mediaItems; defaults to 0, so a missing extra shows the first
         // folder, and an index past the list throws here.
         position = getIntent().getIntExtra("position", 0);
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvTitle.setText(MyApplication.imageFolders.get(position).folderPath);
+        tvTitle.setText(MyApplication.mediaItems.get(position).folderName);
         // Overwrites the full path set just above, so the title shows only the last path segment,
         // e.g. "/sdcard/DCIM/Camera" shows "Camera".
-        tvTitle.setText(new File(MyApplication.imageFolders.get(position).folderPath).getName());
+        tvTitle.setText(new File(MyApplication.mediaItems.get(position).folderName).getName());
         app = MyApplication.getInstance();
         gridSubLayout = (LinearLayout) findViewById(R.id.lnr_gridsub);
         gridSubLayout.setVisibility(View.GONE);
@@ -117,7 +115,7 @@ public class GalleryImagesListActivity extends AppCompatActivity {
         try {
             loadingRequest = Glide.with(GalleryImagesListActivity.this)
                     .load(Uri.parse("file:///android_asset/loading_gif.gif"))
-                    .a(new LoadOptions().cachePolicy(CachePolicy.PRESET).overrideSize(Integer.MIN_VALUE, Integer.MIN_VALUE).build());
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(Integer.MIN_VALUE, Integer.MIN_VALUE));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -132,12 +130,12 @@ public class GalleryImagesListActivity extends AppCompatActivity {
         countText = (TextView) findViewById(R.id.tv_count);
         // When extra images were added elsewhere, the first visit shows the count minus 2, e.g. 7
         // entries show "(5)"; the flag stops this repeating on later visits.
-        if (app.hasExtraImages && !app.extraImagesHandled) {
-            app.extraImagesHandled = true;
-            int size = app.imageList.size() - 2;
+        if (app.titlesAdded && !app.titleCountApplied) {
+            app.titleCountApplied = true;
+            int size = app.selectedItems.size() - 2;
             countText.setText("(" + size + ")");
         } else {
-            countText.setText("(" + app.imageList.size() + ")");
+            countText.setText("(" + app.selectedItems.size() + ")");
         }
         AdManager.showInterstitial(this, false);
 
@@ -145,14 +143,14 @@ public class GalleryImagesListActivity extends AppCompatActivity {
         // to the full imageList size, overriding the adjusted count above.
         if (fromActivity) {
             gridSubLayout.setVisibility(View.VISIBLE);
-            countText.setText("(" + app.imageList.size() + ")");
+            countText.setText("(" + app.selectedItems.size() + ")");
         }
         ImageView imageView = (ImageView) findViewById(R.id.iv_back);
         nextButton = (TextView) findViewById(R.id.iv_next);
 
 
         // Orientation 0 is horizontal, so the selected images form a side-scrolling strip.
-        selectedRecycler.setLayoutManager(new LinearLayoutManager(0));
+        selectedRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         selectedAdapter = new SelectedImagesAdapter();
         selectedRecycler.setAdapter(selectedAdapter);
 
@@ -194,7 +192,7 @@ public class GalleryImagesListActivity extends AppCompatActivity {
         }
         if (selectedAdapter != null) {
             // tell the selected strip that its data changed
-            selectedAdapter.a.b();
+            selectedAdapter.notifyDataSetChanged();
         }
         if (countText != null) {
             countText.setText("(" + MyApplication.selectedImages.size() + ")");
@@ -247,7 +245,7 @@ public class GalleryImagesListActivity extends AppCompatActivity {
                     // selectedImages and selectedImagesMirror must stay the same length and order,
                     // since they are always added to and removed from together.
                     MyApplication.selectedImages.remove(i);
-                    MyApplication.selectedImagesMirror.remove(i);
+                    MyApplication.selectedPathSet.remove(i);
                     countText.setText("(" + MyApplication.selectedImages.size() + ")");
                     gridAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -259,7 +257,7 @@ public class GalleryImagesListActivity extends AppCompatActivity {
                 gridSubLayout.setVisibility(View.GONE);
             }
             // tell the strip that its data changed
-            SelectedImagesAdapter.this.a.b();
+            SelectedImagesAdapter.this.notifyDataSetChanged();
         }
 
         private void onCancelClicked(int i, View view) {
@@ -269,7 +267,7 @@ public class GalleryImagesListActivity extends AppCompatActivity {
                         Log.e("dsadsadsadsa", (String) MyApplication.selectedImages.get(i2));
                     }
                     MyApplication.selectedImages.remove(i);
-                    MyApplication.selectedImagesMirror.remove(i);
+                    MyApplication.selectedPathSet.remove(i);
                     countText.setText("(" + MyApplication.selectedImages.size() + ")");
                     gridAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -280,7 +278,7 @@ public class GalleryImagesListActivity extends AppCompatActivity {
                 gridSubLayout.setVisibility(View.GONE);
             }
             // tell the strip that its data changed
-            SelectedImagesAdapter.this.a.b();
+            SelectedImagesAdapter.this.notifyDataSetChanged();
         }
 
         final class SelectedImageHolder extends RecyclerView.ViewHolder {
@@ -305,15 +303,15 @@ public class GalleryImagesListActivity extends AppCompatActivity {
         public final int getCount() {
             // This reads the folder before the bounds check below, so an out-of-range position
             // throws here rather than returning 0.
-            Log.e("ASdsahdkjsah ", " --> " + MyApplication.imageFolders.get(position).images.size());
-            if (position < MyApplication.imageFolders.size()) {
-                return MyApplication.imageFolders.get(position).images.size();
+            Log.e("ASdsahdkjsah ", " --> " + MyApplication.mediaItems.get(position).images.size());
+            if (position < MyApplication.mediaItems.size()) {
+                return MyApplication.mediaItems.get(position).images.size();
             }
             return 0;
         }
 
         public final Object getItem(int i) {
-            return MyApplication.imageFolders.get(position).images.get(i);
+            return MyApplication.mediaItems.get(position).images.get(i);
         }
 
         public final long getItemId(int i) {
@@ -333,18 +331,18 @@ public class GalleryImagesListActivity extends AppCompatActivity {
             }
             try {
                 RequestBuilder<Drawable> request = Glide.with(GalleryImagesListActivity.this)
-                        .load(MyApplication.imageFolders.get(position).images.get(i).imagePath);
+                        .load(MyApplication.mediaItems.get(position).images.get(i).imagePath);
                 // the loading gif is shown while this image loads
-                request.b = loadingRequest;
+                request.thumbnail(loadingRequest);
                 request.into(holder.sticker);
                 // This visibility is always overwritten by the check below; the mark shows only
                 // when the path is present in selectedImages.
-                if (MyApplication.imageFolders.get(position).images.get(i).selectCount == 0) {
+                if (MyApplication.mediaItems.get(position).images.get(i).imageCount == 0) {
                     holder.selectedMark.setVisibility(View.GONE);
                 } else {
                     holder.selectedMark.setVisibility(View.VISIBLE);
                 }
-                if (MyApplication.selectedImages.contains(MyApplication.imageFolders.get(position).images.get(i).imagePath)) {
+                if (MyApplication.selectedImages.contains(MyApplication.mediaItems.get(position).images.get(i).imagePath)) {
                     holder.selectedMark.setVisibility(View.VISIBLE);
                 } else {
                     holder.selectedMark.setVisibility(View.GONE);
@@ -368,27 +366,19 @@ public class GalleryImagesListActivity extends AppCompatActivity {
         private void selectItem(int i, GalleryItemHolder holder, View view) {
             gridSubLayout.setVisibility(View.VISIBLE);
             try {
-                MyApplication.imageFolders.get(position).images.get(i).selectCount++;
-                MyApplication.selectedImages.add(MyApplication.imageFolders.get(position).images.get(i).imagePath);
-                MyApplication.selectedImagesMirror.add(MyApplication.imageFolders.get(position).images.get(i).imagePath);
+                MyApplication.mediaItems.get(position).images.get(i).imageCount++;
+                MyApplication.selectedImages.add(MyApplication.mediaItems.get(position).images.get(i).imagePath);
+                MyApplication.selectedPathSet.add(MyApplication.mediaItems.get(position).images.get(i).imagePath);
                 countText.setText("(" + MyApplication.selectedImages.size() + ")");
                 holder.selectedMark.setVisibility(View.VISIBLE);
                 // tell the selected strip that its data changed
-                selectedAdapter.a.b();
+                selectedAdapter.notifyDataSetChanged();
                 // smooth scroll the selected strip towards the newest image
                 RecyclerView recyclerView = GalleryImagesListActivity.this.selectedRecycler;
                 // Scroll target is the new list size, one past the last index, so the strip heads
                 // to its end.
                 int size = MyApplication.selectedImages.size();
-                // Skips the scroll while the flag is set, and logs instead of throwing when no
-                // layout manager is attached.
-                if (!recyclerView.v) {
-                    if (recyclerView.n == null) {
-                        Log.e("RecyclerView", "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
-                    } else {
-                        recyclerView.n.a(recyclerView, size);
-                    }
-                }
+                recyclerView.smoothScrollToPosition(size);
             } catch (Exception e) {
                 e.printStackTrace();
             }

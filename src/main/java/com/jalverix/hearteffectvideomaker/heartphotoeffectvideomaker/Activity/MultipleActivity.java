@@ -47,6 +47,10 @@ import cn.jzvd.JZUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.TextStrickers.ClgSingleFingerView;
@@ -67,18 +71,12 @@ import app.effects.ThemeAdapter;
 
 import ads.AdManager;
 
-import cache.CachePolicy;
-
-import config.TimingConfig;
+import timing.TimingConfig;
 
 import data.FilterItem;
 import data.ImageData;
 import data.ShareItem;
 import data.Theme;
-
-import request.LoadOptions;
-
-import target.ResourceTarget;
 
 import transition.TransitionPreset;
 
@@ -245,10 +243,10 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
             stickerClicks = 1;
             boolean check = AdManager.showInterstitial(this, true);
             if (check) {
-                MyApplication.interstitialAd.showAd(new com.google.android.gms.ads.b_2() {
+                MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         AdManager.showInterstitial(MultipleActivity.this, false);
                         if (JZUtils.isWifiConnected(MultipleActivity.this)) {
                             startActivityForResult(new Intent(MultipleActivity.this, StickerStoreActivity.class), 444);
@@ -289,9 +287,9 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         StickerManager.selectedIndex = StickerManager.stickers.size() - 1;
         Drawable drawable = new BitmapDrawable(getResources(), stickerBitmap);
         sticker.setDrawable(drawable);
-        sticker.setupView();
+        sticker.select();
         for (int i = 0; i < StickerManager.stickers.size(); ++i) {
-            StickerManager.stickers.get(i).stickerView.hideControls();
+            StickerManager.stickers.get(i).view.hideControls();
         }
     }
 
@@ -300,7 +298,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
      * on a background thread before playback.
      */
     private void startPlayback() {
-        if (app.isMusicSelected) {
+        if (app.isReady) {
             this.playPosition = 0;
             this.prepareAudio();
             this.playbackController.play();
@@ -316,7 +314,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
      * opened, and setLooping would then throw.
      */
     private void prepareAudio() {
-        ShareItem preset = this.app.musicData;
+        ShareItem preset = this.app.activeUnit;
         if (preset != null) {
             this.mediaPlayer = MediaPlayer.create(this, Uri.parse(preset.path));
             this.mediaPlayer.setLooping(true);
@@ -368,10 +366,10 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         if (musicClicks == 0) {
             musicClicks = 1;
             if (AdManager.showInterstitial(this, true)) {
-                MyApplication.interstitialAd.showAd(new com.google.android.gms.ads.b_2() {
+                MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         AdManager.showInterstitial(MultipleActivity.this, false);
                         startActivityForResult(new Intent(MultipleActivity.this, audio_activity_tab.class), 101);
                     }
@@ -392,30 +390,30 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
      */
     public final void resetTheme() {
         MyApplication.pauseCreation = false;
-        scanMediaFiles(this, this.app.videoImages);
-        this.app.videoImages.clear();
+        scanMediaFiles(this, this.app.themeNames);
+        this.app.themeNames.clear();
         // The list is both cleared and replaced, so any other holder of the old reference also
         // sees it empty.
-        this.app.videoImages = new ArrayList();
+        this.app.themeNames = new ArrayList();
         StorageFiles.clearTempDir();
         MyApplication.stopCreation = false;
         Log.e("reset: ", "1111111111112222222222222223333333333333333333");
         Intent intent = new Intent(this.app, ImageCreatorService.class);
-        intent.putExtra("selected_theme", this.app.getCurrentTheme());
+        intent.putExtra("selected_theme", this.app.getSavedTheme());
         this.app.startService(intent);
         this.handler.removeCallbacks(this.playbackController);
         this.playbackController.reset();
         // Glide's memory cache is cleared on the main thread here, while the disk cache is cleared
         // in the background by clearImageCache.
-        Glide.a((Context) this).a();
+        Glide.get(this).clearMemory();
         (new Thread(() -> MultipleActivity.this.clearImageCache())).start();
-        this.requestManager = Glide.a(this);
+        this.requestManager = Glide.with(this);
         (new Handler()).postDelayed(this::restartPreview, 5000L);
     }
 
     private void loadStickerCategories() {
         stickerCategories.clear();
-        File stickers = new File(FilePaths.getStickersPath(this));
+        File stickers = new File(FilePaths.getStickerDirectory(this));
         File[] files = stickers.listFiles();
         for (File file : files) {
             stickerCategories.add(new FilterItem(file.getAbsolutePath() + "/thumb.png"));
@@ -554,7 +552,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         this.editPanel.setVisibility(8);
         this.stickerAdapter = new ImagePathAdapter(stickerPaths, this);
         this.stickerRecycler.setAdapter(stickerAdapter);
-        this.stickerAdapter.clickListener = (view1, position) -> MultipleActivity.this.addSticker(view1, position);
+        this.stickerAdapter.stickerClickListener = (view1, position) -> MultipleActivity.this.addSticker(view1, position);
     }
 
     private int effectClicks = 0;
@@ -565,10 +563,10 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
             effectClicks = 1;
             boolean check = AdManager.showInterstitial(this, true);
             if (check) {
-                MyApplication.interstitialAd.showAd(new com.google.android.gms.ads.b_2() {
+                MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         AdManager.showInterstitial(MultipleActivity.this, false);
                         if (JZUtils.isWifiConnected(MultipleActivity.this)) {
                             startActivityForResult(new Intent(MultipleActivity.this, EffectStoreActivity.class), REQUEST_FRAME_GET);
@@ -599,12 +597,12 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Only the tapped theme's check mark is left visible, and then its overlay animation starts.
      */
-    private void selectTheme(List<ImageView> imageViews, ArrayList<String> themeNames, int themeIndex, ImageView imageView, View itemView) {
+    void selectTheme(List<ImageView> imageViews, ArrayList<String> themeNames, int themeIndex, ImageView imageView, View itemView) {
         for (int j = 0; j < imageViews.size(); ++j) {
             imageViews.get(j).setVisibility(View.GONE);
         }
 
-        MyApplication.selectedThemeName = themeNames.get(themeIndex);
+        MyApplication.currentTheme = themeNames.get(themeIndex);
         imageView.setVisibility(View.VISIBLE);
         loadTheme(themeIndex);
         playbackController.play();
@@ -638,9 +636,9 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         for (int i = 1; i < framePaths.size(); i++) {
             rawPaths.add(folder.getAbsolutePath() + "/d" + i + ".png");
         }
-        frameSequencer = FrameAnimatorFactory.getInstance(this).createAnimator(overlayImage, rawPaths);
-        frameSequencer.play();
-        FilePaths.useThemeFrames = true;
+        frameSequencer = FrameAnimatorFactory.with(this).createAnimator(overlayImage, rawPaths);
+        frameSequencer.start();
+        FilePaths.isReady = true;
     }
 
     private void onGalleryLabelClick(View view) {
@@ -661,7 +659,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         effectLayout.removeAllViews();
         LayoutInflater inflater = this.getLayoutInflater();
         List<Bitmap> bitmaps = new ArrayList<>();
-        File[] themeDirs = new File(FilePaths.getThemesPath(this)).listFiles();
+        File[] themeDirs = new File(FilePaths.getThemeZipDirectory(this)).listFiles();
         BitmapFactory.Options options = new BitmapFactory.Options();
         ArrayList<String> themeNames = new ArrayList<>();
         // listFiles can return null if the themes path is missing; item order matches the
@@ -751,22 +749,22 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         savedBitmap = scaledBitmap;
 
 
-        if (FilePaths.useThemeFrames) {
+        if (FilePaths.isReady) {
             // Pattern for the numbered theme frames (d1.png, d2.png, ...) to be filled in with
             // String.format.
-            FilePaths.themeFramePattern = themes.get(selectedTheme).folderPath + "/d%d.png";
+            FilePaths.cachedPath = themes.get(selectedTheme).folderPath + "/d%d.png";
 
-            Log.e("spiderloadProgress: ", FilePaths.themeFramePattern);
+            Log.e("spiderloadProgress: ", FilePaths.cachedPath);
         }
 
         // Stops the preview loop before leaving so it no longer posts ticks to this activity.
         handler.removeCallbacks(playbackController);
         Log.e("sadsakjdhsajd", " -0--- ");
         if (AdManager.showInterstitial(this, true)){
-            MyApplication.interstitialAd.showAd(new com.google.android.gms.ads.b_2() {
+            MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     AdManager.showInterstitial(MultipleActivity.this, false);
                     Intent intent = new Intent(app, ProgressActivity.class);
                     startActivity(intent);
@@ -787,7 +785,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
     public final void loadStickers(String dirName) {
         stickerFolder = dirName;
         this.stickerPaths.clear();
-        File dir = new File(FilePaths.getStickersPath(this) + "/" + stickerFolder);
+        File dir = new File(FilePaths.getStickerDirectory(this) + "/" + stickerFolder);
         if (dir.isDirectory()) {
             File[] files = dir.listFiles();
 
@@ -813,13 +811,14 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         app.isEditing = false;
+        MyApplication.pauseCreation = false;
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
         Log.e("dsddsdsad", " ---> " + requestCode);
         switch (requestCode) {
             case REQUEST_MUSIC:
-                this.app.isMusicSelected = true;
+                this.app.isReady = data.getBooleanExtra("result", false);
                 this.playPosition = 0;
                 prepareAudio();
                 resetToolbar();
@@ -831,11 +830,11 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                 textSticker.setTag(new StickerTag(StickerManager.stickers.size(), ""));
                 StickerManager.stickers.add(new StickerItem(textSticker, StickerManager.stickers.size()));
                 StickerManager.selectedIndex = StickerManager.stickers.size() - 1;
-                Drawable drawable = new BitmapDrawable(getResources(), TextActivity.capturedBitmap);
+                Drawable drawable = new BitmapDrawable(getResources(), TextActivity.textBitmap);
                 textSticker.setDrawable(drawable);
-                textSticker.setupView();
+                textSticker.select();
                 for (int i = 0; i < StickerManager.stickers.size(); ++i) {
-                    StickerManager.stickers.get(i).stickerView.hideControls();
+                    StickerManager.stickers.get(i).view.hideControls();
                 }
                 break;
             case REQUEST_FRAME_GET:
@@ -865,14 +864,14 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                         stickerCategories.get(i).isEnabled = true;
                         loadStickers(path);
                         playbackController.play();
-                        stickerAdapter.a.b();
-                        stickerCategoryAdapter.a.b();
+                        stickerAdapter.notifyDataSetChanged();
+                        stickerCategoryAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
             case REQUEST_GALLERY_ADD:
-                for (int i = 0; i < this.app.selectedImages.size(); ++i) {
-                    Log.e("spider-after", this.app.selectedImages.get(i).imagePath);
+                for (int i = 0; i < this.app.selectedItems.size(); ++i) {
+                    Log.e("spider-after", this.app.selectedItems.get(i).imagePath);
                 }
                 Log.e("sdjhadjhadjkads", " === " + hasThemeCountChanged());
                 // When the number of selected images changed, the service is stopped and started
@@ -884,28 +883,28 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                     // The duration is computed from the old themeItems before it is replaced. For
                     // example, 4 old images at 2.5 s give 7 s, shown as 00:07.
                     int duration = (int) ((float) (this.themeItems.size() - 1) * this.secondsPerFrame);
-                    this.themeItems = this.app.selectedImages;
+                    this.themeItems = this.app.selectedItems;
                     // The seek range here is 30 positions per gap between images; it is widened
                     // again on the next tick.
-                    this.seekBar.setMax((this.app.selectedImages.size() - 1) * FRAME_RATE_MS);
+                    this.seekBar.setMax((this.app.selectedItems.size() - 1) * FRAME_RATE_MS);
                     this.endTimeText.setText(String.format("%02d:%02d", duration / 60, duration % 60));
                 } else {
                     // With the same number of images, frames are regenerated only if the service
                     // had already finished.
                     if (ImageCreatorService.isImageComplete) {
                         MyApplication.pauseCreation = false;
-                        this.app.videoImages.clear();
-                        this.app.minPosition = Integer.MAX_VALUE;
+                        this.app.themeNames.clear();
+                        this.app.minIndex = Integer.MAX_VALUE;
                         Intent i = new Intent(this.getApplicationContext(), ImageCreatorService.class);
-                        i.putExtra("selected_theme", this.app.getCurrentTheme());
+                        i.putExtra("selected_theme", this.app.getSavedTheme());
                         this.startService(i);
 
                         this.playPosition = 0;
                         this.seekBar.setProgress(0);
                     }
                     int duration = (int) ((float) (this.themeItems.size() - 1) * this.secondsPerFrame);
-                    this.themeItems = this.app.selectedImages;
-                    this.seekBar.setMax((this.app.selectedImages.size() - 1) * FRAME_RATE_MS);
+                    this.themeItems = this.app.selectedItems;
+                    this.seekBar.setMax((this.app.selectedItems.size() - 1) * FRAME_RATE_MS);
                     this.endTimeText.setText(String.format("%02d:%02d", duration / 60, duration % 60));
                 }
         }
@@ -916,7 +915,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
      * as a change.
      */
     private boolean hasThemeCountChanged() {
-        return this.themeItems.size() != this.app.selectedImages.size();
+        return this.themeItems.size() != this.app.selectedItems.size();
     }
 
     /**
@@ -938,13 +937,13 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                 return;
             }
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.b("If you leave this page your changes will be lost.\n\nAre you sure want to Exit ?").a("Confirmation");
+            dialogBuilder.setMessage("If you leave this page your changes will be lost.\n\nAre you sure want to Exit ?").setTitle("Confirmation");
             // Confirming closes the earlier photo-picking screens, stops frame creation and
             // removes the generated frames from the media store.
-            dialogBuilder.a().a("Yes", (dialogInterface, id) -> {
+            dialogBuilder.setPositiveButton("Yes", (dialogInterface, id) -> {
                 super.onBackPressed();
-                if (ArrangePhotoesActivity.instance != null) {
-                    ArrangePhotoesActivity.instance.finish();
+                if (ArrangePhotoesActivity.activeInstance != null) {
+                    ArrangePhotoesActivity.activeInstance.finish();
                 }
                 if (GalleryActivity.instance != null) {
                     GalleryActivity.instance.finish();
@@ -956,19 +955,19 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                 MyApplication.stopCreation = true;
                 MyApplication.pauseCreation = true;
                 this.stopService(new Intent(this.getApplicationContext(), ImageCreatorService.class));
-                scanMediaFiles(this.getApplicationContext(), this.app.videoImages);
+                scanMediaFiles(this.getApplicationContext(), this.app.themeNames);
                 StickerManager.clear();
-            }).b("Cancel", (dialogInterface, id) -> {
+            }).setNegativeButton("Cancel", (dialogInterface, id) -> {
                 dialogInterface.cancel();
             });
 
-            AlertDialog dialog = dialogBuilder.b();
+            AlertDialog dialog = dialogBuilder.create();
             dialog.show();
             // -2 and -1 are DialogInterface BUTTON_NEGATIVE and BUTTON_POSITIVE; the buttons exist
             // only after show().
-            Button negativeButton = dialog.a(-2);
+            Button negativeButton = dialog.getButton(-2);
             negativeButton.setTextColor(Color.RED);
-            Button positiveButton = dialog.a(-1);
+            Button positiveButton = dialog.getButton(-1);
             positiveButton.setTextColor(Color.DKGRAY);
         }
 
@@ -986,10 +985,10 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
 
         // Frames from a previous session are dropped before the creator service starts for the
         // current theme.
-        this.app.videoImages.clear();
+        this.app.themeNames.clear();
         MyApplication.pauseCreation = false;
         Intent i = new Intent(getApplicationContext(), ImageCreatorService.class);
-        i.putExtra("selected_theme", this.app.getCurrentTheme());
+        i.putExtra("selected_theme", this.app.getSavedTheme());
         this.startService(i);
 
         findViewById(R.id.imgStore).setOnClickListener(this::onEffectStoreClick);
@@ -1021,7 +1020,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         playPauseView = findViewById(R.id.ivPlayPause);
         themesRecycler = findViewById(R.id.rvThemes);
         durationRecycler = findViewById(R.id.rvDuration);
-        fRecyclerView.setLayoutManager(new LinearLayoutManager(0));
+        fRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         fRecyclerView.setAdapter(new BorderAdapter(this, loadBorderBitmaps(this)));
         fRecyclerView.setItemAnimator(new DefaultItemAnimator());
         previewImage.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -1031,14 +1030,13 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                 return true;
             }
         });
-        loadEffectThemes();
         setupViews();
         findViewById(R.id.video_clicker).setOnClickListener(this);
         this.seekBar.setOnSeekBarChangeListener(this);
         findViewById(R.id.ivBack).setOnClickListener(this);
         stickerLayout = findViewById(R.id.stickerLayout);
         this.stickerRecycler = findViewById(R.id.rvselect_strickers);
-        this.stickerRecycler.setLayoutManager(new GridLayoutManager(5));
+        this.stickerRecycler.setLayoutManager(new GridLayoutManager(this, 5));
         this.styleLayout = findViewById(R.id.ll_styletheme_layout);
         this.styleLayout.setVisibility(0);
         this.styleClick = findViewById(R.id.ll_ivStyle_theme_click);
@@ -1102,21 +1100,22 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         nextButton.setOnClickListener(view -> onNextClick(view));
         // Theme1 is unpacked from assets on first run so at least one theme exists before
         // loadTheme(0).
-        if (!(new File(FilePaths.getThemesPath(this) + "/theme1")).exists()) {
+        if (!(new File(FilePaths.getThemeZipDirectory(this) + "/theme1")).exists()) {
             try {
-                FileZipUtils.unzip(this.getAssets().open("theme1.zip"), FilePaths.getThemesPath(this) + "/theme1");
+                FileZipUtils.unzipFromStream(this.getAssets().open("theme1.zip"), FilePaths.getThemeZipDirectory(this) + "/theme1");
             }
             catch (IOException e) {
                 e.printStackTrace();
             }
         }
+        loadEffectThemes();
         loadThemes();
         loadTheme(0);
         // The built-in sticker set is unpacked the same way. Category 0 is then marked selected,
         // which assumes it is the first directory listed.
-        if (!(new File(FilePaths.getStickersPath(this) + "/stiker")).exists()) {
+        if (!(new File(FilePaths.getStickerDirectory(this) + "/stiker")).exists()) {
             try {
-                FileZipUtils.unzip(this.getAssets().open("stiker.zip"), FilePaths.getStickersPath(this) + "/stiker");
+                FileZipUtils.unzipFromStream(this.getAssets().open("stiker.zip"), FilePaths.getStickerDirectory(this) + "/stiker");
             }
             catch (IOException e) {
                 e.printStackTrace();
@@ -1127,7 +1126,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         stickerCategories.get(0).isEnabled = true;
         RelativeLayout stickerMore = findViewById(R.id.stickerMore);
         stickerCategoryRecycler = findViewById(R.id.rvcat_strickers);
-        stickerCategoryRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+        stickerCategoryRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         stickerCategoryAdapter = new StickerCategoryAdapter();
         stickerCategoryRecycler.setAdapter(stickerCategoryAdapter);
 
@@ -1181,19 +1180,19 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         // selectedImages is copied into savedImages each time the screen comes to the front.
         nextButton.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
-        this.app.savedImages.clear();
-        this.app.savedImages.addAll(this.app.selectedImages);
-        for (int i = 0; i < MyApplication.getInstance().savedImages.size(); ++i) {
-            Log.e("dsadhjsakdjs", " --- " + MyApplication.getInstance().savedImages.get(i).imagePath);
+        this.app.previewItems.clear();
+        this.app.previewItems.addAll(this.app.selectedItems);
+        for (int i = 0; i < MyApplication.getInstance().previewItems.size(); ++i) {
+            Log.e("dsadhjsakdjs", " --- " + MyApplication.getInstance().previewItems.get(i).imagePath);
         }
-        for (int i = 0; i < MyApplication.getInstance().selectedImages.size(); ++i) {
-            Log.e("sdasadsdsa", " selected --- " + MyApplication.getInstance().selectedImages.get(i).imagePath);
+        for (int i = 0; i < MyApplication.getInstance().selectedItems.size(); ++i) {
+            Log.e("sdasadsdsa", " selected --- " + MyApplication.getInstance().selectedItems.get(i).imagePath);
         }
         super.onResume();
     }
 
     @Override
-    public final void onBorderSelected(int position, Bitmap bitmap) {
+    public final void onFrameSelected(int position, Bitmap bitmap) {
         LoadingDialogFragment dialogFragment = new LoadingDialogFragment();
         dialogFragment.setCancelable(false);
 
@@ -1207,7 +1206,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void clearImageCache() {
-        Glide.a((Context) this).b();
+        Glide.get(this).clearDiskCache();
     }
 
     private void restartPreview() {
@@ -1232,8 +1231,8 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
      */
     private void loadThemes() {
         themes.clear();
-        File[] dirs = new File(FilePaths.getThemesPath(this)).listFiles();
-        if (new File(FilePaths.getThemesPath(this)).isDirectory()) {
+        File[] dirs = new File(FilePaths.getThemeZipDirectory(this)).listFiles();
+        if (new File(FilePaths.getThemeZipDirectory(this)).isDirectory()) {
             for (File dir : dirs) {
                 themes.add(new Theme(dir.getAbsoluteFile().getName(), dir.getAbsoluteFile() + "/thumb.png", String.valueOf(dir.getAbsoluteFile())));
                 for (int j = 0; j < themes.size(); j++) {
@@ -1264,7 +1263,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
     final class AudioLoadThread extends Thread {
         @Override
         public void run() {
-            TransitionPreset preset = MultipleActivity.this.app.selectedTheme;
+            TransitionPreset preset = MultipleActivity.this.app.currentFilterType;
 
             try {
                 StorageFiles.tempAudioDir.mkdirs();
@@ -1294,7 +1293,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                 // guaranteed to run.
                 player.setOnPreparedListener(player1 -> setTrackDuration(item, player1));
                 item.title = "temp";
-                MultipleActivity.this.app.setMusicData(item);
+                MultipleActivity.this.app.setActiveUnit(item);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1316,18 +1315,17 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         }
 
         private void onCategoryClick(int position, View view) {
-            String[] strings = stickerCategories.get(position).name.split("/");
-            // Index 7 of the split path is used as the category folder name, so this depends on
-            // the exact depth of the stickers path.
-            Log.e("onClick: ", strings[7]);
+            // The category folder is the one holding the thumb.
+            String folder = new File(stickerCategories.get(position).name).getParentFile().getName();
+            Log.e("onClick: ", folder);
             for (int i = 0; i < stickerCategories.size(); ++i) {
                 stickerCategories.get(i).isEnabled = false;
             }
             stickerCategories.get(position).isEnabled = true;
 
-            loadStickers(strings[7]);
-            this.a.b();
-            stickerAdapter.a.b();
+            loadStickers(folder);
+            this.notifyDataSetChanged();
+            stickerAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -1377,29 +1375,29 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
          */
         private void onDurationClick(float duration, DurationAdapter.DurationHolder holder, View view) {
             MultipleActivity.this.secondsPerFrame = duration;
-            MultipleActivity.this.app.secondsPerImage = MultipleActivity.this.secondsPerFrame;
+            MultipleActivity.this.app.scaleFactor = MultipleActivity.this.secondsPerFrame;
             holder.label.setTextColor(getResources().getColor(R.color.white));
             MyApplication.stopCreation = true;
             stopService(new Intent(MultipleActivity.this, ImageCreatorService.class));
-            requestManager = Glide.a(MultipleActivity.this);
-            Glide.a((Context) MultipleActivity.this).a();
-            final String tempId = MultipleActivity.this.app.selectedTheme.toString();
+            requestManager = Glide.with(MultipleActivity.this);
+            Glide.get(MultipleActivity.this).clearMemory();
+            final String tempId = MultipleActivity.this.app.currentFilterType.toString();
             new Thread() {
                 @Override
                 public void run() {
                     StorageFiles.deleteTempSubDir(tempId);
                 }
             }.start();
-            MultipleActivity.this.app.videoImages.clear();
+            MultipleActivity.this.app.themeNames.clear();
             MyApplication application = MultipleActivity.this.app;
-            application.prepareTheme(application.selectedTheme.toString());
+            application.saveTheme(application.currentFilterType.toString());
             loaderView.setVisibility(View.VISIBLE);
             if (mediaPlayer != null)
                 mediaPlayer.stop();
 
             (new Handler()).postDelayed(MultipleActivity.this::restartAfterDelay, 1000L);
 
-            this.a.b();
+            this.notifyDataSetChanged();
         }
 
         @Override
@@ -1451,10 +1449,10 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void run() {
             MyApplication.pauseCreation = false;
-            MultipleActivity.this.app.videoImages.clear();
-            MultipleActivity.this.app.minPosition = Integer.MAX_VALUE;
+            MultipleActivity.this.app.themeNames.clear();
+            MultipleActivity.this.app.minIndex = Integer.MAX_VALUE;
             Intent i = new Intent(MultipleActivity.this.getApplicationContext(), ImageCreatorService.class);
-            i.putExtra("selected_theme", MultipleActivity.this.app.getCurrentTheme());
+            i.putExtra("selected_theme", MultipleActivity.this.app.getSavedTheme());
             MultipleActivity.this.startService(i);
         }
     }
@@ -1474,7 +1472,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
 
         public void play() {
             if (frameSequencer != null)
-                frameSequencer.play();
+                frameSequencer.start();
             this.paused = false;
             if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
@@ -1497,7 +1495,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                 app.isEditing = false;
                 if (ImageCreatorService.isImageComplete) {
                     Intent i = new Intent(getApplicationContext(), ImageCreatorService.class);
-                    i.putExtra("selected_theme", app.getCurrentTheme());
+                    i.putExtra("selected_theme", app.getSavedTheme());
                     startService(i);
                 }
             }
@@ -1624,7 +1622,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                 }
                 // Secondary progress marks how many frames the creator service has written so far;
                 // playback never moves beyond it.
-                this.seekBar.setSecondaryProgress(this.app.videoImages.size());
+                this.seekBar.setSecondaryProgress(this.app.themeNames.size());
                 // Only frames that already exist are shown; otherwise the tick does nothing and
                 // the next tick retries.
                 if (this.seekBar.getProgress() < this.seekBar.getSecondaryProgress()) {
@@ -1632,12 +1630,16 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                     // Wraps the position into the range of generated frames. For example, position
                     // 12 with 10 frames shows frame 2. The check above guarantees that videoImages
                     // is not empty here.
-                    this.playPosition = this.playPosition % this.app.videoImages.size();
-                    requestManager.d().a(this.app.videoImages.get(this.playPosition)).a(((LoadOptions) new LoadOptions().withCachePolicy(CachePolicy.PREVIEW)).build()).a(new ResourceTarget() {
+                    this.playPosition = this.playPosition % this.app.themeNames.size();
+                    requestManager.asBitmap().load(this.app.themeNames.get(this.playPosition)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Object resource) {
-                            Bitmap bitmap = (Bitmap) resource;
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                            Bitmap bitmap = resource;
                             previewImage.setImageBitmap(bitmap);
+                        }
+
+                        @Override
+                        public void onLoadCleared(Drawable placeholder) {
                         }
                     });
                     ++this.playPosition;
@@ -1669,7 +1671,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         } catch (Exception e) {
             // Any failure during a tick, such as a request manager that has been cleared, gets a
             // fresh Glide request manager so the next tick can load again.
-            this.requestManager = Glide.a(this);
+            this.requestManager = Glide.with(this);
         }
 
     }
@@ -1679,25 +1681,25 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
      * list. The seek range is 1.2 times transitionFrames per gap between images.
      */
     private void setupViews() {
-        this.secondsPerFrame = this.app.secondsPerImage;
+        this.secondsPerFrame = this.app.scaleFactor;
         this.inflater = LayoutInflater.from(this);
-        this.requestManager = Glide.a(this);
+        this.requestManager = Glide.with(this);
         this.app = MyApplication.getInstance();
-        for (int i = 0; i < app.selectedImages.size(); ++i) {
-            Log.e("sdsadjaksajd", " ---- " + app.selectedImages.get(i).imagePath);
+        for (int i = 0; i < app.selectedItems.size(); ++i) {
+            Log.e("sdsadjaksajd", " ---- " + app.selectedItems.get(i).imagePath);
         }
-        this.themeItems = this.app.selectedImages;
+        this.themeItems = this.app.selectedItems;
         this.seekBar.setMax((int) ((int) TimingConfig.transitionFrames * (this.themeItems.size() - 1) * 1.2));
         int duration = (int) ((float) this.themeItems.size() * this.secondsPerFrame);
         this.endTimeText.setText(String.format("%02d:%02d", duration / 60, duration % 60));
         ThemeAdapter mThemeAdapter = new ThemeAdapter(this);
-        this.themesRecycler.setLayoutManager(new GridLayoutManager(1, 0));
+        this.themesRecycler.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false));
         this.themesRecycler.setItemAnimator(new DefaultItemAnimator());
         this.themesRecycler.setAdapter(mThemeAdapter);
         this.durationRecycler.setHasFixedSize(true);
-        this.durationRecycler.setLayoutManager(new LinearLayoutManager(0));
+        this.durationRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         this.durationRecycler.setAdapter(new DurationAdapter());
-        this.requestManager.a(this.app.selectedImages.get(0).imagePath).a(this.previewImage);
+        this.requestManager.load(this.app.selectedItems.get(0).imagePath).into(this.previewImage);
         this.startPlayback();
     }
 

@@ -78,6 +78,7 @@ import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FileZ
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FrameAnimatorFactory;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FrameRenderer;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FilePaths;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StickerManager;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StorageFiles;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.music.audio_activity_tab;
 
@@ -322,7 +323,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
     public void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         setContentView(R.layout.activity_multiple_images);
-        AppPrefs.applyStatusBarColor(this, this.getResources().getColor(R.color.colorPrimary));
+        StickerManager.setStatusBarColor(this, this.getResources().getColor(R.color.colorPrimary));
 
         AdManager.showInterstitial(this, false);
         AdManager.loadAdWithListener(this, null);
@@ -357,10 +358,10 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
         this.durationRecycler = (RecyclerView) findViewById(R.id.rvDuration);
         this.durationRecycler.setHasFixedSize(true);
-        this.durationRecycler.setLayoutManager(new LinearLayoutManager(0));
+        this.durationRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
         this.durationRecycler.setAdapter(new MultipleImagesActivity.DurationAdapter());
         this.subStickerRecycler = (RecyclerView) findViewById(R.id.rvSubSticker);
-        this.subStickerRecycler.setLayoutManager(new GridLayoutManager(5));
+        this.subStickerRecycler.setLayoutManager(new GridLayoutManager(this, 5));
         this.stickerContainer = (FrameLayout) findViewById(R.id.layoutContainer);
 
         LinearLayout moreEffectLayout = (LinearLayout) findViewById(R.id.layoutMoreEffect);
@@ -452,10 +453,10 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         }
         this.ThemeAdapter = new ThemeAdapter2(transitionTags, this, position -> MultipleImagesActivity.this.onEffectSelected(position));
 
-        this.transitionRecycler.setLayoutManager(new GridLayoutManager(1, 0));
+        this.transitionRecycler.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
         this.transitionRecycler.setItemAnimator(new DefaultItemAnimator());
         this.transitionRecycler.setAdapter(this.ThemeAdapter);
-        this.ThemeAdapter.selectItem(0);
+        this.ThemeAdapter.selectTheme(0);
 
 
         ArrayList<Tag> frameTags = new ArrayList<>();
@@ -474,10 +475,10 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         this.frameAdapter = new BorderAdapter2(this.borderAssets, borderTags, this, position2 -> MultipleImagesActivity.this.previewBorder(position2));
 
         this.frameRecycler.setHasFixedSize(true);
-        this.frameRecycler.setLayoutManager(new LinearLayoutManager(0));
+        this.frameRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
         this.frameRecycler.setAdapter(this.frameAdapter);
         // Row 0 is selected first, which matches the empty border overlay at start.
-        this.frameAdapter.selectBorder(0);
+        this.frameAdapter.setActivePosition(0);
         moreEffectLayout.setOnClickListener(view -> MultipleImagesActivity.this.openEffectStore(view));
 
         // Only the transition panel starts visible; resetToolbarState hides these same panels
@@ -496,6 +497,16 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         // highlighted row and, through refreshSlideshow, to name the overlay folder.
         MyApplication.currentTheme = "theme1";
 
+        // The default theme is unpacked once, before the list is built, into the folder that
+        // loadTransitionList and refreshSlideshow list.
+        String outputTransDir = FilePaths.getThemeZipDirectory(this) + "/" + "theme1";
+        if (!new File(outputTransDir).exists()) {
+            try {
+                FileZipUtils.unzipFromStream(getAssets().open("theme1.zip"), outputTransDir);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         loadTransitionList();
         startRender();
@@ -518,21 +529,10 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         RelativeLayout stickerMoreLayout = (RelativeLayout) findViewById(R.id.layoutStickerMore);
 
         stickerRecycler = (RecyclerView) findViewById(R.id.rvSticker);
-        stickerRecycler.setLayoutManager(new LinearLayoutManager(0));
+        stickerRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
         stickerCategoryAdapter = new StickerCategoryAdapter();
         stickerRecycler.setAdapter(stickerCategoryAdapter);
         stickerMoreLayout.setOnClickListener(view -> MultipleImagesActivity.this.openStickerStore(view));
-
-        // The default theme is unpacked once the same way, into the folder that loadTransitionList
-        // and refreshSlideshow list.
-        String outputTransDir = FilePaths.getThemeZipDirectory(this) + "/" + "theme1";
-        if (!new File(outputTransDir).exists()) {
-            try {
-                FileZipUtils.unzipFromStream(getAssets().open("theme1.zip"), outputTransDir);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
 
         // Writes the bundled track to temp_audio/temp.mp3 under StorageFiles.appDir, clearing any
         // earlier file there.
@@ -554,10 +554,10 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
                 // The anonymous override carries the deferred launch; it repeats the connection
                 // check and the startActivityForResult call of the direct branch below.
-                MyApplication.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public final void c() {
-                        super.c();
+                    public final void onAdClosed() {
+                        super.onAdClosed();
                         AdManager.showInterstitial(MultipleImagesActivity.this, false);
 
                         if (JZUtils.isWifiConnected(MultipleImagesActivity.this)) {
@@ -601,10 +601,10 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             stickerAdShown = 1;
             if (AdManager.showInterstitial(this, true)) {
 
-                MyApplication.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public final void c() {
-                        super.c();
+                    public final void onAdClosed() {
+                        super.onAdClosed();
                         AdManager.showInterstitial(MultipleImagesActivity.this, false);
 
                         if (JZUtils.isWifiConnected(MultipleImagesActivity.this)) {
@@ -677,17 +677,17 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                 // A new adapter replaces the old one on every call, which is how onActivityResult
                 // refreshes the list after the effect store adds a theme.
                 fileAdapter = new ThemeAdapter3(list, this);
-                effectRecycler.setLayoutManager(new GridLayoutManager(1, 0));
+                effectRecycler.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
                 effectRecycler.setItemAnimator(new DefaultItemAnimator());
                 effectRecycler.setAdapter(fileAdapter);
-                effectRecycler.b(selectedPos);
+                effectRecycler.scrollToPosition(selectedPos);
                 // Passing true means the overlay is rebuilt but playback is resumed only under the
                 // busy checks inside refreshSlideshow.
                 refreshSlideshow(true);
 
                 // The listener captures this call's list, so a tap maps its position back to the
                 // folder that row displayed.
-                fileAdapter.listener = position -> selectOutputVideo(list, position);
+                fileAdapter.themeClickListener = position -> selectOutputVideo(list, position);
 
             }
         }
@@ -699,7 +699,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
      * such as a position outside the list, are printed and the previous theme stays.
      */
     private void selectOutputVideo(ArrayList<File> list, int position) {
-        effectRecycler.b(position);
+        effectRecycler.scrollToPosition(position);
         overlayImage.setVisibility(View.VISIBLE);
         try {
             MyApplication.currentTheme = list.get(position).getName();
@@ -749,7 +749,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             for (int i = 1; i < list.size(); i++) {
                 result.add(outputDir + "/" + "d" + i + ".png");
             }
-            this.slideshow = FrameAnimatorFactory.forActivity(this).createAnimator(overlayImage, result);
+            this.slideshow = FrameAnimatorFactory.with(this).createAnimator(overlayImage, result);
             message = "log 2";
         } else {
             message = "log 4";
@@ -809,20 +809,19 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         }
 
         /**
-         * Takes the pack folder name as piece 7 of the thumb path split on '/', counting the empty
-         * piece before the leading slash, so it depends on the sticker directory sitting at that
-         * fixed depth. stickerListAdapter is created when the sticker tab opens, so a tap here
+         * Takes the pack folder name from the folder that holds the thumb.
+         * stickerListAdapter is created when the sticker tab opens, so a tap here
          * needs that tab to have been opened first.
          */
         private void selectStickerCategory(int index, View view) {
-            String[] arr = ((FilterItem) stickerCategories.get(index)).name.split("/");
+            String pack = new File(((FilterItem) stickerCategories.get(index)).name).getParentFile().getName();
             for (int i = 0; i < stickerCategories.size(); i++) {
                 ((FilterItem) stickerCategories.get(i)).isEnabled = false;
             }
             ((FilterItem) stickerCategories.get(index)).isEnabled = true;
             // loadStickerFolder clears and refills stickerPaths in place, which is the same list
             // the sticker grid adapter holds, so notifying that adapter is enough.
-            loadStickerFolder(arr[7]);
+            loadStickerFolder(pack);
             notifyDataSetChanged();
             MultipleImagesActivity.this.stickerListAdapter.notifyDataSetChanged();
         }
@@ -1085,10 +1084,10 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                 musicAdShown = 1;
                 if (AdManager.showInterstitial(this, true)) {
 
-                    MyApplication.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                    MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public final void c() {
-                            super.c();
+                        public final void onAdClosed() {
+                            super.onAdClosed();
                             AdManager.showInterstitial(MultipleImagesActivity.this, false);
                             startActivityForResult(new Intent(MultipleImagesActivity.this, audio_activity_tab.class), 101);
 
@@ -1119,7 +1118,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             addPhotoText.setBackgroundColor(getResources().getColor(R.color.colorAccent));
             // Gallery picker in editor mode; on return with request code 4444 the activity
             // re-reads the selected photos and renders again from effect 0.
-            startActivityForResult(new Intent(this, GalleryActivity.class).putExtra("isFromEditor", true), 4444);
+            startActivityForResult(new Intent(this, GalleryActivity.class).putExtra("onActivity", true), 4444);
         } else if (id == R.id.layoutMoreMain || id == R.id.textMore) {
             resetToolbarState();
             moreIcon.setColorFilter(getResources().getColor(R.color.colorAccent));
@@ -1156,7 +1155,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             stickerListAdapter = new ImagePathAdapter(stickerPaths, getApplicationContext());
             subStickerRecycler.setAdapter(stickerListAdapter);
 
-            stickerListAdapter.listener = (v1, path) -> addStickerImage(v1, path);
+            stickerListAdapter.stickerClickListener = (v1, path) -> addStickerImage(v1, path);
 
         }
     }
@@ -1164,7 +1163,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
     /**
      * Decodes the chosen sticker file and adds it as a new draggable view on top of the preview,
-     * recording it in AppPrefs.stickerItems and making it the active sticker.
+     * recording it in StickerManager.stickers and making it the active sticker.
      */
     private void addStickerImage(View view, String path) {
         Bitmap addImageUri = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
@@ -1175,21 +1174,21 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         FrameLayout frameLayout2 = (FrameLayout) this.inflater.inflate(R.layout.item_image_sticker, this.stickerContainer);
 
         this.imageSticker = (ClgSingleFingerView) frameLayout2.getChildAt(frameLayout2.getChildCount() - 1);
-        // Tag and StickerItem both carry the index the sticker gets in AppPrefs.stickerItems,
+        // Tag and StickerItem both carry the index the sticker gets in StickerManager.stickers,
         // which is the list size before the add.
-        this.imageSticker.setTag(new StickerTag(AppPrefs.stickerItems.size(), ""));
+        this.imageSticker.setTag(new StickerTag(StickerManager.stickers.size(), ""));
 
-        AppPrefs.stickerItems.add(new StickerItem(this.imageSticker, AppPrefs.stickerItems.size()));
-        AppPrefs.activeSticker = AppPrefs.stickerItems.size() - 1;
+        StickerManager.stickers.add(new StickerItem(this.imageSticker, StickerManager.stickers.size()));
+        StickerManager.selectedIndex = StickerManager.stickers.size() - 1;
         BitmapDrawable drawable = new BitmapDrawable(getResources(), addImageUri);
 
 
         this.imageSticker.setDrawable(drawable);
-        this.imageSticker.activate();
+        this.imageSticker.select();
 
-        // release is called on every sticker, the new one included, after activate.
-        for (int i = 0; i < AppPrefs.stickerItems.size(); i++) {
-            AppPrefs.stickerItems.get(i).view.release();
+        // hideControls is called on every sticker, the new one included, after select.
+        for (int i = 0; i < StickerManager.stickers.size(); i++) {
+            StickerManager.stickers.get(i).view.hideControls();
         }
 
     }
@@ -1216,32 +1215,32 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
      */
     @Override
     public void onBackPressed() {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.a("Alert!");
-        builder.b("If you leave this page your changes will be lost."
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle("Alert!");
+        builder.setMessage("If you leave this page your changes will be lost."
                 + "\n\nAre you sure want to Exit ?");
-        builder.a()
-                .a("Yes", (dialog, id) -> MultipleImagesActivity.this.confirmExit(dialog, id))
-                .b("Cancel", (dialog, id) -> cancelDialog(dialog, id));
-        builder.b().show();
+        builder
+                .setPositiveButton("Yes", (dialog, id) -> MultipleImagesActivity.this.confirmExit(dialog, id))
+                .setNegativeButton("Cancel", (dialog, id) -> cancelDialog(dialog, id));
+        builder.create().show();
     }
 
     /**
      * Leaves through the superclass back handling, finishes the earlier picker screens through
      * their static instance fields when they are still set, sets the two app flags and calls
-     * AppPrefs.clearSession.
+     * StickerManager.clear.
      */
     private void confirmExit(DialogInterface dialog, int id) {
         super.onBackPressed();
-        if (ArrangePhotoesActivity.instance != null) {
-            ArrangePhotoesActivity.instance.finish();
+        if (ArrangePhotoesActivity.activeInstance != null) {
+            ArrangePhotoesActivity.activeInstance.finish();
         }
         if (GalleryActivity.instance != null) {
             GalleryActivity.instance.finish();
         }
         MyApplication.isAdShown = true;
         MyApplication.hasPermission = true;
-        AppPrefs.clearSession();
+        StickerManager.clear();
     }
 
     private static void cancelDialog(DialogInterface dialog, int id) {
@@ -1353,14 +1352,14 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             writer.close();
             String inputPath = inputFile.getAbsolutePath();
 
-            // Both sticker views have release called on them before the container is drawn into
+            // Both sticker views have hideControls called on them before the container is drawn into
             // the snapshot.
             if (textSticker != null) {
-                textSticker.release();
+                textSticker.hideControls();
             }
 
             if (imageSticker != null) {
-                imageSticker.release();
+                imageSticker.hideControls();
             }
 
             // The snapshot uses the container's last measured size; the new layout params only
@@ -2077,7 +2076,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         try {
             mask = MultipleImagesActivity.loadAssetBitmap(this, this.borderAssets[position]);
 
-            frameAdapter.selectBorder(position);
+            frameAdapter.setActivePosition(position);
             // The asset for row 0 is still loaded above, but only the null case reaches the
             // preview.
             if (position == 0) {
@@ -2318,7 +2317,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             if (i >= sourceImages.size() || sourceImages.size() <= 0) {
                 break;
             }
-            String theme = MyApplication.getContext().getString(R.string.effect_folder);
+            String theme = MyApplication.getAppContext().getString(R.string.effect_folder);
             File effectDir = new File(StorageFiles.tempImageDir, theme);
             if (!effectDir.exists()) {
                 effectDir.mkdirs();
@@ -2599,8 +2598,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
     /**
      * Mask-effect worker: takes photos in consecutive pairs (0,1), (1,2) and so on, and for each
      * pair writes EffectMath.totalSteps frames where the first photo is erased by a growing black
-     * mask and the second shows through. With fewer than two photos no frame is written, so the
-     * playback poll keeps waiting.
+     * mask and the second shows through. A single photo makes one pair with itself.
      */
     private void renderEffect(int effectPos) {
         this.cancelRequested = false;
@@ -2636,8 +2634,8 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         Log.e("Exception", "==== " + 2);
         Bitmap bitImg1 = null;
         int i = 0;
-        // The loop runs size - 1 times, once per adjacent pair.
-        while (i < sourceImages.size() - 1) {
+        // The loop runs size - 1 times, once per adjacent pair, and once for a single photo.
+        while (i < sourceImages.size() - 1 || (i == 0 && sourceImages.size() == 1)) {
             File imageDir = new File(StorageFiles.tempImageDir, HP);
             if (!imageDir.exists()) {
                 imageDir.mkdirs();
@@ -2682,7 +2680,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             // i advances here, mid-loop, so the rest of the body works on the pair's second photo
             // and the next iteration starts from it.
             i++;
-            Bitmap b_blank2 = loadRotatedBitmap(sourceImages.get(i).imagePath);
+            Bitmap b_blank2 = loadRotatedBitmap(sourceImages.get(Math.min(i, sourceImages.size() - 1)).imagePath);
             Bitmap f_image2 = fitBitmapCenter(b_blank2, bgWidth, bgHeight);
             Bitmap bitImg2 = MultipleImagesActivity.composeFrame(b_blank2, f_image2, bgWidth, bgHeight);
 
@@ -2702,6 +2700,67 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     break;
                 }
 
+                Bitmap combinedBitmap = MultipleImagesActivity.renderMaskFrame(effectPos, bitImg1, bitImg2, progress, bgWidth, bgHeight);
+
+                if (this.cancelRequested) {
+                    break;
+                }
+                // Frame names follow progress, giving img00.jpg, img01.jpg and so on, the pattern
+                // exportVideo lists.
+                String transitionImgPath = String.format("img%02d.jpg", Integer.valueOf(progress));
+                File transitionImg = new File(imgFolder, transitionImgPath);
+
+                Log.e("shjskdhskjdhsa ", " hereeee ---> " + transitionImg.getAbsolutePath());
+
+                try {
+                    if (transitionImg.exists()) {
+                        transitionImg.delete();
+                    }
+                    if (this.cancelRequested) {
+                        break;
+                    }
+                    FileOutputStream fOut = new FileOutputStream(transitionImg);
+                    combinedBitmap.compress(CompressFormat.JPEG, 100, fOut);
+                    fOut.close();
+                    if (this.cancelRequested) {
+                        break;
+                    }
+                    ImageData imageData = new ImageData();
+                    imageData.imagePath = transitionImg.getAbsolutePath();
+                    imageItems.add(imageData);
+                    // progress advances only after a successful write; after an IOException the
+                    // same step is rendered again.
+                    progress++;
+                    Log.e("Exception", "==== " + 6);
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
+
+            // The second photo becomes the first of the next pair, so each photo after the first
+            // is loaded only once.
+            bitImg1 = bitImg2;
+        }
+        Log.e("Exception", "==== " + 7);
+        // Same completion protocol as the slide worker: a cancel restarts through
+        // showProgressAndRenderAgain, a full run marks the render done and hides the processing
+        // layer.
+        if (cancelRequested) {
+            this.renderDone = false;
+            runOnUiThread(() -> showProgressAndRenderAgain());
+        } else {
+            this.renderDone = true;
+
+            runOnUiThread(() -> hideProgressSilently());
+        }
+    }
+
+    /**
+     * One frame of mask transition effectPos at step progress (0 to EffectMath.stepCount) for a
+     * bgWidth x bgHeight pair of photos: the first photo with the mask cut out, over the second.
+     */
+    public static Bitmap renderMaskFrame(int effectPos, Bitmap bitImg1, Bitmap bitImg2, int progress, int bgWidth, int bgHeight) {
+        float step = progress;
                 // A fresh canvas per frame holds the first photo, from which the mask is then cut.
                 Bitmap squareBg = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
                 Paint cPaint = new Paint(1);
@@ -3285,58 +3344,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                 Canvas canvasPng2 = new Canvas(combinedBitmap);
                 canvasPng2.drawBitmap(bitImg2, 0.0F, 0.0F, null);
                 canvasPng2.drawBitmap(squareBg, 0.0F, 0.0F, new Paint());
-
-                if (this.cancelRequested) {
-                    break;
-                }
-                // Frame names follow progress, giving img00.jpg, img01.jpg and so on, the pattern
-                // exportVideo lists.
-                String transitionImgPath = String.format("img%02d.jpg", Integer.valueOf(progress));
-                File transitionImg = new File(imgFolder, transitionImgPath);
-
-                Log.e("shjskdhskjdhsa ", " hereeee ---> " + transitionImg.getAbsolutePath());
-
-                try {
-                    if (transitionImg.exists()) {
-                        transitionImg.delete();
-                    }
-                    if (this.cancelRequested) {
-                        break;
-                    }
-                    FileOutputStream fOut = new FileOutputStream(transitionImg);
-                    combinedBitmap.compress(CompressFormat.JPEG, 100, fOut);
-                    fOut.close();
-                    if (this.cancelRequested) {
-                        break;
-                    }
-                    ImageData imageData = new ImageData();
-                    imageData.imagePath = transitionImg.getAbsolutePath();
-                    imageItems.add(imageData);
-                    // progress advances only after a successful write; after an IOException the
-                    // same step is rendered again.
-                    progress++;
-                    Log.e("Exception", "==== " + 6);
-                } catch (IOException e2) {
-                    e2.printStackTrace();
-                }
-            }
-
-            // The second photo becomes the first of the next pair, so each photo after the first
-            // is loaded only once.
-            bitImg1 = bitImg2;
-        }
-        Log.e("Exception", "==== " + 7);
-        // Same completion protocol as the slide worker: a cancel restarts through
-        // showProgressAndRenderAgain, a full run marks the render done and hides the processing
-        // layer.
-        if (cancelRequested) {
-            this.renderDone = false;
-            runOnUiThread(() -> showProgressAndRenderAgain());
-        } else {
-            this.renderDone = true;
-
-            runOnUiThread(() -> hideProgressSilently());
-        }
+        return combinedBitmap;
     }
 
     private static boolean effectPosFinalIs(int effectPos, int value) {
@@ -3413,32 +3421,37 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                 resetToolbarState();
 
             } else if (requestCode == 5555) {
-                // Text sticker: the bitmap left in TextActivity.capturedBitmap is added through
-                // the same inflate, tag and release steps as addStickerImage.
+                // Text sticker: the bitmap left in TextActivity.textBitmap is added through
+                // the same inflate, tag and hideControls steps as addStickerImage.
                 FrameLayout parent = (FrameLayout) this
                         .inflater.inflate(R.layout.item_image_sticker, this.stickerContainer);
 
                 this.textSticker = (ClgSingleFingerView) parent.getChildAt(parent.getChildCount() - 1);
-                this.textSticker.setTag(new StickerTag(AppPrefs.stickerItems.size(), ""));
-                AppPrefs.stickerItems.add(new StickerItem(this.textSticker, AppPrefs.stickerItems.size()));
-                AppPrefs.activeSticker = AppPrefs.stickerItems.size() - 1;
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), TextActivity.capturedBitmap);
+                this.textSticker.setTag(new StickerTag(StickerManager.stickers.size(), ""));
+                StickerManager.stickers.add(new StickerItem(this.textSticker, StickerManager.stickers.size()));
+                StickerManager.selectedIndex = StickerManager.stickers.size() - 1;
+                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), TextActivity.textBitmap);
 
                 this.textSticker.setDrawable(bitmapDrawable);
-                this.textSticker.activate();
-                for (int idx = 0; idx < AppPrefs.stickerItems.size(); idx++) {
-                    AppPrefs.stickerItems.get(idx).view.release();
+                this.textSticker.select();
+                for (int idx = 0; idx < StickerManager.stickers.size(); idx++) {
+                    StickerManager.stickers.get(idx).view.hideControls();
                 }
             } else if (requestCode == 4444) {
-                // Gallery: the photo list is read again and rendering restarts from effect 0;
-                // startRender is called directly, without the renderDone check that
-                // onEffectSelected applies.
+                // Gallery: the photo list is read again and rendering restarts from effect 0; as in
+                // onEffectSelected, a running render is cancelled and its completion starts the new
+                // one.
                 resetToolbarState();
 
                 selectedEffect = 0;
                 sourceImages = new ArrayList<>();
                 sourceImages = MyApplication.getInstance().selectedItems;
-                startRender();
+                if (renderDone) {
+                    renderDone = false;
+                    startRender();
+                } else {
+                    cancelRequested = true;
+                }
             } else if (requestCode == 444) {
                 // Sticker store: categories are reloaded, and every pack whose thumb path contains
                 // the returned name is enabled, loaded and shown, with playback resumed.
@@ -3483,8 +3496,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
     /**
      * Resets temp_audio under StorageFiles.appDir, deleting any earlier files, and copies the
-     * bundled raw track into temp.mp3 with one read into a 3,000,000-byte buffer and one write of
-     * that buffer.
+     * bundled raw track into temp.mp3 through a 3,000,000-byte buffer.
      */
     private void copyTempAudio() {
         byte[] buffer = new byte[3000000];
@@ -3504,9 +3516,13 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             }
         }
         try {
-            getResources().openRawResource(R.raw._6).read(buffer);
+            InputStream raw = getResources().openRawResource(R.raw._6);
             FileOutputStream outputStream = new FileOutputStream(new File(musicDir, "temp.mp3"));
-            outputStream.write(buffer);
+            int read;
+            while ((read = raw.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, read);
+            }
+            raw.close();
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
@@ -24,12 +23,12 @@ import ads.AdManager;
 
 import cn.jzvd.JZUserActionStandard;
 import cn.jzvd.JZVideoPlayer;
-import cn.jzvd.JZVideoPlayerManager;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import com.bumptech.glide.Glide;
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StickerManager;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StorageFiles;
 
 import java.io.File;
 
@@ -39,7 +38,7 @@ import java.io.File;
  */
 public class PreviewVideoActivity extends AppCompatActivity implements View.OnClickListener {
 
-    public static boolean isRunning = false;
+    public static boolean openDashboardOnBack = false;
     boolean backPressed = false;
     private ImageView instagramButton;
     private ImageView whatsappButton;
@@ -110,12 +109,11 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Deletes only the files directly inside .Temp_videos; listFiles returns null on an I/O error
+     * Deletes only the files directly inside .Tempvideos; listFiles returns null on an I/O error
      * or non-directory, which ends the cleanup.
      */
     private void clearTempVideos() {
-        String path1 = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File file = new File(path1 + "/" + getString(R.string.app_name), ".Temp_videos");
+        File file = new File(StorageFiles.appDir, ".Tempvideos");
         if (file.exists()) {
             File[] files = file.listFiles();
             if (files == null) {
@@ -130,9 +128,8 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        // Screen state 2 is the tiny floating player; back first closes that instead of leaving.
-        if (JZVideoPlayerManager.getCurrentJzvd() != null && JZVideoPlayerManager.getCurrentJzvd().currentScreen == 2) {
-            videoPlayer.tinyBackImageView.performClick();
+        // A fullscreen or tiny floating player is closed first instead of leaving.
+        if (JZVideoPlayer.backPress()) {
             return;
         }
         if (backPressed) {
@@ -212,7 +209,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_video_new);
-        StickerManager.applyThemeColor(PreviewVideoActivity.this, getResources().getColor(R.color.colorPrimary));
+        StickerManager.setStatusBarColor(PreviewVideoActivity.this, getResources().getColor(R.color.colorPrimary));
 
 
         // A missing "filepath" extra makes the File constructor throw, so callers must always pass
@@ -284,7 +281,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
      */
     final class VideoEventListener implements JZUserActionStandard {
         @Override
-        public final void onEvent(int event, String url, int screen, Object... objects) {
+        public final void onEvent(int event, Object url, int screen, Object... objects) {
             String message;
             StringBuilder sb;
             Object obj;

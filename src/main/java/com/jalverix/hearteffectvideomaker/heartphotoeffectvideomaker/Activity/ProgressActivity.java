@@ -22,6 +22,7 @@ import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.AppPrefs;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FilePaths;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StickerManager;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StorageFiles;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.service.ImageCreatorService;
 
@@ -35,6 +36,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -65,13 +67,13 @@ public class ProgressActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_progress);
         currentActivity = this;
-        AppPrefs.applyThemeColor(this, getResources().getColor(R.color.colorPrimary));
+        StickerManager.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
         this.app = MyApplication.getInstance();
 
 
         this.adContainer = findViewById(R.id.nativeAdll);
         AdManager.loadNativeAd(this,this.adContainer,true);
-        MyApplication.isExporting = true;
+        MyApplication.isProcessing = true;
 
         // When no saved bitmap exists, sourceBitmap stays null and is passed as is to saveBitmap.
         if (MultipleActivity.savedBitmap != null) {
@@ -142,7 +144,7 @@ public class ProgressActivity extends AppCompatActivity {
     public final void startExport() {
         // Video length in seconds is the seconds per image times the image count, for example 3 ×
         // 10 = 30. Both ffmpeg commands cut their output to this length.
-        this.duration = (float) (this.app.imageDuration * this.app.selectedImages.size());
+        this.duration = (float) (this.app.scaleFactor * this.app.selectedItems.size());
         joinAudio();
     }
 
@@ -171,14 +173,14 @@ public class ProgressActivity extends AppCompatActivity {
         this.audioListFile.delete();
         Log.e("in_joinAudio", this.duration + "_in_joinAudio");
         StringBuilder str = new StringBuilder();
-        Log.e("sadskjdksjd", " === " + this.app.selectedMusic.path);
-        String filePath = Uri.fromFile(new File(this.app.selectedMusic.path)).getPath();
+        Log.e("sadskjdksjd", " === " + this.app.activeUnit.path);
+        String filePath = Uri.fromFile(new File(this.app.activeUnit.path)).getPath();
         MediaMetadataRetriever r = new MediaMetadataRetriever();
         // A duration of zero or less means it is not known yet. In that case it is read from the
         // file metadata in milliseconds and cached on the music item.
-        if (this.app.selectedMusic.duration <= 0.0f) {
+        if (this.app.activeUnit.sizeBytes <= 0.0f) {
             r.setDataSource(filePath);
-            this.app.selectedMusic.duration = Long.parseLong(r.extractMetadata(9));
+            this.app.activeUnit.sizeBytes = Long.parseLong(r.extractMetadata(9));
             try {
                 r.release();
             } catch (Exception e) {
@@ -188,14 +190,14 @@ public class ProgressActivity extends AppCompatActivity {
         // duration is in seconds and the music duration is in milliseconds, so seconds are scaled
         // by 1000 before the compare. If the music is shorter than the video, it is looped a few
         // extra times so that -t has enough audio to cut.
-        if (this.duration * 1000.0f > this.app.selectedMusic.duration) {
+        if (this.duration * 1000.0f > this.app.activeUnit.sizeBytes) {
             str.append("-i ");
-            str.append(this.app.selectedMusic.path);
+            str.append(this.app.activeUnit.path);
             str.append(" -loop ");
-            str.append(Math.round((int) (this.duration / (int) this.app.selectedMusic.duration)) + 2);
+            str.append(Math.round((int) (this.duration / (int) this.app.activeUnit.sizeBytes)) + 2);
         } else {
             str.append("-i ");
-            str.append(this.app.selectedMusic.path);
+            str.append(this.app.activeUnit.path);
         }
         str.append(" -preset ");
         str.append("ultrafast ");
@@ -242,13 +244,15 @@ public class ProgressActivity extends AppCompatActivity {
                         i++;
                     }
                     File newTemp = new File(StorageFiles.appDir, "new_temp");
+                    // Frames of an earlier, longer export must not stay in the list.
+                    StorageFiles.deleteRecursively(newTemp);
                     if (!newTemp.exists()) {
                         newTemp.mkdirs();
                         newTemp.mkdir();
                     }
                     // Frame folders and their files are sorted by name, then moved into one folder
                     // as img1.jpg, img2.jpg and so on, so playback order follows that name order.
-                    ProgressActivity.this.imageDirs = StorageFiles.getTempSubDir(ProgressActivity.this.app.tempFolder.toString()).listFiles();
+                    ProgressActivity.this.imageDirs = StorageFiles.getTempSubDir(ProgressActivity.this.app.currentFilterType.toString()).listFiles();
                     Arrays.sort(ProgressActivity.this.imageDirs, new Comparator() {
                         public final int compare(Object obj, Object obj2) {
                             return ((File) obj).getName().compareTo(((File) obj2).getName());
@@ -271,8 +275,8 @@ public class ProgressActivity extends AppCompatActivity {
                     // Frame rate is total frames divided by video seconds. For example, 300 frames
                     // over 30 seconds gives 10 frames per second, formatted with at most two
                     // decimals.
-                    float iframe = (float) (((double) newTemp.listFiles().length) / ((double) (ProgressActivity.this.app.imageDuration * ProgressActivity.this.app.selectedImages.size())));
-                    String iNewFrame = new DecimalFormat("##.##").format((double) iframe);
+                    float iframe = (float) (((double) newTemp.listFiles().length) / ((double) (ProgressActivity.this.app.scaleFactor * ProgressActivity.this.app.selectedItems.size())));
+                    String iNewFrame = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format((double) iframe);
                     File lastSaveFolder = new File(StorageFiles.appDir, ".lastvideos");
                     if (!lastSaveFolder.exists()) {
                         lastSaveFolder.mkdirs();
@@ -319,7 +323,7 @@ public class ProgressActivity extends AppCompatActivity {
                             }
                         });
                         for (File tempFile : tempFiles) {
-                            writerpng.append("file '" + ("" + tempFile.getAbsolutePath() + "\n"));
+                            writerpng.append("file '" + ("" + tempFile.getAbsolutePath() + "'\n"));
                         }
                         writerpng.flush();
                         writerpng.close();
@@ -346,10 +350,10 @@ public class ProgressActivity extends AppCompatActivity {
                     audioConcatBuilder.append(FilePaths.cachedPath);
                     audioConcatBuilder.append(" -loop 1 -i ");
                     audioConcatBuilder.append(bitmapPngOverlayFile.getAbsolutePath());
-                    audioConcatBuilder.append(" -filter_complex amovie=" + ProgressActivity.this.audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];[1:v]scale=" + MyApplication.videoWidth + ":" + MyApplication.videoHeight + "[ovr];[0:v][ovr]overlay=0:0[ovr2];[ovr2][2:v]overlay=0:0");
+                    audioConcatBuilder.append(" -filter_complex amovie=" + ProgressActivity.this.audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];[1:v]scale=" + MyApplication.videoWidth + ":" + MyApplication.videoHeight + "[ovr];[0:v][ovr]overlay=0:0[ovr2];[ovr2][2:v]overlay=0:0[v]");
                     audioConcatBuilder.append(" -strict ");
                     audioConcatBuilder.append("experimental ");
-                    audioConcatBuilder.append("-map 0:v -map [a] -c:v copy -c:a aac");
+                    audioConcatBuilder.append("-map [v] -map [a] -c:v copy -c:a aac");
                     audioConcatBuilder.append(" -t ");
                     // The output is cut to the slideshow length because the looped inputs never
                     // end on their own.
@@ -367,10 +371,10 @@ public class ProgressActivity extends AppCompatActivity {
                         public final void run() {
                             Config.enableStatisticsCallback(stats -> {
                                 int newDuration = (int) (ProgressActivity.this.duration * 1000.0f);
-                                // stats.e is compared against the duration in milliseconds to give
+                                // The time is compared against the duration in milliseconds to give
                                 // a percentage. For example, 15000 out of 30000 gives 50. Values
                                 // of 100 or more are not shown.
-                                final int progressPercentage = (stats.e * 100) / newDuration;
+                                final int progressPercentage = (stats.getTime() * 100) / newDuration;
                                 if (progressPercentage < 100) {
                                     ProgressActivity.currentActivity.runOnUiThread(new Runnable() {
                                         public final void run() {
@@ -385,7 +389,7 @@ public class ProgressActivity extends AppCompatActivity {
                                 // On success the exporting flag is cleared, the preview is opened,
                                 // the temporary overlay is removed, and the media scanner is asked
                                 // to index the file.
-                                MyApplication.isExporting = false;
+                                MyApplication.isProcessing = false;
                                 AppPrefs.onVideoSaved();
                                 Intent intent = new Intent(ProgressActivity.this.getApplicationContext(), PreviewVideoActivity.class);
                                 intent.putExtra("filepath", ProgressActivity.this.outputFile.getAbsolutePath());
@@ -404,7 +408,7 @@ public class ProgressActivity extends AppCompatActivity {
                                 } catch (Exception ew) {
                                     ew.printStackTrace();
                                 }
-                                ProgressActivity.this.app.clearData();
+                                ProgressActivity.this.app.resetState();
                                 Log.e("onFinish: ", "onFinish");
                             } else if (lastRC == 255) {
                                 Log.e("mobile-ffmpeg", "Command execution cancelled by user.");
@@ -416,10 +420,10 @@ public class ProgressActivity extends AppCompatActivity {
                 } else if (lastRC == 255) {
                     // The exporting flag is cleared when the audio stage fails. When the video
                     // stage fails it stays true.
-                    MyApplication.isExporting = false;
+                    MyApplication.isProcessing = false;
                     Log.e(ProgressActivity.this.tag, "Command execution cancelled by user.");
                 } else {
-                    MyApplication.isExporting = false;
+                    MyApplication.isProcessing = false;
                     Log.e(ProgressActivity.this.tag, String.format("Command execution failed with rc=%d and the output below.", new Object[]{Integer.valueOf(lastRC)}));
                 }
             }

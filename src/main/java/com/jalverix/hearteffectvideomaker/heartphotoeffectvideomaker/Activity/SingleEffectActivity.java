@@ -38,7 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,22 +46,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.jzvd.JZUtils;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.g_2;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.Statistics;
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.TextStrickers.ClgSingleFingerView;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.TextStrickers.StickerItem;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.TextStrickers.StickerTag;
-import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.AppPrefs;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FilePaths;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FileZipUtils;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FrameAnimatorFactory;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.LoadingDialogFragment;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StickerManager;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StorageFiles;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.TaskResult;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.music.audio_activity_tab;
 
 import ads.AdManager;
+import com.google.android.gms.ads.AdListener;
 import data.FilterItem;
 import data.ShareItem;
 import data.Theme;
@@ -179,7 +181,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
 
     private static ArrayList<Bitmap> loadBorderBitmaps(Activity context) {
         ArrayList<Bitmap> borders = new ArrayList<Bitmap>();
-        // Index 0 is a null "no border" entry, matched by selectFrame treating index 0 as clearing
+        // Index 0 is a null "no border" entry, matched by onFrameSelected treating index 0 as clearing
         // the frame.
         borders.add(null);
         try {
@@ -197,7 +199,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
     }
 
     @Override
-    public final void selectFrame(int i, Bitmap bitmap) {
+    public final void onFrameSelected(int i, Bitmap bitmap) {
         if (i == 0) {
             Log.e("cxvbjcxkjvb", "it's calling...");
             setFrameBitmap(null);
@@ -253,7 +255,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
             img.setVisibility(View.GONE);
         }
 
-        MyApplication.selectedThemeName = thumbPaths.get(position);
+        MyApplication.currentTheme = thumbPaths.get(position);
 
         icon.setVisibility(View.VISIBLE);
 
@@ -281,9 +283,8 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
 
         // Overlay frames are named d1.png, d2.png, ...
         ArrayList<String> parts1 = new ArrayList<>();
-        // This builds size-1 names. For example, five files (a thumb and d1..d4) give d1.png to
-        // d4.png.
-        for (int i = 1; i < themeFrames.size(); i++) {
+        // themeFrames holds the frames without the thumb, so d1.png to d<size>.png are all of them.
+        for (int i = 1; i <= themeFrames.size(); i++) {
             parts1.add(dir.getAbsolutePath() + "/d" + i + ".png");
         }
 
@@ -306,7 +307,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
                         String.valueOf(file.getAbsoluteFile())));
                 for (int k = 0; k < arr_theme.size(); k++) {
                     Log.e("loadThemes name = " + k, arr_theme.get(k).name);
-                    Log.e("loadThemes icon = " + k, arr_theme.get(k).iconPath);
+                    Log.e("loadThemes icon = " + k, arr_theme.get(k).thumbPath);
                     Log.e("loadThemes zip = " + k, arr_theme.get(k).folderPath);
                 }
             }
@@ -367,7 +368,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single);
 
-        AppPrefs.applyThemeColor(this, getResources().getColor(R.color.colorPrimary));
+        StickerManager.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
 
         AdManager.loadBannerAd(this, (LinearLayout) findViewById(R.id.llAdBanner));
         AdManager.showInterstitial(this, false);
@@ -381,7 +382,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         inflater = LayoutInflater.from(this);
         arr_theme = new ArrayList<>();
 
-        com.bumptech.glide.b_2.a((Context) this).a();
+        com.bumptech.glide.Glide.get((Context) this).clearMemory();
         // The theme1 folder marks that the bundled zip was already unpacked, so unpacking happens
         // only on the first run.
         if (!new File(FilePaths.getThemeZipDirectory(this) + "/theme1").exists()) {
@@ -421,14 +422,14 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         ivCancel.setOnClickListener(v -> SingleEffectActivity.this.hideStickerPanel(v));
         rvSelectSticker = findViewById(R.id.rvselect_strickers);
         categoryRecyclerView = findViewById(R.id.rvcat_strickers);
-        rvSelectSticker.setLayoutManager(new GridLayoutManager(5));
+        rvSelectSticker.setLayoutManager(new GridLayoutManager(this, 5));
 
         rlStickerMore = findViewById(R.id.stickerMore);
 
         RecyclerView recyclerBorders = findViewById(R.id.recyclerFrameEffect);
-        recyclerBorders.setLayoutManager(new LinearLayoutManager(0));
+        recyclerBorders.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         recyclerBorders.setAdapter(new BorderAdapter(this, SingleEffectActivity.loadBorderBitmaps(this)));
-        recyclerBorders.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerBorders.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         ivFrame = findViewById(R.id.mIvFrame);
 
         txt_overlay.setOnClickListener((View view) -> {
@@ -514,13 +515,14 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         // This needs at least one sticker category. On an empty list, get(0) throws.
         stickerCategories.get(0).isEnabled = true;
 
-        categoryRecyclerView.setLayoutManager(new LinearLayoutManager(0));
+        categoryRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         categoryAdapter = new StickerCategoryAdapter();
         categoryRecyclerView.setAdapter(categoryAdapter);
 
         rlStickerMore.setOnClickListener(view -> SingleEffectActivity.this.rlStickerMoreClick(view));    // Sticker store
 
-        if (app.audioSelected) {
+        if (app.isReady) {
+            prepareMusicPlayer();
             playbackRunner.startPlayback();
         } else {
             AudioLoadThread atl = new AudioLoadThread();
@@ -611,10 +613,10 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
             if (interShowMusic) {
                 // When the interstitial is shown, the audio picker opens only from this callback,
                 // after the ad closes.
-                MyApplication.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                MyApplication.interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public final void c() {
-                        super.c();
+                    public final void onAdClosed() {
+                        super.onAdClosed();
                         AdManager.showInterstitial(SingleEffectActivity.this, false);
                         Intent i = new Intent(SingleEffectActivity.this, audio_activity_tab.class);
                         startActivityForResult(i, 101);
@@ -644,10 +646,10 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
             musicclick = 1;
             boolean interShowMusic = AdManager.showInterstitial(this, true);
             if (interShowMusic) {
-                MyApplication.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                MyApplication.interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public final void c() {
-                        super.c();
+                    public final void onAdClosed() {
+                        super.onAdClosed();
                         AdManager.showInterstitial(SingleEffectActivity.this, false);
                         Intent i = new Intent(SingleEffectActivity.this, audio_activity_tab.class);
                         startActivityForResult(i, 101);
@@ -792,9 +794,9 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
                 case 101: {
                     final boolean extra = data.getBooleanExtra("result", false);
                     // playbackPosition is reset so the new track starts from the beginning.
-                    app.audioSelected = extra;
+                    app.isReady = extra;
                     playbackPosition = 0;
-                    Log.e("onActivityResult: ", app.selectedAudio.path);
+                    Log.e("onActivityResult: ", app.activeUnit.path);
                     prepareMusicPlayer();
                     resetTabColors();
                     break;
@@ -808,17 +810,17 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
                     ClgSingleFingerView view = (ClgSingleFingerView) frame.getChildAt(frame.getChildCount() - 1);
                     // The tag index is the list size before the add, so it equals the StickerItem
                     // index added next.
-                    view.setTag(new StickerTag(AppPrefs.stickerItems.size(), ""));
+                    view.setTag(new StickerTag(StickerManager.stickers.size(), ""));
 
-                    AppPrefs.stickerItems.add(new StickerItem(view, AppPrefs.stickerItems.size()));
-                    AppPrefs.selectedStickerIndex = AppPrefs.stickerItems.size() - 1;
+                    StickerManager.stickers.add(new StickerItem(view, StickerManager.stickers.size()));
+                    StickerManager.selectedIndex = StickerManager.stickers.size() - 1;
 
-                    view.setDrawable(new BitmapDrawable(getResources(), TextActivity.capturedBitmap));
-                    view.refreshView();
+                    view.setDrawable(new BitmapDrawable(getResources(), TextActivity.textBitmap));
+                    view.select();
                     // Controls are hidden on every sticker, including the new one, so none stays
                     // selected.
-                    for (int index = 0; index < AppPrefs.stickerItems.size(); ++index) {
-                        AppPrefs.stickerItems.get(index).view.hideControls();
+                    for (int index = 0; index < StickerManager.stickers.size(); ++index) {
+                        StickerManager.stickers.get(index).view.hideControls();
                     }
 
                     break;
@@ -835,8 +837,8 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
                             }
                             stickerCategories.get(i).isEnabled = true;
                             loadStickers(extra);
-                            imagePathAdapter.a.b();
-                            categoryAdapter.a.b();
+                            imagePathAdapter.notifyDataSetChanged();
+                            categoryAdapter.notifyDataSetChanged();
                         }
                     }
                     break;
@@ -852,21 +854,21 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
     }
 
     private void executeExport(String command, String exportPath) {
-        Config.a(statistics -> onFfmpegStatistics(statistics));
+        Config.enableStatisticsCallback(statistics -> onFfmpegStatistics(statistics));
         // Only return code 0 opens the preview, and that runs on the UI thread. Any other code
         // just dismisses the progress dialog.
-        if (com.arthenica.mobileffmpeg.b_2.b(command) == 0) {
+        if (FFmpeg.execute(command) == 0) {
             runOnUiThread(() -> openPreview(exportPath));
             return;
         }
         dialog.dismiss();
     }
 
-    private void onFfmpegStatistics(g_2 statistics) {
-        Log.e("asdsdjhsjdshd", " ==== " + statistics.e);
+    private void onFfmpegStatistics(Statistics statistics) {
+        Log.e("asdsdjhsjdshd", " ==== " + statistics.getTime());
 
         // The exported video is 10 seconds long
-        int showProgress = (statistics.e * 100 / (10000));
+        int showProgress = (statistics.getTime() * 100 / (10000));
         if (showProgress < 100) {
             SingleEffectActivity.this.runOnUiThread(() -> SingleEffectActivity.this.updateExportProgress(showProgress));
         }
@@ -895,10 +897,10 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
                 // When the interstitial is shown, navigation waits for its close callback. The
                 // return stops the code below from running as well.
                 if (AdManager.showInterstitial(this, true)) {
-                    MyApplication.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                    MyApplication.interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public final void c() {
-                            super.c();
+                        public final void onAdClosed() {
+                            super.onAdClosed();
                             AdManager.showInterstitial(SingleEffectActivity.this, false);
                             Intent intent = new Intent(SingleEffectActivity.this, PreviewVideoActivity.class);
                             intent.putExtra("filepath", videoPath);
@@ -949,7 +951,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
     }
 
     private void bindStickerAdapter() {
-        imagePathAdapter.clickListener = (view, path) -> {
+        imagePathAdapter.stickerClickListener = (view, path) -> {
             addStickerFromFile(view, path);
         };
     }
@@ -962,10 +964,10 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
             toggleMoreEffects = 1;
             boolean interShow = AdManager.showInterstitial(this, true);
             if (interShow) {
-                MyApplication.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                MyApplication.interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public final void c() {
-                        super.c();
+                    public final void onAdClosed() {
+                        super.onAdClosed();
                         AdManager.showInterstitial(SingleEffectActivity.this, false);
                         if (JZUtils.isWifiConnected(SingleEffectActivity.this)) {
                             startActivityForResult(new Intent(SingleEffectActivity.this,
@@ -1010,7 +1012,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
 
         // Repeat the audio in the concat list until it covers 10 seconds
         for (int c = 0; ; c++) {
-            String st = String.format("file '%s'", app.selectedAudio.path);
+            String st = String.format("file '%s'", app.activeUnit.path);
             BufferedWriter out;
             if (!StorageFiles.tempDir.exists()) {
                 StorageFiles.tempDir.mkdirs();
@@ -1033,18 +1035,20 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Log.e("audio", c + " is D  10000.0___" + app.selectedAudio.sizeBytes * c);
+            Log.e("audio", c + " is D  10000.0___" + app.activeUnit.sizeBytes * c);
 
             // c starts at 0, so at least one line is always written. For example, with sizeBytes
             // 4000 the checks are 0, 4000, 8000 and then 12000, which breaks, giving four lines.
-            if ((10000.0f <= (app.selectedAudio.sizeBytes * c))) {
+            // A track of unknown length (0) is written once; the render loops it anyway.
+            if (app.activeUnit.sizeBytes <= 0 || (10000.0f <= (app.activeUnit.sizeBytes * c))) {
                 break;
             }
         }
         Log.e("in_joinAudio1", "10in_joinAudio1");
         // This uses the concat demuxer on the list file. "-safe 0" lets it accept the absolute
-        // paths written above.
-        String[] cmd = new String[]{"-f", "concat", "-safe", "0", "-i", audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", audioFile.getAbsolutePath()};
+        // paths written above. The audio is encoded to MP3, so picked tracks of other formats
+        // join too.
+        String[] cmd = new String[]{"-f", "concat", "-safe", "0", "-i", audioListFile.getAbsolutePath(), "-preset", "ultrafast", "-ac", "2", audioFile.getAbsolutePath()};
         SingleEffectActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1058,7 +1062,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
 
             @Override
             public void run() {
-                int rc = com.arthenica.mobileffmpeg.b_2.a(cmd);
+                int rc = FFmpeg.execute(cmd);
                 if (rc == 0) {
                     // The %d pattern makes ffmpeg read the numbered overlay frames d1.png, d2.png
                     // and so on.
@@ -1079,26 +1083,28 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
                     String exportPath = FilePaths.getVideoFilePath();
 
                     // The captured frame is overlaid with the numbered frames at 9 fps, both
-                    // scaled to 400x400. The joined audio loops, and -t 10 caps the output at 10
+                    // scaled to 400x400, and the overlay is the one video stream. The joined audio loops, and -t 10 caps the output at 10
                     // seconds.
                     String cmd_image = "-y -i " + file1.getAbsolutePath() + " -r 9 -loop 1 -i " + videoPath + " -filter_complex amovie=" + audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];[0]" +
                             "scale=400:400,setsar=1[0_scalled];[1]scale=400:400," +
                             "setsar=1[1_scalled];[0_scalled][1_scalled]" +
-                            "overlay=0:0" +
-                            " -strict experimental -map " + "0:v" + " -map [a] -c:v copy -c:a aac -c:v libx264 -t 10 -pix_fmt yuv420p " + exportPath;
+                            "overlay=0:0[v]" +
+                            " -strict experimental -map " + "[v]" + " -map [a] -c:v copy -c:a aac -c:v libx264 -t 10 -pix_fmt yuv420p " + exportPath;
                     startExportThread(cmd_image, exportPath);
                 } else if (rc == 255) {
                     Log.i("mobile-ffmpeg", "Command execution cancelled by user.");
+                    dialog.dismiss();
                 } else {
                     Log.i("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", rc));
+                    dialog.dismiss();
                 }
             }
         }).start();
     }
 
     private void prepareMusicPlayer() {
-        if (app.selectedAudio != null) {
-            mediaPlayer1 = MediaPlayer.create(this, Uri.parse(app.selectedAudio.path));
+        if (app.activeUnit != null) {
+            mediaPlayer1 = MediaPlayer.create(this, Uri.parse(app.activeUnit.path));
             // The track loops so it keeps pace with the looping frame preview.
             mediaPlayer1.setLooping(true);
             try {
@@ -1115,17 +1121,17 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
     public void onBackPressed() {
         playbackRunner.stopPlayback();
 
-        b_2.a_2 builder = new b_2.a_2(this);
-        builder.b("If you leave this page your changes will be lost.\n\nAre you sure want to Exit ?")
-                .a("Confirmation");
-        builder.a()
-                .a("Yes", (dialogInterface, which) -> SingleEffectActivity.this.confirmExit(dialogInterface, which))
-                .b("Cancel", (dialogInterface, which) -> SingleEffectActivity.cancelDialog(dialogInterface, which));
-        b_2 alertDialog = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("If you leave this page your changes will be lost.\n\nAre you sure want to Exit ?")
+                .setTitle("Confirmation");
+        builder
+                .setPositiveButton("Yes", (dialogInterface, which) -> SingleEffectActivity.this.confirmExit(dialogInterface, which))
+                .setNegativeButton("Cancel", (dialogInterface, which) -> SingleEffectActivity.cancelDialog(dialogInterface, which));
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
         // -2 and -1 are the values of DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE.
-        alertDialog.a(-2).setTextColor(Color.RED);
-        alertDialog.a(-1).setTextColor(Color.DKGRAY);
+        alertDialog.getButton(-2).setTextColor(Color.RED);
+        alertDialog.getButton(-1).setTextColor(Color.DKGRAY);
     }
 
     private void confirmExit(DialogInterface dialogInterface, int i) {
@@ -1138,23 +1144,23 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         super.onBackPressed();
     }
 
-    private class StickerCategoryAdapter extends RecyclerView.a_2 {
+    private class StickerCategoryAdapter extends RecyclerView.Adapter {
 
         @Override
-        public CategoryViewHolder a(ViewGroup parent, int viewType) {
+        public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new CategoryViewHolder(inflater.inflate(R.layout.stickercat_list_item,
                     parent, false));
         }
 
         @Override
-        public void a(RecyclerView.x_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
             Bitmap bmp1 = BitmapFactory.decodeFile(new File(stickerCategories.get(position).name).getAbsolutePath());
 
             viewHolder.thumbnailView.setImageBitmap(bmp1);
             viewHolder.thumbnailView.setBackgroundColor(0);
 
-            viewHolder.a.setOnClickListener(v -> {
+            viewHolder.itemView.setOnClickListener(v -> {
                 onCategoryClick(position, v);
             });
 
@@ -1169,11 +1175,9 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
 
             String pathSel = stickerCategories.get(position).name;
 
-            // The category folder name is the eighth path segment
-            String[] parts = pathSel.split("/");
-            // A leading "/" makes element 0 empty, so index 7 is the eighth segment. A shorter
-            // path throws here.
-            Log.e("onClick: ", parts[7]);
+            // The category folder name is the folder that holds the thumb
+            String folder = new File(pathSel).getParentFile().getName();
+            Log.e("onClick: ", folder);
 
             for (int i = 0; i < stickerCategories.size(); i++) {
                 stickerCategories.get(i).isEnabled = false;
@@ -1181,18 +1185,18 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
 
             stickerCategories.get(position).isEnabled = true;
 
-            loadStickers(parts[7]);
-            a.b();
+            loadStickers(folder);
+            notifyDataSetChanged();
 
-            imagePathAdapter.a.b();
+            imagePathAdapter.notifyDataSetChanged();
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return stickerCategories.size();
         }
 
-        public class CategoryViewHolder extends RecyclerView.x_2 {
+        public class CategoryViewHolder extends RecyclerView.ViewHolder {
 
             public ImageView thumbnailView;
 
@@ -1223,15 +1227,15 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
 
         ClgSingleFingerView view = (ClgSingleFingerView) frame.getChildAt(frame.getChildCount() - 1);
         // The tag index equals the list size before the add, matching the StickerItem index.
-        view.setTag(new StickerTag(AppPrefs.stickerItems.size(), ""));
+        view.setTag(new StickerTag(StickerManager.stickers.size(), ""));
 
-        AppPrefs.stickerItems.add(new StickerItem(view, AppPrefs.stickerItems.size()));
-        AppPrefs.selectedStickerIndex = AppPrefs.stickerItems.size() - 1;
+        StickerManager.stickers.add(new StickerItem(view, StickerManager.stickers.size()));
+        StickerManager.selectedIndex = StickerManager.stickers.size() - 1;
 
         view.setDrawable(new BitmapDrawable(getResources(), bmp1));
-        view.refreshView();
-        for (int index = 0; index < AppPrefs.stickerItems.size(); ++index) {
-            AppPrefs.stickerItems.get(index).view.hideControls();
+        view.select();
+        for (int index = 0; index < StickerManager.stickers.size(); ++index) {
+            StickerManager.stickers.get(index).view.hideControls();
         }
     }
 
@@ -1325,8 +1329,8 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
 
     private void exportVideo(View v) {
         // Hide sticker controls before capturing the preview
-        for (int i = 0; i < AppPrefs.stickerItems.size(); ++i) {
-            AppPrefs.stickerItems.get(i).view.hideControls();
+        for (int i = 0; i < StickerManager.stickers.size(); ++i) {
+            StickerManager.stickers.get(i).view.hideControls();
         }
         playbackRunner.stopPlayback();
         if (mediaPlayer1 != null) {
@@ -1423,7 +1427,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
 
         @Override
         public void run() {
-            TransitionPreset transitionPreset = app.transitionPreset;
+            TransitionPreset transitionPreset = app.currentFilterType;
             InputStream inputStream = null;
             try {
                 StorageFiles.tempAudioDir.mkdirs();
@@ -1446,18 +1450,13 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
                 mp.prepare();
                 ShareItem shItem = new ShareItem();
                 shItem.path = audioTemp.getAbsolutePath();
-                mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                    @Override
-                    public void onPrepared(MediaPlayer player) {
-                        // sizeBytes holds the player duration, and joinAudioClips compares it
-                        // against 10000.
-                        shItem.sizeBytes = player.getDuration();
-                        player.stop();
-                    }
-                });
+                // sizeBytes holds the player duration, and joinAudioClips compares it against
+                // 10000. prepare() has returned, so the duration is known here.
+                shItem.sizeBytes = mp.getDuration();
+                mp.release();
                 shItem.title = "temp";
                 // An exception in this block is swallowed. The UI runnable below still runs.
-                app.setSelectedAudio(shItem);
+                app.setActiveUnit(shItem);
             } catch (Exception e) {
             }
 
@@ -1482,10 +1481,10 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
             stickertouch = 1;
             boolean interShows = AdManager.showInterstitial(this, true);
             if (interShows) {
-                MyApplication.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                MyApplication.interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public final void c() {
-                        super.c();
+                    public final void onAdClosed() {
+                        super.onAdClosed();
                         AdManager.showInterstitial(SingleEffectActivity.this, false);
                         if (JZUtils.isWifiConnected(SingleEffectActivity.this)) {
                             startActivityForResult(new Intent(SingleEffectActivity.this,

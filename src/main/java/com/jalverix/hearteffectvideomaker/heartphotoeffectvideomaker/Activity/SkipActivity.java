@@ -18,13 +18,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MoreAppItem;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
-import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.AppPrefs;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StickerManager;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -42,24 +42,24 @@ public class SkipActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_skip);
-        AppPrefs.applyThemeColor(this, getResources().getColor(R.color.colorPrimary));
+        StickerManager.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
         this.context = this;
         this.firstAdLayout = findViewById(R.id.rel_ad1);
         this.secondAdLayout = findViewById(R.id.rel_ad2);
-        if (MyApplication.moreApps.size() != 0) {
+        if (MyApplication.pendingFilters.size() != 0) {
             this.firstAdLayout.setVisibility(View.VISIBLE);
             this.secondAdLayout.setVisibility(View.VISIBLE);
             // With more than three items, one of the first three is chosen at random to be
             // featured; otherwise the first item is featured. The featured item is left out of the
             // grid.
-            final int featuredPos = MyApplication.moreApps.size() > 3 ? new Random().nextInt(3) : 0;
-            final MoreAppItem featured = MyApplication.moreApps.get(featuredPos);
-            ArrayList<MoreAppItem> items = MyApplication.moreApps;
+            final int featuredPos = MyApplication.pendingFilters.size() > 3 ? new Random().nextInt(3) : 0;
+            final MoreAppItem featured = MyApplication.pendingFilters.get(featuredPos);
+            ArrayList<MoreAppItem> items = MyApplication.pendingFilters;
             ArrayList<MoreAppItem> remainingItems = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 if (i != featuredPos) {
                     try {
-                        remainingItems.add(MyApplication.moreApps.get(i));
+                        remainingItems.add(MyApplication.pendingFilters.get(i));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -78,7 +78,7 @@ public class SkipActivity extends AppCompatActivity {
                     relativeLayout.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             try {
-                                SkipActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(featured.link)));
+                                SkipActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(featured.url)));
                             } catch (Exception ex) {
                                 Log.e("============>>>>>>>>", "111111" + ex.getMessage());
                                 ex.printStackTrace();
@@ -98,44 +98,44 @@ public class SkipActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // If no interstitial exists or one is not ready, a new one is created and loaded
                 // for next time, and the user moves on without waiting.
-                if (MyApplication.interstitialAd == null || !MyApplication.interstitialAd.a.a()) {
-                    MyApplication.interstitialAd = new i_2(SkipActivity.this.getApplicationContext());
-                    MyApplication.interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-                    MyApplication.interstitialAd.a(new d_2.a_2().a());
+                if (MyApplication.interstitialAd == null || !MyApplication.interstitialAd.isLoaded()) {
+                    MyApplication.interstitialAd = new InterstitialAd(SkipActivity.this.getApplicationContext());
+                    MyApplication.interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+                    MyApplication.interstitialAd.loadAd(new AdRequest.Builder().build());
                     SkipActivity.this.startActivity(new Intent(SkipActivity.this, ChooseOptionActivity.class));
                     return;
                 }
-                MyApplication.interstitialAd.a( new b_2() {
+                MyApplication.interstitialAd.setAdListener( new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         Log.e("onAdLoaded: ", "Admopb ad ;load");
                     }
 
                     @Override
-                    public void a(final int i) {
+                    public void onAdFailedToLoad(final int i) {
                         SkipActivity.this.startActivity(new Intent(SkipActivity.this, ChooseOptionActivity.class));
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdOpened() {
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                         // The next ad is loaded before moving on, so a later skip can show it.
-                        MyApplication.interstitialAd.a(new d_2.a_2().a());
+                        MyApplication.interstitialAd.loadAd(new AdRequest.Builder().build());
                         SkipActivity.this.startActivity(new Intent(SkipActivity.this, ChooseOptionActivity.class));
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdLeftApplication() {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdClicked() {
                     }
                 });
-                MyApplication.interstitialAd.a.c();
+                MyApplication.interstitialAd.show();
             }
         });
     }
@@ -196,7 +196,7 @@ public class SkipActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW");
-                            intent.setData(Uri.parse(((MoreAppItem) AppGridAdapter.this.items.get(i)).link));
+                            intent.setData(Uri.parse(((MoreAppItem) AppGridAdapter.this.items.get(i)).url));
                             SkipActivity.this.startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();

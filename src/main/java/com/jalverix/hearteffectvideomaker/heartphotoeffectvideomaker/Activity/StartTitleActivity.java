@@ -33,6 +33,9 @@ import ads.AdManager;
 
 import cn.jzvd.JZUtils;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -49,8 +52,8 @@ import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.Stora
 
 import data.FilterItem;
 
-import reward.AdEvent;
-import reward.RewardListener;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -61,12 +64,18 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Screen for picking a start-title frame and placing image and text stickers over its preview.
  * Next renders the preview to a PNG and opens EndTitleActivity with the chosen frame index.
  */
-public class StartTitleActivity extends AppCompatActivity implements RewardListener {
+public class StartTitleActivity extends AppCompatActivity implements RewardedVideoAdListener {
     private MyApplication app;
     private RecyclerView frameRecycler;
     private ImageView nextButton;
@@ -175,6 +184,8 @@ public class StartTitleActivity extends AppCompatActivity implements RewardListe
 
         frameAdapter = new FrameAdapter();
         frameRecycler.setAdapter(frameAdapter);
+        loadTitleList(MyApplication.startImageKey, MyApplication.startImages, MyApplication.thumbnails);
+        loadTitleList(MyApplication.endImageKey, MyApplication.endImages, MyApplication.titleThumbUrls);
 
         nextButton = findViewById(R.id.imgNext);
         saveProgress = findViewById(R.id.ProgressBarsaveData);
@@ -227,16 +238,16 @@ public class StartTitleActivity extends AppCompatActivity implements RewardListe
      */
     private void onWatchAdClick(Dialog v, View dialog) {
         v.dismiss();
-        if (MyApplication.adGate.isAdReady()) {
-            MyApplication.adGate.showAd();
+        if (MyApplication.rewardedAd.isLoaded()) {
+            MyApplication.rewardedAd.show();
             return;
         }
         v.dismiss();
         // substring from lastIndexOf("/") keeps the leading slash, so ".../titles/a.png" gives
         // "/a.png". Every place that builds the local frame path uses this same form, so they all
         // point to the same file.
-        String fileName = MyApplication.frameUrls.get(pendingIndex).substring(MyApplication.frameUrls.get(pendingIndex).lastIndexOf("/"));
-        new DownloadTask(fileName).execute(new String[]{MyApplication.frameUrls.get(pendingIndex)});
+        String fileName = MyApplication.startImages.get(pendingIndex).substring(MyApplication.startImages.get(pendingIndex).lastIndexOf("/"));
+        new DownloadTask(fileName).execute(new String[]{MyApplication.startImages.get(pendingIndex)});
     }
 
     private void onStickerLabelClick(View v) {
@@ -261,7 +272,7 @@ public class StartTitleActivity extends AppCompatActivity implements RewardListe
         stickerView.setDrawable(drawable);
         stickerView.select();
         for (int i = 0; i < StickerManager.stickers.size(); i++) {
-            StickerManager.stickers.get(i).view.hideBorder();
+            StickerManager.stickers.get(i).view.hideControls();
         }
     }
 
@@ -286,7 +297,7 @@ public class StartTitleActivity extends AppCompatActivity implements RewardListe
         saveProgress.setVisibility(View.VISIBLE);
         app.showAdOnResume = false;
 
-        startActivity(new Intent(this, MultipleActivity.class));
+        startActivity(new Intent(this, MultipleImagesActivity.class));
         dialog.dismiss();
         finish();
     }
@@ -308,11 +319,11 @@ public class StartTitleActivity extends AppCompatActivity implements RewardListe
         nextButton.setVisibility(View.GONE);
 
         if (stickerView != null) {
-            stickerView.hideBorder();
+            stickerView.hideControls();
         }
 
         if (textStickerView != null) {
-            textStickerView.hideBorder();
+            textStickerView.hideControls();
         }
 
         RelativeLayout rootLayout = previewLayout;
@@ -366,7 +377,7 @@ public class StartTitleActivity extends AppCompatActivity implements RewardListe
         if (AdManager.showInterstitial(StartTitleActivity.this, true)) {
             MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public final void c() {
+                public final void onAdClosed() {
                     Intent intent = new Intent(StartTitleActivity.this, EndTitleActivity.class);
                     intent.putExtra("selectedPos", selectedFrame);
                     startActivity(intent);
@@ -383,6 +394,37 @@ public class StartTitleActivity extends AppCompatActivity implements RewardListe
 
     private void onBackClick(View v) {
         finish();
+    }
+
+    /**
+     * Fills one title list and its thumbnails from the store, once: the start titles for this
+     * screen, the end titles for EndTitleActivity.
+     */
+    private void loadTitleList(String key, ArrayList<String> images, ArrayList<String> thumbs) {
+        if (!thumbs.isEmpty()) {
+            return;
+        }
+        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, MyApplication.storeUrl + key, response -> {
+            try {
+                JSONArray array = new JSONObject(response).getJSONArray("data");
+                images.clear();
+                thumbs.clear();
+                for (int i = 0; i < array.length(); i++) {
+                    images.add(array.getJSONObject(i).getString("assets"));
+                    thumbs.add(array.getJSONObject(i).getString("thumbnail"));
+                }
+                frameAdapter.notifyDataSetChanged();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }, Throwable::printStackTrace) {
+            @Override
+            public final Map<String, String> getParams() {
+                Map<String, String> map = new HashMap<>();
+                map.put("package_name", getPackageName());
+                return map;
+            }
+        });
     }
 
     @Override
@@ -437,11 +479,11 @@ public class StartTitleActivity extends AppCompatActivity implements RewardListe
                 textStickerView.setTag(new StickerTag(StickerManager.stickers.size(), ""));
                 StickerManager.stickers.add(new StickerItem(textStickerView, StickerManager.stickers.size()));
                 StickerManager.selectedIndex = StickerManager.stickers.size() - 1;
-                BitmapDrawable textDrawable = new BitmapDrawable(getResources(), TextActivity.capturedBitmap);
+                BitmapDrawable textDrawable = new BitmapDrawable(getResources(), TextActivity.textBitmap);
                 textStickerView.setDrawable(textDrawable);
                 textStickerView.select();
                 for (int i = 0; i < StickerManager.stickers.size(); i++) {
-                    StickerManager.stickers.get(i).view.hideBorder();
+                    StickerManager.stickers.get(i).view.hideControls();
                 }
             }
         }
@@ -469,8 +511,8 @@ public class StartTitleActivity extends AppCompatActivity implements RewardListe
             if (AdManager.showInterstitial(this, true)) {
                 MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public final void c() {
-                        super.c();
+                    public final void onAdClosed() {
+                        super.onAdClosed();
                         AdManager.showInterstitial(StartTitleActivity.this, false);
                         if (JZUtils.isWifiConnected(StartTitleActivity.this)) {
                             StartTitleActivity.this.startActivityForResult(new Intent(StartTitleActivity.this, StickerStoreActivity.class), 444);
@@ -605,7 +647,7 @@ public class StartTitleActivity extends AppCompatActivity implements RewardListe
         stickerAdapter = new ImagePathAdapter(stickerPaths, this);
         stickerSelectRecycler.setAdapter(stickerAdapter);
         // Tabs are ignored while a save is in progress, when the progress bar is visible.
-        stickerAdapter.selectListener = (v, val) -> {
+        stickerAdapter.stickerClickListener = (v, val) -> {
             onStickerSelected(v, val);
         };
     }
@@ -668,8 +710,8 @@ public class StartTitleActivity extends AppCompatActivity implements RewardListe
                 if (loadingFragment != null && loadingFragment.isAdded()) {
                     loadingFragment.dismiss();
                 }
-                String fileName = MyApplication.frameUrls.get(pendingIndex).substring(MyApplication.frameUrls.get(pendingIndex).lastIndexOf("/"));
-                new DownloadTask(fileName).execute(new String[]{MyApplication.frameUrls.get(pendingIndex)});
+                String fileName = MyApplication.startImages.get(pendingIndex).substring(MyApplication.startImages.get(pendingIndex).lastIndexOf("/"));
+                new DownloadTask(fileName).execute(new String[]{MyApplication.startImages.get(pendingIndex)});
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -677,7 +719,7 @@ public class StartTitleActivity extends AppCompatActivity implements RewardListe
     }
 
     @Override
-    public final void onRewarded(AdEvent event) {
+    public final void onRewarded(RewardItem event) {
         pendingDownload = true;
     }
 
@@ -754,6 +796,8 @@ public class StartTitleActivity extends AppCompatActivity implements RewardListe
                 return "Downloaded at: " + outputDir + fileName;
             } catch (Exception ex) {
                 Log.e("Error: ", ex.getMessage());
+                // A broken download leaves no file, so the row still offers it.
+                new File(FilePaths.getTitleFramesDirectory(StartTitleActivity.this) + "titles" + File.separator + fileName).delete();
                 return "Something went wrong";
             }
         }
@@ -826,25 +870,27 @@ public class StartTitleActivity extends AppCompatActivity implements RewardListe
             // The overlay is reset because rows are recycled. FrameLoadListener shows it again for
             // frames that are not stored locally.
             holder.overlay.setVisibility(View.GONE);
-            Log.e("SAdsajhdkasd", " -=-- > " + MyApplication.frameUrls.get(position));
+            Log.e("SAdsajhdkasd", " -=-- > " + MyApplication.startImages.get(position));
 
             Glide.with(getApplicationContext())
-                    .load(MyApplication.frameThumbUrls.get(position))
-                    .a(new FrameLoadListener(StartTitleActivity.this, position, holder))
+                    .load(MyApplication.thumbnails.get(position))
+                    .listener(new FrameLoadListener(StartTitleActivity.this, position, holder))
                     .into(holder.frameImage);
 
             // Binding the selected row decodes its local file and updates the output size to
-            // match. It assumes the file exists.
+            // match. The file is missing for the built-in row 0, which keeps the current size.
             if (selectedFrame == position) {
                 holder.selectionIcon.setVisibility(View.VISIBLE);
-                String fileName = MyApplication.frameUrls.get(position).substring(MyApplication.frameUrls.get(position).lastIndexOf("/"));
+                String fileName = MyApplication.startImages.get(position).substring(MyApplication.startImages.get(position).lastIndexOf("/"));
                 File frameFile = new File(FilePaths.getTitleFramesDirectory(StartTitleActivity.this) + "titles/" + fileName);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 Bitmap frameBitmap = BitmapFactory.decodeFile(frameFile.getAbsolutePath(), options);
-                frameWidth = frameBitmap.getWidth();
-                frameHeight = frameBitmap.getHeight();
-                framePreview.setImageBitmap(frameBitmap);
+                if (frameBitmap != null) {
+                    frameWidth = frameBitmap.getWidth();
+                    frameHeight = frameBitmap.getHeight();
+                    framePreview.setImageBitmap(frameBitmap);
+                }
             } else {
                 holder.selectionIcon.setVisibility(View.GONE);
             }
@@ -854,7 +900,7 @@ public class StartTitleActivity extends AppCompatActivity implements RewardListe
 
         @Override
         public final int getItemCount() {
-            return MyApplication.frameThumbUrls.size();
+            return MyApplication.thumbnails.size();
         }
 
         private void onFrameClicked(int position, View view) {
@@ -862,7 +908,7 @@ public class StartTitleActivity extends AppCompatActivity implements RewardListe
                 return;
             }
             selectedFrame = position;
-            String fileName = MyApplication.frameUrls.get(position).substring(MyApplication.frameUrls.get(position).lastIndexOf("/"));
+            String fileName = MyApplication.startImages.get(position).substring(MyApplication.startImages.get(position).lastIndexOf("/"));
             File frameFile = new File(FilePaths.getTitleFramesDirectory(StartTitleActivity.this) + "titles/" + fileName);
             Bitmap frameBitmap;
             // Position 0 is the built-in frame, loaded from its URL and sized from the bundled
@@ -882,7 +928,7 @@ public class StartTitleActivity extends AppCompatActivity implements RewardListe
                 pendingIndex = position;
                 // With a rewarded ad ready, the user is asked to watch it first. Otherwise the
                 // frame is downloaded directly.
-                if (MyApplication.adGate.isAdReady()) {
+                if (MyApplication.rewardedAd.isLoaded()) {
                     StartTitleActivity activity = StartTitleActivity.this;
                     Dialog dialog = new Dialog(activity);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.transparent)));
@@ -901,15 +947,15 @@ public class StartTitleActivity extends AppCompatActivity implements RewardListe
                     rlWatch.setOnClickListener(v -> onWatchAdClick(dialog, v));
                     dialog.show();
                 } else {
-                    String fileNamePending = MyApplication.frameUrls.get(pendingIndex).substring(MyApplication.frameUrls.get(pendingIndex).lastIndexOf("/"));
-                    new DownloadTask(fileNamePending).execute(new String[]{MyApplication.frameUrls.get(pendingIndex)});
+                    String fileNamePending = MyApplication.startImages.get(pendingIndex).substring(MyApplication.startImages.get(pendingIndex).lastIndexOf("/"));
+                    new DownloadTask(fileNamePending).execute(new String[]{MyApplication.startImages.get(pendingIndex)});
                 }
             } else {
                 BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.img_start_frame_big);
                 frameHeight = drawable.getBitmap().getHeight();
                 frameWidth = drawable.getBitmap().getWidth();
                 Glide.with(getApplicationContext())
-                        .load(MyApplication.frameUrls.get(position))
+                        .load(MyApplication.startImages.get(position))
                         .into(framePreview);
                 notifyDataSetChanged();
             }

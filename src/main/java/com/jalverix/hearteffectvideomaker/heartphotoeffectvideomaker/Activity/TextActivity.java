@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StickerManager;
@@ -251,11 +251,11 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
                 // When an interstitial is shown, the result and finish are deferred to the ad's
                 // callback, so the screen only closes once that callback runs.
                 if (AdManager.showInterstitial(TextActivity.this, true)) {
-                    MyApplication.interstitialAd.a(new b_2() {
+                    MyApplication.interstitialAd.setAdListener(new AdListener() {
 
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             AdManager.showInterstitial(TextActivity.this, false);
                             setResult(RESULT_OK);
                             finish();

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the arguments of one theme tile, so a click calls MultipleActivity.selectTheme with the
- * activity, lists, index and image it was built with.
+ * Holds the arguments of one theme tile, so a click calls the activity's selectTheme with the
+ * lists, index and image it was built with.
  */
 public final class ThemeClickListener implements View.OnClickListener {
     private final MultipleActivity activity;
@@ -27,6 +27,6 @@ public final class ThemeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MultipleActivity.selectTheme(activity, themes, items, index, image, view);
+        activity.selectTheme(themes, items, index, image, view);
     }
 }

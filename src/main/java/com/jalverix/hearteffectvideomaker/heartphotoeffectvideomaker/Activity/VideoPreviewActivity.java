@@ -67,7 +67,7 @@ import data.FileCallback;
 import data.FilterItem;
 import data.Theme;
 
-import listeners.AdListener;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -202,8 +202,8 @@ public class VideoPreviewActivity extends AppCompatActivity
         Canvas canvas = new Canvas(raw);
         view.draw(canvas);
 
-        int targetW = MyApplication.screenWidth;
-        int targetH = MyApplication.screenHeight;
+        int targetW = MyApplication.videoWidth;
+        int targetH = MyApplication.videoHeight;
 
         int rawW = raw.getWidth();
         int rawH = raw.getHeight();
@@ -239,7 +239,7 @@ public class VideoPreviewActivity extends AppCompatActivity
         }
         // The frame is stretched to exact screen size, without filtering, to match the captured
         // area.
-        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, MyApplication.screenWidth, MyApplication.screenHeight, false);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, MyApplication.videoWidth, MyApplication.videoHeight, false);
         frameImage.setImageBitmap(scaled);
     }
 
@@ -247,7 +247,7 @@ public class VideoPreviewActivity extends AppCompatActivity
         for (ImageView iv : checkViews) {
             iv.setVisibility(View.GONE);
         }
-        MyApplication.selectedTheme = themeNames.get(position);
+        MyApplication.currentTheme = themeNames.get(position);
         checkView.setVisibility(View.VISIBLE);
         applyTheme(position);
         playback.play();
@@ -335,10 +335,10 @@ public class VideoPreviewActivity extends AppCompatActivity
         if (musicTabToggle == 0) {
             musicTabToggle = 1;
             if (AdManager.showInterstitial(this, true)) {
-                MyApplication.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         AdManager.showInterstitial(VideoPreviewActivity.this, false);
                         startActivityForResult(new Intent(VideoPreviewActivity.this, audio_activity_tab.class), 101);
                     }
@@ -360,10 +360,10 @@ public class VideoPreviewActivity extends AppCompatActivity
         if (musicTabToggle == 0) {
             musicTabToggle = 1;
             if (AdManager.showInterstitial(this, true)) {
-                MyApplication.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         AdManager.showInterstitial(VideoPreviewActivity.this, false);
                         startActivityForResult(new Intent(VideoPreviewActivity.this, audio_activity_tab.class), 101);
                     }
@@ -390,12 +390,12 @@ public class VideoPreviewActivity extends AppCompatActivity
         stickerView.setTag(new StickerTag(StickerManager.stickers.size(), ""));
         StickerItem stk = new StickerItem(stickerView, StickerManager.stickers.size());
         StickerManager.stickers.add(stk);
-        StickerManager.selectedStickerIndex = StickerManager.stickers.size() - 1;
+        StickerManager.selectedIndex = StickerManager.stickers.size() - 1;
         BitmapDrawable drawable = new BitmapDrawable(getResources(), bmp);
         stickerView.setDrawable(drawable);
         stickerView.select();
         for (int i = 0; i < StickerManager.stickers.size(); ++i) {
-            StickerManager.stickers.get(i).view.deselect();
+            StickerManager.stickers.get(i).view.hideControls();
         }
     }
 
@@ -411,8 +411,8 @@ public class VideoPreviewActivity extends AppCompatActivity
                         themeDir.getAbsoluteFile() + ""));
                 for (int i = 0; i < themes.size(); i++) {
                     Log.e("loadThemes name = " + i, themes.get(i).name);
-                    Log.e("loadThemes icon = " + i, themes.get(i).icon);
-                    Log.e("loadThemes zip = " + i, themes.get(i).directory);
+                    Log.e("loadThemes icon = " + i, themes.get(i).thumbPath);
+                    Log.e("loadThemes zip = " + i, themes.get(i).folderPath);
                 }
             }
         }
@@ -514,14 +514,14 @@ public class VideoPreviewActivity extends AppCompatActivity
 
     private void bindFrameAdapter() {
         VideoPreviewActivity self = this;
-        stickerAdapter.listener = (anchor, path) -> self.addStickerFromFile(anchor, path);
+        stickerAdapter.stickerClickListener = (anchor, path) -> self.addStickerFromFile(anchor, path);
     }
 
     public final void applyTheme(int position) {
-        if (frameAnimator != null) frameAnimator.pause();
+        if (frameAnimator != null) frameAnimator.stop();
         selectedThemeIndex = position;
         ArrayList<String> frames = new ArrayList<>();
-        File dir = new File(themes.get(position).directory);
+        File dir = new File(themes.get(position).folderPath);
 
         for (File f : dir.listFiles()) {
             // Thumbnails are excluded, so only animation frames are counted.
@@ -539,7 +539,7 @@ public class VideoPreviewActivity extends AppCompatActivity
             ordered.add(dir.getAbsolutePath() + "/d" + i + ".png");
         }
 
-        FrameAnimatorFactory.FrameAnimator animator = FrameAnimatorFactory.from(this).createAnimator(overlayImage, ordered);
+        FrameAnimatorFactory.FrameAnimator animator = FrameAnimatorFactory.with(this).createAnimator(overlayImage, ordered);
         frameAnimator = animator;
         animator.start();
     }
@@ -569,20 +569,20 @@ public class VideoPreviewActivity extends AppCompatActivity
                     break;
 
                 case 101:
-                    Log.e("adhsajdsad", " --- " + app.selectedAudio);
-                    if (app.selectedAudio != null) {
-                        app.audioSelected = true;
-                        Log.e("sadsakjdhsajd", " -=---> " + app.selectedAudio);
+                    Log.e("adhsajdsad", " --- " + app.activeUnit);
+                    if (app.activeUnit != null) {
+                        app.isReady = true;
+                        Log.e("sadsakjdhsajd", " -=---> " + app.activeUnit);
                         if (sharedPlayer != null) {
                             VideoPreviewActivity self = this;
                             // When custom audio is chosen, the next prepare of the video mutes its
                             // own sound and rewinds, so only the chosen track is heard.
                             videoView.setOnPreparedListener(mp -> self.muteAndRewindAudio(mp));
                         }
-                        if (app.selectedAudio != null) {
+                        if (app.activeUnit != null) {
                             audioPlayer = new MediaPlayer();
                             try {
-                                audioPlayer.setDataSource(app.selectedAudio.path);
+                                audioPlayer.setDataSource(app.activeUnit.path);
                                 // prepare() runs synchronously here, so the listener set
                                 // afterwards is not needed for this prepare.
                                 audioPlayer.prepare();
@@ -609,8 +609,8 @@ public class VideoPreviewActivity extends AppCompatActivity
                             }
                             stickerCategories.get(e).isEnabled = true;
                             loadStickersFromFolder(catPath);
-                            stickerAdapter.a.b();
-                            categoryAdapter.a.b();
+                            stickerAdapter.notifyDataSetChanged();
+                            categoryAdapter.notifyDataSetChanged();
                         }
                     }
                     break;
@@ -621,11 +621,11 @@ public class VideoPreviewActivity extends AppCompatActivity
                     stickerView.setTag(new StickerTag(StickerManager.stickers.size(), ""));
                     StickerItem sticker = new StickerItem(stickerView, StickerManager.stickers.size());
                     StickerManager.stickers.add(sticker);
-                    StickerManager.selectedStickerIndex = StickerManager.stickers.size() - 1;
-                    stickerView.setDrawable(new BitmapDrawable(getResources(), TextActivity.capturedBitmap));
+                    StickerManager.selectedIndex = StickerManager.stickers.size() - 1;
+                    stickerView.setDrawable(new BitmapDrawable(getResources(), TextActivity.textBitmap));
                     stickerView.select();
                     for (int v = 0; v < StickerManager.stickers.size(); ++v) {
-                        StickerManager.stickers.get(v).view.deselect();
+                        StickerManager.stickers.get(v).view.hideControls();
                     }
                     break;
             }
@@ -642,7 +642,7 @@ public class VideoPreviewActivity extends AppCompatActivity
             AlertDialog.Builder builder = new AlertDialog.Builder(VideoPreviewActivity.this);
             builder.setMessage("If you leave this page your changes will be lost.\n\nAre you sure want to Exit ?").setTitle("Confirmation");
             VideoPreviewActivity self = this;
-            builder.a().setPositiveButton("Yes", (dialog, which) -> self.confirmExit(dialog, which))
+            builder.setPositiveButton("Yes", (dialog, which) -> self.confirmExit(dialog, which))
                     .setNegativeButton("Cancel", (dialog, which) -> VideoPreviewActivity.cancelExitDialog(dialog, which));
             AlertDialog dialog = builder.create();
             dialog.show();
@@ -659,7 +659,7 @@ public class VideoPreviewActivity extends AppCompatActivity
 
     final void mixAudioAndExport() {
         progressDialog.show();
-        if (app.selectedAudio != null) {
+        if (app.activeUnit != null) {
             Log.e("aswdhsajdha ", " prev saved path -> " + outputVideoPath);
             File lastDir = new File(StorageFiles.appDir, ".lastvideos");
             if (!lastDir.exists()) lastDir.mkdirs();
@@ -685,7 +685,7 @@ public class VideoPreviewActivity extends AppCompatActivity
                     .append("&").append("-t").append("&").append(videoSecs)
                     .append("&").append("-i").append("&").append(videoPath)
                     .append("&").append("-ss").append("&").append(audioSegStart)
-                    .append("&").append("-i").append("&").append(app.selectedAudio.path)
+                    .append("&").append("-i").append("&").append(app.activeUnit.path)
                     .append("&").append("-map").append("&").append("0:0")
                     .append("&").append("-map").append("&").append("1:0")
                     .append("&").append("-acodec").append("&").append("copy")
@@ -740,7 +740,7 @@ public class VideoPreviewActivity extends AppCompatActivity
 
         // The "%d" pattern makes ffmpeg read d1.png, d2.png and so on as an image sequence. "-loop
         // 1" repeats it for the length set by "-t", so the frame files must keep this naming.
-        FilePaths.cachedPath = themes.get(selectedThemeIndex).directory + "/d%d.png";
+        FilePaths.cachedPath = themes.get(selectedThemeIndex).folderPath + "/d%d.png";
         File lastDir = new File(StorageFiles.appDir, ".lastvideos");
         if (!lastDir.exists()) lastDir.mkdirs();
         outputVideoPath = new File(lastDir, newTempVideoName()).getAbsolutePath();
@@ -769,7 +769,7 @@ public class VideoPreviewActivity extends AppCompatActivity
             Config.enableStatisticsCallback(stats -> {
                 // The percentage is computed against the "duration" intent extra. Values of 100 or
                 // more are not shown, so the text stays at most at 99% until the dialog closes.
-                int percent = (int) (stats.e * 100 / duration);
+                int percent = (int) (stats.getTime() * 100 / duration);
                 if (percent < 100) {
                     VideoPreviewActivity.this.runOnUiThread(() -> exportProgressText.setText("Exporting Video (" + percent + "%)"));
                 }
@@ -794,10 +794,10 @@ public class VideoPreviewActivity extends AppCompatActivity
                         progressDialog.dismiss();
 
                         if (AdManager.showInterstitial(VideoPreviewActivity.this, true)) {
-                            MyApplication.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                            MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                                 @Override
-                                public void c() {
-                                    super.c();
+                                public void onAdClosed() {
+                                    super.onAdClosed();
                                     AdManager.showInterstitial(VideoPreviewActivity.this, false);
                                     Intent previewIntent = new Intent(VideoPreviewActivity.this, PreviewVideoActivity.class);
                                     previewIntent.putExtra("filepath", finalOutVideoPath);
@@ -840,7 +840,7 @@ public class VideoPreviewActivity extends AppCompatActivity
     }
 
     private void onExportProgress(long videoDuration, Statistics statistics) {
-        int percent = (int) (statistics.e * 100 / videoDuration);
+        int percent = (int) (statistics.getTime() * 100 / videoDuration);
         if (percent < 100) {
             VideoPreviewActivity.this.runOnUiThread(() -> setProgressPercent(percent));
         }
@@ -882,10 +882,10 @@ public class VideoPreviewActivity extends AppCompatActivity
             if (wifiToggle == 0) {
                 wifiToggle = 1;
                 if (AdManager.showInterstitial(VideoPreviewActivity.this, true)) {
-                    MyApplication.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                    MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             AdManager.showInterstitial(VideoPreviewActivity.this, false);
                             if (JZUtils.isWifiConnected(VideoPreviewActivity.this)) {
                                 playback.pause();
@@ -920,23 +920,23 @@ public class VideoPreviewActivity extends AppCompatActivity
     private void onNextClicked(View view) {
         // deselect stickers
         for (int i = 0; i < StickerManager.stickers.size(); i++) {
-            StickerManager.stickers.get(i).view.deselect();
+            StickerManager.stickers.get(i).view.hideControls();
         }
         this.playback.pause();
 
-        Log.e("Sdsldjsakd", " -- - " + this.app.selectedAudio);
+        Log.e("Sdsldjsakd", " -- - " + this.app.activeUnit);
         // The ".amr", ".ogg" and ".acc" files are converted to MP3 first. The path is swapped in
         // before mixing, so export continues from the callback.
-        if (app.selectedAudio != null && (app.selectedAudio.path.contains(".amr") || app.selectedAudio.path.contains(".ogg") || app.selectedAudio.path.contains(".acc"))) {
+        if (app.activeUnit != null && (app.activeUnit.path.contains(".amr") || app.activeUnit.path.contains(".ogg") || app.activeUnit.path.contains(".acc"))) {
             AudioConverter converter = new AudioConverter(this);
-            converter.sourceFile = new File(app.selectedAudio.path);
+            converter.sourceFile = new File(app.activeUnit.path);
             converter.format = AudioFormat.MP3;
             converter.callback = new FileCallback() {
                 @Override
                 public void onFileReady(File outFile) {
-                    Log.e("SAdsdsa", " before ===> " + app.selectedAudio.path);
-                    app.selectedAudio.path = outFile.getAbsolutePath();
-                    Log.e("SAdsdsa", " after ===> " + app.selectedAudio.path);
+                    Log.e("SAdsdsa", " before ===> " + app.activeUnit.path);
+                    app.activeUnit.path = outFile.getAbsolutePath();
+                    Log.e("SAdsdsa", " after ===> " + app.activeUnit.path);
                     mixAudioAndExport();
                 }
             };
@@ -952,10 +952,10 @@ public class VideoPreviewActivity extends AppCompatActivity
         if (stickerTabToggle == 0) {
             stickerTabToggle = 1;
             if (AdManager.showInterstitial(VideoPreviewActivity.this, true)) {
-                MyApplication.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         AdManager.showInterstitial(VideoPreviewActivity.this, false);
                         if (JZUtils.isWifiConnected(VideoPreviewActivity.this)) {
                             startActivityForResult(new Intent(VideoPreviewActivity.this, StickerStoreActivity.class), 444);
@@ -991,7 +991,7 @@ public class VideoPreviewActivity extends AppCompatActivity
         setContentView(R.layout.activity_video_preview);
 
         AdManager.showInterstitial(this, false);
-        AdManager.loadAdWithListener(this, (AdListener) null);
+        AdManager.loadAdWithListener(this, (RewardedVideoAdListener) null);
 
         populateThemeList();
 
@@ -1194,10 +1194,10 @@ public class VideoPreviewActivity extends AppCompatActivity
         btnStickerCancel.setOnClickListener(v -> hideStickerPanel(v));
         categoryList = findViewById(R.id.rvcat_strickers);
         stickerList = findViewById(R.id.rvselect_strickers);
-        stickerList.setLayoutManager(new GridLayoutManager(6));
+        stickerList.setLayoutManager(new GridLayoutManager(this, 6));
         stickerMoreLayout = findViewById(R.id.stickerMore);
         RecyclerView frameRecyclerView = findViewById(R.id.recyclerFrameEffect);
-        frameRecyclerView.setLayoutManager(new LinearLayoutManager(0));
+        frameRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         ArrayList<Bitmap> frames = loadBorderBitmaps(this);
         frameRecyclerView.setAdapter(new BorderAdapter(this, frames));
         DefaultItemAnimator transitions = new DefaultItemAnimator();
@@ -1244,7 +1244,7 @@ public class VideoPreviewActivity extends AppCompatActivity
     }
 
     private void initStickerLibrary() {
-        categoryList.setLayoutManager(new LinearLayoutManager(0));
+        categoryList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         categoryAdapter = new StickerCategoryAdapter();
         categoryList.setAdapter(categoryAdapter);
         stickerMoreLayout.setOnClickListener(v -> onStickerStoreClicked(v));
@@ -1295,7 +1295,7 @@ public class VideoPreviewActivity extends AppCompatActivity
                 audioPlayer.pause();
             }
             if (frameAnimator != null) {
-                frameAnimator.pause();
+                frameAnimator.stop();
             }
             paused = true;
             playPauseButton.setVisibility(View.VISIBLE);
@@ -1326,8 +1326,8 @@ public class VideoPreviewActivity extends AppCompatActivity
             }
             stickerCategories.get(position).isEnabled = true;
             loadStickersFromFolder(split[7]);
-            StickerCategoryAdapter.this.a.b();
-            stickerAdapter.a.b();
+            StickerCategoryAdapter.this.notifyDataSetChanged();
+            stickerAdapter.notifyDataSetChanged();
         }
 
         @Override

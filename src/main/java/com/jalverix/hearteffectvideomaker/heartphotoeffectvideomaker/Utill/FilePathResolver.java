@@ -8,10 +8,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import java.net.URISyntaxException;
 
 public final class FilePathResolver {
     @SuppressLint({"NewApi"})
-    public static String getPathFromUri(Context context, Uri uri) {
+    public static String getPathFromUri(Context context, Uri uri) throws URISyntaxException {
         String selection = null;
         String[] selectionArgs = null;
         if (DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {

@@ -24,7 +24,7 @@ public final class FilePaths {
         SimpleDateFormat format = new SimpleDateFormat("dd_MM_yyyy_hhmm", Locale.ENGLISH);
         Date date = new Date();
         String strDate = format.format(date);
-        File appDirectory = StorageFiles.dcimAppDirectory;
+        File appDirectory = StorageFiles.dcimAppDir;
         // mkdir does not create missing parents, and its result is ignored, so the returned path
         // may point into a directory that does not exist.
         if (!appDirectory.exists()) {
@@ -91,11 +91,11 @@ public final class FilePaths {
     }
 
     /**
-     * Unlike the getters that use getFilesDir, this one is based on StorageFiles.tempDirectory,
+     * Unlike the getters that use getFilesDir, this one is based on StorageFiles.tempDir,
      * and the folder name comes from a string resource.
      */
     public static String getDownloadDirectory(Activity mActivity) {
-        String ming_downloads_zip_path = StorageFiles.tempDirectory.getAbsolutePath()
+        String ming_downloads_zip_path = StorageFiles.tempDir.getAbsolutePath()
                 + File.separator
                 + mActivity.getResources().getString(R.string.download_directory);
         File mFile = new File(ming_downloads_zip_path);

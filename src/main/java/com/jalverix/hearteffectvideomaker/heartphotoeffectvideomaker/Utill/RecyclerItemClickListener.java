@@ -8,15 +8,17 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Detects taps on RecyclerView rows and reports the adapter position. It always returns false from
- * interception, so scrolling and child touch handling still work.
+ * Detects taps and long presses on RecyclerView rows and reports the adapter position. It always
+ * returns false from interception, so scrolling and child touch handling still work.
  */
-public final class RecyclerItemClickListener implements RecyclerView.m_2 {
+public final class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
     private GestureDetector gestureDetector;
     OnItemClickListener listener;
 
     public interface OnItemClickListener {
         public void onItemClick(int position);
+
+        public void onItemLongClick(int position);
     }
 
     public RecyclerItemClickListener(Context context, final RecyclerView recyclerView, OnItemClickListener listener) {
@@ -31,32 +33,30 @@ public final class RecyclerItemClickListener implements RecyclerView.m_2 {
 
             @Override
             public final void onLongPress(MotionEvent e) {
-                View childView = recyclerView.a(e.getX(), e.getY());
+                View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (childView != null && RecyclerItemClickListener.this.listener != null) {
-                    // A long press only looks up the position and discards it, so long presses
-                    // never reach the listener.
-                    RecyclerView.d(childView);
+                    RecyclerItemClickListener.this.listener.onItemLongClick(recyclerView.getChildAdapterPosition(childView));
                 }
             }
         });
     }
 
     @Override
-    public final boolean a(RecyclerView view, MotionEvent e) {
-        View childView = view.a(e.getX(), e.getY());
+    public final boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
+        View childView = view.findChildViewUnder(e.getX(), e.getY());
         // Every event is sent to the detector, and the listener fires only when the detector
         // reports a single tap-up over a child view.
         if (childView != null && this.listener != null && this.gestureDetector.onTouchEvent(e)) {
-            this.listener.onItemClick(RecyclerView.d(childView));
+            this.listener.onItemClick(view.getChildAdapterPosition(childView));
         }
         return false;
     }
 
     @Override
-    public final void a(MotionEvent motionEvent) {
+    public final void onTouchEvent(RecyclerView view, MotionEvent motionEvent) {
     }
 
     @Override
-    public final void a(boolean b) {
+    public final void onRequestDisallowInterceptTouchEvent(boolean b) {
     }
 }

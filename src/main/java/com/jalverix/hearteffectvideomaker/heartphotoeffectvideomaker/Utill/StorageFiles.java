@@ -16,11 +16,11 @@ public final class StorageFiles {
 
     public static File externalRoot = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
 
-    public static File appDir = new File(MyApplication.baseDir, "HeartEffectVideoMaker");
+    public static File appDir = new File(MyApplication.filesDir, "HeartEffectVideoMaker");
 
-    public static File externalAppDir = new File(StorageFiles.externalRoot, MyApplication.folderName);
+    public static File externalAppDir = new File(StorageFiles.externalRoot, MyApplication.appFolderName);
 
-    public static File dcimAppDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), MyApplication.folderName);
+    public static File dcimAppDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), MyApplication.appFolderName);
     public static long bytesCounted;
     public static final File tempAudioAltDir;
     public static final File tempAudioDir;

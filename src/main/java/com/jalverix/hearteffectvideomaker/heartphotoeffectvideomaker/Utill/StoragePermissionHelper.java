@@ -28,6 +28,17 @@ public final class StoragePermissionHelper {
         return Build.VERSION.SDK_INT >= 23 && this.context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0;
     }
 
+    /**
+     * Shows the permission dialog when the permission is still needed; returns whether it was.
+     */
+    public final boolean requestPermissionsIfNeeded() {
+        boolean needed = isPermissionNeeded();
+        if (needed) {
+            showPermissionDialog();
+        }
+        return needed;
+    }
+
     public final void showPermissionDialog() {
         // The dialog cannot be cancelled, so OK is the only way to dismiss it.
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context, R.style.Theme_MovieMaker_AlertDialog);

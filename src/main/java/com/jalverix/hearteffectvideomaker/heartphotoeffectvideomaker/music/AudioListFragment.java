@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -32,7 +33,7 @@ import java.util.Formatter;
 import java.util.Locale;
 
 @SuppressLint("ValidFragment")
-public final class AudioListFragment extends Fragment implements LoaderManager.LoaderCallbacks {
+public final class AudioListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
     private Context context;
     private AudioSelectListener listener;
     private RecyclerView recyclerView;
@@ -96,7 +97,7 @@ public final class AudioListFragment extends Fragment implements LoaderManager.L
                 if (AdManager.getNativeAd() == null) {
                     holder1.adLayout.setVisibility(View.GONE);
                 } else {
-                    AdManager.loadNativeAd(AudioListFragment.this.n(), holder1.adLayout, false);
+                    AdManager.loadNativeAd(AudioListFragment.this.getActivity(), holder1.adLayout, false);
                     holder1.adLayout.setVisibility(View.VISIBLE);
                 }
 
@@ -131,7 +132,7 @@ public final class AudioListFragment extends Fragment implements LoaderManager.L
         private void selectItem(int position, View view) {
             this.selectedPosition = position;
             // The position passed is the adapter position, ad rows included, which matches the
-            // indexes of MyApplication.audioList.
+            // indexes of MyApplication.audioItems.
             AudioListFragment.this.listener.onAudioSelected(new File(this.items.get(position).path).getAbsolutePath(), position);
             notifyDataSetChanged();
         }
@@ -178,24 +179,24 @@ public final class AudioListFragment extends Fragment implements LoaderManager.L
     }
 
     @Override
-    public final Loader<Cursor> a(int loaderId) {
+    public final Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
         // Queries only rows flagged as music, ordered by time added with the oldest first.
         return new CursorLoader(this.context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "is_music != 0", null, "date_added");
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_selectaudio, container, false);
-        this.context = n();
+        this.context = getActivity();
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.gridview);
 
-        LoaderManager.getInstance(this).a(15, this);
+        LoaderManager.getInstance(this).initLoader(15, null, this);
 
         return rootView;
     }
 
     @Override
-    public final void onLoadFinished(Loader loader, Object data) {
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Cursor mCursor = (Cursor) data;
         this.audioItems = new ArrayList();
         try {
@@ -216,7 +217,7 @@ public final class AudioListFragment extends Fragment implements LoaderManager.L
             // Interleave an ad placeholder at every adInterval-th row
             ArrayList<AudioItem> fileItems = new ArrayList();
             // One ad row per adInterval songs. With 10 songs and an interval of 3, the list has 13
-            // rows, and positions 3, 6, 9 and 12 are ads.
+            // rows, and rows 4, 8 and 12 (counting from 1) are ads.
             int newCount = this.audioItems.size() + (this.audioItems.size() / MyApplication.adInterval);
             Log.e("Dsadsadjsahda", " total -> " + String.valueOf(newCount));
             // With adInterval songs or fewer, a single ad row is appended at the end. If the
@@ -224,7 +225,7 @@ public final class AudioListFragment extends Fragment implements LoaderManager.L
             if (this.audioItems.size() > MyApplication.adInterval) {
                 int count = 1;
                 for (int i = 1; i <= newCount; i++) {
-                    if (count % MyApplication.adInterval == 0) {
+                    if (count % (MyApplication.adInterval + 1) == 0) {
                         fileItems.add(new AudioItem("", "", "ad"));
                     } else {
                         fileItems.add(this.audioItems.get(0));
@@ -238,14 +239,18 @@ public final class AudioListFragment extends Fragment implements LoaderManager.L
             }
             this.audioItems.clear();
             this.audioItems.addAll(fileItems);
-            MyApplication.audioList.clear();
+            MyApplication.audioItems.clear();
             // The published list is the same object that backs the adapter, so the activity's
             // index lookups see exactly the rows on screen.
-            MyApplication.audioList = this.audioItems;
-            this.recyclerView.setLayoutManager(new LinearLayoutManager());
+            MyApplication.audioItems = this.audioItems;
+            this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
             this.recyclerView.setAdapter(new AudioListAdapter(this.audioItems));
         } catch (Exception e2) {
             e2.printStackTrace();
         }
+    }
+
+    @Override
+    public final void onLoaderReset(Loader<Cursor> loader) {
     }
 }

@@ -15,9 +15,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 
 import data.AudioTrack;
@@ -32,7 +37,7 @@ import java.util.Collections;
 import java.util.Date;
 
 @SuppressLint("ValidFragment")
-public final class FileSelectAudioFragment extends androidx.fragment.app.d_2 implements ah.a_2.a_3 {
+public final class FileSelectAudioFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
     public static ArrayList<AudioTrack> folders = new ArrayList<>();
     private ArrayList<ShareItem> audioTracks;
     private FileSelectListener listener;
@@ -197,7 +202,7 @@ public final class FileSelectAudioFragment extends androidx.fragment.app.d_2 imp
             } else {
                 emptyView.setVisibility(View.GONE);
             }
-            fileList.setLayoutManager(new LinearLayoutManager());
+            fileList.setLayoutManager(new LinearLayoutManager(context));
             fileList.setAdapter(new FileListAdapter(context, fileItems));
 
             // The result of replace is discarded, so s is unchanged here.
@@ -233,7 +238,7 @@ public final class FileSelectAudioFragment extends androidx.fragment.app.d_2 imp
             }
             Log.d("===>>>>>", "" + pathItems);
             // The 0 argument selects a horizontal layout for the breadcrumb row.
-            pathList.setLayoutManager(new LinearLayoutManager(0));
+            pathList.setLayoutManager(new LinearLayoutManager(context, 0, false));
             pathList.setAdapter(new PathAdapter(context, pathItems));
             return;
         } catch (Exception e) {
@@ -241,7 +246,7 @@ public final class FileSelectAudioFragment extends androidx.fragment.app.d_2 imp
     }
 
     @Override
-    public final ai.c_2<Cursor> a(final int n) {
+    public final Loader<Cursor> onCreateLoader(final int n, final Bundle args) {
         if (n == 1) {
             final String[] projection = new String[6];
             projection[0] = "_id";
@@ -251,43 +256,43 @@ public final class FileSelectAudioFragment extends androidx.fragment.app.d_2 imp
             projection[4] = "_display_name";
             projection[5] = "duration";
             final Uri external_CONTENT_URI = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            return new ai.b_2(context, external_CONTENT_URI, projection, null, null, null);
+            return new CursorLoader(context, external_CONTENT_URI, projection, null, null, null);
         }
         if (n == 2) {
             final String[] projection2 = new String[2];
             projection2[0] = "_data";
             projection2[1] = "date_added";
             final Uri external_CONTENT_URI2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            return new ai.b_2(context, external_CONTENT_URI2, projection2, "is_music != 0", null, null);
+            return new CursorLoader(context, external_CONTENT_URI2, projection2, "is_music != 0", null, null);
         }
         // This branch dereferences a null Bundle, so reaching it throws a NullPointerException.
-        return new ai.b_2(context, MediaStore.Files.getContentUri("external"), null, "_data like ? ", new String[]{"%" + ((Bundle) null).getString("folderpath") + "%"}, null);
+        return new CursorLoader(context, MediaStore.Files.getContentUri("external"), null, "_data like ? ", new String[]{"%" + ((Bundle) null).getString("folderpath") + "%"}, null);
     }
 
     @Override
-    public final View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
+    public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle savedInstanceState) {
         final View inflate = layoutInflater.inflate(R.layout.fragment_fileselectaudio, viewGroup, false);
         // The context is taken before showDirectory, because the adapters built there need it.
-        context = n();
+        context = getActivity();
         fileItems = new ArrayList<>();
         paths = new ArrayList<>();
         pathItems = new ArrayList<>();
-        fileList = inflate.findViewById(R.ViewIds.mlist);
-        pathList = inflate.findViewById(R.ViewIds.ll_listview_top);
-        emptyView = inflate.findViewById(R.ViewIds.tv_no_data);
+        fileList = inflate.findViewById(R.id.mlist);
+        pathList = inflate.findViewById(R.id.ll_listview_top);
+        emptyView = inflate.findViewById(R.id.tv_no_data);
         emptyView.setVisibility(View.GONE);
         // Browsing always starts at the external storage root, and this also seeds currentPath for
         // navigateUp.
         showDirectory(currentPath = "/storage/emulated/0/");
         // This starts loader 2, whose results fill the static folders list in the finish callback.
-        ah.a_2.a(n()).a(2, (ah.a_2.a_3) this);
+        LoaderManager.getInstance(getActivity()).initLoader(2, null, this);
         return inflate;
     }
 
     @Override
-    public final void a(final ai.c_2 loader, final Object o) {
+    public final void onLoadFinished(final Loader<Cursor> loader, final Cursor o) {
         final Cursor cursor = (Cursor) o;
-        switch (loader.n) {
+        switch (loader.getId()) {
             case 1: {
                 // This dereferences the cursor before the null check below, so a null cursor
                 // throws here.
@@ -371,7 +376,7 @@ public final class FileSelectAudioFragment extends androidx.fragment.app.d_2 imp
                 }
                 if (fileList != null && fileList.getAdapter() != null) {
                     // This notifies the current list adapter that the data changed.
-                    fileList.getAdapter().a.b();
+                    fileList.getAdapter().notifyDataSetChanged();
                     return;
                 }
                 break;
@@ -419,8 +424,8 @@ public final class FileSelectAudioFragment extends androidx.fragment.app.d_2 imp
     }
 
     /**
-     * Climbs one level by cutting at the last slash. At the root, either the single- or
-     * double-slash form, it ends the activity with RESULT_OK (-1) and "result"=false. A null
+     * Climbs one level by cutting at the last slash. At the root, in any of its forms (with or
+     * without a trailing slash, or the crumbs' double-slash form), it ends the activity with RESULT_OK (-1) and "result"=false. A null
      * currentPath or a bad cut does the same.
      */
     public final void navigateUp() {
@@ -430,41 +435,45 @@ public final class FileSelectAudioFragment extends androidx.fragment.app.d_2 imp
                 // A path ending in "/" only loses its trailing slash, so the first step up from
                 // "/storage/emulated/0/Music/" reaches ".../Music" and stays in the same folder.
                 final String substring = currentPath.substring(0, lastIndex);
-                if (!currentPath.equalsIgnoreCase("/storage/emulated/0/") && !currentPath.equalsIgnoreCase("//storage/emulated/0/")) {
+                if (!new File(currentPath).getPath().equalsIgnoreCase("/storage/emulated/0")) {
                     fileItems.clear();
                     showDirectory(substring);
                     currentPath = substring;
-                } else if (n() != null) {
+                } else if (getActivity() != null) {
                     final Intent intent = new Intent();
                     intent.putExtra("result", false);
-                    n().setResult(-1, intent);
-                    n().finish();
+                    getActivity().setResult(-1, intent);
+                    getActivity().finish();
                 }
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
-                if (n() != null) {
+                if (getActivity() != null) {
                     final Intent intent2 = new Intent();
                     intent2.putExtra("result", false);
-                    n().setResult(-1, intent2);
-                    n().finish();
+                    getActivity().setResult(-1, intent2);
+                    getActivity().finish();
                 }
                 return;
             }
         }
-        if (n() != null) {
+        if (getActivity() != null) {
             final Intent intent3 = new Intent();
             intent3.putExtra("result", false);
-            n().setResult(-1, intent3);
-            n().finish();
+            getActivity().setResult(-1, intent3);
+            getActivity().finish();
         }
+    }
+
+    @Override
+    public final void onLoaderReset(final Loader<Cursor> loader) {
     }
 
     public interface FileSelectListener {
         void onFileSelected(String p0);
     }
 
-    public final class PathAdapter extends androidx.recyclerview.widget.RecyclerView.a_2 {
+    public final class PathAdapter extends RecyclerView.Adapter {
         Context context;
         private ArrayList<FileEntry> items;
 
@@ -482,32 +491,32 @@ public final class FileSelectAudioFragment extends androidx.fragment.app.d_2 imp
         }
 
         @Override
-        public final RecyclerView.x_2 a(final ViewGroup viewGroup, final int n) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
             return new PathViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.top_adapter, viewGroup, false));
         }
 
         @Override
-        public final void a(final RecyclerView.x_2 holder, final int n) {
+        public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
             ((PathViewHolder) holder).pathText.setText(items.get(n).path);
             ((PathViewHolder) holder).pathText.setOnClickListener(view -> onItemClick(n, view));
         }
 
         @Override
-        public final int c() {
+        public final int getItemCount() {
             return items.size();
         }
 
-        public final class PathViewHolder extends RecyclerView.x_2 {
+        public final class PathViewHolder extends RecyclerView.ViewHolder {
             TextView pathText;
 
             public PathViewHolder(final View view) {
                 super(view);
-                pathText = view.findViewById(R.ViewIds.tv_top);
+                pathText = view.findViewById(R.id.tv_top);
             }
         }
     }
 
-    public final class FileListAdapter extends RecyclerView.a_2 {
+    public final class FileListAdapter extends RecyclerView.Adapter {
         boolean selectable;
         Context context;
         private ArrayList<MediaRecord> files;
@@ -534,43 +543,43 @@ public final class FileSelectAudioFragment extends androidx.fragment.app.d_2 imp
         }
 
         @Override
-        public final RecyclerView.x_2 a(final ViewGroup viewGroup, final int n) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
             return new FileViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.dir_listview_content, viewGroup, false));
         }
 
         @Override
-        public final void a(final RecyclerView.x_2 holder, final int n) {
+        public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
             ((FileViewHolder) holder).nameText.setText(files.get(n).title);
             final MediaRecord mediaRecord = files.get(n);
             try {
                 if (mediaRecord.isHidden) {
                     // Icons are loaded through Glide. Any failure is ignored and the view keeps
                     // its last image, which can be recycled from another row.
-                    com.bumptech.glide.b_2.b(context).a(Integer.valueOf(R.drawable.floder)).a(((FileViewHolder) holder).iconView);
+                    Glide.with(context).load(Integer.valueOf(R.drawable.floder)).into(((FileViewHolder) holder).iconView);
                 } else if (mediaRecord.isLocked) {
-                    com.bumptech.glide.b_2.b(context).a(Integer.valueOf(R.drawable.ic_sb_play_circle)).a(((FileViewHolder) holder).iconView);
+                    Glide.with(context).load(Integer.valueOf(R.drawable.ic_sb_play_circle)).into(((FileViewHolder) holder).iconView);
                 }
             } catch (Exception e) {
             }
-            ((FileViewHolder) holder).iconView.setColorFilter(FileSelectAudioFragment.this.m().getResources().getColor(R.color.colorPrimary));
+            ((FileViewHolder) holder).iconView.setColorFilter(FileSelectAudioFragment.this.requireContext().getResources().getColor(R.color.colorPrimary));
             ((FileViewHolder) holder).container.setOnClickListener(view -> onItemClick(mediaRecord, n, view));
         }
 
         @Override
-        public final int c() {
+        public final int getItemCount() {
             return files.size();
         }
 
-        public final class FileViewHolder extends RecyclerView.x_2 {
+        public final class FileViewHolder extends RecyclerView.ViewHolder {
             ImageView iconView;
             RelativeLayout container;
             TextView nameText;
 
             public FileViewHolder(final View view) {
                 super(view);
-                nameText = (TextView) view.findViewById(R.ViewIds.txt_name_folderr);
-                iconView = (ImageView) view.findViewById(R.ViewIds.img_folderr);
-                container = (RelativeLayout) view.findViewById(R.ViewIds.rl_main_folder);
+                nameText = (TextView) view.findViewById(R.id.txt_name_folderr);
+                iconView = (ImageView) view.findViewById(R.id.img_folderr);
+                container = (RelativeLayout) view.findViewById(R.id.rl_main_folder);
             }
         }
     }

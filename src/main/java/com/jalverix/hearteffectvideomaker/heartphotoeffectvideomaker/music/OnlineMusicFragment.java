@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,13 +16,23 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jzvd.JZUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.google.android.gms.internal.ads.dqb;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.AppPrefs;
@@ -30,20 +41,9 @@ import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.Loadi
 
 import ads.AdManager;
 
-import networking.HttpRequest;
-import networking.RequestPriority;
-import networking.ResponseErrorListener;
-import errors.RequestError;
-import listeners.JsonResponseListener;
-import queue.RequestQueueHolder;
-
 import data.ExportSettings;
 
-import preload.AdPreloader;
-
-import reward.AdEvent;
-import reward.AdListener;
-import reward.RewardedAd;
+import nl.changer.audiowife.AudioWife;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -52,20 +52,22 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class OnlineMusicFragment extends androidx.fragment.app.d_2 {
+public final class OnlineMusicFragment extends Fragment {
 
     public interface MusicSelectListener {
         void onMusicSelected(String str, int i);
     }
 
-    public final class MusicAdapter extends RecyclerView.a_2<MusicAdapter.MusicViewHolder> implements AdListener {
+    public final class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHolder> implements RewardedVideoAdListener {
 
-        public final class MusicViewHolder extends RecyclerView.x_2 {
+        public final class MusicViewHolder extends RecyclerView.ViewHolder {
             LinearLayout main;
             ImageView music;
             ImageView musicPause;
@@ -202,26 +204,26 @@ public final class OnlineMusicFragment extends androidx.fragment.app.d_2 {
         boolean rewardEarned = false;
         boolean readyToDownload = false;
         boolean premiumReady = false;
-        private RewardedAd rewardedAd;
+        private RewardedVideoAd rewardedAd;
         LoadingDialogFragment loadingDialog;
         boolean downloadActive = true;
         private int pendingPosition;
 
         MusicAdapter() {
-            this.rewardedAd = dqb.a().a(OnlineMusicFragment.this.activity);
-            this.rewardedAd.setAdListener(this);
+            this.rewardedAd = MobileAds.getRewardedVideoAdInstance(OnlineMusicFragment.this.activity);
+            this.rewardedAd.setRewardedVideoAdListener(this);
             loadRewardedAd();
             this.loadingDialog = new LoadingDialogFragment();
             this.loadingDialog.setCancelable(false);
         }
 
         @Override
-        public final MusicViewHolder a(ViewGroup viewGroup, int i) {
+        public final MusicViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return new MusicViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_audio, viewGroup, false));
         }
 
         @Override
-        public final void a(MusicViewHolder musicViewHolder, int i) {
+        public final void onBindViewHolder(MusicViewHolder musicViewHolder, int i) {
             if (OnlineMusicFragment.this.musicItems.get(i).codec.equalsIgnoreCase("ad")) {
                 musicViewHolder.adLayout.setVisibility(View.GONE);
                 musicViewHolder.row.setVisibility(View.GONE);
@@ -229,7 +231,7 @@ public final class OnlineMusicFragment extends androidx.fragment.app.d_2 {
                 if (AdManager.getNativeAd() == null) {
                     musicViewHolder.adLayout.setVisibility(View.GONE);
                 } else {
-                    AdManager.loadNativeAd(OnlineMusicFragment.this.n(), musicViewHolder.adLayout, false);
+                    AdManager.loadNativeAd(OnlineMusicFragment.this.getActivity(), musicViewHolder.adLayout, false);
                     musicViewHolder.adLayout.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -244,7 +246,7 @@ public final class OnlineMusicFragment extends androidx.fragment.app.d_2 {
         }
 
         @Override
-        public final int c() {
+        public final int getItemCount() {
             return OnlineMusicFragment.this.musicItems.size();
         }
 
@@ -259,8 +261,8 @@ public final class OnlineMusicFragment extends androidx.fragment.app.d_2 {
                     musicFragment.onMusicSelected(internalMediaFile.getAbsolutePath(), 1);
                     return;
                 }
-                AdPreloader.getInstance().prepareAds();
-                AdPreloader.getInstance().preloadAds();
+                AudioWife.getInstance().pause();
+                AudioWife.getInstance().release();
                 this.pendingPosition = i;
 
                 mode = 1;
@@ -274,7 +276,7 @@ public final class OnlineMusicFragment extends androidx.fragment.app.d_2 {
                 ((TextView) dialog.findViewById(R.id.txtMsg)).setText("Please Watch full video ad to use this Music");
                 textView.setText("Premium Music");
                 LinearLayout linearLayout = dialog.findViewById(R.id.nativeAdll);
-                AdManager.loadNativeAd(OnlineMusicFragment.this.n(), linearLayout, true);
+                AdManager.loadNativeAd(OnlineMusicFragment.this.getActivity(), linearLayout, true);
                 RelativeLayout relativeLayout = dialog.findViewById(R.id.rl_cancel);
                 RelativeLayout relativeLayout2 = dialog.findViewById(R.id.rl_watch);
                 relativeLayout.setOnClickListener(view2 -> onDismissDialog(dialog, view2));
@@ -291,16 +293,16 @@ public final class OnlineMusicFragment extends androidx.fragment.app.d_2 {
             File internalMediaFile = new File(file, this.currentFileName);
             if (internalMediaFile.exists()) {
                 OnlineMusicFragment.this.listener.onMusicSelected(internalMediaFile.getAbsolutePath(), 0);
-                MusicSelection.update();
+                notifyDataSetChanged();
                 return;
             }
-            AdPreloader.getInstance().prepareAds();
-            AdPreloader.getInstance().preloadAds();
+            AudioWife.getInstance().pause();
+            AudioWife.getInstance().release();
             this.pendingPosition = i;
             this.mode = 0;
             if (this.rewardedAd == null || !this.rewardedAd.isLoaded()) {
                 startDownload(i);
-                MusicSelection.update();
+                notifyDataSetChanged();
                 return;
             }
             Dialog dialog = new Dialog(OnlineMusicFragment.this.activity);
@@ -313,13 +315,13 @@ public final class OnlineMusicFragment extends androidx.fragment.app.d_2 {
             ((TextView) dialog.findViewById(R.id.txtMsg)).setText("Please Watch full video ad to use this Music");
             textView.setText("Premium Music");
             LinearLayout linearLayout = dialog.findViewById(R.id.nativeAdll);
-            AdManager.loadNativeAd(OnlineMusicFragment.this.n(), linearLayout, true);
+            AdManager.loadNativeAd(OnlineMusicFragment.this.getActivity(), linearLayout, true);
             RelativeLayout relativeLayout = dialog.findViewById(R.id.rl_cancel);
             RelativeLayout relativeLayout2 = dialog.findViewById(R.id.rl_watch);
             relativeLayout.setOnClickListener(view2 -> onCancelDialogClicked(dialog, view2));
             relativeLayout2.setOnClickListener(view2 -> onWatchAdClicked(dialog, i, view2));
             dialog.show();
-            MusicSelection.update();
+            notifyDataSetChanged();
         }
 
         private void onDismissDialog(Dialog dialog, View view) {
@@ -375,7 +377,7 @@ public final class OnlineMusicFragment extends androidx.fragment.app.d_2 {
             this.downloadDialog.setCancelable(false);
             LottieAnimationView lottieAnimationView = this.downloadDialog.findViewById(R.id.iv_Loading);
             lottieAnimationView.setAnimation("loading.json");
-            lottieAnimationView.a();
+            lottieAnimationView.playAnimation();
             LinearLayout linearLayout2 = this.downloadDialog.findViewById(R.id.nativeAdll);
             AdManager.loadNativeAd(OnlineMusicFragment.this.activity, linearLayout2, true);
             ((TextView) this.downloadDialog.findViewById(R.id.tv_effect_name)).setText(this.currentFileName);
@@ -395,11 +397,11 @@ public final class OnlineMusicFragment extends androidx.fragment.app.d_2 {
         }
 
         private void loadRewardedAd() {
-            this.rewardedAd.load("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new com.google.android.gms.ads.d_2.a_2().a());
+            this.rewardedAd.loadAd("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new AdRequest.Builder().build());
         }
 
         @Override
-        public final void onAdDismissed() {
+        public final void onRewardedVideoAdLoaded() {
             this.adOpen = false;
             this.downloadPending = false;
             this.rewardEarned = false;
@@ -414,14 +416,14 @@ public final class OnlineMusicFragment extends androidx.fragment.app.d_2 {
         }
 
         @Override
-        public final void onAdOpened() {
+        public final void onRewardedVideoAdOpened() {
             this.adOpen = true;
             this.downloadPending = false;
             this.waitingForAd = false;
         }
 
         @Override
-        public final void onUserEarnedReward(int i) {
+        public final void onRewardedVideoAdFailedToLoad(int i) {
             this.adOpen = false;
             this.downloadPending = false;
             this.waitingForAd = false;
@@ -436,7 +438,7 @@ public final class OnlineMusicFragment extends androidx.fragment.app.d_2 {
         }
 
         @Override
-        public final void onAdClosed() {
+        public final void onRewardedVideoAdClosed() {
             loadRewardedAd();
             this.adOpen = false;
             this.waitingForAd = false;
@@ -451,7 +453,7 @@ public final class OnlineMusicFragment extends androidx.fragment.app.d_2 {
         }
 
         @Override
-        public final void onAdShown() {
+        public final void onRewardedVideoStarted() {
             this.adOpen = true;
             this.downloadPending = false;
             this.waitingForAd = false;
@@ -460,7 +462,7 @@ public final class OnlineMusicFragment extends androidx.fragment.app.d_2 {
         }
 
         @Override
-        public final void onAdReset() {
+        public final void onRewardedVideoAdLeftApplication() {
             this.adOpen = false;
             this.downloadPending = false;
             this.waitingForAd = false;
@@ -469,14 +471,14 @@ public final class OnlineMusicFragment extends androidx.fragment.app.d_2 {
         }
 
         @Override
-        public final void onAdEvent(AdEvent adEvent) {
+        public final void onRewarded(RewardItem adEvent) {
             this.adOpen = false;
             this.downloadPending = true;
             this.waitingForAd = false;
         }
 
         @Override
-        public final void onAdFinished() {
+        public final void onRewardedVideoCompleted() {
             this.adOpen = false;
             this.downloadPending = true;
             this.waitingForAd = false;
@@ -503,31 +505,26 @@ public final class OnlineMusicFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.fragment_online_music, viewGroup, false);
 
         this.recyclerView = inflate.findViewById(R.id.gridview);
         this.noInternetView = inflate.findViewById(R.id.noInternet);
         this.progressBar = inflate.findViewById(R.id.onlinProgressbar);
 
-        activity=n();
+        activity=getActivity();
 
         if (AppPrefs.isRefreshNeeded(AppPrefs.getLastFetchTime(activity)) && JZUtils.isWifiConnected(activity)) {
             musicItems = new ArrayList<>();
-            HttpRequest.RequestBuilder requestBuilder = new HttpRequest.RequestBuilder("http://api.example/Get_Music");
             String packageName = activity.getPackageName();
-            requestBuilder.params.put("package_name", packageName);
-            requestBuilder.priority = RequestPriority.HIGH;
-            HttpRequest httpRequest = new HttpRequest(requestBuilder);
-            httpRequest.errorListener = ResponseErrorListener.DEFAULT;
-            httpRequest.responseListener = new JsonResponseListener() {
+            StringRequest httpRequest = new StringRequest(Request.Method.POST, MyApplication.apiUrl + "Get_Music", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String json) {
                     if (json != null && !json.equals("")) {
                         Log.e("onResponsemore", json);
                         try {
                             if (new JSONObject(json).getString("flag").equalsIgnoreCase("false")) {
-                                String cachedJson = AppPrefs.getCachedMusicJson(n());
+                                String cachedJson = AppPrefs.getCachedMusicJson(getActivity());
                                 loadItems(cachedJson);
                                 return;
                             }
@@ -539,12 +536,25 @@ public final class OnlineMusicFragment extends androidx.fragment.app.d_2 {
                         }
                     }
                 }
+            }, new Response.ErrorListener() {
                 @Override
-                public void onError(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("API", error.toString());
                 }
+            }) {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("package_name", packageName);
+                    return params;
+                }
+
+                @Override
+                public Priority getPriority() {
+                    return Priority.HIGH;
+                }
             };
-            RequestQueueHolder.getInstance().add(httpRequest);
+            Volley.newRequestQueue(activity).add(httpRequest);
         } else if (AppPrefs.getCachedMusicJson(activity).equalsIgnoreCase("")) {
             progressBar.setVisibility(View.GONE);
             noInternetView.setVisibility(View.VISIBLE);
@@ -587,10 +597,10 @@ public final class OnlineMusicFragment extends androidx.fragment.app.d_2 {
             int s2 = s + s1;
             Log.e("Dsadsadjsahda", " total -> " + s2);
             if (musicItems.size() > MyApplication.adInterval) {
-                // every adInterval-th row becomes an ad placeholder
+                // an ad placeholder follows every adInterval songs
                 int k = 1;
                 for (int i = 1; i <= s2; i++) {
-                    if (k % MyApplication.adInterval == 0) {
+                    if (k % (MyApplication.adInterval + 1) == 0) {
                         ExportSettings videoData = new ExportSettings();
                         videoData.codec = "ad";
                         ads.add(videoData);
@@ -609,7 +619,7 @@ public final class OnlineMusicFragment extends androidx.fragment.app.d_2 {
             musicItems.clear();
             musicItems.addAll(ads);
             progressBar.setVisibility(View.GONE);
-            recyclerView.setLayoutManager(new LinearLayoutManager());
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.setAdapter(new MusicAdapter());
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import ads.AdManager;
-import player.AudioPlayer;
+import nl.changer.audiowife.AudioWife;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -57,7 +57,7 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     private String previousPath;
     private String nextPath;
     /**
-     * Index into MyApplication.audioList, which includes the ad placeholder rows; it stays -1
+     * Index into MyApplication.audioItems, which includes the ad placeholder rows; it stays -1
      * until a song is picked from the device list.
      */
     private int selectedIndex = -1;
@@ -111,7 +111,7 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     }
 
     @Override
-    public final void onTrackChanged(String trackName, int trackIndex) {
+    public final void onMusicSelected(String trackName, int trackIndex) {
         if (controlsLayout.getVisibility() == View.GONE) {
             controlsLayout.setVisibility(View.VISIBLE);
         }
@@ -204,8 +204,8 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
         } else {
             // The player is a singleton that outlives this activity, so it must be stopped and
             // reset before leaving, or audio keeps playing.
-            AudioPlayer.getInstance().stop();
-            AudioPlayer.getInstance().reset();
+            AudioWife.getInstance().pause();
+            AudioWife.getInstance().release();
             Intent backIntent = new Intent();
             backIntent.putExtra("result", false);
             setResult(-1, backIntent);
@@ -294,12 +294,10 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
                 audactivity.showFolderTab(folderTab, explorerTab, onlineTab, view);
             }
         });
-        // This runs before an adapter is attached, so it has no effect. After setAdapter the pager
-        // opens on its default first page, index 0.
-        viewPager.setCurrentItem(1);
-
         AudioPagerAdapter adapter = new AudioPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
+        // The pager opens on the device list; this must follow setAdapter to take effect.
+        viewPager.setCurrentItem(1);
 
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -348,8 +346,8 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     public void onDestroy() {
         // Releases the shared player so a track does not keep playing after the screen is
         // destroyed.
-        AudioPlayer.getInstance().stop();
-        AudioPlayer.getInstance().reset();
+        AudioWife.getInstance().pause();
+        AudioWife.getInstance().release();
         super.onDestroy();
     }
 
@@ -360,7 +358,7 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
      */
     private void startCrop(View view) {
         if (this.selectedPath != null) {
-            AudioPlayer.getInstance().stop();
+            AudioWife.getInstance().pause();
             String finalPath = selectedPath;
             // This is the text after the last '/'. For "/sdcard/Music/a.mp3" it gives "a.mp3", and
             // a path with no '/' is returned whole.
@@ -419,19 +417,19 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
         songTitleView.setText(filename);
 
         try {
-            AudioPlayer.getInstance().reset();
+            AudioWife.getInstance().release();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            AudioPlayer.getInstance().setSource(this, Uri.parse(path))
-                    .setPlayButton(playButton)
-                    .setPauseButton(pauseButton)
+            AudioWife.getInstance().init(this, Uri.parse(path))
+                    .setPlayView(playButton)
+                    .setPauseView(pauseButton)
                     .setSeekBar(seekBar)
-                    .setLeftPointer(leftPointerView)
-                    .setRightPointer(rightPointerView);
-            AudioPlayer.getInstance().play();
+                    .setRuntimeView(leftPointerView)
+                    .setTotalTimeView(rightPointerView);
+            AudioWife.getInstance().play();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -439,20 +437,23 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     }
 
     /**
-     * Stops at the last entry because an empty nextPath means there is nothing further. An ad row
-     * in between has an empty path and is skipped over by the emptiness check only if it is the
-     * target, so the index still advances past it.
+     * Stops at the last entry because an empty nextPath means there is nothing further. Ad rows
+     * (empty path) on the way are stepped over to the next song.
      */
     private void playNext(View view) {
-        if (selectedIndex != MyApplication.audioList.size() - 1) {
-            nextPath = MyApplication.audioList.get(this.selectedIndex + 1).path;
+        int target = selectedIndex + 1;
+        while (target < MyApplication.audioItems.size() && MyApplication.audioItems.get(target).type.equalsIgnoreCase("ad")) {
+            target++;
+        }
+        if (target < MyApplication.audioItems.size()) {
+            nextPath = MyApplication.audioItems.get(target).path;
         } else {
             this.nextPath = "";
         }
-        // An empty path is treated as "no target": it comes from the list end or from an ad
-        // placeholder row, and in both cases the index does not move.
+        // An empty path is treated as "no target": it comes from the list end, and then the
+        // index does not move.
         if (!nextPath.equalsIgnoreCase("")) {
-            this.selectedIndex++;
+            this.selectedIndex = target;
             if (playMode == 0) {
                 playAudio(nextPath);
             }
@@ -460,15 +461,18 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     }
 
     private void playPrevious(View view) {
-        // At index 0 there is no previous track. An ad row before the current one also yields an
-        // empty path, so the index stays put.
-        if (this.selectedIndex == 0) {
+        // At index 0 there is no previous track. Ad rows before the current one are stepped over.
+        int target = selectedIndex - 1;
+        while (target > 0 && MyApplication.audioItems.get(target).type.equalsIgnoreCase("ad")) {
+            target--;
+        }
+        if (target < 0) {
             previousPath = "";
         } else {
-            previousPath = MyApplication.audioList.get(this.selectedIndex - 1).path;
+            previousPath = MyApplication.audioItems.get(target).path;
         }
         if (!previousPath.equalsIgnoreCase("")) {
-            this.selectedIndex--;
+            this.selectedIndex = target;
             if (playMode == 0) {
                 playAudio(previousPath);
             }
@@ -486,7 +490,7 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
      * Creates all three fragments once, in the constructor, so getItem always returns the same
      * instances. The activity reaches folderFragment through that shared reference.
      */
-    public final class AudioPagerAdapter extends androidx.fragment.app.o_2 {
+    public final class AudioPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         int pageCount = 3;
 
         AudioPagerAdapter(FragmentManager f) {

@@ -1,0 +1,8 @@
+package influence;
+
+/**
+ * The channel an influence came through.
+ */
+public enum InfluenceChannel {
+    IAM, NOTIFICATION
+}

@@ -1,0 +1,7 @@
+package outcomes;
+
+/**
+ * The notification and in-app message ids of one outcome source.
+ */
+public class OutcomeSourceBody {
+}

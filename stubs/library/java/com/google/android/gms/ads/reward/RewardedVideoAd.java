@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads 19.x (com.google.android.gms:play-services-ads), for this build:
+// an ad service that never serves an ad. Nothing loads, a load reports a failure, show does nothing.
+package com.google.android.gms.ads.reward;
+
+import com.google.android.gms.ads.AdRequest;
+
+public interface RewardedVideoAd {
+
+    boolean isLoaded();
+
+    void loadAd(String adUnitId, AdRequest adRequest);
+
+    void setRewardedVideoAdListener(RewardedVideoAdListener listener);
+
+    void show();
+}
