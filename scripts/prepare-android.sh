@@ -27,6 +27,8 @@ for aar in "$T"/aars/*.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   EXTRA=$EXTRA:$p
 done
+# the player AAR was built against the old support library: point its classes at AndroidX
+[ -d "$T/classes/cn/jzvd" ] && java scripts/Jetify.java "$T/classes/cn/jzvd"
 
 # 3. the app's resources linked against the framework's and the AARs'
 ASSETS=()

@@ -234,6 +234,7 @@ public class MyApplication extends Application {
         startImages = new ArrayList<>();
         endImages = new ArrayList<>();
         thumbnails = new ArrayList<>();
+        titleThumbUrls = new ArrayList<>();
         selectedImages = new ArrayList<>();
         // Clearing first guarantees the None entry lands at index 0. The GPU filters then take 1
         // to 10, and the photofilters entries take 11 (Struck) through 26 (Audrey), for 27 in all.

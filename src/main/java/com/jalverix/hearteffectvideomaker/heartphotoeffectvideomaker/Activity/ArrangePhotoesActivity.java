@@ -115,6 +115,7 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
             final File appDir = new File(StorageFiles.appDir, ".SelectedImage");
 
             File[] listFiles = appDir.listFiles();
+            Arrays.sort(listFiles, (o1, o2) -> compareByName(o1, o2));
             // Starts at 1, so the first file keeps its name and every later imgNN is renamed one
             // number lower. Example: img01.jpg becomes img00.jpg. It assumes every name is "img",
             // digits, then ".jpg" or ".png"; any other name makes parseInt throw. listFiles
@@ -165,7 +166,7 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
             // A new adapter and touch helper are made because the list it reads was replaced, and
             // the helper holds the old adapter through its callback.
             imageAdapter = new ImageAdapter(this, this);
-                recyclerView.setAdapter(imageAdapter);
+            recyclerView.setAdapter(imageAdapter);
             SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback(imageAdapter);
             itemTouchHelper = new ItemTouchHelper(callback);
             itemTouchHelper.attachToRecyclerView(recyclerView);

@@ -811,6 +811,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         app.isEditing = false;
+        // The pause that opening the gallery set ends with any result.
         MyApplication.pauseCreation = false;
         if (resultCode != Activity.RESULT_OK) {
             return;

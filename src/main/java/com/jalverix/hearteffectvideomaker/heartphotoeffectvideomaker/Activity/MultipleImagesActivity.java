@@ -497,8 +497,8 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         // highlighted row and, through refreshSlideshow, to name the overlay folder.
         MyApplication.currentTheme = "theme1";
 
-        // The default theme is unpacked once, before the list is built, into the folder that
-        // loadTransitionList and refreshSlideshow list.
+        // The default theme is unpacked once the same way, into the folder that loadTransitionList
+        // and refreshSlideshow list.
         String outputTransDir = FilePaths.getThemeZipDirectory(this) + "/" + "theme1";
         if (!new File(outputTransDir).exists()) {
             try {
@@ -814,14 +814,14 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
          * needs that tab to have been opened first.
          */
         private void selectStickerCategory(int index, View view) {
-            String pack = new File(((FilterItem) stickerCategories.get(index)).name).getParentFile().getName();
+            String[] arr = ((FilterItem) stickerCategories.get(index)).name.split("/");
             for (int i = 0; i < stickerCategories.size(); i++) {
                 ((FilterItem) stickerCategories.get(i)).isEnabled = false;
             }
             ((FilterItem) stickerCategories.get(index)).isEnabled = true;
             // loadStickerFolder clears and refills stickerPaths in place, which is the same list
             // the sticker grid adapter holds, so notifying that adapter is enough.
-            loadStickerFolder(pack);
+            loadStickerFolder(new File(((FilterItem) stickerCategories.get(index)).name).getParentFile().getName());
             notifyDataSetChanged();
             MultipleImagesActivity.this.stickerListAdapter.notifyDataSetChanged();
         }
@@ -1163,7 +1163,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
     /**
      * Decodes the chosen sticker file and adds it as a new draggable view on top of the preview,
-     * recording it in StickerManager.stickers and making it the active sticker.
+     * recording it in AppPrefs.stickerItems and making it the active sticker.
      */
     private void addStickerImage(View view, String path) {
         Bitmap addImageUri = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
@@ -1174,7 +1174,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         FrameLayout frameLayout2 = (FrameLayout) this.inflater.inflate(R.layout.item_image_sticker, this.stickerContainer);
 
         this.imageSticker = (ClgSingleFingerView) frameLayout2.getChildAt(frameLayout2.getChildCount() - 1);
-        // Tag and StickerItem both carry the index the sticker gets in StickerManager.stickers,
+        // Tag and StickerItem both carry the index the sticker gets in AppPrefs.stickerItems,
         // which is the list size before the add.
         this.imageSticker.setTag(new StickerTag(StickerManager.stickers.size(), ""));
 
@@ -1186,7 +1186,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         this.imageSticker.setDrawable(drawable);
         this.imageSticker.select();
 
-        // hideControls is called on every sticker, the new one included, after select.
+        // release is called on every sticker, the new one included, after activate.
         for (int i = 0; i < StickerManager.stickers.size(); i++) {
             StickerManager.stickers.get(i).view.hideControls();
         }
@@ -1228,7 +1228,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
     /**
      * Leaves through the superclass back handling, finishes the earlier picker screens through
      * their static instance fields when they are still set, sets the two app flags and calls
-     * StickerManager.clear.
+     * AppPrefs.clearSession.
      */
     private void confirmExit(DialogInterface dialog, int id) {
         super.onBackPressed();
@@ -1352,7 +1352,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             writer.close();
             String inputPath = inputFile.getAbsolutePath();
 
-            // Both sticker views have hideControls called on them before the container is drawn into
+            // Both sticker views have release called on them before the container is drawn into
             // the snapshot.
             if (textSticker != null) {
                 textSticker.hideControls();
@@ -3421,8 +3421,8 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                 resetToolbarState();
 
             } else if (requestCode == 5555) {
-                // Text sticker: the bitmap left in TextActivity.textBitmap is added through
-                // the same inflate, tag and hideControls steps as addStickerImage.
+                // Text sticker: the bitmap left in TextActivity.capturedBitmap is added through
+                // the same inflate, tag and release steps as addStickerImage.
                 FrameLayout parent = (FrameLayout) this
                         .inflater.inflate(R.layout.item_image_sticker, this.stickerContainer);
 

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the arguments of one theme tile, so a click calls the activity's selectTheme with the
- * lists, index and image it was built with.
+ * Holds the arguments of one theme tile, so a click calls MultipleActivity.selectTheme with the
+ * activity, lists, index and image it was built with.
  */
 public final class ThemeClickListener implements View.OnClickListener {
     private final MultipleActivity activity;

@@ -133,6 +133,7 @@ public class VideoPreviewActivity extends AppCompatActivity
 
     private static ArrayList<Bitmap> loadBorderBitmaps(Activity ctx) {
         ArrayList<Bitmap> list = new ArrayList<>();
+        list.add(null);
         try {
             for (String file : ctx.getAssets().list("Border")) {
                 Bitmap b = BitmapFactory.decodeStream(ctx.getAssets().open("Border" + File.separator + file));
@@ -430,6 +431,7 @@ public class VideoPreviewActivity extends AppCompatActivity
 
     private void muteAndRewindAudio(final MediaPlayer mp) {
         sharedPlayer = mp;
+        sharedPlayer.setLooping(true);
         sharedPlayer.setVolume(0.0f, 0.0f);
         videoView.seekTo(0);
     }
@@ -532,10 +534,10 @@ public class VideoPreviewActivity extends AppCompatActivity
         Collections.sort(frames, (a, b) -> VideoPreviewActivity.compareNamesIgnoreCase(a, b));
 
         ArrayList<String> ordered = new ArrayList<>();
-        // The loop starts at 1 and stops one short of the count, so n non-thumb files give the
-        // names d1.png … d(n-1).png. For example, 5 files give d1 to d4. The sorted list only
+        // The loop runs from 1 to the count, so n non-thumb files give the
+        // names d1.png … dn.png. For example, 4 files give d1 to d4. The sorted list only
         // supplies that count; the actual order comes from the numbered names.
-        for (int i = 1; i < frames.size(); i++) {
+        for (int i = 1; i <= frames.size(); i++) {
             ordered.add(dir.getAbsolutePath() + "/d" + i + ".png");
         }
 
@@ -570,7 +572,7 @@ public class VideoPreviewActivity extends AppCompatActivity
 
                 case 101:
                     Log.e("adhsajdsad", " --- " + app.activeUnit);
-                    if (app.activeUnit != null) {
+                    if (app.activeUnit != null && data.getBooleanExtra("result", false)) {
                         app.isReady = true;
                         Log.e("sadsakjdhsajd", " -=---> " + app.activeUnit);
                         if (sharedPlayer != null) {
@@ -580,6 +582,7 @@ public class VideoPreviewActivity extends AppCompatActivity
                             videoView.setOnPreparedListener(mp -> self.muteAndRewindAudio(mp));
                         }
                         if (app.activeUnit != null) {
+                            if (audioPlayer != null) audioPlayer.release();
                             audioPlayer = new MediaPlayer();
                             try {
                                 audioPlayer.setDataSource(app.activeUnit.path);
@@ -659,7 +662,7 @@ public class VideoPreviewActivity extends AppCompatActivity
 
     final void mixAudioAndExport() {
         progressDialog.show();
-        if (app.activeUnit != null) {
+        if (app.isReady) {
             Log.e("aswdhsajdha ", " prev saved path -> " + outputVideoPath);
             File lastDir = new File(StorageFiles.appDir, ".lastvideos");
             if (!lastDir.exists()) lastDir.mkdirs();
@@ -683,7 +686,7 @@ public class VideoPreviewActivity extends AppCompatActivity
             cmd.append("-y")
                     .append("&").append("-ss").append("&").append(0)
                     .append("&").append("-t").append("&").append(videoSecs)
-                    .append("&").append("-i").append("&").append(videoPath)
+                    .append("&").append("-i").append("&").append(tempInputPath)
                     .append("&").append("-ss").append("&").append(audioSegStart)
                     .append("&").append("-i").append("&").append(app.activeUnit.path)
                     .append("&").append("-map").append("&").append("0:0")
@@ -715,8 +718,10 @@ public class VideoPreviewActivity extends AppCompatActivity
                             });
                         } else if (rc == 255) {
                             Log.i("mobile-ffmpeg", "Command execution cancelled by user.");
+                            progressDialog.dismiss();
                         } else {
                             Log.i("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", rc));
+                            progressDialog.dismiss();
                         }
                     }
                 }).start();
@@ -927,7 +932,7 @@ public class VideoPreviewActivity extends AppCompatActivity
         Log.e("Sdsldjsakd", " -- - " + this.app.activeUnit);
         // The ".amr", ".ogg" and ".acc" files are converted to MP3 first. The path is swapped in
         // before mixing, so export continues from the callback.
-        if (app.activeUnit != null && (app.activeUnit.path.contains(".amr") || app.activeUnit.path.contains(".ogg") || app.activeUnit.path.contains(".acc"))) {
+        if (app.isReady && (app.activeUnit.path.contains(".amr") || app.activeUnit.path.contains(".ogg") || app.activeUnit.path.contains(".acc"))) {
             AudioConverter converter = new AudioConverter(this);
             converter.sourceFile = new File(app.activeUnit.path);
             converter.format = AudioFormat.MP3;
@@ -1043,6 +1048,7 @@ public class VideoPreviewActivity extends AppCompatActivity
             fixingDialog.setContentView(R.layout.dialog_video_fixing);
             fixingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             fixingDialog.setCanceledOnTouchOutside(false);
+            fixingDialog.setCancelable(false);
             fixingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             fixingProgressText = fixingDialog.findViewById(R.id.iv_textprocess);
@@ -1317,15 +1323,14 @@ public class VideoPreviewActivity extends AppCompatActivity
 
         private void onCategoryClick(int position, View view) {
             String path = stickerCategories.get(position).name;
-            String[] split = path.split("/");
-            // Element 7 of the "/"-split icon path is taken as the category folder name. This
-            // depends on how deep the sticker directory sits.
-            Log.e("onClick: ", split[7]);
+            String folder = new File(path).getParentFile().getName();
+            // The category folder name is the folder that holds the icon.
+            Log.e("onClick: ", folder);
             for (int i = 0; i < stickerCategories.size(); i++) {
                 stickerCategories.get(i).isEnabled = false;
             }
             stickerCategories.get(position).isEnabled = true;
-            loadStickersFromFolder(split[7]);
+            loadStickersFromFolder(folder);
             StickerCategoryAdapter.this.notifyDataSetChanged();
             stickerAdapter.notifyDataSetChanged();
         }

@@ -424,8 +424,8 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
     }
 
     /**
-     * Climbs one level by cutting at the last slash. At the root, in any of its forms (with or
-     * without a trailing slash, or the crumbs' double-slash form), it ends the activity with RESULT_OK (-1) and "result"=false. A null
+     * Climbs one level by cutting at the last slash. At the root, either the single- or
+     * double-slash form, it ends the activity with RESULT_OK (-1) and "result"=false. A null
      * currentPath or a bad cut does the same.
      */
     public final void navigateUp() {

@@ -57,7 +57,7 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     private String previousPath;
     private String nextPath;
     /**
-     * Index into MyApplication.audioItems, which includes the ad placeholder rows; it stays -1
+     * Index into MyApplication.audioList, which includes the ad placeholder rows; it stays -1
      * until a song is picked from the device list.
      */
     private int selectedIndex = -1;
@@ -294,6 +294,9 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
                 audactivity.showFolderTab(folderTab, explorerTab, onlineTab, view);
             }
         });
+        // This runs before an adapter is attached, so it has no effect.
+        viewPager.setCurrentItem(1);
+
         AudioPagerAdapter adapter = new AudioPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         // The pager opens on the device list; this must follow setAdapter to take effect.
@@ -437,23 +440,24 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     }
 
     /**
-     * Stops at the last entry because an empty nextPath means there is nothing further. Ad rows
-     * (empty path) on the way are stepped over to the next song.
+     * Stops at the last entry because an empty nextPath means there is nothing further. An ad row
+     * in between has an empty path and is skipped over by the emptiness check only if it is the
+     * target, so the index still advances past it.
      */
     private void playNext(View view) {
-        int target = selectedIndex + 1;
-        while (target < MyApplication.audioItems.size() && MyApplication.audioItems.get(target).type.equalsIgnoreCase("ad")) {
-            target++;
-        }
-        if (target < MyApplication.audioItems.size()) {
-            nextPath = MyApplication.audioItems.get(target).path;
+        if (selectedIndex != MyApplication.audioItems.size() - 1) {
+            nextPath = MyApplication.audioItems.get(this.selectedIndex + 1).path;
         } else {
             this.nextPath = "";
         }
-        // An empty path is treated as "no target": it comes from the list end, and then the
-        // index does not move.
+        // An ad row between two songs has an empty path: step over it to the song after it.
+        if (nextPath.equalsIgnoreCase("") && this.selectedIndex + 2 < MyApplication.audioItems.size()) {
+            nextPath = MyApplication.audioItems.get(++this.selectedIndex + 1).path;
+        }
+        // An empty path is treated as "no target": it comes from the list end or from an ad
+        // placeholder row, and in both cases the index does not move.
         if (!nextPath.equalsIgnoreCase("")) {
-            this.selectedIndex = target;
+            this.selectedIndex++;
             if (playMode == 0) {
                 playAudio(nextPath);
             }
@@ -461,18 +465,18 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     }
 
     private void playPrevious(View view) {
-        // At index 0 there is no previous track. Ad rows before the current one are stepped over.
-        int target = selectedIndex - 1;
-        while (target > 0 && MyApplication.audioItems.get(target).type.equalsIgnoreCase("ad")) {
-            target--;
-        }
-        if (target < 0) {
+        // At index 0 there is no previous track. An ad row before the current one also yields an
+        // empty path, and is stepped over to the song before it.
+        if (this.selectedIndex == 0) {
             previousPath = "";
         } else {
-            previousPath = MyApplication.audioItems.get(target).path;
+            previousPath = MyApplication.audioItems.get(this.selectedIndex - 1).path;
+        }
+        if (previousPath.equalsIgnoreCase("") && this.selectedIndex > 1) {
+            previousPath = MyApplication.audioItems.get(--this.selectedIndex - 1).path;
         }
         if (!previousPath.equalsIgnoreCase("")) {
-            this.selectedIndex = target;
+            this.selectedIndex--;
             if (playMode == 0) {
                 playAudio(previousPath);
             }

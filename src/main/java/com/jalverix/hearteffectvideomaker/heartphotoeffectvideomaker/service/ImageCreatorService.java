@@ -80,7 +80,8 @@ public class ImageCreatorService extends Service {
      * Effects with a row are drawn by the editor's code for that row; Whole3D_BT and Whole3D_LR
      * are its cube (rows 1 and 2) turned the other way.
      */
-    static void drawFrame(TimingConfig.Effect effect, Bitmap prev, Bitmap cur, float progress, Canvas canvas) {
+    static void drawFrame(TimingConfig.Effect effect, Bitmap prev, Bitmap cur, float progress,
+                          Canvas canvas) {
         if (effect.row >= 0) {
             FrameRenderer.drawEffect(effect.row, prev, cur, progress, canvas);
             return;
@@ -137,7 +138,9 @@ public class ImageCreatorService extends Service {
                 if (!carryOn()) {
                     return;
                 }
-                Bitmap cur = BitmapUtils.resizeBitmap(BitmapUtils.loadBitmap(app.selectedItems.get(i).imagePath), w, h);
+                Bitmap photo = BitmapUtils.loadBitmap(app.selectedItems.get(i).imagePath);
+                Bitmap cur = BitmapUtils.resizeBitmap(photo, w, h);
+                photo.recycle();
                 if (prev != null) {
                     File dir = StorageFiles.getNumberedImageDir(name, i - 1);
                     TimingConfig.Effect effect = effects.get((i - 1) % effects.size());
