@@ -66,7 +66,15 @@ public class ImageCreatorServiceTest {
         waitUntil(() -> ImageCreatorService.imagesReady);
         assertTrue(ImageCreatorService.isImageComplete);
         assertEquals(30, app.themeNames.size());
-        assertColor(Color.RED, frame("RECT_RANDOM_SPD", 0), 200, 200);
+        // the squares come in random order, so the first frame is checked as mostly the first photo
+        Bitmap first = frame("RECT_RANDOM_SPD", 0);
+        int red = 0;
+        for (int x = 5; x < 400; x += 10) {
+            for (int y = 5; y < 400; y += 10) {
+                red += Color.red(first.getPixel(x, y)) > 200 && Color.green(first.getPixel(x, y)) < 60 ? 1 : 0;
+            }
+        }
+        assertTrue(red > 1600 * 3 / 4);
         assertColor(Color.GREEN, frame("RECT_RANDOM_SPD", 29), 200, 200);
     }
 
