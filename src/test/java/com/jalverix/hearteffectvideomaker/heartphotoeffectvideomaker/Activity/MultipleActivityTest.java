@@ -124,7 +124,7 @@ public class MultipleActivityTest {
         SeekBar seek = activity.findViewById(R.id.sbPlayTime);
         int before = seek.getProgress();
         waitUntil(() -> seek.getProgress() > before, 30);
-        assertEquals(60, seek.getSecondaryProgress());
+        waitUntil(() -> seek.getSecondaryProgress() == 60, 30);
         ImageView preview = activity.findViewById(R.id.previewImageView1);
         waitUntil(() -> preview.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() == 400, 30);
@@ -197,8 +197,8 @@ public class MultipleActivityTest {
         // the bundled overlay theme is unpacked before the tiles are made
         LinearLayout tiles = activity.findViewById(R.id.effectLayout);
         assertEquals(1, tiles.getChildCount());
-        idleFor(300);
-        assertNotNull(((ImageView) activity.findViewById(R.id.ivOverlay)).getDrawable());
+        // the animator decodes its frames on its own thread
+        waitUntil(() -> ((ImageView) activity.findViewById(R.id.ivOverlay)).getDrawable() != null, 10);
         File themes = new File(FilePaths.getThemeZipDirectory(activity));
         File hearts = new File(themes, "Hearts");
         for (String name : new String[]{"thumb.png", "d1.png", "d2.png"}) {

@@ -153,8 +153,8 @@ public class MultipleImagesActivityTest {
         // The bundled theme is unpacked before the list is built, so it is there on the first start.
         assertEquals(1, activity.fileAdapter.getItemCount());
         assertEquals(new File(themes, "theme1").getAbsolutePath(), activity.outputDir);
-        idleFor(300);
-        assertNotNull(((ImageView) activity.findViewById(R.id.imageOverlay)).getDrawable());
+        // the animator decodes its frames on its own thread
+        waitUntil(() -> ((ImageView) activity.findViewById(R.id.imageOverlay)).getDrawable() != null, 10);
 
         File hearts = new File(themes, "Hearts");
         for (String name : new String[]{"thumb.png", "d1.png", "d2.png", "d3.png"}) {
