@@ -26,25 +26,7 @@ public class ColorOverlaySubFilter implements SubFilter {
 
     @Override
     public Bitmap process(Bitmap inputImage) {
-        int width = inputImage.getWidth();
-        int height = inputImage.getHeight();
-        int[] pixels = new int[width * height];
-        inputImage.getPixels(pixels, 0, width, 0, 0, width, height);
-        int addRed = Math.round(depth * red);
-        int addGreen = Math.round(depth * green);
-        int addBlue = Math.round(depth * blue);
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            pixels[i] = (p & 0xff000000)
-                    | clamp(((p >> 16) & 0xff) + addRed) << 16
-                    | clamp(((p >> 8) & 0xff) + addGreen) << 8
-                    | clamp((p & 0xff) + addBlue);
-        }
-        inputImage.setPixels(pixels, 0, width, 0, 0, width, height);
-        return inputImage;
-    }
-
-    private static int clamp(int v) {
-        return v < 0 ? 0 : Math.min(v, 255);
+        return Channels.map(inputImage, Channels.shift(Math.round(depth * red)),
+                Channels.shift(Math.round(depth * green)), Channels.shift(Math.round(depth * blue)));
     }
 }

@@ -29,33 +29,17 @@ public class ToneCurveSubFilter implements SubFilter {
 
     @Override
     public Bitmap process(Bitmap inputImage) {
-        int width = inputImage.getWidth();
-        int height = inputImage.getHeight();
-        int[] pixels = new int[width * height];
-        inputImage.getPixels(pixels, 0, width, 0, 0, width, height);
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            int r = (p >> 16) & 0xff;
-            int g = (p >> 8) & 0xff;
-            int b = p & 0xff;
-            if (rgb != null) {
-                r = rgb[r];
-                g = rgb[g];
-                b = rgb[b];
-            }
-            if (red != null) {
-                r = red[r];
-            }
-            if (green != null) {
-                g = green[g];
-            }
-            if (blue != null) {
-                b = blue[b];
-            }
-            pixels[i] = (p & 0xff000000) | r << 16 | g << 8 | b;
+        return Channels.map(inputImage, channel(red), channel(green), channel(blue));
+    }
+
+    /** The rgb curve, then the channel's own one, as one table. */
+    private int[] channel(int[] own) {
+        int[] table = new int[256];
+        for (int v = 0; v < 256; v++) {
+            int c = rgb != null ? rgb[v] : v;
+            table[v] = own != null ? own[c] : c;
         }
-        inputImage.setPixels(pixels, 0, width, 0, 0, width, height);
-        return inputImage;
+        return table;
     }
 
     /** The curve through the knots as a 256-entry table; below the first knot and above the last it is flat. */
