@@ -6,35 +6,16 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 /**
- * The text screen's background colour grid: one swatch per colour; the transparent entry reads
- * "None".
+ * The text screen's background colour grid: the text colour grid's swatches, where the
+ * transparent entry reads "None".
  */
-public final class TextBgColorAdapter extends BaseAdapter {
-    private final int[] colors;
-    private final Context context;
+public final class TextBgColorAdapter extends TextColorAdapter {
 
     public TextBgColorAdapter(int[] colors, Context context) {
-        this.colors = colors;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return colors.length;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return colors[position];
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(colors, context);
     }
 
     @Override

@@ -9,9 +9,9 @@ import android.widget.BaseAdapter;
 /**
  * The text screen's text colour grid: one swatch per colour.
  */
-public final class TextColorAdapter extends BaseAdapter {
-    private final int[] colors;
-    private final Context context;
+public class TextColorAdapter extends BaseAdapter {
+    protected final int[] colors;
+    protected final Context context;
 
     public TextColorAdapter(int[] colors, Context context) {
         this.colors = colors;
