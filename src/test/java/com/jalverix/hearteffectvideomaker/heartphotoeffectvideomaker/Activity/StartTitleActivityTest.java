@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FilePaths;
@@ -86,6 +87,8 @@ public class StartTitleActivityTest {
     public void tearDown() {
         MyApplication.storeUrl = storeUrl;
         server.stop();
+        // a thumbnail load still running would call its listener in the next test, over its lists
+        Glide.tearDown();
     }
 
     /** Arrange's Next with the three photos opens the start titles; their lists come from the store. */
