@@ -962,11 +962,9 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
     final class StickerCategoryAdapter extends RecyclerView.Adapter {
 
         private void onCategoryClick(int pos,View view) {
-            // The category name is the folder segment at index 7 of the thumb path, which depends
-            // on how deep the sticker directory sits.
-            String[] data = stickerCategories.get(pos).name.split("/");
+            String folder = new File(stickerCategories.get(pos).name).getParentFile().getName();
 
-            Log.e("onClick: ", data[7]);
+            Log.e("onClick: ", folder);
 
             // Exactly one category is enabled at a time; the enabled one is drawn with the pink
             // background.
@@ -975,7 +973,7 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
             }
 
             stickerCategories.get(pos).isEnabled = true;
-            EndTitleActivity.this.loadStickerFolder(data[7]);
+            EndTitleActivity.this.loadStickerFolder(folder);
 
             notifyDataSetChanged();
             EndTitleActivity.this.imagePathAdapter.notifyDataSetChanged();

@@ -286,9 +286,7 @@ public class ProgressActivity extends AppCompatActivity {
                         lastSaveFolder2.mkdir();
                         lastSaveFolder2.mkdirs();
                     }
-                    // The file name includes the time only to the minute, and -y overwrites, so
-                    // two exports in the same minute replace each other.
-                    ProgressActivity.this.outputFile = new File(lastSaveFolder2, "hearteffectvideo_" + new SimpleDateFormat("dd_MM_yyyy_hhmm", Locale.ENGLISH).format(new Date()) + ".mp4");
+                    ProgressActivity.this.outputFile = new File(lastSaveFolder2, "hearteffectvideo_" + new SimpleDateFormat("dd_MM_yyyy_HHmmss", Locale.ENGLISH).format(new Date()) + ".mp4");
                     Log.e("createVideo: ", " === >>> " + ProgressActivity.this.outputFile);
                     File bitmapPngOverlayFile = new File(StorageFiles.appDir, "bitmap_temp.png");
                     File bitmapPngOverlayFile2 = new File(StorageFiles.appDir, "temp");

@@ -568,15 +568,13 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
         private View.OnClickListener categoryClickListener(int position) {
             return v -> {
                 String name = ((FilterItem) StartTitleActivity.this.stickerCategories.get(position)).name;
-                // parts[7] assumes the folder name is the eighth path segment of the thumbnail
-                // path. This depends on the depth of the sticker directory.
-                String[] parts = name.split("/");
-                Log.e("onClick: ", parts[7]);
+                String folder = new File(name).getParentFile().getName();
+                Log.e("onClick: ", folder);
                 for (int i = 0; i < StartTitleActivity.this.stickerCategories.size(); i++) {
                     ((FilterItem) StartTitleActivity.this.stickerCategories.get(i)).isEnabled = false;
                 }
                 ((FilterItem) StartTitleActivity.this.stickerCategories.get(position)).isEnabled = true;
-                StartTitleActivity.this.loadStickerFolder(parts[7]);
+                StartTitleActivity.this.loadStickerFolder(folder);
                 notifyDataSetChanged();
                 StartTitleActivity.this.stickerAdapter.notifyDataSetChanged();
             };

@@ -16,12 +16,8 @@ public final class FilePaths {
     public static boolean enabled = true;
     public static String cachedPath = null;
 
-    /**
-     * The name has minute resolution, so two videos saved within the same minute get the same
-     * path. The format "hh" is a 12-hour clock with no AM/PM marker.
-     */
     public static String getVideoFilePath() {
-        SimpleDateFormat format = new SimpleDateFormat("dd_MM_yyyy_hhmm", Locale.ENGLISH);
+        SimpleDateFormat format = new SimpleDateFormat("dd_MM_yyyy_HHmmss", Locale.ENGLISH);
         Date date = new Date();
         String strDate = format.format(date);
         File appDirectory = StorageFiles.dcimAppDir;

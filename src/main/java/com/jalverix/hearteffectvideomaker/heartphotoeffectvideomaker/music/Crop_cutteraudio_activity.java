@@ -152,7 +152,8 @@ public class Crop_cutteraudio_activity extends AppCompatActivity implements Wave
     @Override
     public void onWaveformTouch(float x) {
         int ms = waveformView.pixelsToMillisecs(x);
-        movingStart = Math.abs(ms - startMs) <= Math.abs(ms - endMs);
+        int toStart = Math.abs(ms - startMs), toEnd = Math.abs(ms - endMs);
+        movingStart = toStart < toEnd || (toStart == toEnd && ms < endMs);
         moveMarker(ms);
     }
 

@@ -379,6 +379,10 @@ public class SingleEffectActivityTest {
                 "-of", "csv=p=0", video.getAbsolutePath()));
         // the code's span: the music looped to 10 s
         assertEquals(10.0, seconds(video), 0.3);
+
+        // a second export keeps its own file
+        File again = new File(export(open()).getStringExtra("filepath"));
+        assertTrue(video.isFile() && again.isFile() && !again.equals(video));
     }
 
     @Test

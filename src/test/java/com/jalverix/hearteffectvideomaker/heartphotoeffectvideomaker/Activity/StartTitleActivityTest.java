@@ -229,6 +229,23 @@ public class StartTitleActivityTest {
     }
 
     @Test
+    public void tapOnAStickerPackShowsThatPacksStickers() throws Exception {
+        File stickers = new File(MyApplication.getInstance().getFilesDir(), "Sticker");
+        photo(new File(stickers, "WarmShapes"), "thumb.png", 20, 20, Color.YELLOW, 0);
+        photo(new File(stickers, "WarmShapes"), "sun.png", 20, 20, Color.YELLOW, 0);
+        StartTitleActivity start = openAndSayYes();
+        start.findViewById(R.id.llStickerMain).performClick();
+        RecyclerView grid = start.findViewById(R.id.rvselect_strickers);
+        assertEquals(4, grid.getAdapter().getItemCount());
+
+        List<File> packs = Arrays.asList(stickers.listFiles());
+        EditPhotoActivityTest.itemAt(start, start.categoryRecycler, packs.indexOf(new File(stickers, "WarmShapes"))).performClick();
+        assertEquals(1, grid.getAdapter().getItemCount());
+        EditPhotoActivityTest.itemAt(start, start.categoryRecycler, packs.indexOf(new File(stickers, "stiker"))).performClick();
+        assertEquals(4, grid.getAdapter().getItemCount());
+    }
+
+    @Test
     public void backClosesEitherTitleScreen() throws Exception {
         StartTitleActivity start = openAndSayYes();
         start.findViewById(R.id.imgNext).performClick();

@@ -39,6 +39,10 @@ import nl.changer.audiowife.AudioWife;
 public class Crop_cutteraudio_activityTest {
 
     private audio_activity_tab picker;
+    /** The opened trimmer's track view, its width and the track's length in seconds. */
+    private WaveformView waveform;
+    private int width;
+    private double length;
 
     @Before
     public void setUp() throws Exception {
@@ -64,7 +68,7 @@ public class Crop_cutteraudio_activityTest {
     }
 
     /** The picker's Add opens the trimmer with the picked track. */
-    private Crop_cutteraudio_activity openTrimmer() {
+    private Crop_cutteraudio_activity openTrimmer() throws Exception {
         picker.findViewById(R.id.card_add_music).performClick();
         ShadowActivity.IntentForResult started = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(4444, started.requestCode);
@@ -72,6 +76,9 @@ public class Crop_cutteraudio_activityTest {
         Crop_cutteraudio_activity trimmer = Robolectric.buildActivity(Crop_cutteraudio_activity.class, started.intent)
                 .setup().visible().get();
         MusicTestMedia.layout(trimmer);
+        waveform = trimmer.findViewById(R.id.waveform);
+        width = waveform.getWidth();
+        length = MusicTestMedia.probeSeconds(new File(Environment.getExternalStorageDirectory(), "Music/song.mp3"));
         return trimmer;
     }
 
@@ -87,9 +94,6 @@ public class Crop_cutteraudio_activityTest {
     @Test
     public void trimsTheSpanIntoTempMp3AndThePickerReturnsTheTrack() throws Exception {
         Crop_cutteraudio_activity trimmer = openTrimmer();
-        WaveformView waveform = trimmer.findViewById(R.id.waveform);
-        int width = waveform.getWidth();
-        double length = MusicTestMedia.probeSeconds(new File(Environment.getExternalStorageDirectory(), "Music/song.mp3"));
         drag(waveform, 0, (float) (width * 2.02 / length));
         drag(waveform, width, (float) (width * 6.02 / length));
         assertEquals("00:02", ((TextView) trimmer.findViewById(R.id.tv_start_time)).getText().toString());
@@ -114,8 +118,23 @@ public class Crop_cutteraudio_activityTest {
         assertTrue(shadowOf(picker).getResultIntent().getBooleanExtra("result", false));
     }
 
+    /** Markers that meet part again: a touch to the right of them moves the end marker. */
     @Test
-    public void backLeavesTheTrimmerWithoutATrackAndThePickerStaysOpen() {
+    public void endMarkerDraggedOntoTheStartMovesOnAgainToTheRight() throws Exception {
+        Crop_cutteraudio_activity trimmer = openTrimmer();
+        drag(waveform, width, 0);
+        assertEquals("00:00", ((TextView) trimmer.findViewById(R.id.tv_end_time)).getText().toString());
+        drag(waveform, (float) (width * 3.02 / length), (float) (width * 5.02 / length));
+        assertEquals("00:00", ((TextView) trimmer.findViewById(R.id.tv_start_time)).getText().toString());
+        assertEquals("00:05", ((TextView) trimmer.findViewById(R.id.tv_end_time)).getText().toString());
+
+        trimmer.findViewById(R.id.tv_save).performClick();
+        MusicTestMedia.waitFor(trimmer, trimmer::isFinishing);
+        assertEquals(5.0, MusicTestMedia.probeSeconds(new File(StorageFiles.tempAudioDir, "temp.mp3")), 0.15);
+    }
+
+    @Test
+    public void backLeavesTheTrimmerWithoutATrackAndThePickerStaysOpen() throws Exception {
         MyApplication.getInstance().activeUnit = null;
         Crop_cutteraudio_activity trimmer = openTrimmer();
         trimmer.findViewById(R.id.ivBack).performClick();
