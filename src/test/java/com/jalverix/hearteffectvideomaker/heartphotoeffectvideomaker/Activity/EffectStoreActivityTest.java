@@ -1,5 +1,7 @@
 package com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity;
 
+import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.PhotoTestSupport.holdDownloads;
+import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.PhotoTestSupport.runDownloads;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,13 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.util.ArrayDeque;
 import java.util.Arrays;
 
 import host.StoreServer;
@@ -50,8 +49,6 @@ public class EffectStoreActivityTest {
     private StoreServer server;
     private String storeUrl;
     private Context context;
-    /** The download tasks, run when the test says so. */
-    private final ArrayDeque<Runnable> downloads = new ArrayDeque<>();
 
     @Before
     public void setUp() throws Exception {
@@ -60,7 +57,7 @@ public class EffectStoreActivityTest {
         storeUrl = MyApplication.storeUrl;
         MyApplication.storeUrl = server.baseUrl;
         StorageFiles.tempDir.mkdirs();
-        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        holdDownloads();
         setWifi(true);
     }
 
@@ -109,13 +106,6 @@ public class EffectStoreActivityTest {
     static void tap(Activity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.storeRecyclerview);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private void runDownloads() {
-        while (!downloads.isEmpty()) {
-            downloads.poll().run();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity;
 import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.StartTitleActivityTest.START2;
 import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.StartTitleActivityTest.previewPixel;
 import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.StartTitleActivityTest.row;
-import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.StartTitleActivityTest.runDownloads;
+import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.PhotoTestSupport.runDownloads;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

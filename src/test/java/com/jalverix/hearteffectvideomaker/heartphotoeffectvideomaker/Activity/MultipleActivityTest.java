@@ -1,9 +1,14 @@
 package com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity;
 
+import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.MultipleImagesActivityTest.assertColor;
+import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.MultipleImagesActivityTest.assertVideoColor;
+import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.MultipleImagesActivityTest.idleFor;
+import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.MultipleImagesActivityTest.row;
+import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.SingleEffectActivityTest.bytes;
+import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.SingleEffectActivityTest.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +21,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -56,10 +60,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -395,23 +396,11 @@ public class MultipleActivityTest {
         assertTrue(held);
     }
 
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private void layout() {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 800);
-    }
-
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idleFor(50);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder;
     }
 
     private static void clickRow(RecyclerView list, int position) {
@@ -431,40 +420,5 @@ public class MultipleActivityTest {
     private static String[] sorted(String[] names) {
         Arrays.sort(names);
         return names;
-    }
-
-    private static void assertColor(int expected, Bitmap bitmap, int x, int y) {
-        assertColor(expected, bitmap.getPixel(x, y));
-    }
-
-    private static void assertColor(int expected, int actual) {
-        String message = String.format("expected %08x, was %08x", expected, actual);
-        assertTrue(message, Math.abs(Color.red(expected) - Color.red(actual)) < 48);
-        assertTrue(message, Math.abs(Color.green(expected) - Color.green(actual)) < 48);
-        assertTrue(message, Math.abs(Color.blue(expected) - Color.blue(actual)) < 48);
-    }
-
-    /** The colour in the middle of the video's frame at the given second, decoded by ffmpeg. */
-    private static void assertVideoColor(int expected, File video, double second) throws Exception {
-        Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", String.valueOf(second), "-i",
-                video.getAbsolutePath(), "-frames:v", "1", "-vf", "crop=2:2:199:199", "-f", "rawvideo",
-                "-pix_fmt", "rgb24", "-").start();
-        byte[] rgb = bytes(process.getInputStream());
-        process.waitFor();
-        assertEquals(12, rgb.length);
-        assertColor(expected, Color.rgb(rgb[0] & 0xff, rgb[1] & 0xff, rgb[2] & 0xff));
-    }
-
-    private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(bytes(process.getInputStream()), StandardCharsets.UTF_8);
-        process.waitFor();
-        return out;
-    }
-
-    private static byte[] bytes(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            return stream.readAllBytes();
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity;
 
+import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.SingleEffectActivityTest.bytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +49,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -281,8 +281,7 @@ public class MultipleImagesActivityTest {
         assertFalse(preview[0].getBooleanExtra("backpressed", true));
         File video = new File(preview[0].getStringExtra("filepath"));
         assertEquals(StorageFiles.dcimAppDir, video.getParentFile());
-        double seconds = Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "default=noprint_wrappers=1:nokey=1", video.getAbsolutePath()).trim());
+        double seconds = SingleEffectActivityTest.seconds(video);
         assertTrue("length " + seconds, seconds >= 5.5 && seconds <= 7.5);
         assertVideoColor(Color.RED, video, 0.5);
         assertVideoColor(Color.GREEN, video, 3.9);
@@ -339,12 +338,12 @@ public class MultipleImagesActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static void idleFor(long millis) {
+    static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The row at position, scrolled to and laid out. */
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idleFor(50);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
@@ -372,11 +371,11 @@ public class MultipleImagesActivityTest {
         return BitmapFactory.decodeFile(new File(new File(frames(), folder), String.format("img%02d.jpg", index)).getPath());
     }
 
-    private static void assertColor(int expected, Bitmap bitmap, int x, int y) {
+    static void assertColor(int expected, Bitmap bitmap, int x, int y) {
         assertColor(expected, bitmap.getPixel(x, y));
     }
 
-    private static void assertColor(int expected, int actual) {
+    static void assertColor(int expected, int actual) {
         String message = String.format("expected %08x, was %08x", expected, actual);
         assertTrue(message, Math.abs(Color.red(expected) - Color.red(actual)) < 48);
         assertTrue(message, Math.abs(Color.green(expected) - Color.green(actual)) < 48);
@@ -384,7 +383,7 @@ public class MultipleImagesActivityTest {
     }
 
     /** The colour in the middle of the video's frame at the given second, decoded by ffmpeg. */
-    private static void assertVideoColor(int expected, File video, double second) throws Exception {
+    static void assertVideoColor(int expected, File video, double second) throws Exception {
         Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", String.valueOf(second), "-i",
                 video.getAbsolutePath(), "-frames:v", "1", "-vf", "crop=2:2:199:199", "-f", "rawvideo",
                 "-pix_fmt", "rgb24", "-").start();
@@ -392,18 +391,5 @@ public class MultipleImagesActivityTest {
         process.waitFor();
         assertEquals(12, rgb.length);
         assertColor(expected, Color.rgb(rgb[0] & 0xff, rgb[1] & 0xff, rgb[2] & 0xff));
-    }
-
-    private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(bytes(process.getInputStream()));
-        process.waitFor();
-        return out;
-    }
-
-    private static byte[] bytes(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            return stream.readAllBytes();
-        }
     }
 }

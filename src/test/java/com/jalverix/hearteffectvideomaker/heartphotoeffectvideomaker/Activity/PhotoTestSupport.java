@@ -6,16 +6,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.function.BooleanSupplier;
 
-/** Photo files for the photo-choosing tests, and a wait for work done off the main thread. */
+/**
+ * Photo files for the photo-choosing tests, a wait for work done off the main thread, and the
+ * downloads (AsyncTasks) a test holds back until it runs them.
+ */
 final class PhotoTestSupport {
 
+    static final ArrayDeque<Runnable> downloads = new ArrayDeque<>();
+
     private PhotoTestSupport() {
+    }
+
+    /** From now on every AsyncTask waits in downloads. */
+    static void holdDownloads() {
+        downloads.clear();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+    }
+
+    static void runDownloads() {
+        while (!downloads.isEmpty()) {
+            downloads.poll().run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A w x h photo of one colour, JPEG or PNG by its name, dated secondsAgo in the past. */
@@ -33,7 +54,12 @@ final class PhotoTestSupport {
 
     /** Runs the main looper, letting time pass, until done holds (5 s at most). */
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        waitUntil(done, 5);
+    }
+
+    /** Runs the main looper, letting time pass, until done holds (the given seconds at most). */
+    static void waitUntil(BooleanSupplier done, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }

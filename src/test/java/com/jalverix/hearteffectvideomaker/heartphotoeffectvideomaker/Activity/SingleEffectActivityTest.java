@@ -115,11 +115,7 @@ public class SingleEffectActivityTest {
 
     /** Runs the main looper, letting time pass, until done holds (20 s at most: exports run ffmpeg). */
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        PhotoTestSupport.waitUntil(done, 20);
     }
 
     static Bitmap overlay(Activity activity) {
@@ -223,6 +219,26 @@ public class SingleEffectActivityTest {
         assertTrue(progress.isShowing());
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || !progress.isShowing());
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * The sticker store returns a pack it unzipped into the sticker folder, and the grid shows it;
+     * a category tap shows the bundled folder again.
+     */
+    static void stickerStorePackThenTheBundledOne(Activity activity) throws Exception {
+        FileZipUtils.unzipFromStream(new FileInputStream("stubs/host/content/Get_Sticker/CoolShapes.zip"),
+                FilePaths.getStickerDirectory(activity) + "CoolShapes");
+        activity.findViewById(R.id.stickerMore).performClick();
+        ShadowActivity.IntentForResult store = nextForResult(activity);
+        assertEquals(StickerStoreActivity.class.getName(), store.intent.getComponent().getClassName());
+        assertEquals(444, store.requestCode);
+        shadowOf(activity).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("result", "CoolShapes"));
+        assertEquals(Set.of("CoolShapes"), EditPhotoActivityTest.gridFolders(activity));
+        RecyclerView categories = activity.findViewById(R.id.rvcat_strickers);
+        for (int i = 0; !EditPhotoActivityTest.gridFolders(activity).contains("stiker"); i++) {
+            EditPhotoActivityTest.itemAt(activity, categories, i).performClick();
+        }
+        assertEquals(Set.of("stiker"), EditPhotoActivityTest.gridFolders(activity));
     }
 
     static double seconds(File video) throws Exception {
@@ -329,21 +345,7 @@ public class SingleEffectActivityTest {
         assertEquals(1, container.getChildCount());
         assertSame(container.getChildAt(0), StickerManager.stickers.get(0).view);
 
-        // the sticker store returns a pack it unzipped into the sticker folder
-        FileZipUtils.unzipFromStream(new FileInputStream("stubs/host/content/Get_Sticker/CoolShapes.zip"),
-                FilePaths.getStickerDirectory(activity) + "CoolShapes");
-        activity.findViewById(R.id.stickerMore).performClick();
-        ShadowActivity.IntentForResult store = nextForResult(activity);
-        assertEquals(StickerStoreActivity.class.getName(), store.intent.getComponent().getClassName());
-        assertEquals(444, store.requestCode);
-        shadowOf(activity).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("result", "CoolShapes"));
-        assertEquals(Set.of("CoolShapes"), EditPhotoActivityTest.gridFolders(activity));
-        // a category tap shows its own folder again
-        RecyclerView categories = activity.findViewById(R.id.rvcat_strickers);
-        for (int i = 0; !EditPhotoActivityTest.gridFolders(activity).contains("stiker"); i++) {
-            EditPhotoActivityTest.itemAt(activity, categories, i).performClick();
-        }
-        assertEquals(Set.of("stiker"), EditPhotoActivityTest.gridFolders(activity));
+        stickerStorePackThenTheBundledOne(activity);
 
         TextActivity.textBitmap = solid(Color.RED);
         activity.findViewById(R.id.llAddText).performClick();

@@ -1,6 +1,9 @@
 package com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity;
 
+import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.PhotoTestSupport.downloads;
+import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.PhotoTestSupport.holdDownloads;
 import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.PhotoTestSupport.photo;
+import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.PhotoTestSupport.runDownloads;
 import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.PhotoTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.InputStream;
@@ -46,7 +48,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,8 +63,6 @@ public class StartTitleActivityTest {
     private StoreServer server;
     private String storeUrl;
     File[] photos;
-    /** The title downloads, run when the test says so. */
-    private static final ArrayDeque<Runnable> downloads = new ArrayDeque<>();
 
     @Before
     public void setUp() throws Exception {
@@ -72,8 +71,7 @@ public class StartTitleActivityTest {
         MyApplication.storeUrl = server.baseUrl;
         // MyApplication renews the other three lists when it starts
         MyApplication.titleThumbUrls.clear();
-        downloads.clear();
-        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        holdDownloads();
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         photos = new File[]{photo(camera, "a.jpg", 40, 30, Color.RED, 0),
                 photo(camera, "b.jpg", 40, 30, Color.GREEN, 0), photo(camera, "c.jpg", 40, 30, Color.BLUE, 0)};
@@ -113,13 +111,6 @@ public class StartTitleActivityTest {
 
     static int previewPixel(Activity activity, int x, int y) {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imgFramePreview)).getDrawable()).getBitmap().getPixel(x, y);
-    }
-
-    static void runDownloads() {
-        while (!downloads.isEmpty()) {
-            downloads.poll().run();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static File stored(String name) {

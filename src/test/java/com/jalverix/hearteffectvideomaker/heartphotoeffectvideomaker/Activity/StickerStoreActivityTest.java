@@ -4,6 +4,8 @@ import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Acti
 import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.EffectStoreActivityTest.rows;
 import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.EffectStoreActivityTest.setWifi;
 import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.EffectStoreActivityTest.tap;
+import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.PhotoTestSupport.holdDownloads;
+import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.PhotoTestSupport.runDownloads;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,10 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.util.ArrayDeque;
 import java.util.Arrays;
 
 import host.StoreServer;
@@ -48,8 +47,6 @@ public class StickerStoreActivityTest {
     private StoreServer server;
     private String storeUrl;
     private Context context;
-    /** The download tasks, run when the test says so. */
-    private final ArrayDeque<Runnable> downloads = new ArrayDeque<>();
 
     @Before
     public void setUp() throws Exception {
@@ -58,7 +55,7 @@ public class StickerStoreActivityTest {
         storeUrl = MyApplication.storeUrl;
         MyApplication.storeUrl = server.baseUrl;
         StorageFiles.tempDir.mkdirs();
-        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        holdDownloads();
         setWifi(true);
     }
 
@@ -66,13 +63,6 @@ public class StickerStoreActivityTest {
     public void tearDown() {
         MyApplication.storeUrl = storeUrl;
         server.stop();
-    }
-
-    private void runDownloads() {
-        while (!downloads.isEmpty()) {
-            downloads.poll().run();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

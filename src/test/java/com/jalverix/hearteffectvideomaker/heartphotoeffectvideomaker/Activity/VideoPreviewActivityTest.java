@@ -42,7 +42,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
-import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FilePaths;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FileZipUtils;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StickerManager;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StorageFiles;
@@ -63,7 +62,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -322,19 +320,7 @@ public class VideoPreviewActivityTest {
         assertEquals(1, container.getChildCount());
         assertSame(container.getChildAt(0), StickerManager.stickers.get(0).view);
 
-        FileZipUtils.unzipFromStream(new FileInputStream("stubs/host/content/Get_Sticker/CoolShapes.zip"),
-                FilePaths.getStickerDirectory(activity) + "CoolShapes");
-        activity.findViewById(R.id.stickerMore).performClick();
-        ShadowActivity.IntentForResult store = nextForResult(activity);
-        assertEquals(StickerStoreActivity.class.getName(), store.intent.getComponent().getClassName());
-        assertEquals(444, store.requestCode);
-        shadowOf(activity).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("result", "CoolShapes"));
-        assertEquals(Set.of("CoolShapes"), EditPhotoActivityTest.gridFolders(activity));
-        RecyclerView categories = activity.findViewById(R.id.rvcat_strickers);
-        for (int i = 0; !EditPhotoActivityTest.gridFolders(activity).contains("stiker"); i++) {
-            EditPhotoActivityTest.itemAt(activity, categories, i).performClick();
-        }
-        assertEquals(Set.of("stiker"), EditPhotoActivityTest.gridFolders(activity));
+        SingleEffectActivityTest.stickerStorePackThenTheBundledOne(activity);
 
         TextActivity.textBitmap = SingleEffectActivityTest.solid(Color.RED);
         activity.findViewById(R.id.ll_text_click).performClick();
