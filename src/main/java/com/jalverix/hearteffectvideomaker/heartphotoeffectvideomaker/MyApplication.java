@@ -709,6 +709,7 @@ public class MyApplication extends Application {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
 

@@ -16,17 +16,23 @@ public final class FilePathResolver {
         String selection = null;
         String[] selectionArgs = null;
         if (DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
-            // Document ids here look like "primary:DCIM/a.jpg", and only the part after the colon
-            // is appended to the primary storage root. This assumes the volume is primary and the
-            // id contains a ':'.
+            // Document ids here look like "primary:DCIM/a.jpg" or "1234-5678:DCIM/a.jpg": the part
+            // after the colon is appended to the root of the volume named before it. This assumes
+            // the id contains a ':'.
             if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
-                return Environment.getExternalStorageDirectory() + "/"
-                        + DocumentsContract.getDocumentId(uri).split(":")[1];
+                String[] volumeAndPath = DocumentsContract.getDocumentId(uri).split(":");
+                String root = "primary".equalsIgnoreCase(volumeAndPath[0])
+                        ? Environment.getExternalStorageDirectory().getPath() : "/storage/" + volumeAndPath[0];
+                return root + "/" + volumeAndPath[1];
             }
             if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // Long.valueOf throws on ids that are not numeric. That exception happens outside
-                // the try block, so it reaches the caller.
-                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)));
+                // Ids that are not numeric (such as "msf:12" or "raw:/...") have no public
+                // downloads row to look up, so they give null.
+                try {
+                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)));
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             } else {
                 if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                     String[] docIdParts = DocumentsContract.getDocumentId(uri).split(":");
@@ -49,10 +55,9 @@ public final class FilePathResolver {
             }
         }
         if ("content".equalsIgnoreCase(uri.getScheme())) {
-            try {
-                // The query selects the "_data" column. A null cursor or a missing column causes
-                // an exception, which is caught and turned into null. The cursor is never closed.
-                Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, selection, selectionArgs, null);
+            // The query selects the "_data" column. A null cursor or a missing column causes
+            // an exception, which is caught and turned into null.
+            try (Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, selection, selectionArgs, null)) {
                 int column_index = cursor.getColumnIndexOrThrow("_data");
                 if (cursor.moveToFirst()) {
                     return cursor.getString(column_index);

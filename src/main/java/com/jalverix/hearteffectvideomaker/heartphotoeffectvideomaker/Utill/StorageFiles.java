@@ -126,7 +126,6 @@ public final class StorageFiles {
                 // deleted directly.
                 if (listFiles != null && listFiles.length > 0) {
                     for (File child : listFiles) {
-                        bytesCounted += child.length();
                         deleteRecursively(child);
                     }
                 }
