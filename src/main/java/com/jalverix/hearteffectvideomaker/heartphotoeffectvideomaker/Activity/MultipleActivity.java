@@ -310,13 +310,19 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * MediaPlayer.create already prepares the player, so the prepare() call here throws
-     * IllegalStateException, which is ignored on purpose. create returns null if the URI cannot be
-     * opened, and setLooping would then throw.
+     * IllegalStateException, which is ignored on purpose. The previous player is released first.
+     * create returns null if the URI cannot be opened, and the screen then plays without music.
      */
     private void prepareAudio() {
         ShareItem preset = this.app.activeUnit;
         if (preset != null) {
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
+            }
             this.mediaPlayer = MediaPlayer.create(this, Uri.parse(preset.path));
+            if (this.mediaPlayer == null) {
+                return;
+            }
             this.mediaPlayer.setLooping(true);
 
             try {
@@ -631,9 +637,9 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         Collections.sort(framePaths, (a, b) -> a.compareToIgnoreCase(b));
 
         ArrayList<String> rawPaths = new ArrayList<>();
-        // Starts at 1 and stops one short of the number of non-thumb files, so n files give
-        // d1..d(n-1). Frames are expected to be named d1.png, d2.png and so on.
-        for (int i = 1; i < framePaths.size(); i++) {
+        // Runs from 1 to the number of non-thumb files, so n files give d1..dn. Frames are
+        // expected to be named d1.png, d2.png and so on.
+        for (int i = 1; i <= framePaths.size(); i++) {
             rawPaths.add(folder.getAbsolutePath() + "/d" + i + ".png");
         }
         frameSequencer = FrameAnimatorFactory.with(this).createAnimator(overlayImage, rawPaths);
@@ -881,9 +887,9 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                     this.stopService(new Intent(this.getApplicationContext(), ImageCreatorService.class));
                     playbackController.reset();
                     seekBar.postDelayed(new MultipleActivity.ServiceRestartTask(), 1000L);
-                    // The duration is computed from the old themeItems before it is replaced. For
-                    // example, 4 old images at 2.5 s give 7 s, shown as 00:07.
-                    int duration = (int) ((float) (this.themeItems.size() - 1) * this.secondsPerFrame);
+                    // The duration is images times seconds per image, as on every tick. For
+                    // example, 4 images at 2.5 s give 10 s, shown as 00:10.
+                    int duration = (int) ((float) this.app.selectedItems.size() * this.secondsPerFrame);
                     this.themeItems = this.app.selectedItems;
                     // The seek range here is 30 positions per gap between images; it is widened
                     // again on the next tick.
@@ -903,7 +909,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                         this.playPosition = 0;
                         this.seekBar.setProgress(0);
                     }
-                    int duration = (int) ((float) (this.themeItems.size() - 1) * this.secondsPerFrame);
+                    int duration = (int) ((float) this.app.selectedItems.size() * this.secondsPerFrame);
                     this.themeItems = this.app.selectedItems;
                     this.seekBar.setMax((this.app.selectedItems.size() - 1) * FRAME_RATE_MS);
                     this.endTimeText.setText(String.format("%02d:%02d", duration / 60, duration % 60));
@@ -1174,6 +1180,15 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
     public void onPause() {
         super.onPause();
         this.playbackController.pause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
     }
 
     @Override

@@ -57,6 +57,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -1306,7 +1307,8 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
      * Builds the export: writes a concat list naming one img%02d.jpg pattern per IMG_### frame
      * folder, snapshots the sticker layer into a PNG sized to the output, derives frame rate and
      * length from selectedDuration and imageItems, and starts EncodeTask with the command. An
-     * IOException while writing files is printed and no encoding is started.
+     * IOException while writing files is printed, no encoding is started and the export dialog
+     * is closed.
      */
     private void exportVideo() {
         String HP = getString(R.string.effect_folder);
@@ -1490,10 +1492,10 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             // The filter loops the audio with amovie and regenerates its timestamps, scales the
             // theme frames to 400x400, overlays them at the top-left of the photo frames, and
             // overlays the sticker layer on that result.
-            cmd5.append(" -filter_complex amovie=" + audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];[1:v]scale=400:400[ovr];[0:v][ovr]overlay=0:0[ovr2];[ovr2][2:v]overlay=0:0");
+            cmd5.append(" -filter_complex amovie=" + audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];[1:v]scale=400:400[ovr];[0:v][ovr]overlay=0:0[ovr2];[ovr2][2:v]overlay=0:0[v]");
             cmd5.append(" -strict ");
             cmd5.append("experimental ");
-            cmd5.append("-map 0:v -map [a] -c:v copy -c:a aac");
+            cmd5.append("-map [v] -map [a] -c:v copy -c:a aac");
             cmd5.append(" -t ");
             cmd5.append(totalDuration);
             cmd5.append(" -c:v ");
@@ -1510,6 +1512,9 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             new Thread(new EncodeTask(this, totalDuration, cmd5, outputPath)).start();
         } catch (IOException e3) {
             e3.printStackTrace();
+            if (this.progressDialog != null) {
+                this.progressDialog.dismiss();
+            }
         }
     }
 
@@ -2141,12 +2146,13 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Re-posts itself every 500 ms until the worker has written at least five frames, then resets
-     * the clock text, creates a fresh music player and starts playback. Playback keeps up with
-     * frames still being written because startPlayback reads the list size on every step.
+     * Re-posts itself every 500 ms until the worker has written at least five frames and the
+     * screen is in the foreground, then resets the clock text, creates a fresh music player and
+     * starts playback. Playback keeps up with frames still being written because startPlayback
+     * reads the list size on every step.
      */
     private void waitForImagesThenPlay() {
-        if (this.imageItems.size() < 5) {
+        if (this.imageItems.size() < 5 || !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             this.playHandler.removeCallbacks(updateRunnable);
             this.playHandler.postDelayed(updateRunnable, 500L);
             return;
@@ -2199,7 +2205,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             playSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    currentTimeText.setText(AppPrefs.formatTime(spStep2 * progress / imageItems.size()));
+                    currentTimeText.setText(AppPrefs.formatTime(imageItems.isEmpty() ? 0 : spStep2 * progress / imageItems.size()));
                     playIndex = progress;
                     if (MultipleImagesActivity.this.musicPlayer != null) {
                         if (fromUser) {
@@ -3366,11 +3372,14 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
     /**
      * Creates a new looping MediaPlayer for temp.mp3 in StorageFiles.tempAudioDir, or for the
-     * bundled raw track when that file is absent. The new player replaces musicPlayer without
-     * starting it; resumeMusic starts it later.
+     * bundled raw track when that file is absent. The new player replaces musicPlayer, which is
+     * released, without starting it; resumeMusic starts it later.
      */
     public final void startBackgroundMusic(Activity activity) {
         File musicDir = StorageFiles.tempAudioDir;
+        if (this.musicPlayer != null) {
+            this.musicPlayer.release();
+        }
 
         if (!musicDir.exists()) {
             musicDir.mkdir();

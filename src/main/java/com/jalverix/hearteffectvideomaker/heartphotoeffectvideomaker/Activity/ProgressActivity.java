@@ -38,6 +38,7 @@ import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
@@ -172,7 +173,7 @@ public class ProgressActivity extends AppCompatActivity {
         this.audioFile.delete();
         this.audioListFile.delete();
         Log.e("in_joinAudio", this.duration + "_in_joinAudio");
-        StringBuilder str = new StringBuilder();
+        ArrayList<String> str = new ArrayList<>();
         Log.e("sadskjdksjd", " === " + this.app.activeUnit.path);
         String filePath = Uri.fromFile(new File(this.app.activeUnit.path)).getPath();
         MediaMetadataRetriever r = new MediaMetadataRetriever();
@@ -188,29 +189,30 @@ public class ProgressActivity extends AppCompatActivity {
             }
         }
         // duration is in seconds and the music duration is in milliseconds, so seconds are scaled
-        // by 1000 before the compare. If the music is shorter than the video, it is looped a few
-        // extra times so that -t has enough audio to cut.
+        // by 1000 before the compare and the division. If the music is shorter than the video, it
+        // is looped a few extra times so that -t has enough audio to cut. Each argument is its own
+        // list entry, so a music path with spaces stays one argument.
         if (this.duration * 1000.0f > this.app.activeUnit.sizeBytes) {
-            str.append("-i ");
-            str.append(this.app.activeUnit.path);
-            str.append(" -loop ");
-            str.append(Math.round((int) (this.duration / (int) this.app.activeUnit.sizeBytes)) + 2);
+            str.add("-i");
+            str.add(this.app.activeUnit.path);
+            str.add("-loop");
+            str.add(String.valueOf(Math.round((int) (this.duration * 1000.0f / (int) this.app.activeUnit.sizeBytes)) + 2));
         } else {
-            str.append("-i ");
-            str.append(this.app.activeUnit.path);
+            str.add("-i");
+            str.add(this.app.activeUnit.path);
         }
-        str.append(" -preset ");
-        str.append("ultrafast ");
-        str.append("-ac ");
-        str.append("2 ");
-        str.append("-t ");
-        str.append(this.duration);
-        str.append(" -y ");
-        str.append(this.audioFile.getAbsolutePath());
-        final StringBuilder sb = str;
+        str.add("-preset");
+        str.add("ultrafast");
+        str.add("-ac");
+        str.add("2");
+        str.add("-t");
+        str.add(String.valueOf(this.duration));
+        str.add("-y");
+        str.add(this.audioFile.getAbsolutePath());
+        final ArrayList<String> sb = str;
         new Thread(new Runnable() {
             public final void run() {
-                int lastRC = FFmpeg.execute(sb.toString());
+                int lastRC = FFmpeg.execute(sb.toArray(new String[0]));
                 // This line runs on every return code, success included.
                 Log.e(ProgressActivity.this.tag, lastRC + " ==> " + String.format("Command execution failed with rc=%d and the output below....", new Object[]{Integer.valueOf(lastRC)}));
                 // Return code 0 is success, and only then is the video stage started. Return code
@@ -409,15 +411,17 @@ public class ProgressActivity extends AppCompatActivity {
                                 ProgressActivity.this.app.resetState();
                                 Log.e("onFinish: ", "onFinish");
                             } else if (lastRC == 255) {
+                                MyApplication.isProcessing = false;
                                 Log.e("mobile-ffmpeg", "Command execution cancelled by user.");
                             } else {
+                                MyApplication.isProcessing = false;
                                 Log.e("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", new Object[]{Integer.valueOf(lastRC)}));
                             }
                         }
                     }).start();
                 } else if (lastRC == 255) {
-                    // The exporting flag is cleared when the audio stage fails. When the video
-                    // stage fails it stays true.
+                    // The exporting flag is cleared when the audio stage fails, as it is when the
+                    // video stage fails.
                     MyApplication.isProcessing = false;
                     Log.e(ProgressActivity.this.tag, "Command execution cancelled by user.");
                 } else {
@@ -429,9 +433,13 @@ public class ProgressActivity extends AppCompatActivity {
     }
 
     /**
-     * Back is ignored so that the export cannot be left partway through.
+     * Back is ignored while exporting so that the export cannot be left partway through; after a
+     * failed or cancelled export it leaves the screen.
      */
     @Override
     public void onBackPressed() {
+        if (!MyApplication.isProcessing) {
+            super.onBackPressed();
+        }
     }
 }

@@ -21,6 +21,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -39,6 +41,7 @@ import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.Stora
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.service.ImageCreatorService;
 
 import data.ImageData;
+import data.ShareItem;
 import host.MediaStoreProvider;
 import transition.TransitionPreset;
 
@@ -57,6 +60,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -221,7 +225,10 @@ public class MultipleActivityTest {
         clickRow(activity.findViewById(R.id.recyclerFrameEffect), 0);
         assertNull(((BitmapDrawable) border.getDrawable()).getBitmap());
 
-        // music: back from the picker keeps the preset's track, a pick is taken
+        // music: back from the picker keeps the preset's track, a pick is taken; each new player
+        // frees the one it replaces
+        ArrayList<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         activity.findViewById(R.id.ll_ibAddMusic_click).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(101, picker.requestCode);
@@ -229,6 +236,7 @@ public class MultipleActivityTest {
         assertFalse(MyApplication.getInstance().isReady);
         activity.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("result", true));
         assertTrue(MyApplication.getInstance().isReady);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 
         // text and stickers go on the captured layer
         FrameLayout layer = activity.findViewById(R.id.llContainer);
@@ -317,6 +325,43 @@ public class MultipleActivityTest {
     }
 
     @Test
+    public void aTrackThePlayerCannotOpenLeavesThePreviewPlayingWithoutMusic() throws Exception {
+        open(Color.RED, Color.GREEN);
+        ShareItem track = track("broken.mp3", new byte[]{1, 2, 3});
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse(track.path)), new IOException("unsupported"));
+        MyApplication.getInstance().setActiveUnit(track);
+        activity.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("result", true));
+        SeekBar seek = activity.findViewById(R.id.sbPlayTime);
+        int before = seek.getProgress();
+        waitUntil(() -> seek.getProgress() != before, 30);
+    }
+
+    @Test
+    public void aTrackWithASpaceInItsPathIsExportedWithTheVideo() throws Exception {
+        open(Color.RED, Color.GREEN);
+        MyApplication.getInstance().setActiveUnit(track("my song.mp3", bytes(activity.getResources().openRawResource(R.raw._1))));
+        ProgressActivity progress = export();
+        waitUntil(() -> !MyApplication.isProcessing, 120);
+        Intent[] preview = new Intent[1];
+        waitUntil(() -> preview[0] != null || (preview[0] = shadowOf(progress).getNextStartedActivity()) != null, 10);
+        String streams = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0",
+                preview[0].getStringExtra("filepath"));
+        assertEquals("video\naudio", streams.trim());
+        waitUntil(() -> MyApplication.getInstance().selectedItems.isEmpty(), 30);
+    }
+
+    @Test
+    public void afterAFailedExportBackLeavesTheProgressScreen() throws Exception {
+        open(Color.RED, Color.GREEN);
+        // a file ffmpeg cannot read as music
+        MyApplication.getInstance().setActiveUnit(track("notes.mp3", new byte[]{1, 2, 3}));
+        ProgressActivity progress = export();
+        waitUntil(() -> !MyApplication.isProcessing, 120);
+        progress.onBackPressed();
+        assertTrue(progress.isFinishing());
+    }
+
+    @Test
     public void backAsksAndYesStopsTheRender() throws Exception {
         open(Color.RED, Color.GREEN);
         TextActivity.textBitmap = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
@@ -345,6 +390,26 @@ public class MultipleActivityTest {
         }
         activity = Robolectric.buildActivity(MultipleActivity.class).setup().get();
         waitRendered();
+    }
+
+    /** A file of the given bytes set as the chosen music, its length given as 8 s. */
+    private ShareItem track(String name, byte[] data) throws IOException {
+        File file = new File(tmp.getRoot(), name);
+        Files.write(file.toPath(), data);
+        ShareItem track = new ShareItem();
+        track.path = file.getAbsolutePath();
+        track.title = name;
+        track.sizeBytes = 8045;
+        return track;
+    }
+
+    /** Next, then the progress screen it opens. */
+    private ProgressActivity export() {
+        layout();
+        activity.findViewById(R.id.iv_next_done).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProgressActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ProgressActivity.class, next).setup().get();
     }
 
     private ImageData image(int color, int index) throws IOException {

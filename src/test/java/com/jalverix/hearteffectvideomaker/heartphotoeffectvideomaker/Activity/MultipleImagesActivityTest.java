@@ -43,6 +43,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -200,6 +201,36 @@ public class MultipleImagesActivityTest {
         activity.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("result", true));
         assertTrue(MyApplication.getInstance().isReady);
         assertNotSame(before, activity.musicPlayer);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
+    }
+
+    @Test
+    public void theMusicTabRightAfterANewTransitionRewindsTheEmptiedPreview() throws Exception {
+        open(Color.RED, Color.GREEN);
+        waitUntil(() -> activity.playSeekBar.getProgress() > 0, 10);
+        // the new transition empties the frames; the music tab then puts the seek bar back to 0
+        row(activity.findViewById(R.id.rvTransition), 8).itemView.performClick();
+        activity.findViewById(R.id.layoutMusic).performClick();
+        assertEquals(0, activity.playSeekBar.getProgress());
+        assertEquals("00:00", activity.currentTimeText.getText().toString());
+    }
+
+    @Test
+    public void aScreenLeftWhileTheFirstFramesRenderStartsPlayingWhenItComesBack() throws Exception {
+        MyApplication.getInstance().selectedItems.clear();
+        MyApplication.getInstance().selectedItems.add(image(Color.RED, 0));
+        MyApplication.getInstance().selectedItems.add(image(Color.GREEN, 1));
+        ActivityController<MultipleImagesActivity> screen = Robolectric.buildActivity(MultipleImagesActivity.class).setup();
+        activity = screen.get();
+        screen.pause();
+        waitRendered();
+        idleFor(1000);
+        ImageView preview = activity.findViewById(R.id.imagePreview);
+        assertNull(preview.getDrawable());
+        assertFalse(activity.musicPlayer.isPlaying());
+        screen.resume();
+        waitUntil(() -> preview.getDrawable() != null, 10);
+        assertTrue(activity.musicPlayer.isPlaying());
     }
 
     @Test
