@@ -1306,10 +1306,11 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                 final ShareItem item = new ShareItem();
                 item.path = audio.getAbsolutePath();
                 // The listener is set after prepare() has already returned, so it is not
-                // guaranteed to run.
+                // guaranteed to run. The player is released once the track is recorded.
                 player.setOnPreparedListener(player1 -> setTrackDuration(item, player1));
                 item.title = "temp";
                 MultipleActivity.this.app.setActiveUnit(item);
+                player.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }

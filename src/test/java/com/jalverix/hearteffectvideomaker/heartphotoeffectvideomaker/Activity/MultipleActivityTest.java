@@ -159,6 +159,8 @@ public class MultipleActivityTest {
         assertEquals(36, presets.getAdapter().getItemCount());
         RecyclerView.ViewHolder row = row(presets, TransitionPreset.CIRCLE_IN_SPD.ordinal());
         assertEquals("CIRCLE_IN_SPD", ((TextView) row.itemView.findViewById(R.id.tvThemeName)).getText().toString());
+        ArrayList<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         row.itemView.findViewById(R.id.clickableView).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.flLoader).getVisibility());
         renderedAgain();
@@ -179,6 +181,10 @@ public class MultipleActivityTest {
                 return false;
             }
         }, 30);
+        // the players made for the new music, the one that reads its length included, are all
+        // freed but the one playing
+        waitUntil(() -> players.size() >= 3 && players.subList(0, players.size() - 1).stream()
+                .allMatch(player -> shadowOf(player).getState() == ShadowMediaPlayer.State.END), 30);
     }
 
     @Test
