@@ -431,7 +431,7 @@ public final class AdManager {
     }
 
     private static void dismissAndShowInterstitial(LoadingDialogFragment dialog) {
-        dialog.dismiss();
+        dialog.dismissAllowingStateLoss();
         MyApplication.interstitialAd.show();
     }
 
@@ -444,8 +444,8 @@ public final class AdManager {
 
 
         if (MyApplication.interstitialAd == null) {
-            // Created once with the given context and kept in MyApplication for later calls.
-            MyApplication.interstitialAd = new InterstitialAd(activity);
+            // Created once with the application context and kept in MyApplication for later calls.
+            MyApplication.interstitialAd = new InterstitialAd(activity.getApplicationContext());
             MyApplication.interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         }
 

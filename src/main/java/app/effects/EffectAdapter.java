@@ -365,9 +365,9 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onRewardedVideoAdClosed() {
         AdManager.loadAdWithListener(activity, this);
         Log.e("sadhsadjhsad ", " --- " + adLoading);
-        // adLoading is never cleared in this branch, so a later close before another ad callback
-        // starts the same download again.
+        // adLoading is cleared here, so a later close without a new reward starts nothing.
         if (adLoading) {
+            adLoading = false;
 
             try {
                 if (loadingDialog != null && loadingDialog.isAdded()){
@@ -446,8 +446,8 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     total += (long) read;
                     // The percentage is computed in long arithmetic so 100 * total cannot overflow
-                    // int; a fileSize of 0 throws ArithmeticException, which ends up in the catch
-                    // below with a partial file. Example: 52,000 bytes read of a fileSize of
+                    // int; a fileSize of 0 throws ArithmeticException, whose catch below deletes
+                    // the partial file. Example: 52,000 bytes read of a fileSize of
                     // 200,000 publishes "26".
                     publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) this.fileSize)))});
                     fileOutputStream.write(buffer, 0, read);
@@ -458,6 +458,7 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return null;
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                new File(this.filePath).delete();
             }
             return null;
         }
@@ -469,8 +470,8 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         protected final void onPostExecute(Object result) {
-            // Only a file that exists and was not cancelled is unzipped; a cancelled download
-            // takes the else branch, which resets downloadActive to true for the next attempt.
+            // Only a file that exists and was not cancelled is unzipped; any other download takes
+            // the else branch, which resets downloadActive to true for the next attempt.
             if (new File(this.filePath).exists() && EffectAdapter.this.downloadActive) {
                 try {
                     String themeDirectory = String.valueOf(FilePaths.getThemeZipDirectory(EffectAdapter.this.activity));
@@ -498,7 +499,7 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } catch (Error error) {
                     Log.e("IOEXCEPTION: ", error.toString());
                 }
-            } else if (new File(this.filePath).exists()) {
+            } else {
 
                 EffectAdapter.this.downloadActive = true;
                 this.progressLabel.setText("Download Effect...(0%)");
@@ -537,7 +538,7 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Shared across download tasks; set false by the cancel button and checked by the read loop
      * and onPostExecute.
      */
-    boolean downloadActive = true;
+    volatile boolean downloadActive = true;
 
     public final class AdViewHolder extends RecyclerView.ViewHolder {
         private TextView nativeAdText;

@@ -55,7 +55,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
     List<StickerItem> items = new ArrayList<>();
 
     Activity activity;
-    boolean downloadActive = true;
+    volatile boolean downloadActive = true;
     int selectedIndex;
     private TextView progressText;
     private Dialog progressDialog;
@@ -465,6 +465,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 input.close();
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                new File(filePath).delete();
             }
             return null;
         }
@@ -507,6 +508,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     dialog.dismiss();
                     return;
                 }
+                // No file left (the download failed): reset state and close the dialog too
+                downloadActive = true;
+                dialog.dismiss();
                 return;
             }
             try {

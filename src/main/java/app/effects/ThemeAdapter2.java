@@ -61,9 +61,10 @@ public final class ThemeAdapter2 extends RecyclerView.Adapter {
     public void selectTheme(int i) {
         try {
             if (this.themes.size() > 1) {
-                // A saved position past the end of the list throws here, and the catch then skips
-                // marking the new theme.
-                this.themes.get(this.prefs.getInt("position", 0)).isActive = false;
+                // A saved position past the end of the list has no flag to clear.
+                if (this.prefs.getInt("position", 0) < this.themes.size()) {
+                    this.themes.get(this.prefs.getInt("position", 0)).isActive = false;
+                }
                 this.prefsEditor.putInt("position", i);
                 this.prefsEditor.commit();
             }

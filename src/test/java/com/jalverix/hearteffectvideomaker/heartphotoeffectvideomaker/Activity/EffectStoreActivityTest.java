@@ -160,6 +160,25 @@ public class EffectStoreActivityTest {
     }
 
     @Test
+    public void failedDownloadsCloseTheirDialogAndReturnNothing() throws Exception {
+        open(EffectStoreActivity.class);
+        // Hearts listed with a size of 0, Sparkles at an address the server does not have
+        AppPrefs.saveThemeResponse(context, AppPrefs.getThemeResponse(context)
+                .replaceAll("(?<=Hearts.zip\",\"assets_size\":)\\d+", "0").replace("Sparkles.zip", "Gone.zip"));
+        AppPrefs.saveRefreshTime(context);
+        EffectStoreActivity store = open(EffectStoreActivity.class);
+        for (int row = 0; row < 2; row++) {
+            tap(store, row);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            runDownloads();
+            assertFalse(dialog.isShowing());
+            assertFalse(store.isFinishing());
+        }
+        assertArrayEquals(new String[0], new File(FilePaths.getDownloadDirectory(store)).list());
+        assertFalse(new File(FilePaths.getThemeZipDirectory(store), "Hearts").exists());
+    }
+
+    @Test
     public void cachedListShowsWhenTheServerFailsOrNoRefreshIsDue() throws Exception {
         open(EffectStoreActivity.class);
         String cached = AppPrefs.getThemeResponse(context);

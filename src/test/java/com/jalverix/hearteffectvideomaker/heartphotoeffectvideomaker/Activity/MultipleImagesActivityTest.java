@@ -139,6 +139,16 @@ public class MultipleImagesActivityTest {
     }
 
     @Test
+    public void aSavedTransitionPastTheListStillLetsATapMarkItsRow() throws Exception {
+        MyApplication.getInstance().getSharedPreferences("theme", 0).edit().putInt("position", 99).commit();
+        open(Color.RED);
+        RecyclerView transitions = activity.findViewById(R.id.rvTransition);
+        clickRow(transitions, 8);
+        waitRendered();
+        assertEquals(View.VISIBLE, row(transitions, 8).itemView.findViewById(R.id.selectedtheme_img).getVisibility());
+    }
+
+    @Test
     public void aMaskTransitionWithOnePhotoStillGivesFrames() throws Exception {
         open(Color.RED);
         clickRow(activity.findViewById(R.id.rvTransition), 30);

@@ -111,6 +111,25 @@ public class StickerStoreActivityTest {
     }
 
     @Test
+    public void failedDownloadsCloseTheirDialogAndReturnNothing() throws Exception {
+        open(StickerStoreActivity.class);
+        // CoolShapes listed with a size of 0, WarmShapes at an address the server does not have
+        AppPrefs.saveStickerResponse(context, AppPrefs.getStickerResponse(context)
+                .replaceAll("(?<=CoolShapes.zip\",\"assets_size\":)\\d+", "0").replace("WarmShapes.zip", "Gone.zip"));
+        AppPrefs.saveStickerRefreshTime(context);
+        StickerStoreActivity store = open(StickerStoreActivity.class);
+        for (int row = 0; row < 2; row++) {
+            tap(store, row);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            runDownloads();
+            assertFalse(dialog.isShowing());
+            assertFalse(store.isFinishing());
+        }
+        assertArrayEquals(new String[0], new File(FilePaths.getDownloadDirectory(store)).list());
+        assertFalse(new File(FilePaths.getStickerDirectory(store), "CoolShapes").exists());
+    }
+
+    @Test
     public void cachedListShowsWhenTheServerFailsOrNoRefreshIsDue() throws Exception {
         open(StickerStoreActivity.class);
         String cached = AppPrefs.getStickerResponse(context);
