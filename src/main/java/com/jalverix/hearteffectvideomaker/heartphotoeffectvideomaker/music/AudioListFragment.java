@@ -155,6 +155,9 @@ public final class AudioListFragment extends Fragment implements LoaderManager.L
         }
     }
 
+    public AudioListFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     AudioListFragment(AudioSelectListener selectListener) {
         this.listener = selectListener;
@@ -188,6 +191,10 @@ public final class AudioListFragment extends Fragment implements LoaderManager.L
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_selectaudio, container, false);
         this.context = getActivity();
+        // A fragment the system recreates (rotation, restore) has no listener: the host is it.
+        if (this.listener == null) {
+            this.listener = (AudioSelectListener) this.context;
+        }
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.gridview);
 
         LoaderManager.getInstance(this).initLoader(15, null, this);

@@ -51,6 +51,9 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
     private TextView emptyView;
     private boolean folderFound;
 
+    public FileSelectAudioFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public FileSelectAudioFragment(final FileSelectListener FileSelectListener) {
         this.listener = FileSelectListener;
@@ -225,13 +228,13 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
                         // added too.
                         s2 = s2 + "/" + split[i];
                         if (!s2.equalsIgnoreCase("root")) {
-                            // Each crumb maps "root" back to the storage prefix. With that
+                            // Each crumb maps its first "root" to the storage prefix. With that
                             // trailing slash, "/root/Music" becomes "//storage/emulated/0//Music",
                             // and navigateUp checks for the double-slash root form for this
                             // reason.
-                            pathItems.add(new FileEntry(split[i], s2.replace("root", "/storage/emulated/0/")));
+                            pathItems.add(new FileEntry(split[i], s2.replaceFirst("root", "/storage/emulated/0/")));
                             Log.e("name", "" + split[i]);
-                            Log.e("path", "" + s2.replace("root", "/storage/emulated/0/"));
+                            Log.e("path", "" + s2.replaceFirst("root", "/storage/emulated/0/"));
                         }
                     }
                 }
@@ -274,6 +277,10 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
         final View inflate = layoutInflater.inflate(R.layout.fragment_fileselectaudio, viewGroup, false);
         // The context is taken before showDirectory, because the adapters built there need it.
         context = getActivity();
+        // A fragment the system recreates (rotation, restore) has no listener: the host is it.
+        if (listener == null) {
+            listener = (FileSelectListener) context;
+        }
         fileItems = new ArrayList<>();
         paths = new ArrayList<>();
         pathItems = new ArrayList<>();

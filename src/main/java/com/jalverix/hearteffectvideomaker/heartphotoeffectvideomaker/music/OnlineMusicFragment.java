@@ -139,12 +139,17 @@ public final class OnlineMusicFragment extends Fragment {
                             break;
                         } else {
                             j += (long) read;
-                            publishProgress(new String[]{"" + ((int) ((100 * j) / ((long) this.fileSize)))});
+                            // A size of 0 gives no percentage, but the file is still fetched.
+                            if (this.fileSize > 0) {
+                                publishProgress(new String[]{"" + ((int) ((100 * j) / ((long) this.fileSize)))});
+                            }
                             fileOutputStream.write(bArr, 0, read);
                         }
                     }
                 } catch (Exception e) {
-                    Log.e("Error: ", e.getMessage());
+                    // A broken download is no song: onPostExecute drops its part file as on cancel.
+                    downloadActive = false;
+                    Log.e("Error: ", "" + e.getMessage());
                 }
                 return null;
             }
@@ -162,7 +167,7 @@ public final class OnlineMusicFragment extends Fragment {
                     } catch (Error e) {
                         Log.e("IOEXCEPTION: ", e.toString());
                     }
-                } else if (new File(this.path).exists()) {
+                } else {
                     downloadActive = true;
                     this.progressText.setText("Download Music...(0%)");
                     this.progressText.setText("0 %");
@@ -513,6 +518,10 @@ public final class OnlineMusicFragment extends Fragment {
         this.progressBar = inflate.findViewById(R.id.onlinProgressbar);
 
         activity=getActivity();
+        // A fragment the system recreates (rotation, restore) has no listener: the host is it.
+        if (listener == null) {
+            listener = (MusicSelectListener) activity;
+        }
 
         if (AppPrefs.isRefreshNeeded(AppPrefs.getLastFetchTime(activity)) && JZUtils.isWifiConnected(activity)) {
             musicItems = new ArrayList<>();
@@ -533,13 +542,18 @@ public final class OnlineMusicFragment extends Fragment {
                             loadItems(json);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadItems(AppPrefs.getCachedMusicJson(activity));
                         }
+                    } else {
+                        loadItems(AppPrefs.getCachedMusicJson(activity));
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("API", error.toString());
+                    // Without an answer the cached list, or the no-connection view, is shown.
+                    loadItems(AppPrefs.getCachedMusicJson(activity));
                 }
             }) {
                 @Override

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -492,7 +493,8 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
 
     /**
      * Creates all three fragments once, in the constructor, so getItem always returns the same
-     * instances. The activity reaches folderFragment through that shared reference.
+     * instances. After a rotation or process restore the fragment manager brings back its own
+     * fragments without asking getItem, so instantiateItem points folderFragment at the one shown.
      */
     public final class AudioPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         int pageCount = 3;
@@ -507,6 +509,16 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
         @Override
         public final int getCount() {
             return pageCount;
+        }
+
+        @Override
+        public final Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            if (position == 2) {
+                folderFragment = (FileSelectAudioFragment) page;
+            }
+            progressBar.setVisibility(View.GONE);
+            return page;
         }
 
         @Override

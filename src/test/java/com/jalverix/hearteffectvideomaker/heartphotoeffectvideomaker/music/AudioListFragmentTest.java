@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ import nl.changer.audiowife.AudioWife;
 @RunWith(RobolectricTestRunner.class)
 public class AudioListFragmentTest {
 
+    private ActivityController<audio_activity_tab> controller;
     private audio_activity_tab activity;
     private RecyclerView list;
 
@@ -44,7 +46,12 @@ public class AudioListFragmentTest {
             MusicTestMedia.tone(music, names[i], i + 1).setLastModified(1_000_000_000_000L + i * 1000L);
         }
         MusicTestMedia.tone(music, "temp.mp3", 1);
-        activity = Robolectric.buildActivity(audio_activity_tab.class).setup().visible().get();
+        controller = Robolectric.buildActivity(audio_activity_tab.class).setup().visible();
+        activity = controller.get();
+        waitForList();
+    }
+
+    private void waitForList() throws InterruptedException {
         ViewPager pager = activity.findViewById(R.id.viewPager);
         MusicTestMedia.waitFor(activity, () -> {
             RecyclerView view = findList(pager);
@@ -112,5 +119,14 @@ public class AudioListFragmentTest {
         assertEquals("a3.mp3", playing());
         activity.findViewById(R.id.iv_prev).performClick();
         assertEquals("a2.mp3", playing());
+    }
+
+    @Test
+    public void afterRotationTheListIsShownAndATapPlaysTheSong() throws Exception {
+        activity = controller.recreate().get();
+        waitForList();
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar1).getVisibility());
+        list.getChildAt(3).findViewById(R.id.relRow).performClick();
+        assertEquals("a3.mp3", playing());
     }
 }

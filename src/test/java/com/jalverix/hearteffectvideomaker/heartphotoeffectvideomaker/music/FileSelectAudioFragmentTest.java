@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,6 +37,7 @@ public class FileSelectAudioFragmentTest {
 
     private File createdTop;
     private File folder;
+    private ActivityController<audio_activity_tab> controller;
     private audio_activity_tab activity;
 
     @Before
@@ -52,7 +54,12 @@ public class FileSelectAudioFragmentTest {
         new File(folder, "notes.txt").createNewFile();
         new File(folder, "Sub").mkdirs();
 
-        activity = Robolectric.buildActivity(audio_activity_tab.class).setup().visible().get();
+        controller = Robolectric.buildActivity(audio_activity_tab.class).setup().visible();
+        activity = controller.get();
+        openFolderTab();
+    }
+
+    private void openFolderTab() {
         MusicTestMedia.layout(activity);
         activity.findViewById(R.id.llFileFolder).performClick();
         MusicTestMedia.layout(activity);
@@ -104,6 +111,21 @@ public class FileSelectAudioFragmentTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("result", true));
+    }
+
+    @Test
+    public void afterRotationAFilePlaysAndBackStillClimbsToTheRootThenLeaves() {
+        activity = controller.recreate().get();
+        openFolderTab();
+        tap(R.id.mlist, R.id.txt_name_folderr, folder.getName());
+        tap(R.id.mlist, R.id.txt_name_folderr, "a.mp3");
+        assertEquals("a.mp3", ((TextView) activity.findViewById(R.id.txtName)).getText().toString());
+
+        activity.onBackPressed();
+        MusicTestMedia.layout(activity);
+        assertTrue(names(R.id.mlist, R.id.txt_name_folderr).contains(folder.getName()));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -129,9 +129,47 @@ public class OnlineMusicFragmentTest {
         assertEquals(View.VISIBLE, page().findViewById(R.id.noInternet).getVisibility());
         assertEquals(0, list().getChildCount());
 
-        AppPrefs.saveMusicJson(context, "{\"flag\":\"true\",\"data\":[{\"id\":1,\"title\":\"Old Song\","
-                + "\"assets\":\"" + server.baseUrl + "files/none.mp3\",\"assets_size\":10,\"duration\":\"00:07\"}]}");
+        cacheOneSong("Old Song", server.baseUrl + "files/none.mp3", 10);
         openOnlineTab();
         assertEquals(List.of("Old Song.mp3 ( 00:07 )", "ad"), rows());
+    }
+
+    private void cacheOneSong(String title, String assets, int size) {
+        AppPrefs.saveMusicJson(context, "{\"flag\":\"true\",\"data\":[{\"id\":1,\"title\":\"" + title + "\","
+                + "\"assets\":\"" + assets + "\",\"assets_size\":" + size + ",\"duration\":\"00:07\"}]}");
+    }
+
+    @Test
+    public void aFailedRequestWithNothingCachedSaysThereIsNoConnection() throws Exception {
+        setWifi(true);
+        MyApplication.apiUrl = server.baseUrl + "missing/";
+        openOnlineTab();
+        MusicTestMedia.waitFor(activity, () -> page().findViewById(R.id.noInternet).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page().findViewById(R.id.onlinProgressbar).getVisibility());
+    }
+
+    @Test
+    public void aSongListedWithSizeZeroIsStillDownloadedWhole() throws Exception {
+        setWifi(false);
+        File source = new File(StoreServer.DEFAULT_CONTENT, "Get_Music/Calm_Tone.mp3");
+        cacheOneSong("No Size", server.baseUrl + "files/Get_Music/Calm_Tone.mp3", 0);
+        openOnlineTab();
+        list().getChildAt(0).findViewById(R.id.rl_main).performClick();
+        MusicTestMedia.waitFor(activity, () -> "NoSize.mp3".contentEquals(
+                ((TextView) activity.findViewById(R.id.txtName)).getText()));
+        assertArrayEquals(Files.readAllBytes(source.toPath()),
+                Files.readAllBytes(new File(context.getFilesDir(), "OnlineMusic/NoSize.mp3").toPath()));
+    }
+
+    @Test
+    public void aFailedDownloadClosesItsDialogAndSelectsNothing() throws Exception {
+        setWifi(false);
+        cacheOneSong("Old Song", server.baseUrl + "files/none.mp3", 10);
+        openOnlineTab();
+        list().getChildAt(0).findViewById(R.id.rl_main).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        MusicTestMedia.waitFor(activity, () -> !dialog.isShowing());
+        assertEquals(View.GONE, activity.findViewById(R.id.botoomm).getVisibility());
+        assertTrue(!new File(context.getFilesDir(), "OnlineMusic/OldSong.mp3").exists());
     }
 }
