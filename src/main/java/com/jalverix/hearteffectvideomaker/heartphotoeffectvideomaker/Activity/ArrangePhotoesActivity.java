@@ -107,6 +107,15 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The static reference goes with the screen, so it does not keep it alive.
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Runs only after openMultipleImages has cleared arranging and something else has set

@@ -63,9 +63,10 @@ public class ChooseOptionActivity extends AppCompatActivity implements
                 if (data.getData() != null) {
                     MediaMetadataRetriever mp = new MediaMetadataRetriever();
                     mp.setDataSource(this, data.getData());
-                    // Parses the duration metadata as milliseconds; if the retriever returns null
-                    // for this key, parseLong throws and the activity gets no chance to recover.
-                    long duration = Long.parseLong(mp.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    // Parses the duration metadata as milliseconds; a video without it is passed
+                    // on with 0, the preview's own default for an unknown duration.
+                    String durationText = mp.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    long duration = durationText == null ? 0 : Long.parseLong(durationText);
                     try {
                         mp.release();
                     } catch (IOException e) {
@@ -172,7 +173,11 @@ public class ChooseOptionActivity extends AppCompatActivity implements
                 // location.
                 dir.renameTo(StorageFiles.externalAppDir);
             }
-            deleteRecursive(new File(StorageFiles.externalRoot, "HeartEffectVideoMaker"));
+            // The old parent goes only once the output folder has left it, so a failed move
+            // keeps the user's videos where they were.
+            if (!dir.exists()) {
+                deleteRecursive(new File(StorageFiles.externalRoot, "HeartEffectVideoMaker"));
+            }
             if (StorageFiles.externalAppDir.exists()) {
                 StorageFiles.externalAppDir.renameTo(StorageFiles.dcimAppDir);
             }

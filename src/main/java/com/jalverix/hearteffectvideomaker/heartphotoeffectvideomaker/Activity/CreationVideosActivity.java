@@ -44,8 +44,10 @@ import ads.AdManager;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 public class CreationVideosActivity extends AppCompatActivity {
     LinearLayout emptyLayout;
@@ -428,8 +430,9 @@ public class CreationVideosActivity extends AppCompatActivity {
 
     /**
      * Sizes are shown with the unit appended and no space. Under 1024 bytes the size is shown in
-     * bytes, up to 1 MiB in KB, and up to 1 GiB in MB. For example, 1536 bytes gives "1.5KB" and
-     * 5242880 bytes gives "5.0MB". Anything that is not a regular file gives "Unknown".
+     * bytes, up to 1 MiB in KB, up to 1 GiB in MB and up to 1 TiB in GB. For example, 1536 bytes
+     * gives "1.5KB" and 5242880 bytes gives "5.0MB". Anything that is not a regular file gives
+     * "Unknown".
      */
     private static String formatFileSize(File cf) {
         String stringFormattedLength;
@@ -437,14 +440,14 @@ public class CreationVideosActivity extends AppCompatActivity {
             double length = cf.length();
             if (length < 1024) {
                 stringFormattedLength = String.valueOf(length) + "Bytes";
-            } else if (length > 1024 && length < 1048576) {
+            } else if (length >= 1024 && length < 1048576) {
                 stringFormattedLength = String.valueOf(roundToTwoDecimals(length / 1024)) + "KB";
             } else if (length > 1024 && length < 1073741824) {
                 stringFormattedLength = String.valueOf(roundToTwoDecimals(length / 1048576)) + "MB";
-            } else if (length > 1024 && length < 0.0) {
+            } else if (length > 1024 && length < 1099511627776.0) {
                 stringFormattedLength = String.valueOf(roundToTwoDecimals(length / 1073741824)) + "GB";
             } else {
-                stringFormattedLength = String.valueOf(roundToTwoDecimals(length / 0.0)) + "TB";
+                stringFormattedLength = String.valueOf(roundToTwoDecimals(length / 1099511627776.0)) + "TB";
             }
         } else {
             stringFormattedLength = "Unknown";
@@ -459,7 +462,8 @@ public class CreationVideosActivity extends AppCompatActivity {
     private static double roundToTwoDecimals(double d) {
         double m;
         try {
-            DecimalFormat twoDForm = new DecimalFormat("#.##");
+            // A point as the separator whatever the device's language, so that valueOf reads it.
+            DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             m = Double.valueOf(twoDForm.format(d));
         } catch (Exception e) {
             e.printStackTrace();

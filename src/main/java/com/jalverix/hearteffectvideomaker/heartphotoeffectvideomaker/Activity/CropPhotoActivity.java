@@ -43,8 +43,8 @@ public class CropPhotoActivity extends AppCompatActivity {
     private Bitmap bitmap;
     CropImageView cropView;
     /**
-     * Holds the most recent instance, set in onCreate, so other classes can reach this screen
-     * through a static reference.
+     * Holds the most recent instance, set in onCreate and cleared in onDestroy, so other classes
+     * can reach this screen through a static reference.
      */
     public static Activity activeInstance = null;
     /**
@@ -112,12 +112,12 @@ public class CropPhotoActivity extends AppCompatActivity {
                         try {
                             fileOutputStream = new FileOutputStream(file);
                             // PNG data is written even though the file name ends in ".jpg"; the
-                            // quality value 100 is ignored for PNG. If writing fails, the
-                            // exception is only logged and EditPhotoActivity still opens with this
-                            // path.
+                            // quality value 100 is ignored for PNG. If writing fails, the editor
+                            // is not opened and OK comes back, as on a crop error.
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                         } catch (Exception e) {
-                            e.printStackTrace();
+                            onError(e);
+                            return;
                         } finally {
                             if (fileOutputStream != null) {
                                 try {
@@ -170,6 +170,15 @@ public class CropPhotoActivity extends AppCompatActivity {
         ratios.add(new AspectRatio(7, 2, 3));
         rvCropRatio.setAdapter(new RatioAdapter());
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The static reference goes with the screen, so it does not keep it alive.
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
     }
 
     @Override

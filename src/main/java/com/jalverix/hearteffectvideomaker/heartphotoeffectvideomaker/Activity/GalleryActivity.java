@@ -47,7 +47,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -311,16 +310,16 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 if (!MyApplication.filterName.equalsIgnoreCase("")) {
                     File[] files1 = new File(StorageFiles.appDir, ".SelectedImage").listFiles();
                     for (int i = 0; i < files1.length; i++) {
-                        try {
+                        try (FileInputStream in = new FileInputStream(files1[i])) {
                             GPUImage g = new GPUImage(this);
-                            g.setImage(BitmapFactory.decodeStream(new FileInputStream(files1[i])));
+                            g.setImage(BitmapFactory.decodeStream(in));
                             MyApplication.applyFilterByName(MyApplication.filterName, g);
                             final int j = i;
                             // Writing the filtered bitmap is posted to the UI thread; each call
                             // gets its own index copy because the lambda cannot capture the
                             // changing loop variable.
                             runOnUiThread(() -> processImage(g, files1, j));
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
@@ -502,6 +501,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The static reference goes with the screen, so it does not keep it alive.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public final class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.ViewHolder> {

@@ -41,8 +41,8 @@ public class GalleryImagesListActivity extends AppCompatActivity {
      */
     public static ActivityCallback videoCreator;
     /**
-     * Holds this screen only when it was opened without the "onActivity" extra, so other code can
-     * reach the first-opened gallery.
+     * Holds this screen only when it was opened without the "onActivity" extra, until it is
+     * destroyed, so other code can reach the first-opened gallery.
      */
     public static Activity openedActivity;
     private GalleryGridAdapter gridAdapter;
@@ -171,6 +171,10 @@ public class GalleryImagesListActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The static reference goes with the screen, so it does not keep it alive.
+        if (openedActivity == this) {
+            openedActivity = null;
+        }
     }
 
     @Override

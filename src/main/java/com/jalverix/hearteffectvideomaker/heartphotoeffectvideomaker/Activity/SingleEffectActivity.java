@@ -598,8 +598,9 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
 
     private void openMusicTab(View view) {
         playbackRunner.stopPlayback();
-        if (mediaPlayer1 != null) {
-            mediaPlayer1.stop();
+        // Paused, not stopped: a cancelled pick resumes this same player.
+        if (mediaPlayer1 != null && mediaPlayer1.isPlaying()) {
+            mediaPlayer1.pause();
         }
         resetTabColors();
         ibAddMusic.setColorFilter(getResources().getColor(R.color.colorPrimary));
@@ -635,8 +636,9 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
 
     private void openMusicLabelTab(View view) {
         playbackRunner.stopPlayback();
-        if (mediaPlayer1 != null) {
-            mediaPlayer1.stop();
+        // Paused, not stopped: a cancelled pick resumes this same player.
+        if (mediaPlayer1 != null && mediaPlayer1.isPlaying()) {
+            mediaPlayer1.pause();
         }
         resetTabColors();
         ibAddMusic.setColorFilter(getResources().getColor(R.color.colorPrimary));
@@ -1012,7 +1014,9 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
 
         // Repeat the audio in the concat list until it covers 10 seconds
         for (int c = 0; ; c++) {
-            String st = String.format("file '%s'", app.activeUnit.path);
+            // A quote in the path is written as '\'' (close, escaped quote, reopen), the concat
+            // list's own escaping.
+            String st = String.format("file '%s'", app.activeUnit.path.replace("'", "'\\''"));
             BufferedWriter out;
             if (!StorageFiles.tempDir.exists()) {
                 StorageFiles.tempDir.mkdirs();

@@ -122,7 +122,11 @@ public class SkipActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdClosed() {
-                        // The next ad is loaded before moving on, so a later skip can show it.
+                        // The next ad is loaded before moving on, so a later skip can show it. Its
+                        // outcome goes to a listener of its own, so a failed reload does not open
+                        // the chooser a second time.
+                        MyApplication.interstitialAd.setAdListener(new AdListener() {
+                        });
                         MyApplication.interstitialAd.loadAd(new AdRequest.Builder().build());
                         SkipActivity.this.startActivity(new Intent(SkipActivity.this, ChooseOptionActivity.class));
                     }

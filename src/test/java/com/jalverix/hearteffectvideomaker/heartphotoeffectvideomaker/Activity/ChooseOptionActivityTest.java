@@ -118,6 +118,35 @@ public class ChooseOptionActivityTest {
     }
 
     @Test
+    public void video_withoutDurationMetadataStillOpensThePreview() {
+        ChooseOptionActivity activity = Robolectric.buildActivity(ChooseOptionActivity.class).setup().get();
+        activity.findViewById(R.id.videoRL).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+
+        Uri video = Uri.parse("content://media/external/video/media/8");
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(video));
+
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(0L, preview.getLongExtra("duration", -1));
+    }
+
+    @Test
+    public void create_keepsTheOldOutputFolderWhenItCannotBeMoved() throws Exception {
+        File old = new File(new File(StorageFiles.externalRoot, "HeartEffectVideoMaker"), "Heart Effect Video Maker");
+        old.mkdirs();
+        File oldVideo = new File(old, "mine.mp4");
+        Files.write(oldVideo.toPath(), new byte[]{1, 2, 3});
+        // the app folder is already there and not empty, so the old folder cannot take its name
+        StorageFiles.externalAppDir.mkdirs();
+        Files.write(new File(StorageFiles.externalAppDir, "other.mp4").toPath(), new byte[]{4});
+
+        Robolectric.buildActivity(ChooseOptionActivity.class).setup();
+
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(oldVideo.toPath()));
+    }
+
+    @Test
     public void back_closesTheScreen() {
         ChooseOptionActivity activity = Robolectric.buildActivity(ChooseOptionActivity.class).setup().get();
 

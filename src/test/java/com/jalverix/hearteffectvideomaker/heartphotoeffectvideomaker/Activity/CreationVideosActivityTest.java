@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Locale;
 
 import cn.jzvd.JZMediaManager;
 import cn.jzvd.JZVideoPlayer;
@@ -232,6 +233,20 @@ public class CreationVideosActivityTest {
         for (int i = 0; i < 4; i++) {
             touch(activity, 0, false);
             assertEquals(PreviewVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void sizesKeepTheirFractionUnderACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            video("a.mp4", 0);
+            CreationVideosActivity activity = open();
+            // tiny.mp4 is 1592 bytes
+            assertEquals("1.55KB", activity.videos.get(0).fileSize);
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 

@@ -388,6 +388,35 @@ public class SingleEffectActivityTest {
     }
 
     @Test
+    public void pickedMusicWithAQuoteInItsNameExports() throws Exception {
+        SingleEffectActivity activity = open();
+        activity.findViewById(R.id.ll_ibAddMusic_click).performClick();
+        ShadowActivity.IntentForResult picker = nextForResult(activity);
+        data.ShareItem track = new data.ShareItem();
+        track.path = tone(context.getFilesDir(), "it's mine.m4a", 3).getAbsolutePath();
+        track.title = "it's mine";
+        app.setActiveUnit(track);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("result", true));
+
+        assertNotNull(export(activity));
+    }
+
+    @Test
+    public void cancelledMusicPickThenATapPlaysTheMusicAgain() throws Exception {
+        SingleEffectActivity activity = open();
+        MediaPlayer music = last(players);
+        // a call the player's state does not allow fails, as on a device
+        shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        activity.findViewById(R.id.ll_ibAddMusic_click).performClick();
+        ShadowActivity.IntentForResult picker = nextForResult(activity);
+        assertFalse(music.isPlaying());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+
+        activity.findViewById(R.id.effectPreviewLayout).performClick();
+        assertTrue(music.isPlaying());
+    }
+
+    @Test
     public void photoEditedThenThemeAndFrameExportAnMp4WithThePhotoUnderTheFrame() throws Exception {
         // photo -> edit -> Next
         MyApplication.previewBitmap = BitmapFactory.decodeFile(photo.getPath());
