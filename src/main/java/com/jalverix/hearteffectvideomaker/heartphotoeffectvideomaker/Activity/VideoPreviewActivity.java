@@ -772,9 +772,10 @@ public class VideoPreviewActivity extends AppCompatActivity
 
         new Thread(() -> {
             Config.enableStatisticsCallback(stats -> {
-                // The percentage is computed against the "duration" intent extra. Values of 100 or
-                // more are not shown, so the text stays at most at 99% until the dialog closes.
-                int percent = (int) (stats.getTime() * 100 / duration);
+                // The percentage is computed against the "duration" intent extra (0 when unknown,
+                // which shows 0%). Values of 100 or more are not shown, so the text stays at most
+                // at 99% until the dialog closes.
+                int percent = duration > 0 ? (int) (stats.getTime() * 100 / duration) : 0;
                 if (percent < 100) {
                     VideoPreviewActivity.this.runOnUiThread(() -> exportProgressText.setText("Exporting Video (" + percent + "%)"));
                 }
@@ -845,7 +846,7 @@ public class VideoPreviewActivity extends AppCompatActivity
     }
 
     private void onExportProgress(long videoDuration, Statistics statistics) {
-        int percent = (int) (statistics.getTime() * 100 / videoDuration);
+        int percent = videoDuration > 0 ? (int) (statistics.getTime() * 100 / videoDuration) : 0;
         if (percent < 100) {
             VideoPreviewActivity.this.runOnUiThread(() -> setProgressPercent(percent));
         }

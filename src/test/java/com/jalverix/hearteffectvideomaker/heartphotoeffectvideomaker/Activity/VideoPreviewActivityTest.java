@@ -388,6 +388,16 @@ public class VideoPreviewActivityTest {
     }
 
     @Test
+    public void aVideoOfUnknownLengthIsStillMadeSquareAndExported() throws Exception {
+        File clip = video(2, 160, 120);
+        // the chooser passes 0 for a video without duration metadata
+        videoMs = 0;
+        VideoPreviewActivity activity = ready(open(clip));
+
+        assertEquals("video,400,400\naudio", streams(new File(export(activity).getStringExtra("filepath"))));
+    }
+
+    @Test
     public void withoutNewMusicAnEarlierSlideshowsTrackIsLeftOutAndTheVideoKeepsItsSound() throws Exception {
         VideoPreviewActivity activity = open(video(2, 160, 120));
         // a track left in the app's state (a photo slideshow's default music), never picked here
