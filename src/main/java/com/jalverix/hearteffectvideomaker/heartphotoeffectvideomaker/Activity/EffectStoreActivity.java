@@ -54,6 +54,7 @@ public class EffectStoreActivity extends AppCompatActivity {
     private EffectAdapter adapter;
     RecyclerView recyclerView;
     RelativeLayout noDataLayout;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +70,7 @@ public class EffectStoreActivity extends AppCompatActivity {
         // Fetches from the network only when a refresh is due and Wi-Fi is connected; otherwise
         // the cached response is shown, or a toast appears when nothing is cached.
         if (AppPrefs.isRefreshDue(AppPrefs.getLastRefreshTime(this)) && JZUtils.isWifiConnected(this)) {
-            RequestQueue newReqQueue = Volley.newRequestQueue(this);
+            requestQueue = Volley.newRequestQueue(this);
             progressDialog.show();
             // The callbacks go through this captured reference so the response and error handlers
             // run on this activity's methods.
@@ -88,7 +89,7 @@ public class EffectStoreActivity extends AppCompatActivity {
                 }
             };
             requestSave.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            newReqQueue.add(requestSave);
+            requestQueue.add(requestSave);
         } else if (AppPrefs.getThemeResponse(this).equalsIgnoreCase("")) {
             Toast.makeText(this, "Please check your internet connection..", 0).show();
         } else {
@@ -103,6 +104,15 @@ public class EffectStoreActivity extends AppCompatActivity {
 
     private void onBackClick(View view) {
         finish();
+    }
+
+    /** A theme request still loading is dropped, so its callbacks never reach this closed screen. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+        }
     }
 
     /**
@@ -125,8 +135,7 @@ public class EffectStoreActivity extends AppCompatActivity {
         try {
             items = new ArrayList<>();
             JSONArray array = new JSONObject(response).getJSONArray("data");
-            // Any missing key or wrong type aborts the whole parse, leaving the list views as they
-            // were.
+            // Any missing key or wrong type aborts the whole parse, and the no-data view is shown.
             for (int i = 0; i <= array.length() - 1; i++) {
                 JSONObject object = array.getJSONObject(i);
                 EffectItem effectItem = new EffectItem(object.getString("title"), object.getString("thumbnail"),
@@ -189,6 +198,8 @@ public class EffectStoreActivity extends AppCompatActivity {
             recyclerView.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
+            noDataLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
         }
     }
 

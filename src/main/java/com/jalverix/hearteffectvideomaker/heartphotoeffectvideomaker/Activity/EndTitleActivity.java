@@ -393,9 +393,12 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
         File parentDir = new File(FilePaths.getStickerDirectory(this));
 
         // Each child of the sticker directory is treated as one category whose icon is its
-        // thumb.png; the list order follows listFiles, which has no guaranteed order.
+        // thumb.png; the list order follows listFiles, which has no guaranteed order. The folder
+        // shown in the grid stays highlighted.
         for (File childFile : parentDir.listFiles()) {
-            this.stickerCategories.add(new FilterItem(childFile.getAbsolutePath() + "/thumb.png"));
+            FilterItem category = new FilterItem(childFile.getAbsolutePath() + "/thumb.png");
+            category.isEnabled = childFile.getName().equals(selectedFolder);
+            this.stickerCategories.add(category);
             Log.e("loadStickerCategory: ", childFile.getAbsolutePath() + "/thumb.png");
         }
     }
@@ -657,15 +660,14 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
         super.onResume();
 
         // Fields are null only if onCreate did not finish; otherwise the sticker lists are rebuilt
-        // so that folders added while away show up.
+        // so that folders added while away show up, and the folder shown stays shown.
         if (progressBar != null && nextButton != null) {
             progressBar.setVisibility(View.GONE);
             nextButton.setVisibility(View.VISIBLE);
 
             this.extractStickersIfMissing();
             this.loadStickerCategories();
-            this.loadStickerFolder("stiker");
-            this.stickerCategories.get(0).isEnabled = true;
+            this.loadStickerFolder(selectedFolder);
             this.setupCategoryList();
         }
     }
@@ -746,8 +748,8 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
                 output.flush();
                 output.close();
                 input.close();
-                // Both outcomes return a message string; onPostExecute ignores it and refreshes
-                // the list either way.
+                // Both outcomes return a message string; onPostExecute tells the user of the
+                // failure one and refreshes the list either way.
                 return "Downloaded at: " + folder + this.fileName;
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
@@ -766,6 +768,9 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
         protected final void onPostExecute(Object o) {
             // d is the dialog created in onPreExecute.
             d.dismiss();
+            if ("Something went wrong".equals(o)) {
+                Toast.makeText(EndTitleActivity.this, "Download failed, please try again", Toast.LENGTH_SHORT).show();
+            }
             frameAdapter.notifyDataSetChanged();
         }
 
@@ -823,10 +828,13 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     Bitmap bitmap = BitmapFactory.decodeFile(destDir.getAbsolutePath(), options);
-                    // The frame's own size becomes the output size for the saved title.
-                    frameWidth = bitmap.getWidth();
-                    frameHeight = bitmap.getHeight();
-                    framePreview.setImageBitmap(bitmap);
+                    // The frame's own size becomes the output size for the saved title. A file that
+                    // is not a whole image decodes to null and keeps the current frame.
+                    if (bitmap != null) {
+                        frameWidth = bitmap.getWidth();
+                        frameHeight = bitmap.getHeight();
+                        framePreview.setImageBitmap(bitmap);
+                    }
                     notifyDataSetChanged();
                 } else {
                     // Remembered so the download after the ad, or the one below, uses this

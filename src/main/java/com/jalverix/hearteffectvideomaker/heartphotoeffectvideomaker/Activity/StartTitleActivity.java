@@ -436,12 +436,11 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
             saveProgress.setVisibility(View.GONE);
             nextButton.setVisibility(View.VISIBLE);
         }
-        // Categories are rebuilt on every resume, so packs added from the store appear. This also
-        // resets the highlighted category to the first one.
+        // Categories are rebuilt on every resume, so packs added from the store appear. The pack
+        // shown in the grid stays shown and highlighted.
         extractStickerZip();
         loadStickerCategories();
-        loadStickerFolder("stiker");
-        stickerCategories.get(0).isEnabled = true;
+        loadStickerFolder(currentFolder);
         setupCategoryRecycler();
     }
 
@@ -606,6 +605,7 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
             // Every entry in the sticker directory is treated as a category, with its thumb.png as
             // the icon.
             FilterItem filterItem = new FilterItem(categoryDir.getAbsolutePath() + "/thumb.png");
+            filterItem.isEnabled = categoryDir.getName().equals(currentFolder);
             this.stickerCategories.add(filterItem);
             Log.e("loadStickerCategory: ", categoryDir.getAbsolutePath() + "/thumb.png");
         }
@@ -789,8 +789,8 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
                 out.flush();
                 out.close();
                 in.close();
-                // onPostExecute ignores this result string. It only closes the dialog and rebinds
-                // the frames so the overlays update.
+                // onPostExecute closes the dialog and rebinds the frames so the overlays update. It
+                // tells the user when the result is the failure string.
                 return "Downloaded at: " + outputDir + fileName;
             } catch (Exception ex) {
                 Log.e("Error: ", ex.getMessage());
@@ -808,6 +808,9 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
         @Override
         protected final void onPostExecute(Object result) {
             downloadDialog.dismiss();
+            if ("Something went wrong".equals(result)) {
+                Toast.makeText(StartTitleActivity.this, "Download failed, please try again", Toast.LENGTH_SHORT).show();
+            }
             frameAdapter.notifyDataSetChanged();
         }
 
@@ -916,9 +919,12 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     frameBitmap = BitmapFactory.decodeFile(frameFile.getAbsolutePath(), options);
-                    frameWidth = frameBitmap.getWidth();
-                    frameHeight = frameBitmap.getHeight();
-                    framePreview.setImageBitmap(frameBitmap);
+                    // Null for a file that is not a whole image, which keeps the current frame.
+                    if (frameBitmap != null) {
+                        frameWidth = frameBitmap.getWidth();
+                        frameHeight = frameBitmap.getHeight();
+                        framePreview.setImageBitmap(frameBitmap);
+                    }
                     // Rebinding moves the selection mark to the newly chosen row.
                     notifyDataSetChanged();
                     return;

@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FilePaths;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StorageFiles;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,6 +79,35 @@ public class EndTitleActivityTest {
             listed.add(item.imagePath);
         }
         assertEquals(paths, listed);
+    }
+
+    private static ActivityController<EndTitleActivity> openEndTitles() throws Exception {
+        StartTitleActivity start = StartTitleActivityTest.openAndSayYes();
+        start.findViewById(R.id.imgNext).performClick();
+        ActivityController<EndTitleActivity> end = Robolectric.buildActivity(EndTitleActivity.class, shadowOf(start).getNextStartedActivity()).setup().visible();
+        EditPhotoActivityTest.relayout(end.get());
+        return end;
+    }
+
+    @Test
+    public void failedDownloadSaysSo_andATitleFileCutShortKeepsTheFrame() throws Exception {
+        EndTitleActivity end = openEndTitles().get();
+        MyApplication.endImages.set(2, "http://127.0.0.1:1/end3.png");
+        row(end, 2).performClick();
+        runDownloads();
+        assertEquals("Download failed, please try again", ShadowToast.getTextOfLatestToast());
+
+        // what an interrupted download leaves: the first bytes of the image
+        File part = new File(FilePaths.getTitleFramesDirectory(end), "titles/end3.png");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), Arrays.copyOf(bytes(StartTitleActivityTest.stored("Get_video_End_image/end3.png")), 16));
+        row(end, 2).performClick();
+        assertEquals(400, end.frameWidth);
+    }
+
+    @Test
+    public void packPickedInTheStoreStaysShown() throws Exception {
+        StartTitleActivityTest.pickPackInTheStore(openEndTitles());
     }
 
     @Test

@@ -17,6 +17,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -38,7 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -50,6 +55,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import data.ImageData;
@@ -214,6 +220,7 @@ public class StartTitleActivityTest {
             assertFalse(new File(FilePaths.getTitleFramesDirectory(start), "titles/start3.png").exists());
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(dialog.isShowing());
+            assertEquals("Download failed, please try again", ShadowToast.getTextOfLatestToast());
         } finally {
             broken.close();
         }
@@ -234,6 +241,33 @@ public class StartTitleActivityTest {
         assertEquals(1, grid.getAdapter().getItemCount());
         EditPhotoActivityTest.itemAt(start, start.categoryRecycler, packs.indexOf(new File(stickers, "stiker"))).performClick();
         assertEquals(4, grid.getAdapter().getItemCount());
+    }
+
+    /** The sticker store, opened from the sticker tab, hands back a new pack while the screen is paused. */
+    static void pickPackInTheStore(ActivityController<? extends Activity> controller) throws Exception {
+        Activity activity = controller.get();
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        activity.findViewById(R.id.llStickerMain).performClick();
+        activity.findViewById(R.id.stickerMore).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(444, request.requestCode);
+        File pack = new File(MyApplication.getInstance().getFilesDir(), "Sticker/CoolShapes");
+        photo(pack, "thumb.png", 8, 8, Color.CYAN, 0);
+        photo(pack, "a.png", 8, 8, Color.CYAN, 0);
+        controller.pause();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("result", "CoolShapes"));
+        controller.resume();
+        EditPhotoActivityTest.relayout(activity);
+        assertEquals(Collections.singleton("CoolShapes"), EditPhotoActivityTest.gridFolders(activity));
+    }
+
+    @Test
+    public void packPickedInTheStoreStaysShown() throws Exception {
+        ActivityController<StartTitleActivity> start = fromArrange(Robolectric.buildActivity(ArrangePhotoesActivity.class).setup().visible().get());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        pickPackInTheStore(start);
     }
 
     @Test
