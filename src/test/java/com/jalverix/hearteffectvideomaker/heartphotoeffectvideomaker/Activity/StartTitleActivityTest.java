@@ -17,8 +17,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -42,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -246,9 +243,7 @@ public class StartTitleActivityTest {
     /** The sticker store, opened from the sticker tab, hands back a new pack while the screen is paused. */
     static void pickPackInTheStore(ActivityController<? extends Activity> controller) throws Exception {
         Activity activity = controller.get();
-        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        EffectStoreActivityTest.setWifi(true);
         activity.findViewById(R.id.llStickerMain).performClick();
         activity.findViewById(R.id.stickerMore).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
