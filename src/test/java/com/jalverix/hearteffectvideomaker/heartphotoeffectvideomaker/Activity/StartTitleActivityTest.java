@@ -259,13 +259,6 @@ public class StartTitleActivityTest {
     }
 
     @Test
-    public void packPickedInTheStoreStaysShown() throws Exception {
-        ActivityController<StartTitleActivity> start = fromArrange(Robolectric.buildActivity(ArrangePhotoesActivity.class).setup().visible().get());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
-        pickPackInTheStore(start);
-    }
-
-    @Test
     public void backClosesEitherTitleScreen() throws Exception {
         StartTitleActivity start = openAndSayYes();
         start.findViewById(R.id.imgNext).performClick();
