@@ -347,8 +347,8 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
 
     /**
      * Moves the old storage folder before opening creations. The nested folder is renamed to
-     * externalAppDir before its parent is deleted, so its content moves instead of being removed.
-     * Each renameTo returns false on failure and the result is not checked. The activity starts
+     * externalAppDir before its parent is deleted, so its content moves instead of being removed;
+     * when that move fails, the parent is kept with it. The activity starts
      * even while permission is still needed; only the moves are skipped.
      */
     private void openCreationVideos() {
@@ -359,7 +359,9 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
             }
             // This must stay after the rename above, or the recursive delete would take the nested
             // folder with it.
-            ChooseOptionActivity.deleteRecursive(new File(StorageFiles.externalRoot, "HeartEffectVideoMaker"));
+            if (!file.exists()) {
+                ChooseOptionActivity.deleteRecursive(new File(StorageFiles.externalRoot, "HeartEffectVideoMaker"));
+            }
             if (StorageFiles.externalAppDir.exists()) {
                 // Runs after the first move, so a folder just moved into externalAppDir goes on to
                 // dcimAppDir in the same call.

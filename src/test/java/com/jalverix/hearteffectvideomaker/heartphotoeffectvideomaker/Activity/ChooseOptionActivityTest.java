@@ -144,6 +144,10 @@ public class ChooseOptionActivityTest {
         Robolectric.buildActivity(ChooseOptionActivity.class).setup();
 
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(oldVideo.toPath()));
+        // the app folder may have moved on into DCIM
+        ChooseOptionActivity.deleteRecursive(StorageFiles.externalAppDir);
+        new File(StorageFiles.dcimAppDir, "other.mp4").delete();
+        ChooseOptionActivity.deleteRecursive(old.getParentFile());
     }
 
     @Test
