@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import data.ImageData;
@@ -131,23 +132,35 @@ public class ChooseOptionActivityTest {
         assertEquals(0L, preview.getLongExtra("duration", -1));
     }
 
-    @Test
-    public void create_keepsTheOldOutputFolderWhenItCannotBeMoved() throws Exception {
+    /**
+     * A video (bytes 1, 2, 3) in the old output folder, beside an app folder that is already there
+     * and not empty, so the old folder cannot take its name.
+     */
+    static File oldVideoThatCannotMove() throws IOException {
         File old = new File(new File(StorageFiles.externalRoot, "HeartEffectVideoMaker"), "Heart Effect Video Maker");
         old.mkdirs();
         File oldVideo = new File(old, "mine.mp4");
         Files.write(oldVideo.toPath(), new byte[]{1, 2, 3});
-        // the app folder is already there and not empty, so the old folder cannot take its name
         StorageFiles.externalAppDir.mkdirs();
         Files.write(new File(StorageFiles.externalAppDir, "other.mp4").toPath(), new byte[]{4});
+        return oldVideo;
+    }
+
+    /** Removes what oldVideoThatCannotMove made; the app folder may have moved on into DCIM. */
+    static void removeFoldersThatCouldNotMove() {
+        ChooseOptionActivity.deleteRecursive(StorageFiles.externalAppDir);
+        new File(StorageFiles.dcimAppDir, "other.mp4").delete();
+        ChooseOptionActivity.deleteRecursive(new File(StorageFiles.externalRoot, "HeartEffectVideoMaker"));
+    }
+
+    @Test
+    public void create_keepsTheOldOutputFolderWhenItCannotBeMoved() throws Exception {
+        File oldVideo = oldVideoThatCannotMove();
 
         Robolectric.buildActivity(ChooseOptionActivity.class).setup();
 
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(oldVideo.toPath()));
-        // the app folder may have moved on into DCIM
-        ChooseOptionActivity.deleteRecursive(StorageFiles.externalAppDir);
-        new File(StorageFiles.dcimAppDir, "other.mp4").delete();
-        ChooseOptionActivity.deleteRecursive(old.getParentFile());
+        removeFoldersThatCouldNotMove();
     }
 
     @Test

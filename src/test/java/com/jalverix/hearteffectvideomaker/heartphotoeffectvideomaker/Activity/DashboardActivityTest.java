@@ -150,19 +150,11 @@ public class DashboardActivityTest {
 
     @Test
     public void creationsKeepsTheOldFolderWhenItCannotBeMoved() throws Exception {
-        File old = new File(StorageFiles.externalRoot, "HeartEffectVideoMaker/Heart Effect Video Maker");
-        old.mkdirs();
-        new File(old, "v.mp4").createNewFile();
-        // the app folder is already there and not empty, so the old folder cannot take its name
-        StorageFiles.externalAppDir.mkdirs();
-        new File(StorageFiles.externalAppDir, "other.mp4").createNewFile();
+        File oldVideo = ChooseOptionActivityTest.oldVideoThatCannotMove();
         grant();
         click(home(), R.id.lv_creation);
-        assertTrue(new File(old, "v.mp4").exists());
-        // the app folder may have moved on into DCIM
-        ChooseOptionActivity.deleteRecursive(StorageFiles.externalAppDir);
-        new File(StorageFiles.dcimAppDir, "other.mp4").delete();
-        ChooseOptionActivity.deleteRecursive(old.getParentFile());
+        assertTrue(oldVideo.exists());
+        ChooseOptionActivityTest.removeFoldersThatCouldNotMove();
     }
 
     @Test

@@ -108,6 +108,18 @@ public class EffectStoreActivityTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /** Taps the first two rows, whose downloads fail: each closes its dialog, the store stays and keeps no file. */
+    static void tapRowsWhoseDownloadsFail(Activity store) {
+        for (int row = 0; row < 2; row++) {
+            tap(store, row);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            runDownloads();
+            assertFalse(dialog.isShowing());
+            assertFalse(store.isFinishing());
+        }
+        assertArrayEquals(new String[0], new File(FilePaths.getDownloadDirectory(store)).list());
+    }
+
     @Test
     public void themeFromTheServerIsDownloadedUnpackedAndReturned() throws Exception {
         new File(context.getFilesDir(), "Theme_Zip/Sparkles").mkdirs();
@@ -167,14 +179,7 @@ public class EffectStoreActivityTest {
                 .replaceAll("(?<=Hearts.zip\",\"assets_size\":)\\d+", "0").replace("Sparkles.zip", "Gone.zip"));
         AppPrefs.saveRefreshTime(context);
         EffectStoreActivity store = open(EffectStoreActivity.class);
-        for (int row = 0; row < 2; row++) {
-            tap(store, row);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            runDownloads();
-            assertFalse(dialog.isShowing());
-            assertFalse(store.isFinishing());
-        }
-        assertArrayEquals(new String[0], new File(FilePaths.getDownloadDirectory(store)).list());
+        tapRowsWhoseDownloadsFail(store);
         assertFalse(new File(FilePaths.getThemeZipDirectory(store), "Hearts").exists());
     }
 

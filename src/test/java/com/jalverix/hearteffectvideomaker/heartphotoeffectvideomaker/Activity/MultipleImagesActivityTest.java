@@ -227,9 +227,7 @@ public class MultipleImagesActivityTest {
 
     @Test
     public void aScreenLeftWhileTheFirstFramesRenderStartsPlayingWhenItComesBack() throws Exception {
-        MyApplication.getInstance().selectedItems.clear();
-        MyApplication.getInstance().selectedItems.add(image(Color.RED, 0));
-        MyApplication.getInstance().selectedItems.add(image(Color.GREEN, 1));
+        select(Color.RED, Color.GREEN);
         ActivityController<MultipleImagesActivity> screen = Robolectric.buildActivity(MultipleImagesActivity.class).setup();
         activity = screen.get();
         screen.pause();
@@ -350,13 +348,18 @@ public class MultipleImagesActivityTest {
     }
 
     private void open(int... colors) throws Exception {
+        select(colors);
+        activity = Robolectric.buildActivity(MultipleImagesActivity.class).setup().get();
+        waitRendered();
+    }
+
+    /** One photo of each colour, in order, as the chosen photos. */
+    private void select(int... colors) throws IOException {
         ArrayList<ImageData> items = MyApplication.getInstance().selectedItems;
         items.clear();
         for (int i = 0; i < colors.length; i++) {
             items.add(image(colors[i], i));
         }
-        activity = Robolectric.buildActivity(MultipleImagesActivity.class).setup().get();
-        waitRendered();
     }
 
     private ImageData image(int color, int index) throws IOException {

@@ -241,6 +241,23 @@ public class SingleEffectActivityTest {
         assertEquals(Set.of("stiker"), EditPhotoActivityTest.gridFolders(activity));
     }
 
+    /**
+     * The music button, then the picker setting a 3 s tone of that name as the chosen track (a
+     * duration it could not read: 0) and answering true.
+     */
+    private data.ShareItem pickMusic(SingleEffectActivity activity, String name) throws Exception {
+        activity.findViewById(R.id.ll_ibAddMusic_click).performClick();
+        ShadowActivity.IntentForResult picker = nextForResult(activity);
+        assertEquals(audio_activity_tab.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(101, picker.requestCode);
+        data.ShareItem track = new data.ShareItem();
+        track.path = tone(context.getFilesDir(), name + ".m4a", 3).getAbsolutePath();
+        track.title = name;
+        app.setActiveUnit(track);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("result", true));
+        return track;
+    }
+
     static double seconds(File video) throws Exception {
         return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "default=noprint_wrappers=1:nokey=1", video.getAbsolutePath()));
@@ -359,17 +376,7 @@ public class SingleEffectActivityTest {
     @Test
     public void pickedMusicReplacesTheSoundtrackAndExportsEvenAsM4aOfUnknownLength() throws Exception {
         SingleEffectActivity activity = open();
-        activity.findViewById(R.id.ll_ibAddMusic_click).performClick();
-        ShadowActivity.IntentForResult picker = nextForResult(activity);
-        assertEquals(audio_activity_tab.class.getName(), picker.intent.getComponent().getClassName());
-        assertEquals(101, picker.requestCode);
-
-        // the picker sets the chosen track (a duration it could not read: 0) and answers true
-        data.ShareItem track = new data.ShareItem();
-        track.path = tone(context.getFilesDir(), "picked.m4a", 3).getAbsolutePath();
-        track.title = "picked";
-        app.setActiveUnit(track);
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("result", true));
+        data.ShareItem track = pickMusic(activity, "picked");
         assertTrue(app.isReady);
         assertEquals(DataSource.toDataSource(track.path), shadowOf(last(players)).getDataSource());
 
@@ -390,13 +397,7 @@ public class SingleEffectActivityTest {
     @Test
     public void pickedMusicWithAQuoteInItsNameExports() throws Exception {
         SingleEffectActivity activity = open();
-        activity.findViewById(R.id.ll_ibAddMusic_click).performClick();
-        ShadowActivity.IntentForResult picker = nextForResult(activity);
-        data.ShareItem track = new data.ShareItem();
-        track.path = tone(context.getFilesDir(), "it's mine.m4a", 3).getAbsolutePath();
-        track.title = "it's mine";
-        app.setActiveUnit(track);
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("result", true));
+        pickMusic(activity, "it's mine");
 
         assertNotNull(export(activity));
     }

@@ -4,6 +4,7 @@ import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Acti
 import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.EffectStoreActivityTest.rows;
 import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.EffectStoreActivityTest.setWifi;
 import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.EffectStoreActivityTest.tap;
+import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.EffectStoreActivityTest.tapRowsWhoseDownloadsFail;
 import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.PhotoTestSupport.holdDownloads;
 import static com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.PhotoTestSupport.runDownloads;
 import static org.junit.Assert.assertArrayEquals;
@@ -118,14 +119,7 @@ public class StickerStoreActivityTest {
                 .replaceAll("(?<=CoolShapes.zip\",\"assets_size\":)\\d+", "0").replace("WarmShapes.zip", "Gone.zip"));
         AppPrefs.saveStickerRefreshTime(context);
         StickerStoreActivity store = open(StickerStoreActivity.class);
-        for (int row = 0; row < 2; row++) {
-            tap(store, row);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            runDownloads();
-            assertFalse(dialog.isShowing());
-            assertFalse(store.isFinishing());
-        }
-        assertArrayEquals(new String[0], new File(FilePaths.getDownloadDirectory(store)).list());
+        tapRowsWhoseDownloadsFail(store);
         assertFalse(new File(FilePaths.getStickerDirectory(store), "CoolShapes").exists());
     }
 
