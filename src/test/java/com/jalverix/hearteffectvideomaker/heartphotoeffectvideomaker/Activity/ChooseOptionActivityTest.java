@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -50,6 +51,9 @@ public class ChooseOptionActivityTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaStoreProvider.register();
         MyApplication.selectedImages.clear();
+        // The folder loader queries on the calling thread, so no query of one test is still
+        // running, against a provider already gone, when the next test starts.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @Test
