@@ -37,10 +37,10 @@ public final class AudioListFragment extends Fragment implements LoaderManager.L
     private Context context;
     private AudioSelectListener listener;
     private RecyclerView recyclerView;
-    private ArrayList<AudioItem> audioItems = new ArrayList();
+    private ArrayList<AudioItem> audioItems = new ArrayList<>();
 
     public interface AudioSelectListener {
-        void onAudioSelected(String str, int i);
+        void onAudioSelected(String path, int position);
     }
 
     public final class AudioListAdapter extends RecyclerView.Adapter {
@@ -57,13 +57,13 @@ public final class AudioListFragment extends Fragment implements LoaderManager.L
 
             AudioViewHolder(View view) {
                 super(view);
-                this.rowLayout = (RelativeLayout) view.findViewById(R.id.relRow);
-                this.musicIcon = (ImageView) view.findViewById(R.id.iv_music);
-                this.playPauseLayout = (RelativeLayout) view.findViewById(R.id.playpauese);
-                this.nameView = (TextView) view.findViewById(R.id.tv_musicname);
-                this.durationView = (TextView) view.findViewById(R.id.tv_musicduaration);
-                this.adLayout = (LinearLayout) view.findViewById(R.id.llAd);
-                this.adSpaceView = (TextView) view.findViewById(R.id.txtSpaceForAd);
+                this.rowLayout = view.findViewById(R.id.relRow);
+                this.musicIcon = view.findViewById(R.id.iv_music);
+                this.playPauseLayout = view.findViewById(R.id.playpauese);
+                this.nameView = view.findViewById(R.id.tv_musicname);
+                this.durationView = view.findViewById(R.id.tv_musicduaration);
+                this.adLayout = view.findViewById(R.id.llAd);
+                this.adSpaceView = view.findViewById(R.id.txtSpaceForAd);
             }
         }
 
@@ -74,8 +74,7 @@ public final class AudioListFragment extends Fragment implements LoaderManager.L
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            AudioViewHolder holder = new AudioViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_audio, parent, false));
-             return holder;
+            return new AudioViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_audio, parent, false));
 
         }
 
@@ -87,41 +86,40 @@ public final class AudioListFragment extends Fragment implements LoaderManager.L
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-            AudioViewHolder holder1 = (AudioViewHolder) holder;
+            AudioViewHolder audioHolder = (AudioViewHolder) holder;
             // Placeholder rows hide the song row. The native ad container appears only once an ad
             // has already been loaded.
             if (this.items.get(position).type.equalsIgnoreCase("ad")) {
-                holder1.adLayout.setVisibility(View.GONE);
-                holder1.rowLayout.setVisibility(View.GONE);
-                holder1.adSpaceView.setVisibility(View.VISIBLE);
+                audioHolder.adLayout.setVisibility(View.GONE);
+                audioHolder.rowLayout.setVisibility(View.GONE);
+                audioHolder.adSpaceView.setVisibility(View.VISIBLE);
                 if (AdManager.getNativeAd() == null) {
-                    holder1.adLayout.setVisibility(View.GONE);
+                    audioHolder.adLayout.setVisibility(View.GONE);
                 } else {
-                    AdManager.loadNativeAd(AudioListFragment.this.getActivity(), holder1.adLayout, false);
-                    holder1.adLayout.setVisibility(View.VISIBLE);
+                    AdManager.loadNativeAd(AudioListFragment.this.getActivity(), audioHolder.adLayout, false);
+                    audioHolder.adLayout.setVisibility(View.VISIBLE);
                 }
 
             } else {
-                holder1.adSpaceView.setVisibility(View.GONE);
-                holder1.adLayout.setVisibility(View.GONE);
-                holder1.rowLayout.setVisibility(View.VISIBLE);
+                audioHolder.adSpaceView.setVisibility(View.GONE);
+                audioHolder.adLayout.setVisibility(View.GONE);
+                audioHolder.rowLayout.setVisibility(View.VISIBLE);
                 File audioFile = new File(this.items.get(position).path);
-                holder1.nameView.setText(audioFile.getName());
+                audioHolder.nameView.setText(audioFile.getName());
                 try {
-                    MediaMetadataRetriever retr = new MediaMetadataRetriever();
-                    retr.setDataSource(this.items.get(position).path);
-                    // Metadata key 9 is the duration in milliseconds. A missing or non-numeric
-                    // value throws, which is caught and leaves the previous text in the recycled
-                    // view.
-                    String duration = formatDuration(Integer.parseInt(retr.extractMetadata(9)));
-                    holder1.durationView.setText("( " + duration + " )");
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    retriever.setDataSource(this.items.get(position).path);
+                    // The duration is in milliseconds. A missing or non-numeric value throws,
+                    // which is caught and leaves the previous text in the recycled view.
+                    String duration = formatDuration(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                    audioHolder.durationView.setText("( " + duration + " )");
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             // The listener is attached to ad rows too, but their row layout is hidden, so in
             // practice only song rows can be clicked.
-            holder1.rowLayout.setOnClickListener(new View.OnClickListener() {
+            audioHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AudioListAdapter.this.selectItem(position, view);
@@ -173,10 +171,10 @@ public final class AudioListFragment extends Fragment implements LoaderManager.L
             int minutes = totalSeconds / 60 % 60;
             int hours = totalSeconds / 3600;
             StringBuilder stringBuilder = new StringBuilder();
-            Formatter mFormatter = new Formatter(stringBuilder, Locale.getDefault());
+            Formatter formatter = new Formatter(stringBuilder, Locale.getDefault());
             return (hours > 0
-                    ? mFormatter.format("%d:%02d:%02d", Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds))
-                    : mFormatter.format("%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds))).toString();
+                    ? formatter.format("%d:%02d:%02d", hours, minutes, seconds)
+                    : formatter.format("%02d:%02d", minutes, seconds)).toString();
         }
         return "00:00";
     }
@@ -195,7 +193,7 @@ public final class AudioListFragment extends Fragment implements LoaderManager.L
         if (this.listener == null) {
             this.listener = (AudioSelectListener) this.context;
         }
-        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.gridview);
+        this.recyclerView = rootView.findViewById(R.id.gridview);
 
         LoaderManager.getInstance(this).initLoader(15, null, this);
 
@@ -203,15 +201,14 @@ public final class AudioListFragment extends Fragment implements LoaderManager.L
     }
 
     @Override
-    public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        Cursor mCursor = (Cursor) data;
-        this.audioItems = new ArrayList();
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        this.audioItems = new ArrayList<>();
         try {
-            mCursor.moveToFirst();
+            cursor.moveToFirst();
             do {
                 try {
-                    if (mCursor.getString(mCursor.getColumnIndex("_data")).endsWith(".mp3") || mCursor.getString(mCursor.getColumnIndex("_data")).endsWith(".MP3")) {
-                        AudioItem newItem = new AudioItem(mCursor.getString(mCursor.getColumnIndex("_data")), mCursor.getString(mCursor.getColumnIndex("duration")), "audio");
+                    if (cursor.getString(cursor.getColumnIndex("_data")).endsWith(".mp3") || cursor.getString(cursor.getColumnIndex("_data")).endsWith(".MP3")) {
+                        AudioItem newItem = new AudioItem(cursor.getString(cursor.getColumnIndex("_data")), cursor.getString(cursor.getColumnIndex("duration")), "audio");
                         if (!newItem.path.contains("temp.mp3")) {
                             this.audioItems.add(newItem);
                         }
@@ -219,14 +216,14 @@ public final class AudioListFragment extends Fragment implements LoaderManager.L
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } while (mCursor.moveToNext());
+            } while (cursor.moveToNext());
             Log.e("dsahdjksahdnja", " --- " + this.audioItems.size());
             // Interleave an ad placeholder at every adInterval-th row
-            ArrayList<AudioItem> fileItems = new ArrayList();
+            ArrayList<AudioItem> fileItems = new ArrayList<>();
             // One ad row per adInterval songs. With 10 songs and an interval of 3, the list has 13
             // rows, and rows 4, 8 and 12 (counting from 1) are ads.
             int newCount = this.audioItems.size() + (this.audioItems.size() / MyApplication.adInterval);
-            Log.e("Dsadsadjsahda", " total -> " + String.valueOf(newCount));
+            Log.e("Dsadsadjsahda", " total -> " + newCount);
             // With adInterval songs or fewer, a single ad row is appended at the end. If the
             // interval is 0, the division above throws and is caught.
             if (this.audioItems.size() > MyApplication.adInterval) {
@@ -252,8 +249,8 @@ public final class AudioListFragment extends Fragment implements LoaderManager.L
             MyApplication.audioItems = this.audioItems;
             this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
             this.recyclerView.setAdapter(new AudioListAdapter(this.audioItems));
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
