@@ -4,11 +4,11 @@ package com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.music;
  * Holds a file path together with the name shown for it.
  */
 public final class FileEntry {
-    String path;
-    String displayName;
+    String label;
+    String folderPath;
 
-    public FileEntry(String filePath, String name) {
-        this.path = filePath;
-        this.displayName = name;
+    public FileEntry(String label, String folderPath) {
+        this.label = label;
+        this.folderPath = folderPath;
     }
 }

@@ -490,10 +490,10 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
         }
 
         /**
-         * The crumb's displayName holds the path to open.
+         * The crumb's folderPath holds the path to open.
          */
         private void onItemClick(final int n, final View view) {
-            currentPath = items.get(n).displayName;
+            currentPath = items.get(n).folderPath;
             showDirectory(currentPath);
         }
 
@@ -504,7 +504,7 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
 
         @Override
         public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
-            ((PathViewHolder) holder).pathText.setText(items.get(n).path);
+            ((PathViewHolder) holder).pathText.setText(items.get(n).label);
             ((PathViewHolder) holder).pathText.setOnClickListener(view -> onItemClick(n, view));
         }
 
