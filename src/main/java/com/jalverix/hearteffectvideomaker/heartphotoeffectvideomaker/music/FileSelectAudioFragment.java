@@ -1,10 +1,10 @@
 package com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.music;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -55,8 +55,8 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
     }
 
     @SuppressLint("ValidFragment")
-    public FileSelectAudioFragment(final FileSelectListener FileSelectListener) {
-        this.listener = FileSelectListener;
+    public FileSelectAudioFragment(final FileSelectListener selectListener) {
+        this.listener = selectListener;
     }
 
     /**
@@ -71,92 +71,91 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
      * Returns null for a file that is neither .mp3 nor .wav, so callers must check. A directory,
      * or a path that is neither file nor directory, always yields a record.
      */
-    private static MediaRecord createFileItem(final File obj) {
+    private static MediaRecord createFileItem(final File entry) {
         Date time = null;
         // The date is formatted and parsed back, which drops the time of day: a file changed at
         // 14:30 becomes midnight of that day. If the parse fails, time stays null.
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy");
-        final String name = obj.getName();
-        final String absolutePath = obj.getPath();
-        final String format = simpleDateFormat.format(obj.lastModified());
+        final String name = entry.getName();
+        final String path = entry.getPath();
+        final String dateText = simpleDateFormat.format(entry.lastModified());
         try {
-            time = simpleDateFormat.parse(format);
+            time = simpleDateFormat.parse(dateText);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        final boolean isFile = obj.isFile();
-        final boolean isDirectory = obj.isDirectory();
-        final boolean hidden = obj.isHidden();
+        final boolean isFile = entry.isFile();
+        final boolean isDirectory = entry.isDirectory();
+        final boolean hidden = entry.isHidden();
         File[] listFiles;
-        long n = 0;
+        long size = 0;
         try {
             // A directory's size is the sum of its direct child files only. Subfolders add 0 and
             // are not descended into, and any failure leaves the running total as it was.
-            if (obj.isDirectory()) {
-                listFiles = obj.listFiles();
+            if (entry.isDirectory()) {
+                listFiles = entry.listFiles();
                 for (int length = listFiles.length, i = 0; i < length; ++i) {
                     final File file = listFiles[i];
                     if (file.isFile()) {
-                        n += file.length();
+                        size += file.length();
                     } else {
-                        n += 0;
+                        size += 0;
                     }
                 }
-            } else if (obj.isFile()) {
-                n += obj.length();
+            } else if (entry.isFile()) {
+                size += entry.length();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        final boolean b = false;
         if (isFile) {
-            String substring;
+            String extension;
             try {
                 // A name with no dot makes lastIndexOf return -1 and substring throw, so the whole
                 // path is used as the "extension" and the file is rejected. The extension check is
                 // case-sensitive, so ".MP3" is also rejected.
-                substring = absolutePath.substring(absolutePath.lastIndexOf("."));
+                extension = path.substring(path.lastIndexOf("."));
             } catch (Exception ex) {
-                substring = absolutePath;
+                extension = path;
             }
-            int n2 = -1;
-            Label_0291:
+            int extensionIndex = -1;
+            matchExtension:
             {
                 // This switches on the hash and then confirms with equals, so a hash collision
                 // can't admit another extension.
-                switch (substring.hashCode()) {
+                switch (extension.hashCode()) {
                     default:
                         break;
                     case 1487870:
-                        if (substring.equals(".wav")) {
-                            n2 = 1;
-                            break Label_0291;
+                        if (extension.equals(".wav")) {
+                            extensionIndex = 1;
+                            break matchExtension;
                         }
                         break;
                     case 1478658:
-                        if (substring.equals(".mp3")) {
-                            n2 = 0;
-                            break Label_0291;
+                        if (extension.equals(".mp3")) {
+                            extensionIndex = 0;
+                            break matchExtension;
                         }
                         break;
                 }
-                n2 = -1;
+                extensionIndex = -1;
             }
             // Only .mp3 and .wav files are listed
-            boolean valueOf = true;
-            switch (n2) {
+            boolean supported = true;
+            switch (extensionIndex) {
                 default:
-                    valueOf = b;
+                    supported = false;
                     break;
                 case 0:
                 case 1:
                     break;
             }
-            if (valueOf) {
-                return new MediaRecord(name, absolutePath, format, isFile, isDirectory, n, time, hidden);
+            if (supported) {
+                return new MediaRecord(name, path, dateText, isFile, isDirectory, size, time, hidden);
             }
         } else {
-            return new MediaRecord(name, absolutePath, format, isFile, isDirectory, n, time, hidden);
+            return new MediaRecord(name, path, dateText, isFile, isDirectory, size, time, hidden);
         }
         return null;
     }
@@ -166,10 +165,10 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
      * children that pass createFileItem. If listFiles returns null (unreadable or missing), the
      * exception is caught and an empty list is returned.
      */
-    private static ArrayList<MediaRecord> loadItems(final String s) {
+    private static ArrayList<MediaRecord> loadItems(final String path) {
         ArrayList<MediaRecord> list = new ArrayList<MediaRecord>();
         try {
-            final File file = new File(s);
+            final File file = new File(path);
             if (file.isFile()) {
                 // createFileItem runs twice per entry, and each run lists a directory's children
                 // again.
@@ -195,10 +194,10 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
      * breadcrumb row in pathItems is regenerated from the path. Any exception after sorting is
      * swallowed, leaving the views as far as they got.
      */
-    private void showDirectory(final String s) {
+    private void showDirectory(final String path) {
         fileItems.clear();
-        fileItems.addAll(loadItems(s));
-        Collections.sort(fileItems, (Object x, Object y) -> compareByName((MediaRecord) x, (MediaRecord) y));
+        fileItems.addAll(loadItems(path));
+        Collections.sort(fileItems, (x, y) -> compareByName(x, y));
         try {
             if (fileItems.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -208,40 +207,40 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
             fileList.setLayoutManager(new LinearLayoutManager(context));
             fileList.setAdapter(new FileListAdapter(context, fileItems));
 
-            // The result of replace is discarded, so s is unchanged here.
-            s.replace("/storage/emulated/0", "root");
-            final File file = new File(s);
+            // The result of replace is discarded, so path is unchanged here.
+            path.replace("/storage/emulated/0", "root");
+            final File file = new File(path);
             // The storage root prefix becomes "root". For example, "/storage/emulated/0/Music"
             // becomes "root/Music" and splits to ["root","Music"].
-            final String replace = file.getAbsolutePath().replace("/storage/emulated/0", "root");
-            final String[] split = replace.split("/");
+            final String shownPath = file.getAbsolutePath().replace("/storage/emulated/0", "root");
+            final String[] parts = shownPath.split("/");
             pathItems.clear();
-            String s2 = "";
+            String crumbPath = "";
             // Only the bare root gets a single "root" crumb that points back to the absolute path.
-            if (replace.equalsIgnoreCase("root")) {
+            if (shownPath.equalsIgnoreCase("root")) {
                 pathItems.add(new FileEntry("root", file.getAbsolutePath()));
             } else {
-                for (int i = 0; i < split.length; ++i) {
-                    if (!split[i].equalsIgnoreCase("")) {
-                        // s2 has a leading slash, such as "/root" or "/root/Music". So the
+                for (int i = 0; i < parts.length; ++i) {
+                    if (!parts[i].equalsIgnoreCase("")) {
+                        // crumbPath has a leading slash, such as "/root" or "/root/Music". So the
                         // equalsIgnoreCase("root") test below never matches, and the root crumb is
                         // added too.
-                        s2 = s2 + "/" + split[i];
-                        if (!s2.equalsIgnoreCase("root")) {
+                        crumbPath = crumbPath + "/" + parts[i];
+                        if (!crumbPath.equalsIgnoreCase("root")) {
                             // Each crumb maps its first "root" to the storage prefix. With that
                             // trailing slash, "/root/Music" becomes "//storage/emulated/0//Music",
                             // and navigateUp checks for the double-slash root form for this
                             // reason.
-                            pathItems.add(new FileEntry(split[i], s2.replaceFirst("root", "/storage/emulated/0/")));
-                            Log.e("name", "" + split[i]);
-                            Log.e("path", "" + s2.replaceFirst("root", "/storage/emulated/0/"));
+                            pathItems.add(new FileEntry(parts[i], crumbPath.replaceFirst("root", "/storage/emulated/0/")));
+                            Log.e("name", "" + parts[i]);
+                            Log.e("path", "" + crumbPath.replaceFirst("root", "/storage/emulated/0/"));
                         }
                     }
                 }
             }
             Log.d("===>>>>>", "" + pathItems);
-            // The 0 argument selects a horizontal layout for the breadcrumb row.
-            pathList.setLayoutManager(new LinearLayoutManager(context, 0, false));
+            // The breadcrumb row is laid out horizontally.
+            pathList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             pathList.setAdapter(new PathAdapter(context, pathItems));
             return;
         } catch (Exception e) {
@@ -249,8 +248,8 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
     }
 
     @Override
-    public final Loader<Cursor> onCreateLoader(final int n, final Bundle args) {
-        if (n == 1) {
+    public final Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
+        if (id == 1) {
             final String[] projection = new String[6];
             projection[0] = "_id";
             projection[1] = "artist";
@@ -258,15 +257,13 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
             projection[3] = "_data";
             projection[4] = "_display_name";
             projection[5] = "duration";
-            final Uri external_CONTENT_URI = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            return new CursorLoader(context, external_CONTENT_URI, projection, null, null, null);
+            return new CursorLoader(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
         }
-        if (n == 2) {
+        if (id == 2) {
             final String[] projection2 = new String[2];
             projection2[0] = "_data";
             projection2[1] = "date_added";
-            final Uri external_CONTENT_URI2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            return new CursorLoader(context, external_CONTENT_URI2, projection2, "is_music != 0", null, null);
+            return new CursorLoader(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection2, "is_music != 0", null, null);
         }
         // This branch dereferences a null Bundle, so reaching it throws a NullPointerException.
         return new CursorLoader(context, MediaStore.Files.getContentUri("external"), null, "_data like ? ", new String[]{"%" + ((Bundle) null).getString("folderpath") + "%"}, null);
@@ -274,7 +271,7 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
 
     @Override
     public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle savedInstanceState) {
-        final View inflate = layoutInflater.inflate(R.layout.fragment_fileselectaudio, viewGroup, false);
+        final View rootView = layoutInflater.inflate(R.layout.fragment_fileselectaudio, viewGroup, false);
         // The context is taken before showDirectory, because the adapters built there need it.
         context = getActivity();
         // A fragment the system recreates (rotation, restore) has no listener: the host is it.
@@ -284,21 +281,20 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
         fileItems = new ArrayList<>();
         paths = new ArrayList<>();
         pathItems = new ArrayList<>();
-        fileList = inflate.findViewById(R.id.mlist);
-        pathList = inflate.findViewById(R.id.ll_listview_top);
-        emptyView = inflate.findViewById(R.id.tv_no_data);
+        fileList = rootView.findViewById(R.id.mlist);
+        pathList = rootView.findViewById(R.id.ll_listview_top);
+        emptyView = rootView.findViewById(R.id.tv_no_data);
         emptyView.setVisibility(View.GONE);
         // Browsing always starts at the external storage root, and this also seeds currentPath for
         // navigateUp.
         showDirectory(currentPath = "/storage/emulated/0/");
         // This starts loader 2, whose results fill the static folders list in the finish callback.
         LoaderManager.getInstance(getActivity()).initLoader(2, null, this);
-        return inflate;
+        return rootView;
     }
 
     @Override
-    public final void onLoadFinished(final Loader<Cursor> loader, final Cursor o) {
-        final Cursor cursor = (Cursor) o;
+    public final void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
         switch (loader.getId()) {
             case 1: {
                 // This dereferences the cursor before the null check below, so a null cursor
@@ -313,33 +309,33 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
                         cursor.moveToFirst();
                         do {
                             try {
-                                final String string = cursor.getString(columnIndex);
-                                String string2 = "";
-                                String string3 = "";
+                                final String path = cursor.getString(columnIndex);
+                                String duration = "";
+                                String displayName = "";
                                 try {
-                                    string2 = cursor.getString(cursor.getColumnIndex("duration"));
-                                    string3 = cursor.getString(cursor.getColumnIndex("_display_name"));
+                                    duration = cursor.getString(cursor.getColumnIndex("duration"));
+                                    displayName = cursor.getString(cursor.getColumnIndex("_display_name"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 final ShareItem shareItem = new ShareItem();
                                 // Duration is parsed into sizeBytes. A null or non-numeric
                                 // duration throws and skips only that row.
-                                shareItem.sizeBytes = Long.parseLong(string2);
-                                shareItem.path = string;
+                                shareItem.sizeBytes = Long.parseLong(duration);
+                                shareItem.path = path;
                                 // The display name is stored as mimeType.
-                                shareItem.mimeType = string3;
+                                shareItem.mimeType = displayName;
                                 audioTracks.add(shareItem);
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         } while (cursor.moveToNext());
                         cursor.close();
                     }
                     System.gc();
                     return;
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             }
@@ -354,32 +350,32 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
                     // With an empty cursor, moveToFirst fails and getString throws per row. That
                     // is caught, and folders stays empty.
                     cursor.moveToFirst();
-                    int n = 0;
+                    int folderIndex = 0;
                     do {
                         try {
                             final File parentFile = new File(cursor.getString(cursor.getColumnIndexOrThrow("_data"))).getParentFile();
                             for (int i = 0; i < folders.size(); ++i) {
                                 if (folders.get(i).title.equals(parentFile.getAbsolutePath())) {
                                     folderFound = true;
-                                    n = i;
+                                    folderIndex = i;
                                     break;
                                 }
                                 folderFound = false;
                             }
                             if (folderFound) {
-                                folders.get(n).trackNumber = folders.get(n).trackNumber + 1;
+                                folders.get(folderIndex).trackNumber = folders.get(folderIndex).trackNumber + 1;
                             } else {
                                 Log.e("sHJjhj", "onLoadFinished => " + parentFile.getAbsolutePath());
                                 final AudioTrack audioTrack = new AudioTrack(parentFile.getAbsolutePath(), parentFile.getName(), cursor.getString(cursor.getColumnIndexOrThrow("_data")), String.valueOf(parentFile.lastModified()));
                                 folders.add(audioTrack);
                             }
-                        } catch (Exception e5) {
-                            e5.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     } while (cursor.moveToNext());
                     System.gc();
-                } catch (Exception e6) {
-                    e6.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 if (fileList != null && fileList.getAdapter() != null) {
                     // This notifies the current list adapter that the data changed.
@@ -393,33 +389,33 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
                 if (cursor.getCount() > 0) {
                     try {
                         if (cursor != null) {
-                            final int columnIndex2 = cursor.getColumnIndex("_data");
+                            final int columnIndex = cursor.getColumnIndex("_data");
                             cursor.moveToFirst();
                             do {
                                 try {
-                                    final String string4 = cursor.getString(columnIndex2);
-                                    String string5 = "";
-                                    String string6 = "";
+                                    final String path = cursor.getString(columnIndex);
+                                    String duration = "";
+                                    String displayName = "";
                                     try {
-                                        string5 = cursor.getString(cursor.getColumnIndex("duration"));
-                                        string6 = cursor.getString(cursor.getColumnIndex("_display_name"));
-                                    } catch (Exception e7) {
-                                        e7.printStackTrace();
+                                        duration = cursor.getString(cursor.getColumnIndex("duration"));
+                                        displayName = cursor.getString(cursor.getColumnIndex("_display_name"));
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
-                                    final ShareItem shareItem2 = new ShareItem();
-                                    shareItem2.sizeBytes = Long.parseLong(string5);
-                                    shareItem2.path = string4;
-                                    shareItem2.mimeType = string6;
-                                    audioTracks.add(shareItem2);
-                                } catch (Exception e8) {
-                                    e8.printStackTrace();
+                                    final ShareItem shareItem = new ShareItem();
+                                    shareItem.sizeBytes = Long.parseLong(duration);
+                                    shareItem.path = path;
+                                    shareItem.mimeType = displayName;
+                                    audioTracks.add(shareItem);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             } while (cursor.moveToNext());
                             cursor.close();
                         }
                         System.gc();
-                    } catch (Exception e9) {
-                        e9.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     for (int j = 0; j < audioTracks.size(); ++j) {
                         Log.e("SAdsajdlksajdk", " --- " + audioTracks.get(j).path);
@@ -441,33 +437,33 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
             try {
                 // A path ending in "/" only loses its trailing slash, so the first step up from
                 // "/storage/emulated/0/Music/" reaches ".../Music" and stays in the same folder.
-                final String substring = currentPath.substring(0, lastIndex);
+                final String parentPath = currentPath.substring(0, lastIndex);
                 if (!new File(currentPath).getPath().equalsIgnoreCase("/storage/emulated/0")) {
                     fileItems.clear();
-                    showDirectory(substring);
-                    currentPath = substring;
+                    showDirectory(parentPath);
+                    currentPath = parentPath;
                 } else if (getActivity() != null) {
                     final Intent intent = new Intent();
                     intent.putExtra("result", false);
-                    getActivity().setResult(-1, intent);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
                 if (getActivity() != null) {
-                    final Intent intent2 = new Intent();
-                    intent2.putExtra("result", false);
-                    getActivity().setResult(-1, intent2);
+                    final Intent intent = new Intent();
+                    intent.putExtra("result", false);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }
                 return;
             }
         }
         if (getActivity() != null) {
-            final Intent intent3 = new Intent();
-            intent3.putExtra("result", false);
-            getActivity().setResult(-1, intent3);
+            final Intent intent = new Intent();
+            intent.putExtra("result", false);
+            getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }
     }
@@ -477,7 +473,7 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
     }
 
     public interface FileSelectListener {
-        void onFileSelected(String p0);
+        void onFileSelected(String path);
     }
 
     public final class PathAdapter extends RecyclerView.Adapter {
@@ -492,20 +488,20 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
         /**
          * The crumb's folderPath holds the path to open.
          */
-        private void onItemClick(final int n, final View view) {
-            currentPath = items.get(n).folderPath;
+        private void onItemClick(final int position, final View view) {
+            currentPath = items.get(position).folderPath;
             showDirectory(currentPath);
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
             return new PathViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.top_adapter, viewGroup, false));
         }
 
         @Override
-        public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
-            ((PathViewHolder) holder).pathText.setText(items.get(n).label);
-            ((PathViewHolder) holder).pathText.setOnClickListener(view -> onItemClick(n, view));
+        public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+            ((PathViewHolder) holder).pathText.setText(items.get(position).label);
+            ((PathViewHolder) holder).pathText.setOnClickListener(view -> onItemClick(position, view));
         }
 
         @Override
@@ -538,7 +534,7 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
          * isHidden marks a directory, which is opened and appended to the crumbs. isLocked marks a
          * file, whose description (its path) goes to the listener.
          */
-        private void onItemClick(final MediaRecord mediaRecord, final int n, final View view) {
+        private void onItemClick(final MediaRecord mediaRecord, final int position, final View view) {
             if (mediaRecord.isHidden) {
                 final FileEntry fileEntry = new FileEntry(mediaRecord.title, mediaRecord.description);
                 pathItems.add(fileEntry);
@@ -550,26 +546,26 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
             return new FileViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.dir_listview_content, viewGroup, false));
         }
 
         @Override
-        public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
-            ((FileViewHolder) holder).nameText.setText(files.get(n).title);
-            final MediaRecord mediaRecord = files.get(n);
+        public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+            ((FileViewHolder) holder).nameText.setText(files.get(position).title);
+            final MediaRecord mediaRecord = files.get(position);
             try {
                 if (mediaRecord.isHidden) {
                     // Icons are loaded through Glide. Any failure is ignored and the view keeps
                     // its last image, which can be recycled from another row.
-                    Glide.with(context).load(Integer.valueOf(R.drawable.floder)).into(((FileViewHolder) holder).iconView);
+                    Glide.with(context).load(R.drawable.floder).into(((FileViewHolder) holder).iconView);
                 } else if (mediaRecord.isLocked) {
-                    Glide.with(context).load(Integer.valueOf(R.drawable.ic_sb_play_circle)).into(((FileViewHolder) holder).iconView);
+                    Glide.with(context).load(R.drawable.ic_sb_play_circle).into(((FileViewHolder) holder).iconView);
                 }
             } catch (Exception e) {
             }
             ((FileViewHolder) holder).iconView.setColorFilter(FileSelectAudioFragment.this.requireContext().getResources().getColor(R.color.colorPrimary));
-            ((FileViewHolder) holder).container.setOnClickListener(view -> onItemClick(mediaRecord, n, view));
+            ((FileViewHolder) holder).container.setOnClickListener(view -> onItemClick(mediaRecord, position, view));
         }
 
         @Override
@@ -584,9 +580,9 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
 
             public FileViewHolder(final View view) {
                 super(view);
-                nameText = (TextView) view.findViewById(R.id.txt_name_folderr);
-                iconView = (ImageView) view.findViewById(R.id.img_folderr);
-                container = (RelativeLayout) view.findViewById(R.id.rl_main_folder);
+                nameText = view.findViewById(R.id.txt_name_folderr);
+                iconView = view.findViewById(R.id.img_folderr);
+                container = view.findViewById(R.id.rl_main_folder);
             }
         }
     }
