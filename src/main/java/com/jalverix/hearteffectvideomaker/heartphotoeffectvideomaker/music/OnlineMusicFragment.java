@@ -3,6 +3,7 @@ package com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.music;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -62,7 +64,7 @@ import org.json.JSONObject;
 public final class OnlineMusicFragment extends Fragment {
 
     public interface MusicSelectListener {
-        void onMusicSelected(String str, int i);
+        void onMusicSelected(String path, int mode);
     }
 
     public final class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHolder> implements RewardedVideoAdListener {
@@ -85,7 +87,7 @@ public final class OnlineMusicFragment extends Fragment {
                 this.main = view.findViewById(R.id.rl_main);
                 this.play = view.findViewById(R.id.iv_play);
                 this.music = view.findViewById(R.id.iv_music);
-                this.playPause=(RelativeLayout)view.findViewById(R.id.playpauese);
+                this.playPause = view.findViewById(R.id.playpauese);
                 this.musicPause = view.findViewById(R.id.iv_music_pause);
                 this.musicName = view.findViewById(R.id.tv_musicname);
                 this.musicDuration = view.findViewById(R.id.tv_musicduaration);
@@ -103,16 +105,16 @@ public final class OnlineMusicFragment extends Fragment {
             String path;
             int fileSize;
 
-            DownloadTask(String urlstr, String str, TextView textView, int i, Dialog dialog) {
-                this.path = str;
-                url = urlstr;
-                this.progressText = textView;
-                this.fileSize = i;
+            DownloadTask(String url, String path, TextView progressText, int fileSize, Dialog dialog) {
+                this.path = path;
+                this.url = url;
+                this.progressText = progressText;
+                this.fileSize = fileSize;
                 this.dialog = dialog;
             }
 
             @Override
-            protected final Object doInBackground(Object[] objArr) {
+            protected final Object doInBackground(Object[] params) {
                 try {
                     File baseDir = new File(FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity));
                     String basePath = baseDir.getCanonicalPath();
@@ -128,22 +130,22 @@ public final class OnlineMusicFragment extends Fragment {
                     openConnection.connect();
                     InputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
                     FileOutputStream fileOutputStream = new FileOutputStream(this.path);
-                    byte[] bArr = new byte[1024];
-                    long j = 0;
+                    byte[] buffer = new byte[1024];
+                    long downloaded = 0;
                     while (true) {
-                        int read = bufferedInputStream.read(bArr);
+                        int read = bufferedInputStream.read(buffer);
                         if (read == -1 || !downloadActive) {
                             fileOutputStream.flush();
                             fileOutputStream.close();
                             bufferedInputStream.close();
                             break;
                         } else {
-                            j += (long) read;
+                            downloaded += read;
                             // A size of 0 gives no percentage, but the file is still fetched.
                             if (this.fileSize > 0) {
-                                publishProgress(new String[]{"" + ((int) ((100 * j) / ((long) this.fileSize)))});
+                                publishProgress(new String[]{"" + ((int) ((100 * downloaded) / this.fileSize))});
                             }
-                            fileOutputStream.write(bArr, 0, read);
+                            fileOutputStream.write(buffer, 0, read);
                         }
                     }
                 } catch (Exception e) {
@@ -155,15 +157,14 @@ public final class OnlineMusicFragment extends Fragment {
             }
 
             @Override
-            protected final void onPostExecute(Object obj) {
+            protected final void onPostExecute(Object result) {
                 if (new File(this.path).exists() && downloadActive) {
                     try {
                         this.dialog.dismiss();
                         File file = new File(FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity));
                         file.mkdirs();
                         File internalMediaFile = new File(file, MusicAdapter.this.currentFileName.replaceAll(" ", ""));
-                        MusicSelectListener musicFragment = OnlineMusicFragment.this.listener;
-                        musicFragment.onMusicSelected(internalMediaFile.getAbsolutePath(), MusicAdapter.this.mode);
+                        OnlineMusicFragment.this.listener.onMusicSelected(internalMediaFile.getAbsolutePath(), MusicAdapter.this.mode);
                     } catch (Error e) {
                         Log.e("IOEXCEPTION: ", e.toString());
                     }
@@ -183,18 +184,18 @@ public final class OnlineMusicFragment extends Fragment {
             }
 
             @Override
-            protected final void onProgressUpdate(Object[] objArr) {
-                String[] strArr = (String[]) objArr;
+            protected final void onProgressUpdate(Object[] values) {
+                String[] progress = (String[]) values;
                 try {
-                    if (Integer.parseInt(strArr[0]) <= 100) {
-                        this.progressText.setText("Download Music...(" + Integer.parseInt(strArr[0]) + "%)");
+                    if (Integer.parseInt(progress[0]) <= 100) {
+                        this.progressText.setText("Download Music...(" + Integer.parseInt(progress[0]) + "%)");
                     } else {
                         this.progressText.setText("Download Music...(100%)");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Log.d("Downloading Progress", "===>>>>" + Integer.parseInt(strArr[0]));
+                Log.d("Downloading Progress", "===>>>>" + Integer.parseInt(progress[0]));
             }
         }
 
@@ -206,7 +207,7 @@ public final class OnlineMusicFragment extends Fragment {
         boolean adOpen = false;
         boolean downloadPending = false;
         boolean waitingForAd = false;
-        boolean rewardEarned = false;
+        boolean loadingShown = false;
         boolean readyToDownload = false;
         boolean premiumReady = false;
         private RewardedVideoAd rewardedAd;
@@ -223,13 +224,13 @@ public final class OnlineMusicFragment extends Fragment {
         }
 
         @Override
-        public final MusicViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public final MusicViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new MusicViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_audio, viewGroup, false));
         }
 
         @Override
-        public final void onBindViewHolder(MusicViewHolder musicViewHolder, int i) {
-            if (OnlineMusicFragment.this.musicItems.get(i).codec.equalsIgnoreCase("ad")) {
+        public final void onBindViewHolder(MusicViewHolder musicViewHolder, int position) {
+            if (OnlineMusicFragment.this.musicItems.get(position).codec.equalsIgnoreCase("ad")) {
                 musicViewHolder.adLayout.setVisibility(View.GONE);
                 musicViewHolder.row.setVisibility(View.GONE);
                 musicViewHolder.adSpace.setVisibility(View.VISIBLE);
@@ -243,11 +244,11 @@ public final class OnlineMusicFragment extends Fragment {
                 musicViewHolder.adSpace.setVisibility(View.GONE);
                 musicViewHolder.adLayout.setVisibility(View.GONE);
                 musicViewHolder.row.setVisibility(View.VISIBLE);
-                musicViewHolder.musicName.setText(OnlineMusicFragment.this.musicItems.get(i).outputPath + ".mp3");
-                musicViewHolder.musicDuration.setText("( " + OnlineMusicFragment.this.musicItems.get(i).resolution + " )");
+                musicViewHolder.musicName.setText(OnlineMusicFragment.this.musicItems.get(position).outputPath + ".mp3");
+                musicViewHolder.musicDuration.setText("( " + OnlineMusicFragment.this.musicItems.get(position).resolution + " )");
             }
-            musicViewHolder.playPause.setOnClickListener(view -> onDownloadClicked(i, view));
-            musicViewHolder.main.setOnClickListener(view -> onPlayClicked(i, view));
+            musicViewHolder.playPause.setOnClickListener(view -> onDownloadClicked(position, view));
+            musicViewHolder.main.setOnClickListener(view -> onPlayClicked(position, view));
         }
 
         @Override
@@ -255,46 +256,45 @@ public final class OnlineMusicFragment extends Fragment {
             return OnlineMusicFragment.this.musicItems.size();
         }
 
-        private void onDownloadClicked(int i, View view) {
-            if (this.selectedPosition == i) {
+        private void onDownloadClicked(int position, View view) {
+            if (this.selectedPosition == position) {
                 File file = new File(FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity));
                 file.mkdirs();
-                this.currentFileName = OnlineMusicFragment.this.musicItems.get(i).outputPath.replaceAll(" ", "") + ".mp3";
+                this.currentFileName = OnlineMusicFragment.this.musicItems.get(position).outputPath.replaceAll(" ", "") + ".mp3";
                 File internalMediaFile = new File(file, this.currentFileName);
                 if (internalMediaFile.exists()) {
-                    MusicSelectListener musicFragment = OnlineMusicFragment.this.listener;
-                    musicFragment.onMusicSelected(internalMediaFile.getAbsolutePath(), 1);
+                    OnlineMusicFragment.this.listener.onMusicSelected(internalMediaFile.getAbsolutePath(), 1);
                     return;
                 }
                 AudioWife.getInstance().pause();
                 AudioWife.getInstance().release();
-                this.pendingPosition = i;
+                this.pendingPosition = position;
 
                 mode = 1;
                 Dialog dialog = new Dialog(OnlineMusicFragment.this.activity);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_rander);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
                 TextView textView = dialog.findViewById(R.id.txtTitle);
                 ((TextView) dialog.findViewById(R.id.txtMsg)).setText("Please Watch full video ad to use this Music");
                 textView.setText("Premium Music");
-                LinearLayout linearLayout = dialog.findViewById(R.id.nativeAdll);
-                AdManager.loadNativeAd(OnlineMusicFragment.this.getActivity(), linearLayout, true);
-                RelativeLayout relativeLayout = dialog.findViewById(R.id.rl_cancel);
-                RelativeLayout relativeLayout2 = dialog.findViewById(R.id.rl_watch);
-                relativeLayout.setOnClickListener(view2 -> onDismissDialog(dialog, view2));
-                relativeLayout2.setOnClickListener(view2 -> onWatchAdForDownload(dialog, i, view2));
+                LinearLayout nativeAdLayout = dialog.findViewById(R.id.nativeAdll);
+                AdManager.loadNativeAd(OnlineMusicFragment.this.getActivity(), nativeAdLayout, true);
+                RelativeLayout cancelButton = dialog.findViewById(R.id.rl_cancel);
+                RelativeLayout watchButton = dialog.findViewById(R.id.rl_watch);
+                cancelButton.setOnClickListener(view2 -> onDismissDialog(dialog, view2));
+                watchButton.setOnClickListener(view2 -> onWatchAdForDownload(dialog, position, view2));
                 dialog.show();
             }
         }
 
-        private void onPlayClicked(int i, View view) {
-            this.selectedPosition = i;
+        private void onPlayClicked(int position, View view) {
+            this.selectedPosition = position;
             File file = new File(FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity));
             file.mkdirs();
-            this.currentFileName = OnlineMusicFragment.this.musicItems.get(i).outputPath.replaceAll(" ", "") + ".mp3";
+            this.currentFileName = OnlineMusicFragment.this.musicItems.get(position).outputPath.replaceAll(" ", "") + ".mp3";
             File internalMediaFile = new File(file, this.currentFileName);
             if (internalMediaFile.exists()) {
                 OnlineMusicFragment.this.listener.onMusicSelected(internalMediaFile.getAbsolutePath(), 0);
@@ -303,28 +303,28 @@ public final class OnlineMusicFragment extends Fragment {
             }
             AudioWife.getInstance().pause();
             AudioWife.getInstance().release();
-            this.pendingPosition = i;
+            this.pendingPosition = position;
             this.mode = 0;
             if (this.rewardedAd == null || !this.rewardedAd.isLoaded()) {
-                startDownload(i);
+                startDownload(position);
                 notifyDataSetChanged();
                 return;
             }
             Dialog dialog = new Dialog(OnlineMusicFragment.this.activity);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_rander);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             TextView textView = dialog.findViewById(R.id.txtTitle);
             ((TextView) dialog.findViewById(R.id.txtMsg)).setText("Please Watch full video ad to use this Music");
             textView.setText("Premium Music");
-            LinearLayout linearLayout = dialog.findViewById(R.id.nativeAdll);
-            AdManager.loadNativeAd(OnlineMusicFragment.this.getActivity(), linearLayout, true);
-            RelativeLayout relativeLayout = dialog.findViewById(R.id.rl_cancel);
-            RelativeLayout relativeLayout2 = dialog.findViewById(R.id.rl_watch);
-            relativeLayout.setOnClickListener(view2 -> onCancelDialogClicked(dialog, view2));
-            relativeLayout2.setOnClickListener(view2 -> onWatchAdClicked(dialog, i, view2));
+            LinearLayout nativeAdLayout = dialog.findViewById(R.id.nativeAdll);
+            AdManager.loadNativeAd(OnlineMusicFragment.this.getActivity(), nativeAdLayout, true);
+            RelativeLayout cancelButton = dialog.findViewById(R.id.rl_cancel);
+            RelativeLayout watchButton = dialog.findViewById(R.id.rl_watch);
+            cancelButton.setOnClickListener(view2 -> onCancelDialogClicked(dialog, view2));
+            watchButton.setOnClickListener(view2 -> onWatchAdClicked(dialog, position, view2));
             dialog.show();
             notifyDataSetChanged();
         }
@@ -333,7 +333,7 @@ public final class OnlineMusicFragment extends Fragment {
             dialog.dismiss();
         }
 
-        private void onWatchAdForDownload(Dialog dialog, int i, View view) {
+        private void onWatchAdForDownload(Dialog dialog, int position, View view) {
             dialog.dismiss();
             if (this.rewardedAd.isLoaded()) {
                 this.rewardedAd.show();
@@ -344,15 +344,15 @@ public final class OnlineMusicFragment extends Fragment {
                 this.readyToDownload = false;
                 showDownloadDialog();
                 String directory = FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity);
-                String replaceAll = this.currentFileName.replaceAll(" ", "");
-                new DownloadTask(OnlineMusicFragment.this.musicItems.get(i).format, directory + replaceAll, this.progressText, OnlineMusicFragment.this.musicItems.get(i).frameRate, this.downloadDialog).execute(new String[0]);
+                String fileName = this.currentFileName.replaceAll(" ", "");
+                new DownloadTask(OnlineMusicFragment.this.musicItems.get(position).format, directory + fileName, this.progressText, OnlineMusicFragment.this.musicItems.get(position).frameRate, this.downloadDialog).execute(new String[0]);
                 return;
             }
             this.loadingDialog.show(OnlineMusicFragment.this.activity.getFragmentManager(), "");
-            this.rewardEarned = true;
+            this.loadingShown = true;
         }
 
-        private void onWatchAdClicked(Dialog dialog, int i, View view) {
+        private void onWatchAdClicked(Dialog dialog, int position, View view) {
             dialog.dismiss();
             if (this.rewardedAd.isLoaded()) {
                 this.rewardedAd.show();
@@ -361,30 +361,30 @@ public final class OnlineMusicFragment extends Fragment {
             this.waitingForAd = true;
             if (this.readyToDownload) {
                 this.readyToDownload = false;
-                startDownload(i);
+                startDownload(position);
                 return;
             }
             this.loadingDialog.show(OnlineMusicFragment.this.activity.getFragmentManager(), "");
-            this.rewardEarned = true;
+            this.loadingShown = true;
         }
 
-        private void startDownload(int i) {
+        private void startDownload(int position) {
             showDownloadDialog();
-            new DownloadTask(OnlineMusicFragment.this.musicItems.get(i).format, FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity) + this.currentFileName.replaceAll(" ", ""), this.progressText, OnlineMusicFragment.this.musicItems.get(i).frameRate, this.downloadDialog).execute(new String[0]);
+            new DownloadTask(OnlineMusicFragment.this.musicItems.get(position).format, FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity) + this.currentFileName.replaceAll(" ", ""), this.progressText, OnlineMusicFragment.this.musicItems.get(position).frameRate, this.downloadDialog).execute(new String[0]);
         }
 
         private void showDownloadDialog() {
             this.downloadDialog = new Dialog(OnlineMusicFragment.this.activity);
-            this.downloadDialog.requestWindowFeature(1);
+            this.downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.downloadDialog.setContentView(R.layout.dialog_download);
-            this.downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.downloadDialog.setCanceledOnTouchOutside(false);
             this.downloadDialog.setCancelable(false);
             LottieAnimationView lottieAnimationView = this.downloadDialog.findViewById(R.id.iv_Loading);
             lottieAnimationView.setAnimation("loading.json");
             lottieAnimationView.playAnimation();
-            LinearLayout linearLayout2 = this.downloadDialog.findViewById(R.id.nativeAdll);
-            AdManager.loadNativeAd(OnlineMusicFragment.this.activity, linearLayout2, true);
+            LinearLayout nativeAdLayout = this.downloadDialog.findViewById(R.id.nativeAdll);
+            AdManager.loadNativeAd(OnlineMusicFragment.this.activity, nativeAdLayout, true);
             ((TextView) this.downloadDialog.findViewById(R.id.tv_effect_name)).setText(this.currentFileName);
             ((TextView) this.downloadDialog.findViewById(R.id.tv_dialog_title)).setText("Download Music...");
             ((TextView) this.downloadDialog.findViewById(R.id.download_progress)).setText("Download Music...");
@@ -409,7 +409,7 @@ public final class OnlineMusicFragment extends Fragment {
         public final void onRewardedVideoAdLoaded() {
             this.adOpen = false;
             this.downloadPending = false;
-            this.rewardEarned = false;
+            this.loadingShown = false;
             this.readyToDownload = false;
             if (this.waitingForAd) {
                 this.waitingForAd = false;
@@ -428,17 +428,17 @@ public final class OnlineMusicFragment extends Fragment {
         }
 
         @Override
-        public final void onRewardedVideoAdFailedToLoad(int i) {
+        public final void onRewardedVideoAdFailedToLoad(int errorCode) {
             this.adOpen = false;
             this.downloadPending = false;
             this.waitingForAd = false;
             this.readyToDownload = true;
-            if (this.rewardEarned) {
-                this.rewardEarned = false;
+            if (this.loadingShown) {
+                this.loadingShown = false;
                 showDownloadDialog();
                 String directory = FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity);
-                String replaceAll = this.currentFileName.replaceAll(" ", "");
-                new DownloadTask(OnlineMusicFragment.this.musicItems.get(this.pendingPosition).format, directory + replaceAll, this.progressText, OnlineMusicFragment.this.musicItems.get(this.pendingPosition).frameRate, this.downloadDialog).execute(new String[0]);
+                String fileName = this.currentFileName.replaceAll(" ", "");
+                new DownloadTask(OnlineMusicFragment.this.musicItems.get(this.pendingPosition).format, directory + fileName, this.progressText, OnlineMusicFragment.this.musicItems.get(this.pendingPosition).frameRate, this.downloadDialog).execute(new String[0]);
             }
         }
 
@@ -447,13 +447,13 @@ public final class OnlineMusicFragment extends Fragment {
             loadRewardedAd();
             this.adOpen = false;
             this.waitingForAd = false;
-            this.rewardEarned = false;
+            this.loadingShown = false;
             this.readyToDownload = false;
             if (this.downloadPending) {
                 showDownloadDialog();
                 String directory = FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity);
-                String replaceAll = this.currentFileName.replaceAll(" ", "");
-                new DownloadTask(OnlineMusicFragment.this.musicItems.get(this.pendingPosition).format, directory + replaceAll, this.progressText, OnlineMusicFragment.this.musicItems.get(this.pendingPosition).frameRate, this.downloadDialog).execute(new String[0]);
+                String fileName = this.currentFileName.replaceAll(" ", "");
+                new DownloadTask(OnlineMusicFragment.this.musicItems.get(this.pendingPosition).format, directory + fileName, this.progressText, OnlineMusicFragment.this.musicItems.get(this.pendingPosition).frameRate, this.downloadDialog).execute(new String[0]);
             }
         }
 
@@ -462,7 +462,7 @@ public final class OnlineMusicFragment extends Fragment {
             this.adOpen = true;
             this.downloadPending = false;
             this.waitingForAd = false;
-            this.rewardEarned = false;
+            this.loadingShown = false;
             this.readyToDownload = false;
         }
 
@@ -471,7 +471,7 @@ public final class OnlineMusicFragment extends Fragment {
             this.adOpen = false;
             this.downloadPending = false;
             this.waitingForAd = false;
-            this.rewardEarned = false;
+            this.loadingShown = false;
             this.readyToDownload = false;
         }
 
@@ -487,7 +487,7 @@ public final class OnlineMusicFragment extends Fragment {
             this.adOpen = false;
             this.downloadPending = true;
             this.waitingForAd = false;
-            this.rewardEarned = false;
+            this.loadingShown = false;
             this.readyToDownload = false;
         }
     }
@@ -496,7 +496,7 @@ public final class OnlineMusicFragment extends Fragment {
     private MusicSelectListener listener;
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
-    private ArrayList<ExportSettings> musicItems = new ArrayList();
+    private ArrayList<ExportSettings> musicItems = new ArrayList<>();
     private TextView noInternetView;
     Activity activity;
 
@@ -589,11 +589,11 @@ public final class OnlineMusicFragment extends Fragment {
         }
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray jsonArrayOfUser = jsonObject.getJSONArray("data");
+            JSONArray songs = jsonObject.getJSONArray("data");
             musicItems = new ArrayList<>();
 
-            for (int i = 0; i < jsonArrayOfUser.length(); i++) {
-                JSONObject obj = jsonArrayOfUser.getJSONObject(i);
+            for (int i = 0; i < songs.length(); i++) {
+                JSONObject obj = songs.getJSONObject(i);
                 ExportSettings data = new ExportSettings();
                 data.quality = obj.getInt("id");
                 data.outputPath = obj.getString("title");
@@ -605,33 +605,33 @@ public final class OnlineMusicFragment extends Fragment {
             }
             Log.e("dsahdjksahdnja", " --- " + musicItems.size());
 
-            ArrayList<ExportSettings> ads = new ArrayList<>();
-            int s = musicItems.size();
-            int s1 = musicItems.size() / MyApplication.adInterval;
-            int s2 = s + s1;
-            Log.e("Dsadsadjsahda", " total -> " + s2);
+            ArrayList<ExportSettings> rows = new ArrayList<>();
+            int songCount = musicItems.size();
+            int adCount = musicItems.size() / MyApplication.adInterval;
+            int rowCount = songCount + adCount;
+            Log.e("Dsadsadjsahda", " total -> " + rowCount);
             if (musicItems.size() > MyApplication.adInterval) {
                 // an ad placeholder follows every adInterval songs
-                int k = 1;
-                for (int i = 1; i <= s2; i++) {
-                    if (k % (MyApplication.adInterval + 1) == 0) {
-                        ExportSettings videoData = new ExportSettings();
-                        videoData.codec = "ad";
-                        ads.add(videoData);
+                int count = 1;
+                for (int i = 1; i <= rowCount; i++) {
+                    if (count % (MyApplication.adInterval + 1) == 0) {
+                        ExportSettings adItem = new ExportSettings();
+                        adItem.codec = "ad";
+                        rows.add(adItem);
                     } else {
-                        ads.add(musicItems.get(0));
+                        rows.add(musicItems.get(0));
                         musicItems.remove(0);
                     }
-                    k++;
+                    count++;
                 }
             } else {
-                ads.addAll(musicItems);
-                ExportSettings videoData = new ExportSettings();
-                videoData.codec = "ad";
-                ads.add(videoData);
+                rows.addAll(musicItems);
+                ExportSettings adItem = new ExportSettings();
+                adItem.codec = "ad";
+                rows.add(adItem);
             }
             musicItems.clear();
-            musicItems.addAll(ads);
+            musicItems.addAll(rows);
             progressBar.setVisibility(View.GONE);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.setAdapter(new MusicAdapter());
