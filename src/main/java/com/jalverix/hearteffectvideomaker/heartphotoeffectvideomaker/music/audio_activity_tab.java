@@ -58,7 +58,7 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     private String previousPath;
     private String nextPath;
     /**
-     * Index into MyApplication.audioList, which includes the ad placeholder rows; it stays -1
+     * Index into MyApplication.audioItems, which includes the ad placeholder rows; it stays -1
      * until a song is picked from the device list.
      */
     private int selectedIndex = -1;
@@ -84,7 +84,7 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     }
 
     @Override
-    public final void onWaveformScroll(float scrollAmount) {
+    public final void onWaveformScroll(float x) {
     }
 
     @Override
@@ -112,15 +112,15 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     }
 
     @Override
-    public final void onMusicSelected(String trackName, int trackIndex) {
+    public final void onMusicSelected(String path, int mode) {
         if (controlsLayout.getVisibility() == View.GONE) {
             controlsLayout.setVisibility(View.VISIBLE);
         }
         prevButton.setVisibility(View.GONE);
         nextButton.setVisibility(View.GONE);
-        selectedPath = trackName;
+        selectedPath = path;
 
-        if (trackIndex == 0) {
+        if (mode == 0) {
             playAudio(selectedPath);
         }
     }
@@ -153,7 +153,7 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
                         }
 
                         @Override
-                        public final void onAdFailedToLoad(int i) {
+                        public final void onAdFailedToLoad(int errorCode) {
                         }
 
                         @Override
@@ -182,13 +182,13 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Log.e("ASdsajdksaj", " =-- " + requestCode);
             if (requestCode == 4444) {
                 if (data.getBooleanExtra("result", false)) {
                     Intent conversionResult = new Intent();
                     conversionResult.putExtra("result", true);
-                    setResult(-1, conversionResult);
+                    setResult(RESULT_OK, conversionResult);
                     finish();
                 }
             }
@@ -209,7 +209,7 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
             AudioWife.getInstance().release();
             Intent backIntent = new Intent();
             backIntent.putExtra("result", false);
-            setResult(-1, backIntent);
+            setResult(RESULT_OK, backIntent);
             finish();
         }
     }
@@ -222,20 +222,18 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
         StickerManager.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
 
         loadInterstitialAd();
-        AdManager.loadBannerAd(this, (LinearLayout) findViewById(R.id.llAdBanner));
+        AdManager.loadBannerAd(this, findViewById(R.id.llAdBanner));
 
 
         context = this;
         AdManager.loadNativeAd(this, null, true);
-        waveformView = (WaveformView) findViewById(R.id.waveform);
+        waveformView = findViewById(R.id.waveform);
         waveformView.setListener(this);
 
-        final audio_activity_tab audactivity = this;
-
-        ((ImageView) findViewById(R.id.ivBack)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                audactivity.cancel(v);
+                audio_activity_tab.this.cancel(v);
             }
         });
 
@@ -243,28 +241,28 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
         TextView textView = findViewById(R.id.tv_title);
         textView.setText("Music List");
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar1);
-        seekBar = (SeekBar) findViewById(R.id.seekbar_music);
+        progressBar = findViewById(R.id.progress_bar1);
+        seekBar = findViewById(R.id.seekbar_music);
 
-        pauseButton = (ImageView) findViewById(R.id.iv_music_pause);
-        playButton = (ImageView) findViewById(R.id.iv_play);
-
-
-        TextView addMusicView = (TextView) findViewById(R.id.card_add_music);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        leftPointerView = (TextView) findViewById(R.id.left_pointer_music);
-        rightPointerView = (TextView) findViewById(R.id.right_pointer_music);
+        pauseButton = findViewById(R.id.iv_music_pause);
+        playButton = findViewById(R.id.iv_play);
 
 
-        songTitleView = (TextView) findViewById(R.id.txtName);
-        controlsLayout = (LinearLayout) findViewById(R.id.botoomm);
+        TextView addMusicView = findViewById(R.id.card_add_music);
+        viewPager = findViewById(R.id.viewPager);
+        leftPointerView = findViewById(R.id.left_pointer_music);
+        rightPointerView = findViewById(R.id.right_pointer_music);
+
+
+        songTitleView = findViewById(R.id.txtName);
+        controlsLayout = findViewById(R.id.botoomm);
         // Controls stay hidden until a track is picked. Switching pages hides them again.
         controlsLayout.setVisibility(View.GONE);
 
 
-        nextButton = (ImageView) findViewById(R.id.iv_next);
+        nextButton = findViewById(R.id.iv_next);
 
-        prevButton = (ImageView) findViewById(R.id.iv_prev);
+        prevButton = findViewById(R.id.iv_prev);
 
 
         this.nextButton.setOnClickListener(new NextClickListener());
@@ -272,27 +270,27 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
 
 
         this.controlsLayout.setVisibility(View.GONE);
-        final TextView onlineTab = (TextView) findViewById(R.id.llOnline);
-        final TextView explorerTab = (TextView) findViewById(R.id.llFileExp);
-        final TextView folderTab = (TextView) findViewById(R.id.llFileFolder);
+        final TextView onlineTab = findViewById(R.id.llOnline);
+        final TextView explorerTab = findViewById(R.id.llFileExp);
+        final TextView folderTab = findViewById(R.id.llFileFolder);
 
 
         onlineTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                audactivity.showOnlineTab(onlineTab, explorerTab, folderTab, view);
+                audio_activity_tab.this.showOnlineTab(onlineTab, explorerTab, folderTab, view);
             }
         });
         explorerTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                audactivity.showExplorerTab(explorerTab, folderTab, onlineTab, view);
+                audio_activity_tab.this.showExplorerTab(explorerTab, folderTab, onlineTab, view);
             }
         });
         folderTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                audactivity.showFolderTab(folderTab, explorerTab, onlineTab, view);
+                audio_activity_tab.this.showFolderTab(folderTab, explorerTab, onlineTab, view);
             }
         });
         // This runs before an adapter is attached, so it has no effect.
@@ -340,7 +338,7 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
         addMusicView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                audactivity.startCrop(view);
+                audio_activity_tab.this.startCrop(view);
             }
         });
     }
@@ -363,12 +361,11 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     private void startCrop(View view) {
         if (this.selectedPath != null) {
             AudioWife.getInstance().pause();
-            String finalPath = selectedPath;
             // This is the text after the last '/'. For "/sdcard/Music/a.mp3" it gives "a.mp3", and
             // a path with no '/' is returned whole.
-            String filename = finalPath.substring(finalPath.lastIndexOf("/") + 1);
+            String filename = selectedPath.substring(selectedPath.lastIndexOf("/") + 1);
             Log.e("DSsadsahdsaj", " === " + filename);
-            Intent intent = new Intent(new Intent(this, Crop_cutteraudio_activity.class));
+            Intent intent = new Intent(this, Crop_cutteraudio_activity.class);
             intent.putExtra("pos", selectedPath);
             intent.putExtra("name", filename);
             startActivityForResult(intent, 4444);
@@ -487,7 +484,7 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     private void cancel(View view) {
         Intent cancelIntent = new Intent();
         cancelIntent.putExtra("result", false);
-        setResult(-1, cancelIntent);
+        setResult(RESULT_OK, cancelIntent);
         finish();
     }
 
@@ -499,8 +496,8 @@ public class audio_activity_tab extends AppCompatActivity implements WaveformVie
     public final class AudioPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         int pageCount = 3;
 
-        AudioPagerAdapter(FragmentManager f) {
-            super(f);
+        AudioPagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
             audioListFragment = new AudioListFragment(audio_activity_tab.this);
             folderFragment = new FileSelectAudioFragment(audio_activity_tab.this);
             onlineFragment = new OnlineMusicFragment(audio_activity_tab.this);
