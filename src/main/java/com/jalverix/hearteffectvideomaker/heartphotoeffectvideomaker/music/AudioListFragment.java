@@ -130,7 +130,7 @@ public final class AudioListFragment extends Fragment implements LoaderManager.L
         private void selectItem(int position, View view) {
             this.selectedPosition = position;
             // The position passed is the adapter position, ad rows included, which matches the
-            // indexes of MyApplication.audioList.
+            // indexes of MyApplication.audioItems.
             AudioListFragment.this.listener.onAudioSelected(new File(this.items.get(position).path).getAbsolutePath(), position);
             notifyDataSetChanged();
         }
