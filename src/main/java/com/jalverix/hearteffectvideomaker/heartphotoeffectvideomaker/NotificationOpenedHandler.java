@@ -20,8 +20,8 @@ public class NotificationOpenedHandler implements OneSignal.OSNotificationOpened
 
     Context context;
 
-    public NotificationOpenedHandler(Context activity) {
-        context = activity;
+    public NotificationOpenedHandler(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -32,9 +32,9 @@ public class NotificationOpenedHandler implements OneSignal.OSNotificationOpened
 
         // A null or empty URL goes to the splash branch.
         if (launchUrl != null && !launchUrl.equalsIgnoreCase("")) {
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(launchUrl));
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent1);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(launchUrl));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         } else {
             if (context != null) {
                 Intent i = new Intent(context, SplashActivity.class);
