@@ -43,47 +43,43 @@ public class ExitActivity1 extends AppCompatActivity {
     LinearLayout adContainer;
 
     private void populateFirstGrid() {
-        ArrayList<MoreAppItem> tempItem1 = new ArrayList<MoreAppItem>();
-
-        ArrayList<MoreAppItem> listItem1 = MyApplication.presetFilters;
-        ArrayList<MoreAppItem> temp1 = new ArrayList<MoreAppItem>();
+        ArrayList<MoreAppItem> appItems = MyApplication.presetFilters;
+        ArrayList<MoreAppItem> gridItems = new ArrayList<MoreAppItem>();
 
         // Items are copied into a new list, so the adapter holds its own list. Items added to
-        // MyApplication.firstItems later do not appear in this grid.
-        for (int i = 0; i < listItem1.size(); i++) {
+        // MyApplication.presetFilters later do not appear in this grid.
+        for (int i = 0; i < appItems.size(); i++) {
             try {
-                MoreAppItem moreAppItem = listItem1.get(i);
-                temp1.add(moreAppItem);
+                MoreAppItem moreAppItem = appItems.get(i);
+                gridItems.add(moreAppItem);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        GridView gridView = (GridView) findViewById(R.id.gridview);
-        gridView.setAdapter(new AppGridAdapter(getApplicationContext(), temp1));
+        GridView gridView = findViewById(R.id.gridview);
+        gridView.setAdapter(new AppGridAdapter(getApplicationContext(), gridItems));
     }
 
     private void populateSecondGrid() {
-        ArrayList<MoreAppItem> tempItem1 = new ArrayList<MoreAppItem>();
-
-        ArrayList<MoreAppItem> listItem1 = MyApplication.userFilters;
-        Log.e("zxjchkxjch", "====>>>>" + listItem1.size());
-        ArrayList<MoreAppItem> temp1 = new ArrayList<MoreAppItem>();
+        ArrayList<MoreAppItem> appItems = MyApplication.userFilters;
+        Log.e("zxjchkxjch", "====>>>>" + appItems.size());
+        ArrayList<MoreAppItem> gridItems = new ArrayList<MoreAppItem>();
 
 
         // Items are copied into a new list, as in populateFirstGrid.
-        for (int i = 0; i < listItem1.size(); i++) {
+        for (int i = 0; i < appItems.size(); i++) {
             try {
-                MoreAppItem moreAppItem = listItem1.get(i);
-                temp1.add(moreAppItem);
+                MoreAppItem moreAppItem = appItems.get(i);
+                gridItems.add(moreAppItem);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        GridView gridView = (GridView) findViewById(R.id.gridview2);
+        GridView gridView = findViewById(R.id.gridview2);
 
 
-        Log.e("zxjchkxjch", "====>>>>" + temp1.size());
-        gridView.setAdapter(new AppGridAdapter(getApplicationContext(), temp1));
+        Log.e("zxjchkxjch", "====>>>>" + gridItems.size());
+        gridView.setAdapter(new AppGridAdapter(getApplicationContext(), gridItems));
     }
 
     private void onBackClick(View view) {
@@ -158,7 +154,7 @@ public class ExitActivity1 extends AppCompatActivity {
                 // Opens the item's url with whatever app handles ACTION_VIEW. Any failure, such as
                 // no app matching or a bad index, is caught, so the tap does nothing.
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setData(Uri.parse(((MoreAppItem) ExitActivity1.AppGridAdapter.this.items.get(i)).url));
+                intent.setData(Uri.parse(this.items.get(i).url));
                 ExitActivity1.this.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -173,7 +169,7 @@ public class ExitActivity1 extends AppCompatActivity {
         @Override
         public final View getView(final int i, View view, ViewGroup viewGroup) {
             final ViewHolder viewHolder;
-            View view2;
+            View row;
 
 
             // A null view means no row is available for reuse, so a row is inflated and its child
@@ -181,34 +177,32 @@ public class ExitActivity1 extends AppCompatActivity {
             // lookups.
             if (view == null) {
                 viewHolder = new ViewHolder();
-                view2 = LayoutInflater.from(getContext()).inflate(R.layout.more_app_item, viewGroup, false);
-                viewHolder.nameText = (TextView) view2.findViewById(R.id.tv_name);
-                viewHolder.iconView = (ImageView) view2.findViewById(R.id.iv_icon);
-                viewHolder.progressView = (ImageView) view2.findViewById(R.id.progress);
-                view2.setTag(viewHolder);
+                row = LayoutInflater.from(getContext()).inflate(R.layout.more_app_item, viewGroup, false);
+                viewHolder.nameText = row.findViewById(R.id.tv_name);
+                viewHolder.iconView = row.findViewById(R.id.iv_icon);
+                viewHolder.progressView = row.findViewById(R.id.progress);
+                row.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();
 
-                view2 = view;
+                row = view;
             }
             try {
-                viewHolder.nameText.setText(((MoreAppItem) this.items.get(i)).name);
+                viewHolder.nameText.setText(this.items.get(i).name);
                 // The loader animation plays in progressView while the icon downloads. The
                 // listener below hides it on success and leaves it showing on failure.
                 Glide.with(ExitActivity1.this.context).load(Integer.valueOf(R.drawable.loader)).into(viewHolder.progressView);
-                // The anonymous listener needs an effectively final reference to the holder.
-                ViewHolder finalViewHolder = viewHolder;
-                Glide.with(this.appContext).load(((MoreAppItem) this.items.get(i)).iconUrl).listener(new RequestListener<Drawable>() {
+                Glide.with(this.appContext).load(this.items.get(i).iconUrl).listener(new RequestListener<Drawable>() {
                     @Override
                     public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        finalViewHolder.progressView.setVisibility(View.VISIBLE);
+                        viewHolder.progressView.setVisibility(View.VISIBLE);
                         // Returning false lets Glide go on to handle the failure in its usual way.
                         return false;
                     }
 
                     @Override
                     public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        finalViewHolder.progressView.setVisibility(View.GONE);
+                        viewHolder.progressView.setVisibility(View.GONE);
                         // Returning false lets Glide still place the loaded icon into iconView.
                         return false;
                     }
@@ -219,12 +213,12 @@ public class ExitActivity1 extends AppCompatActivity {
             try {
                 // The click listener is set again on every call because a recycled row may now
                 // show a different position i.
-                view2.setOnClickListener(view1 -> AppGridAdapter.this.openAppLink(i, view1));
+                row.setOnClickListener(view1 -> AppGridAdapter.this.openAppLink(i, view1));
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return view2;
+            return row;
         }
     }
 }
