@@ -66,16 +66,16 @@ public class SkipActivity extends AppCompatActivity {
                 }
             }
             ((GridView) findViewById(R.id.gridview)).setAdapter(new AppGridAdapter(getApplicationContext(), remainingItems));
-            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.lv_root);
-            ImageView imageView = (ImageView) findViewById(R.id.app_logo);
-            TextView textView = (TextView) findViewById(R.id.tv_appname);
-            TextView textView2 = (TextView) findViewById(R.id.tv_discription);
+            RelativeLayout featuredLayout = findViewById(R.id.lv_root);
+            ImageView logoView = findViewById(R.id.app_logo);
+            TextView nameView = findViewById(R.id.tv_appname);
+            TextView descriptionView = findViewById(R.id.tv_discription);
             try {
-                Glide.with(getApplicationContext()).load(featured.iconUrl).into(imageView);
-                textView.setText(featured.name);
-                textView2.setText(featured.description);
+                Glide.with(getApplicationContext()).load(featured.iconUrl).into(logoView);
+                nameView.setText(featured.name);
+                descriptionView.setText(featured.description);
                 try {
-                    relativeLayout.setOnClickListener(new View.OnClickListener() {
+                    featuredLayout.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             try {
                                 SkipActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(featured.url)));
@@ -85,13 +85,13 @@ public class SkipActivity extends AppCompatActivity {
                             }
                         }
                     });
-                } catch (Exception e2) {
-                    Log.e("============>>>>>>>>", "2222222" + e2.getMessage());
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    Log.e("============>>>>>>>>", "2222222" + e.getMessage());
+                    e.printStackTrace();
                 }
-            } catch (Exception e3) {
-                Log.e("============>>>>>>>>", "33333333" + e3.getMessage());
-                e3.printStackTrace();
+            } catch (Exception e) {
+                Log.e("============>>>>>>>>", "33333333" + e.getMessage());
+                e.printStackTrace();
             }
         }
         ((Button) findViewById(R.id.btnSkip)).setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class SkipActivity extends AppCompatActivity {
             }
             try {
                 viewHolder.nameView.setText(this.items.get(i).name);
-                Glide.with(this.context).load(((MoreAppItem) this.items.get(i)).iconUrl).into(viewHolder.iconView);
+                Glide.with(this.context).load(this.items.get(i).iconUrl).into(viewHolder.iconView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -200,15 +200,15 @@ public class SkipActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW");
-                            intent.setData(Uri.parse(((MoreAppItem) AppGridAdapter.this.items.get(i)).url));
+                            intent.setData(Uri.parse(AppGridAdapter.this.items.get(i).url));
                             SkipActivity.this.startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 });
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return convertView;
         }
