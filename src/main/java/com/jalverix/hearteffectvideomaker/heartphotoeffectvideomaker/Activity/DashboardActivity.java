@@ -37,7 +37,6 @@ import ads.AdManager;
 
 import data.ImageFolder;
 import data.ImageData;
-import data.ShareItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ import java.util.Random;
  * based on stored preferences, and builds the gallery folder list through a cursor loader.
  */
 public class DashboardActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks {
-    private StoragePermissionHelper purchaseHelper;
+    private StoragePermissionHelper permissionHelper;
     private RelativeLayout slideshowLayout;
     private LinearLayout shareAppLayout;
     private LinearLayout rateUsLayout;
@@ -83,10 +82,10 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
         this.shareAppLayout = findViewById(R.id.lv_shareapp);
         LinearLayout bannerLayout = findViewById(R.id.llAdBanner);
         AdManager.loadBannerAd(this, bannerLayout);
-        this.purchaseHelper = new StoragePermissionHelper(this);
+        this.permissionHelper = new StoragePermissionHelper(this);
         // Application initialization runs only when no permission is needed at this point.
-        if (this.purchaseHelper.isPermissionNeeded()) {
-            this.purchaseHelper.showPermissionDialog();
+        if (this.permissionHelper.isPermissionNeeded()) {
+            this.permissionHelper.showPermissionDialog();
         } else {
             MyApplication.getInstance().loadGalleryImages();
         }
@@ -144,26 +143,22 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
                 // 1: new app available, 2: forced update, 3: optional update dialog
                 switch (updateType) {
                     case 1:
-                        final String url1 = updateUrl;
-                        String updateMsg1 = updateText;
                         // Types 1 and 2 hide the main layout. The user sees only the update panel,
                         // which has no way back to the dashboard.
                         newAppUpdateLayout.setVisibility(View.VISIBLE);
                         LinearLayout ll_bottom_new_update = findViewById(R.id.ll_bottom_new_update);
                         TextView tv_bottom_new_update = findViewById(R.id.tv_bottom_new_update);
-                        tv_bottom_new_update.setText(updateMsg1);
-                        ll_bottom_new_update.setOnClickListener(view -> openLink(url1, view));
+                        tv_bottom_new_update.setText(updateText);
+                        ll_bottom_new_update.setOnClickListener(view -> openLink(updateUrl, view));
                         hardUpdateLayout.setVisibility(View.GONE);
                         mainLayout.setVisibility(View.GONE);
                         break;
                     case 2:
-                        final String url = updateUrl;
-                        String updateMsg = updateText;
                         hardUpdateLayout.setVisibility(View.VISIBLE);
                         LinearLayout ll_bottom_hard_update = findViewById(R.id.ll_bottom_hard_update);
                         TextView tv_bottom_hard_update = findViewById(R.id.tv_bottom_hard_update);
-                        tv_bottom_hard_update.setText(updateMsg);
-                        ll_bottom_hard_update.setOnClickListener(view -> openUpdateUrl(url, view));
+                        tv_bottom_hard_update.setText(updateText);
+                        ll_bottom_hard_update.setOnClickListener(view -> openUpdateUrl(updateUrl, view));
                         newAppUpdateLayout.setVisibility(View.GONE);
                         mainLayout.setVisibility(View.GONE);
                         break;
@@ -171,8 +166,6 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
                     case 3:
                         hardUpdateLayout.setVisibility(View.GONE);
                         newAppUpdateLayout.setVisibility(View.GONE);
-                        final String optionalUrl = updateUrl;
-                        final String updateMsgg = updateText;
                         // The optional dialog appears only if the user has not dismissed it for
                         // good (disableUpdatePrompt) or followed its link (dismissAndOpenUrl).
                         // Both set the newAppUpdate flag to true.
@@ -189,11 +182,11 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
                                 final LinearLayout tv_cancel = dialog.findViewById(R.id.tv_cancel);
                                 LinearLayout tv_rate_update = dialog.findViewById(R.id.tv_rate_update);
                                 TextView tv_rate_text_optional = dialog.findViewById(R.id.tv_rate_text_optional);
-                                tv_rate_text_optional.setText(updateMsgg);
+                                tv_rate_text_optional.setText(updateText);
                                 dialog.show();
                                 tv_dontshowagain.setOnClickListener(view -> disableUpdatePrompt(dialog, view));
                                 tv_cancel.setOnClickListener(view -> dismissDialog(dialog, view));
-                                tv_rate_update.setOnClickListener(view -> dismissAndOpenUrl(dialog, optionalUrl, view));
+                                tv_rate_update.setOnClickListener(view -> dismissAndOpenUrl(dialog, updateUrl, view));
                             }
                         }
 
@@ -277,8 +270,7 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
         // ActivityNotFoundException falls back to the web page for the same package.
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
-        // no history, new document, multiple task
-        goToMarket.addFlags(1208483840);
+        goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
@@ -295,8 +287,8 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
         // Creations and slideshow use the same order. Permission comes first, then an interstitial
         // if one is shown, and navigation continues in the ad callback. Otherwise navigation
         // happens at once.
-        if (this.purchaseHelper.isPermissionNeeded()) {
-            this.purchaseHelper.showPermissionDialog();
+        if (this.permissionHelper.isPermissionNeeded()) {
+            this.permissionHelper.showPermissionDialog();
         } else if (AdManager.showInterstitial(DashboardActivity.this, true)) {
             MyApplication.interstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -314,8 +306,8 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
 
     private void onSlideshowClicked(View view) {
         AdManager.animateView(this.slideshowLayout);
-        if (this.purchaseHelper.isPermissionNeeded()) {
-            this.purchaseHelper.showPermissionDialog();
+        if (this.permissionHelper.isPermissionNeeded()) {
+            this.permissionHelper.showPermissionDialog();
         } else if (AdManager.showInterstitial(DashboardActivity.this, true)) {
             MyApplication.interstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -352,7 +344,7 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
      * even while permission is still needed; only the moves are skipped.
      */
     private void openCreationVideos() {
-        if (!this.purchaseHelper.isPermissionNeeded()) {
+        if (!this.permissionHelper.isPermissionNeeded()) {
             File file = new File(new File(StorageFiles.externalRoot, "HeartEffectVideoMaker"), "Heart Effect Video Maker");
             if (file.exists()) {
                 file.renameTo(StorageFiles.externalAppDir);
@@ -372,15 +364,15 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
     }
 
     private void loadImages() {
-        if (!this.purchaseHelper.isPermissionNeeded()) {
+        if (!this.permissionHelper.isPermissionNeeded()) {
             getLoaderManager().initLoader(0, null, this);
         }
     }
 
     public void onBackPressed() {
-        View localObject = getLayoutInflater().inflate(R.layout.dialog_back, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_back, null);
         final Dialog dialog = new Dialog(this, R.style.FullWidth_Dialog);
-        dialog.setContentView(localObject);
+        dialog.setContentView(dialogView);
         // The dialog cannot be dismissed by back or outside touch; only its buttons close it.
         dialog.setCancelable(false);
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -513,8 +505,8 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
             try {
                 String imagePath = cursor.getString(image_column_index);
                 File file = new File(cursor.getString(cursor.getColumnIndexOrThrow("_data")));
-                File folderPatch = file.getParentFile();
-                Log.e("SAdnsajdsha", " --- folder path " + folderPatch.getAbsolutePath());
+                File parentFile = file.getParentFile();
+                Log.e("SAdnsajdsha", " --- folder path " + parentFile.getAbsolutePath());
 
                 // Linear search for an existing folder whose absolute path matches the image's
                 // parent. The cost is the number of folders per image, and folder_exist and
@@ -522,7 +514,7 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
                 // empty, the loop body does not run, and folder_exist keeps its initial false.
                 for (int i = 0; i < MyApplication.mediaItems.size(); i++) {
 
-                    if (MyApplication.mediaItems.get(i).folderName.equals(folderPatch.getAbsolutePath())) {
+                    if (MyApplication.mediaItems.get(i).folderName.equals(parentFile.getAbsolutePath())) {
                         folder_exist = true;
                         counter = i;
                         break;
@@ -536,8 +528,8 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
                     ArrayList<ImageData> imageFolderArrayList = new ArrayList();
                     ImageData imageData = new ImageData();
                     imageData.imagePath = imagePath;
-                    imageData.selected = Boolean.valueOf(false);
-                    imageData.index = Integer.valueOf(0);
+                    imageData.selected = false;
+                    imageData.index = 0;
                     // The folder's images are copied into a new list, the new image is appended,
                     // and the list is replaced. The stored folder list ends up in cursor order,
                     // newest first.
@@ -549,16 +541,16 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
                     ArrayList<ImageData> imageFolderArrayList = new ArrayList();
                     ImageData imageData = new ImageData();
                     imageData.imagePath = imagePath;
-                    imageData.selected = Boolean.valueOf(false);
-                    imageData.index = Integer.valueOf(0);
+                    imageData.selected = false;
+                    imageData.index = 0;
                     imageFolderArrayList.add(imageData);
                     ImageFolder imageFolder = new ImageFolder();
-                    imageFolder.folderName = folderPatch.getAbsolutePath();
+                    imageFolder.folderName = parentFile.getAbsolutePath();
                     imageFolder.images = imageFolderArrayList;
                     MyApplication.mediaItems.add(imageFolder);
                 }
-            } catch (Exception e12) {
-                e12.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -573,7 +565,7 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
     public void onResume() {
         super.onResume();
         // Clears any share item each time the dashboard returns to the foreground.
-        MyApplication.getInstance().setActiveUnit((ShareItem) null);
+        MyApplication.getInstance().setActiveUnit(null);
     }
 
     /**
