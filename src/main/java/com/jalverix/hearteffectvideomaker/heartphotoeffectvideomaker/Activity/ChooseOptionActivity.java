@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.Loader;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
@@ -35,7 +36,6 @@ import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.Stora
 import ads.AdManager;
 import data.ImageData;
 import data.ImageFolder;
-import data.ShareItem;
 import pl.aprilapps.easyphotopicker.EasyImage;
 import transition.TransitionPreset;
 
@@ -61,14 +61,14 @@ public class ChooseOptionActivity extends AppCompatActivity implements
         if (resultCode == Activity.RESULT_OK && requestCode != 69) {
             if (requestCode == 444) {
                 if (data.getData() != null) {
-                    MediaMetadataRetriever mp = new MediaMetadataRetriever();
-                    mp.setDataSource(this, data.getData());
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    retriever.setDataSource(this, data.getData());
                     // Parses the duration metadata as milliseconds; a video without it is passed
                     // on with 0, the preview's own default for an unknown duration.
-                    String durationText = mp.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     long duration = durationText == null ? 0 : Long.parseLong(durationText);
                     try {
-                        mp.release();
+                        retriever.release();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -157,11 +157,11 @@ public class ChooseOptionActivity extends AppCompatActivity implements
         progressDialog.setTitle("Please Wait");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         LinearLayout nativeAdLayoutactivity = findViewById(R.id.nativeAdll);
-        ImageView ivback = (ImageView) findViewById(R.id.ivBack);
-        TextView mTitle = (TextView) findViewById(R.id.tv_title);
+        ImageView ivback = findViewById(R.id.ivBack);
+        TextView mTitle = findViewById(R.id.tv_title);
         mTitle.setText("Select Photo Edit");
         AdManager.loadNativeAd(this, nativeAdLayoutactivity, true);
-        MyApplication.getInstance().setActiveUnit((ShareItem) null);
+        MyApplication.getInstance().setActiveUnit(null);
         // The old-folder move runs only when no permission request was needed, since renames and
         // deletes on shared storage need the storage permission.
         if (!permissionHelper.requestPermissionsIfNeeded()) {
@@ -192,11 +192,11 @@ public class ChooseOptionActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         }
-        singleLayout = (RelativeLayout) findViewById(R.id.singleRL);
-        multipleLayout = (RelativeLayout) findViewById(R.id.multipleRL);
+        singleLayout = findViewById(R.id.singleRL);
+        multipleLayout = findViewById(R.id.multipleRL);
         multipleLayout.setOnClickListener(view -> openMultipleGallery(view));
         singleLayout.setOnClickListener(view -> pickSingleImage(view));
-        videoLayout = (RelativeLayout) findViewById(R.id.videoRL);
+        videoLayout = findViewById(R.id.videoRL);
         videoLayout.setOnClickListener(view -> pickVideo(view));
         ivback.setOnClickListener(view -> closeScreen(view));
     }
@@ -206,7 +206,7 @@ public class ChooseOptionActivity extends AppCompatActivity implements
         MyApplication.getInstance().saveTheme(MyApplication.getInstance().currentFilterType.toString());
         AdManager.animateView(multipleLayout);
         MyApplication.isFromEditor = false;
-        MyApplication.getInstance().setActiveUnit((ShareItem) null);
+        MyApplication.getInstance().setActiveUnit(null);
         startActivity(new Intent(this, GalleryActivity.class));
     }
 
@@ -223,7 +223,7 @@ public class ChooseOptionActivity extends AppCompatActivity implements
         String[] mimeTypes = {"video/mp4", "video/3GP"};
         // Before API 23 there are no runtime permissions, so the picker opens at once with the
         // MIME filter extra.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Intent intent = new Intent("android.intent.action.PICK");
             intent.setType("video/*");
             intent.putExtra("android.intent.extra.MIME_TYPES", mimeTypes);
@@ -232,13 +232,13 @@ public class ChooseOptionActivity extends AppCompatActivity implements
         }
         // On newer versions the pick is skipped while the permission is missing; the user has to
         // tap again after granting it.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             return;
         }
-        Intent intent2 = new Intent("android.intent.action.PICK");
-        intent2.setType("video/*");
-        ChooseOptionActivity.this.startActivityForResult(Intent.createChooser(intent2, "Select Video"), 444);
+        Intent intent = new Intent("android.intent.action.PICK");
+        intent.setType("video/*");
+        ChooseOptionActivity.this.startActivityForResult(Intent.createChooser(intent, "Select Video"), 444);
 
     }
 
@@ -262,11 +262,11 @@ public class ChooseOptionActivity extends AppCompatActivity implements
             // still hold files.
             newTempDir.delete();
         }
-        File dirCrop1 = StorageFiles.getTempSubDir("crop");
-        if (dirCrop1.exists()) {
-            dirCrop1.delete();
+        File cropDir = StorageFiles.getTempSubDir("crop");
+        if (cropDir.exists()) {
+            cropDir.delete();
         }
-        MyApplication.getInstance().setActiveUnit((ShareItem) null);
+        MyApplication.getInstance().setActiveUnit(null);
         // Shared selection state in MyApplication is reset on every resume, so returning here
         // always drops the previous selection and output path.
         MyApplication.selectedImages.clear();
@@ -285,7 +285,7 @@ public class ChooseOptionActivity extends AppCompatActivity implements
         getLoaderManager().initLoader(0, null, this);
     }
 
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Newest images come first, so both the folders and the images inside each folder keep
         // most-recent-first order.
         return new CursorLoader(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "date_added DESC");
@@ -312,53 +312,51 @@ public class ChooseOptionActivity extends AppCompatActivity implements
         fileOrDirectory.delete();
     }
 
-    public void onLoadFinished(Loader loader, Object obj) {
-        int i = 0;
-        Boolean bool = false;
-        Cursor cursor = (Cursor) obj;
+    public void onLoadFinished(Loader loader, Object data) {
+        int folderIndex = 0;
+        Boolean folderFound = false;
+        Cursor cursor = (Cursor) data;
         // The folder list is rebuilt from scratch on every load, so images are not duplicated when
         // the loader delivers again.
         MyApplication.mediaItems = new ArrayList<>();
-        int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_data");
+        int dataColumn = cursor.getColumnIndexOrThrow("_data");
         while (cursor.moveToNext()) {
             try {
-                String string = cursor.getString(columnIndexOrThrow);
+                String imagePath = cursor.getString(dataColumn);
                 File parentFile = new File(cursor.getString(cursor.getColumnIndexOrThrow("_data"))).getParentFile();
                 Log.e("SAdnsajdsha", " --- folder path " + parentFile.getAbsolutePath());
-                // Linear search for the parent folder by absolute path; bool is reset on each
-                // miss, so it stays true only when the loop breaks on a match.
-                for (int i2 = 0; i2 < MyApplication.mediaItems.size(); i2++) {
-                    if (MyApplication.mediaItems.get(i2).folderName.equals(parentFile.getAbsolutePath())) {
-                        bool = true;
-                        i = i2;
+                // Linear search for the parent folder by absolute path; folderFound is reset on
+                // each miss, so it stays true only when the loop breaks on a match.
+                for (int i = 0; i < MyApplication.mediaItems.size(); i++) {
+                    if (MyApplication.mediaItems.get(i).folderName.equals(parentFile.getAbsolutePath())) {
+                        folderFound = true;
+                        folderIndex = i;
                         break;
                     }
-                    bool = false;
+                    folderFound = false;
                 }
 
-                if (bool) {
-                    ArrayList<ImageData> arrayList = new ArrayList<>();
+                if (folderFound) {
+                    ArrayList<ImageData> images = new ArrayList<>();
                     ImageData imageData = new ImageData();
-                    imageData.imagePath = string;
-                    Boolean valueOf = Boolean.valueOf(false);
-                    imageData.selected = valueOf;
+                    imageData.imagePath = imagePath;
+                    imageData.selected = false;
                     imageData.index = 0;
                     // Copies the existing images into a new list and appends the new one, so order
                     // follows the cursor.
-                    arrayList.addAll(MyApplication.mediaItems.get(i).images);
-                    arrayList.add(imageData);
-                    MyApplication.mediaItems.get(i).images = arrayList;
+                    images.addAll(MyApplication.mediaItems.get(folderIndex).images);
+                    images.add(imageData);
+                    MyApplication.mediaItems.get(folderIndex).images = images;
                 } else {
-                    ArrayList<ImageData> arrayList2 = new ArrayList<>();
-                    ImageData imageData2 = new ImageData();
-                    imageData2.imagePath = string;
-                    Boolean valueOf2 = Boolean.valueOf(false);
-                    imageData2.selected = valueOf2;
-                    imageData2.index = 0;
-                    arrayList2.add(imageData2);
+                    ArrayList<ImageData> images = new ArrayList<>();
+                    ImageData imageData = new ImageData();
+                    imageData.imagePath = imagePath;
+                    imageData.selected = false;
+                    imageData.index = 0;
+                    images.add(imageData);
                     ImageFolder imageFolder = new ImageFolder();
                     imageFolder.folderName = parentFile.getAbsolutePath();
-                    imageFolder.images = arrayList2;
+                    imageFolder.images = images;
                     MyApplication.mediaItems.add(imageFolder);
                 }
             } catch (Exception e) {
