@@ -78,10 +78,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
         StickerManager.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
-        AdManager.loadBannerAd(this, (LinearLayout) findViewById(R.id.llAdBanner));
+        AdManager.loadBannerAd(this, findViewById(R.id.llAdBanner));
         app = MyApplication.getInstance();
 
-        gridSubLayout = (LinearLayout) findViewById(R.id.lnr_gridsub);
+        gridSubLayout = findViewById(R.id.lnr_gridsub);
         gridSubLayout.setVisibility(View.GONE);
 
         fromActivity = getIntent().getBooleanExtra("onActivity", false);
@@ -91,8 +91,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             instance=this;
         }
 
-        RecyclerView image_list = (RecyclerView) findViewById(R.id.recyclerView);
-        countText = (TextView) findViewById(R.id.tv_count);
+        RecyclerView image_list = findViewById(R.id.recyclerView);
+        countText = findViewById(R.id.tv_count);
 
         // The flag is set here so the two title images are left out of the count only once until
         // the next press clears it.
@@ -113,8 +113,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             countText.setText("(" + app.selectedItems.size() + ")");
         }
 
-        ImageView backButton = (ImageView) findViewById(R.id.iv_back);
-        nextButton = (TextView) findViewById(R.id.iv_next);
+        ImageView backButton = findViewById(R.id.iv_back);
+        nextButton = findViewById(R.id.iv_next);
         // The folder list is static and survives this screen, so the media query runs only when it
         // is still empty.
         if (MyApplication.mediaItems.size() <= 0) {
@@ -125,10 +125,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         imageListAdapter = new ImageListAdapter();
         image_list.setAdapter(imageListAdapter);
 
-        GridView gridFolder = (GridView) findViewById(R.id.gridFolder);
+        GridView gridFolder = findViewById(R.id.gridFolder);
         folderAdapter = new FolderAdapter();
         gridFolder.setAdapter(folderAdapter);
-        progressBar = (ProgressBar) findViewById(R.id.ProgressBarsaveData);
+        progressBar = findViewById(R.id.ProgressBarsaveData);
         progressBar.setVisibility(View.GONE);
 
         backButton.setOnClickListener(v -> onBackClick(v));
@@ -209,10 +209,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     /**
      * Process image
      */
-    private static void processImage(GPUImage g, File[] files, final int j) {
-        final String filePath = files[j].getAbsolutePath();
+    private static void processImage(GPUImage gpuImage, File[] files, final int index) {
+        final String filePath = files[index].getAbsolutePath();
         GPUImage.OnPictureSavedListener listener = uri -> logUri(uri);
-        g.saveToPictures(filePath, "", listener);
+        gpuImage.saveToPictures(filePath, "", listener);
     }
 
     private static int compareFileNamesAlt(File f1, File f2) {
@@ -268,31 +268,29 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     Log.e("spider-before", MyApplication.selectedImages.get(i));
                 }
                 for (int i = 0; i < MyApplication.selectedImages.size(); i++) {
-                    File f1 = new File(MyApplication.selectedImages.get(i));
+                    File srcFile = new File(MyApplication.selectedImages.get(i));
                     // Numbering starts at 1 because img00.jpg is still the title image kept above.
                     int index = i + 1;
-                    File f2 = new File(dstDir, String.format("img%02d.jpg", index));
-                    images.add(f2.getAbsolutePath());
+                    File dstFile = new File(dstDir, String.format("img%02d.jpg", index));
+                    images.add(dstFile.getAbsolutePath());
                     try {
-                        copyFile(f1, f2);
+                        copyFile(srcFile, dstFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
 
                 // Move the end title image back behind the copied images
-                final File dstDir22 = new File(StorageFiles.appDir, ".SelectedImage");
-                File[] files22 = dstDir22.listFiles();
-                Arrays.sort(files22, (lhs, rhs) -> GalleryActivity.compareFileNames(lhs, rhs));
-                File endTitleName22 = new File(dstDir22, String.format("end_title.jpg"));
+                File[] copiedFiles = dstDir.listFiles();
+                Arrays.sort(copiedFiles, (lhs, rhs) -> GalleryActivity.compareFileNames(lhs, rhs));
                 // After the copies, the directory holds img00 (title), img01..imgN and
                 // end_title.jpg, so the count minus one is the next free slot. With 3 selected
                 // images: 5 files, so end_title.jpg becomes img04.jpg, right after img03.
-                File lastImage22 = new File(dstDir22, String.format("img%02d.jpg", files22.length - 1));
+                File lastImage = new File(dstDir, String.format("img%02d.jpg", copiedFiles.length - 1));
                 // The path is added before the rename so the list order is title, selected images,
                 // end title, matching the file numbering.
-                images.add(lastImage22.getAbsolutePath());
-                endTitleName22.renameTo(lastImage22);
+                images.add(lastImage.getAbsolutePath());
+                endTitleName.renameTo(lastImage);
 
                 // The model lists are rebuilt from the final paths so they follow the on-disk
                 // order rather than the earlier entries removed above.
@@ -308,17 +306,17 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 // A filter is applied only when a filter name is set; an empty name means images
                 // are used unfiltered.
                 if (!MyApplication.filterName.equalsIgnoreCase("")) {
-                    File[] files1 = new File(StorageFiles.appDir, ".SelectedImage").listFiles();
-                    for (int i = 0; i < files1.length; i++) {
-                        try (FileInputStream in = new FileInputStream(files1[i])) {
-                            GPUImage g = new GPUImage(this);
-                            g.setImage(BitmapFactory.decodeStream(in));
-                            MyApplication.applyFilterByName(MyApplication.filterName, g);
+                    File[] selectedFiles = new File(StorageFiles.appDir, ".SelectedImage").listFiles();
+                    for (int i = 0; i < selectedFiles.length; i++) {
+                        try (FileInputStream in = new FileInputStream(selectedFiles[i])) {
+                            GPUImage gpuImage = new GPUImage(this);
+                            gpuImage.setImage(BitmapFactory.decodeStream(in));
+                            MyApplication.applyFilterByName(MyApplication.filterName, gpuImage);
                             final int j = i;
                             // Writing the filtered bitmap is posted to the UI thread; each call
                             // gets its own index copy because the lambda cannot capture the
                             // changing loop variable.
-                            runOnUiThread(() -> processImage(g, files1, j));
+                            runOnUiThread(() -> processImage(gpuImage, selectedFiles, j));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -332,15 +330,15 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 clearDirectory(dstDir);
                 // Copy the selected files into the .SelectedImage directory
                 for (int i = 0; i < MyApplication.selectedImages.size(); i++) {
-                    File f1 = new File(MyApplication.selectedImages.get(i));
-                    File f2 = new File(dstDir, String.format("img%02d.jpg", i));
-                    images.add(f2.getAbsolutePath());
+                    File srcFile = new File(MyApplication.selectedImages.get(i));
+                    File dstFile = new File(dstDir, String.format("img%02d.jpg", i));
+                    images.add(dstFile.getAbsolutePath());
                     ImageData imageData = new ImageData();
-                    imageData.imagePath = f2.getAbsolutePath();
+                    imageData.imagePath = dstFile.getAbsolutePath();
                     app.addItem(imageData);
                     Log.e("spideronClick: ", "" + app.selectedItems.size());
                     try {
-                        copyFile(f1, f2);
+                        copyFile(srcFile, dstFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -358,10 +356,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             }
             finish();
         } else {
-            final Handler handler = new Handler();
             // The short delay lets the progress bar shown in onNextClick draw before the next
             // screen is opened.
-            handler.postDelayed(() -> openArrangeScreen(activity), 50);
+            new Handler().postDelayed(() -> openArrangeScreen(activity), 50);
         }
     }
 
@@ -376,16 +373,16 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 public final void onAdClosed() {
                     super.onAdClosed();
                     AdManager.showInterstitial(activity, false);
-                    Intent n = new Intent(activity, ArrangePhotoesActivity.class);
-                    startActivity(n);
+                    Intent intent = new Intent(activity, ArrangePhotoesActivity.class);
+                    startActivity(intent);
                     if (GalleryImagesListActivity.openedActivity != null) {
                         GalleryImagesListActivity.openedActivity.finish();
                     }
                 }
             });
         } else {
-            Intent n = new Intent(activity, ArrangePhotoesActivity.class);
-            startActivity(n);
+            Intent intent = new Intent(activity, ArrangePhotoesActivity.class);
+            startActivity(intent);
             if (GalleryImagesListActivity.openedActivity != null) {
                 GalleryImagesListActivity.openedActivity.finish();
             }
@@ -414,10 +411,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        CursorLoader cursorLoader = new CursorLoader(this,
+        return new CursorLoader(this,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
                 null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
-        return cursorLoader;
     }
 
     @Override
@@ -427,7 +423,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         // The folder list is rebuilt from scratch on every load, so repeated loads do not add
         // duplicate folders.
         MyApplication.mediaItems = new ArrayList<>();
-        int data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         Boolean isFolderExist = false;
         int folderIndex = 0;
         // Rows arrive newest first by DATE_ADDED, so each folder's images and its first-image
@@ -435,18 +431,18 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         while (cursor.moveToNext()) {
             try {
 
-                String dataIndex = cursor.getString(data);
+                String imagePath = cursor.getString(dataColumn);
 
-                File f = new File(cursor.getString(cursor
+                File file = new File(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
-                Log.e("SAdnsajdsha", " --- folder path " + f.getParentFile().getAbsolutePath());
+                Log.e("SAdnsajdsha", " --- folder path " + file.getParentFile().getAbsolutePath());
 
 
                 // A linear search groups images by parent directory path; the flag is reset on
                 // each miss so a match from the previous row is not reused.
                 for (int i = 0; i < MyApplication.mediaItems.size(); i++) {
 
-                    if (MyApplication.mediaItems.get(i).folderName.equals(f.getParentFile().getAbsolutePath())) {
+                    if (MyApplication.mediaItems.get(i).folderName.equals(file.getParentFile().getAbsolutePath())) {
                         isFolderExist = true;
                         folderIndex = i;
                         break;
@@ -460,12 +456,12 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 // new one.
                 if (isFolderExist) {
                     ArrayList<ImageData> images = new ArrayList<>();
-                    ImageData data1 = new ImageData();
-                    data1.imagePath = dataIndex;
-                    data1.selected = false;
-                    data1.index = 0;
+                    ImageData imageData = new ImageData();
+                    imageData.imagePath = imagePath;
+                    imageData.selected = false;
+                    imageData.index = 0;
                     images.addAll(MyApplication.mediaItems.get(folderIndex).images);
-                    images.add(data1);
+                    images.add(imageData);
                     MyApplication.mediaItems.get(folderIndex).images = images;
 
                 } else {
@@ -473,13 +469,13 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     ImageFolder imageFolder = new ImageFolder();
                     ArrayList<ImageData> images = new ArrayList<>();
 
-                    ImageData data1 = new ImageData();
-                    data1.imagePath = dataIndex;
-                    data1.selected = false;
-                    data1.index = 0;
+                    ImageData imageData = new ImageData();
+                    imageData.imagePath = imagePath;
+                    imageData.selected = false;
+                    imageData.index = 0;
 
-                    images.add(data1);
-                    imageFolder.folderName = f.getParentFile().getAbsolutePath();
+                    images.add(imageData);
+                    imageFolder.folderName = file.getParentFile().getAbsolutePath();
                     imageFolder.images = images;
                     MyApplication.mediaItems.add(imageFolder);
 
@@ -514,8 +510,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
             ViewHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.imageview);
-                cancelView = (ImageView) itemView.findViewById(R.id.imgCancel);
+                imageView = itemView.findViewById(R.id.imageview);
+                cancelView = itemView.findViewById(R.id.imgCancel);
             }
         }
 
@@ -645,10 +641,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             if (view == null) {
                 view = inflater.inflate(R.layout.item_folder, parent, false);
                 holder = new ViewHolder();
-                holder.thumbnail = (ImageView) view.findViewById(R.id.imageview);
-                holder.hoverImage = (ImageView) view.findViewById(R.id.imageviewHover);
-                holder.folderName = (TextView) view.findViewById(R.id.tv_foldername);
-                holder.countText = (TextView) view.findViewById(R.id.tv_count);
+                holder.thumbnail = view.findViewById(R.id.imageview);
+                holder.hoverImage = view.findViewById(R.id.imageviewHover);
+                holder.folderName = view.findViewById(R.id.tv_foldername);
+                holder.countText = view.findViewById(R.id.tv_count);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -662,9 +658,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     .load(MyApplication.mediaItems.get(position).images.get(0).imagePath)
                     .into(holder.thumbnail);
             try {
-                File f;
-                f = new File(MyApplication.mediaItems.get(position).folderName);
-                holder.folderName.setText(f.getName());
+                File folder = new File(MyApplication.mediaItems.get(position).folderName);
+                holder.folderName.setText(folder.getName());
                 holder.countText.setText("" + MyApplication.mediaItems.get(position).images.size());
 
                 view.setOnClickListener(v -> openFolder(position, v));
@@ -678,12 +673,12 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         private void openFolder(final int position, View v) {
             try {
                 // The folder screen gets a static reference back to this activity so its selection
-                // can call onCallback.
+                // can call createVideo.
                 GalleryImagesListActivity.videoCreator = GalleryActivity.this;
-                Intent in = new Intent(GalleryActivity.this, GalleryImagesListActivity.class);
-                in.putExtra("position", position);
-                in.putExtra("onActivity", fromActivity);
-                startActivity(in);
+                Intent intent = new Intent(GalleryActivity.this, GalleryImagesListActivity.class);
+                intent.putExtra("position", position);
+                intent.putExtra("onActivity", fromActivity);
+                startActivity(intent);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
