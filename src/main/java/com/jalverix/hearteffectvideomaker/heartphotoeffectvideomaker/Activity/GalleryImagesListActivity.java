@@ -95,18 +95,18 @@ public class GalleryImagesListActivity extends AppCompatActivity {
 
 
         // Initialize Banner Ad
-        AdManager.loadBannerAd(GalleryImagesListActivity.this, (LinearLayout) findViewById(R.id.llAdBanner));
+        AdManager.loadBannerAd(GalleryImagesListActivity.this, findViewById(R.id.llAdBanner));
 
         // Index into MyApplication.mediaItems; defaults to 0, so a missing extra shows the first
         // folder, and an index past the list throws here.
         position = getIntent().getIntExtra("position", 0);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(MyApplication.mediaItems.get(position).folderName);
         // Overwrites the full path set just above, so the title shows only the last path segment,
         // e.g. "/sdcard/DCIM/Camera" shows "Camera".
         tvTitle.setText(new File(MyApplication.mediaItems.get(position).folderName).getName());
         app = MyApplication.getInstance();
-        gridSubLayout = (LinearLayout) findViewById(R.id.lnr_gridsub);
+        gridSubLayout = findViewById(R.id.lnr_gridsub);
         gridSubLayout.setVisibility(View.GONE);
 
 
@@ -126,8 +126,8 @@ public class GalleryImagesListActivity extends AppCompatActivity {
             GalleryImagesListActivity.openedActivity = GalleryImagesListActivity.this;
         }
 
-        selectedRecycler = (RecyclerView) findViewById(R.id.recyclerView);
-        countText = (TextView) findViewById(R.id.tv_count);
+        selectedRecycler = findViewById(R.id.recyclerView);
+        countText = findViewById(R.id.tv_count);
         // When extra images were added elsewhere, the first visit shows the count minus 2, e.g. 7
         // entries show "(5)"; the flag stops this repeating on later visits.
         if (app.titlesAdded && !app.titleCountApplied) {
@@ -140,13 +140,13 @@ public class GalleryImagesListActivity extends AppCompatActivity {
         AdManager.showInterstitial(this, false);
 
         // Coming from another activity, the selected strip is shown at once and the count is reset
-        // to the full imageList size, overriding the adjusted count above.
+        // to the full selectedItems size, overriding the adjusted count above.
         if (fromActivity) {
             gridSubLayout.setVisibility(View.VISIBLE);
             countText.setText("(" + app.selectedItems.size() + ")");
         }
-        ImageView imageView = (ImageView) findViewById(R.id.iv_back);
-        nextButton = (TextView) findViewById(R.id.iv_next);
+        ImageView backButton = findViewById(R.id.iv_back);
+        nextButton = findViewById(R.id.iv_next);
 
 
         // Orientation 0 is horizontal, so the selected images form a side-scrolling strip.
@@ -154,17 +154,17 @@ public class GalleryImagesListActivity extends AppCompatActivity {
         selectedAdapter = new SelectedImagesAdapter();
         selectedRecycler.setAdapter(selectedAdapter);
 
-        GridView g = (GridView) findViewById(R.id.gridFolder);
+        GridView gridFolder = findViewById(R.id.gridFolder);
         gridAdapter = new GalleryGridAdapter();
-        g.setAdapter(gridAdapter);
+        gridFolder.setAdapter(gridAdapter);
 
         // Must be found before onNextClick can run, since that handler toggles it without a null
         // check.
-        progressBar = (ProgressBar) findViewById(R.id.ProgressBarsaveData);
+        progressBar = findViewById(R.id.ProgressBarsaveData);
         progressBar.setVisibility(View.GONE);
 
 
-        imageView.setOnClickListener(v -> onBackClick(v));
+        backButton.setOnClickListener(v -> onBackClick(v));
         nextButton.setOnClickListener(v -> onNextClick(v));
     }
 
@@ -205,13 +205,13 @@ public class GalleryImagesListActivity extends AppCompatActivity {
 
     /**
      * Strip of chosen images, read straight from MyApplication.selectedImages; positions here are
-     * indices into that list and into selectedImagesMirror.
+     * indices into that list and into selectedPathSet.
      */
     public final class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAdapter.SelectedImageHolder> {
 
         @Override
-        public final SelectedImageHolder onCreateViewHolder(ViewGroup g, int i) {
-            return new SelectedImageHolder(LayoutInflater.from(g.getContext()).inflate(R.layout.item_image_recycle, g, false));
+        public final SelectedImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new SelectedImageHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_recycle, parent, false));
         }
 
         @Override
@@ -225,7 +225,7 @@ public class GalleryImagesListActivity extends AppCompatActivity {
                 Log.e("sdhjskdsa", " --- " + MyApplication.selectedImages.get(i));
                 Glide.with(getApplicationContext())
 
-                        .load((String) MyApplication.selectedImages.get(i))
+                        .load(MyApplication.selectedImages.get(i))
                         .into(selectedImageHolder.thumbnail);
                 // The captured index is the bind-time position; after a removal it can point past
                 // the end, which the bounds check in the handlers absorbs.
@@ -240,16 +240,16 @@ public class GalleryImagesListActivity extends AppCompatActivity {
          * Tapping a thumbnail removes it exactly like the cancel button; both lists are removed at
          * the same index to keep them in step.
          */
-        private void onImageClicked(int i, View view) {
-            if (i < MyApplication.selectedImages.size()) {
+        private void onImageClicked(int index, View view) {
+            if (index < MyApplication.selectedImages.size()) {
                 try {
-                    for (int i2 = 0; i2 < MyApplication.selectedImages.size(); i2++) {
-                        Log.e("dsadsadsadsa", (String) MyApplication.selectedImages.get(i2));
+                    for (int i = 0; i < MyApplication.selectedImages.size(); i++) {
+                        Log.e("dsadsadsadsa", MyApplication.selectedImages.get(i));
                     }
-                    // selectedImages and selectedImagesMirror must stay the same length and order,
+                    // selectedImages and selectedPathSet must stay the same length and order,
                     // since they are always added to and removed from together.
-                    MyApplication.selectedImages.remove(i);
-                    MyApplication.selectedPathSet.remove(i);
+                    MyApplication.selectedImages.remove(index);
+                    MyApplication.selectedPathSet.remove(index);
                     countText.setText("(" + MyApplication.selectedImages.size() + ")");
                     gridAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -264,14 +264,14 @@ public class GalleryImagesListActivity extends AppCompatActivity {
             SelectedImagesAdapter.this.notifyDataSetChanged();
         }
 
-        private void onCancelClicked(int i, View view) {
-            if (i < MyApplication.selectedImages.size()) {
+        private void onCancelClicked(int index, View view) {
+            if (index < MyApplication.selectedImages.size()) {
                 try {
-                    for (int i2 = 0; i2 < MyApplication.selectedImages.size(); i2++) {
-                        Log.e("dsadsadsadsa", (String) MyApplication.selectedImages.get(i2));
+                    for (int i = 0; i < MyApplication.selectedImages.size(); i++) {
+                        Log.e("dsadsadsadsa", MyApplication.selectedImages.get(i));
                     }
-                    MyApplication.selectedImages.remove(i);
-                    MyApplication.selectedPathSet.remove(i);
+                    MyApplication.selectedImages.remove(index);
+                    MyApplication.selectedPathSet.remove(index);
                     countText.setText("(" + MyApplication.selectedImages.size() + ")");
                     gridAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -291,8 +291,8 @@ public class GalleryImagesListActivity extends AppCompatActivity {
 
             SelectedImageHolder(View view) {
                 super(view);
-                this.thumbnail = (ImageView) view.findViewById(R.id.imageview);
-                this.cancelButton = (ImageView) view.findViewById(R.id.imgCancel);
+                this.thumbnail = view.findViewById(R.id.imageview);
+                this.cancelButton = view.findViewById(R.id.imgCancel);
             }
         }
     }
@@ -319,16 +319,16 @@ public class GalleryImagesListActivity extends AppCompatActivity {
         }
 
         public final long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
-        public final View getView(int i, View view, final ViewGroup g) {
+        public final View getView(int i, View view, final ViewGroup parent) {
             GalleryItemHolder holder;
             if (view == null) {
-                view = inflater.inflate(R.layout.item_gallery, g, false);
+                view = inflater.inflate(R.layout.item_gallery, parent, false);
                 holder = new GalleryItemHolder();
-                holder.sticker = (ImageView) view.findViewById(R.id.item_sticker);
-                holder.selectedMark = (ImageView) view.findViewById(R.id.lv_selected);
+                holder.sticker = view.findViewById(R.id.item_sticker);
+                holder.selectedMark = view.findViewById(R.id.lv_selected);
                 view.setTag(holder);
             } else {
                 holder = (GalleryItemHolder) view.getTag();
@@ -351,11 +351,9 @@ public class GalleryImagesListActivity extends AppCompatActivity {
                 } else {
                     holder.selectedMark.setVisibility(View.GONE);
                 }
-                final GalleryItemHolder galleryItemHolder = holder;
-                final int i2 = i;
                 // Listener is reset on every bind because recycled views keep the previous cell's
                 // listener otherwise.
-                view.setOnClickListener(v -> GalleryGridAdapter.this.selectItem(i2, galleryItemHolder, v));
+                view.setOnClickListener(v -> GalleryGridAdapter.this.selectItem(i, holder, v));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -364,7 +362,7 @@ public class GalleryImagesListActivity extends AppCompatActivity {
 
 
         /**
-         * Each tap increments selectCount and appends the path to both lists; there is no
+         * Each tap increments imageCount and appends the path to both lists; there is no
          * de-duplication or 50-image cap here, that limit applies only on Next.
          */
         private void selectItem(int i, GalleryItemHolder holder, View view) {
@@ -378,11 +376,10 @@ public class GalleryImagesListActivity extends AppCompatActivity {
                 // tell the selected strip that its data changed
                 selectedAdapter.notifyDataSetChanged();
                 // smooth scroll the selected strip towards the newest image
-                RecyclerView recyclerView = GalleryImagesListActivity.this.selectedRecycler;
                 // Scroll target is the new list size, one past the last index, so the strip heads
                 // to its end.
                 int size = MyApplication.selectedImages.size();
-                recyclerView.smoothScrollToPosition(size);
+                selectedRecycler.smoothScrollToPosition(size);
             } catch (Exception e) {
                 e.printStackTrace();
             }
