@@ -72,19 +72,19 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
         activeInstance = this;
         StickerManager.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.llAdBanner);
+        LinearLayout adContainer = findViewById(R.id.llAdBanner);
         AdManager.loadBannerAd(this, adContainer);
 
         Glide.get(this).clearMemory();
         // The cache is cleared on a separate thread because this call is run off the main thread.
         new Thread(this::clearImageCache).start();
 
-        ImageView backButton = (ImageView) findViewById(R.id.ivBack);
+        ImageView backButton = findViewById(R.id.ivBack);
         backButton.setOnClickListener(this::onBackClick);
 
-        nextButton = (ImageView) findViewById(R.id.iv_next);
+        nextButton = findViewById(R.id.iv_next);
         nextButton.setVisibility(View.VISIBLE);
-        progressBar = (ProgressBar) findViewById(R.id.ProgressBarsaveData);
+        progressBar = findViewById(R.id.ProgressBarsaveData);
         progressBar.setVisibility(View.GONE);
 
         nextButton.setOnClickListener(this::onNextClick);
@@ -94,7 +94,7 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
         // openMultipleImages clears it.
         app.arranging = true;
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvVideoAlbum);
+        recyclerView = findViewById(R.id.rvVideoAlbum);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -121,9 +121,9 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
         // Runs only after openMultipleImages has cleared arranging and something else has set
         // reloadRequired, so the list is rebuilt once per return.
         if (!app.arranging && app.reloadRequired) {
-            final File appDir = new File(StorageFiles.appDir, ".SelectedImage");
+            final File selectedImageDir = new File(StorageFiles.appDir, ".SelectedImage");
 
-            File[] listFiles = appDir.listFiles();
+            File[] listFiles = selectedImageDir.listFiles();
             Arrays.sort(listFiles, (o1, o2) -> compareByName(o1, o2));
             // Starts at 1, so the first file keeps its name and every later imgNN is renamed one
             // number lower. Example: img01.jpg becomes img00.jpg. It assumes every name is "img",
@@ -132,11 +132,11 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
             for (int i = 1; i < listFiles.length; i++) {
                 Log.e("Sdsadjskd", " --- > " + listFiles[i]);
                 int num = Integer.parseInt(listFiles[i].getName().replace("img", "").replace(".jpg", "").replace(".png", ""));
-                listFiles[i].renameTo(new File(appDir, String.format("img%02d.jpg", num - 1)));
+                listFiles[i].renameTo(new File(selectedImageDir, String.format("img%02d.jpg", num - 1)));
                 Log.e("sadsajdsad", " --- " + num);
             }
 
-            File[] listFilesNew = appDir.listFiles();
+            File[] listFilesNew = selectedImageDir.listFiles();
             // The renamed files are sorted by name, so with two-digit numbers the last one is the
             // highest number. That file is then deleted.
             Arrays.sort(listFilesNew, (o1, o2) -> compareByName(o1, o2));
@@ -156,14 +156,14 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
             app.selectedItems.remove(app.selectedItems.size() - 1);
             app.selectedItems.remove(0);
             for (int i = 0; i < app.selectedItems.size(); i++) {
-                int i2 = Integer.parseInt(new File(app.selectedItems.get(i).imagePath).getName().replace("img", "").replace(".jpg", "").replace(".png", ""));
-                String str = app.selectedItems.get(i).imagePath;
-                Log.e("ASdsadjsakjd", " --->? " + i2);
+                int num = Integer.parseInt(new File(app.selectedItems.get(i).imagePath).getName().replace("img", "").replace(".jpg", "").replace(".png", ""));
+                String path = app.selectedItems.get(i).imagePath;
+                Log.e("ASdsadjsakjd", " --->? " + num);
                 // Only a ".jpg" name is rewritten; a path whose name does not contain the
                 // formatted imgNN.jpg is kept as it is.
-                String replace = str.replace(String.format("img%02d.jpg", new Object[]{Integer.valueOf(i2)}), String.format("img%02d.jpg", new Object[]{Integer.valueOf(i2 - 1)}));
+                String renamedPath = path.replace(String.format("img%02d.jpg", num), String.format("img%02d.jpg", num - 1));
                 ImageData imageData = new ImageData();
-                imageData.imagePath = replace;
+                imageData.imagePath = renamedPath;
                 imageDatas.add(imageData);
             }
 
@@ -205,33 +205,31 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
             app.removeItemAt(i);
         }
 
-        final File appDir = new File(StorageFiles.appDir, ".SelectedImage");
-        if (!appDir.exists()) {
-            appDir.mkdirs();
+        final File selectedImageDir = new File(StorageFiles.appDir, ".SelectedImage");
+        if (!selectedImageDir.exists()) {
+            selectedImageDir.mkdirs();
         }
         // Old copies are deleted first so the folder holds only this run's img00, img01, and so
         // on, in the current order.
-        clearDirectory(appDir);
+        clearDirectory(selectedImageDir);
 
         ArrayList<String> imagePaths = new ArrayList<>();
-        int i2 = 0;
-        // i2 always equals i here, so file i is copied to imgNN.jpg with NN being its position. A
-        // copy that fails is only logged, but its path is still added to the list.
+        // File i is copied to imgNN.jpg with NN being its position. A copy that fails is only
+        // logged, but its path is still added to the list.
         for (int i = 0; i < MyApplication.selectedImages.size(); i++) {
-            File file = new File(MyApplication.selectedImages.get(i2));
-            File file2 = new File(appDir, String.format("img%02d.jpg", new Object[]{Integer.valueOf(i)}));
-            imagePaths.add(file2.getAbsolutePath());
+            File srcFile = new File(MyApplication.selectedImages.get(i));
+            File dstFile = new File(selectedImageDir, String.format("img%02d.jpg", i));
+            imagePaths.add(dstFile.getAbsolutePath());
             ImageData imageData = new ImageData();
-            imageData.imagePath = file2.getAbsolutePath();
+            imageData.imagePath = dstFile.getAbsolutePath();
             app.addItem(imageData);
             try {
-                copyFile(file, file2);
+                copyFile(srcFile, dstFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            i2++;
         }
-        MediaScannerConnection.scanFile(this, (String[]) imagePaths.toArray(new String[imagePaths.size()]), null, (path, uri) -> onMediaScanned(path, uri));
+        MediaScannerConnection.scanFile(this, imagePaths.toArray(new String[imagePaths.size()]), null, (path, uri) -> onMediaScanned(path, uri));
         // When an interstitial is shown, the next screen opens from its callback, after the ad;
         // otherwise it opens at once.
         if (AdManager.showInterstitial(this, true)) {
@@ -327,10 +325,10 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
 
             ThumbViewHolder(View view) {
                 super(view);
-                this.thumb = (ImageView) view.findViewById(R.id.ivThumb);
-                this.editButton = (RelativeLayout) view.findViewById(R.id.imgEdit);
-                this.deleteButton = (ImageView) view.findViewById(R.id.imgDelete);
-                this.moveButton = (ImageView) view.findViewById(R.id.imgMove);
+                this.thumb = view.findViewById(R.id.ivThumb);
+                this.editButton = view.findViewById(R.id.imgEdit);
+                this.deleteButton = view.findViewById(R.id.imgDelete);
+                this.moveButton = view.findViewById(R.id.imgMove);
             }
         }
 
@@ -340,27 +338,27 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ThumbViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.grid_selected_item, viewGroup, false));
         }
 
         @Override
         @SuppressLint({"ClickableViewAccessibility"})
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, @SuppressLint({"RecyclerView"}) final int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, @SuppressLint({"RecyclerView"}) final int position) {
             final ThumbViewHolder thumbViewHolder = (ThumbViewHolder) viewHolder;
-            Log.e("adsjkslak", " --> " + MyApplication.selectedImages.get(i));
-            Glide.with(activity).load(MyApplication.selectedImages.get(i)).into(thumbViewHolder.thumb);
-            thumbViewHolder.editButton.setOnClickListener(view -> openCropScreen(i, view));
+            Log.e("adsjkslak", " --> " + MyApplication.selectedImages.get(position));
+            Glide.with(activity).load(MyApplication.selectedImages.get(position)).into(thumbViewHolder.thumb);
+            thumbViewHolder.editButton.setOnClickListener(view -> openCropScreen(position, view));
 
-            thumbViewHolder.deleteButton.setOnClickListener(view -> showDeleteDialog(i, view));
+            thumbViewHolder.deleteButton.setOnClickListener(view -> showDeleteDialog(position, view));
 
             thumbViewHolder.moveButton.setOnTouchListener((view, motionEvent) -> startDragOnTouch(thumbViewHolder, view, motionEvent));
             
-            thumbViewHolder.thumb.setOnLongClickListener(view2 -> startDragOnLongClick(thumbViewHolder, view2));
+            thumbViewHolder.thumb.setOnLongClickListener(view -> startDragOnLongClick(thumbViewHolder, view));
         }
 
         /**
-         * The item count comes from the shared selected paths, not from imageDataList, so both
+         * The item count comes from the shared selected paths, not from selectedItems, so both
          * screens show the same list.
          */
         @Override
@@ -369,8 +367,8 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
         }
 
         @Override
-        public final void onItemDismiss(int i) {
-            notifyItemRemoved(i);
+        public final void onItemDismiss(int position) {
+            notifyItemRemoved(position);
         }
 
         /**
@@ -379,28 +377,28 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
          * accepted.
          */
         @Override
-        public final boolean onItemMove(int i, int i2) {
+        public final boolean onItemMove(int fromPosition, int toPosition) {
             // A move onto the same position clears orderChanged, so a drag that ends where it
             // started does not trigger a full refresh.
-            if (i == i2) {
+            if (fromPosition == toPosition) {
                 orderChanged = Boolean.FALSE;
                 return true;
             }
 
-            if (i > i2) {
-                // Moving up: the copy goes in at i2, which pushes the original one place right, so
-                // it is removed at i + 1. Example: i=2, i2=0 on [A,B,C] gives [C,A,B,C], then
-                // [C,A,B].
-                MyApplication.selectedImages.add(i2, MyApplication.selectedImages.get(i));
-                MyApplication.selectedImages.remove(i + 1);
+            if (fromPosition > toPosition) {
+                // Moving up: the copy goes in at toPosition, which pushes the original one place
+                // right, so it is removed at fromPosition + 1. Example: fromPosition=2,
+                // toPosition=0 on [A,B,C] gives [C,A,B,C], then [C,A,B].
+                MyApplication.selectedImages.add(toPosition, MyApplication.selectedImages.get(fromPosition));
+                MyApplication.selectedImages.remove(fromPosition + 1);
             } else {
-                // Moving down: the copy goes in at i2 + 1 so that it lands at i2 once the original
-                // at i (still before it) is removed. Example: i=0, i2=2 on [A,B,C] gives
-                // [A,B,A,C], then [B,A,C].
-                MyApplication.selectedImages.add(i2 + 1, MyApplication.selectedImages.get(i));
-                MyApplication.selectedImages.remove(i);
+                // Moving down: the copy goes in at toPosition + 1 so that it lands at toPosition
+                // once the original at fromPosition (still before it) is removed. Example:
+                // fromPosition=0, toPosition=2 on [A,B,C] gives [A,B,A,C], then [B,A,C].
+                MyApplication.selectedImages.add(toPosition + 1, MyApplication.selectedImages.get(fromPosition));
+                MyApplication.selectedImages.remove(fromPosition);
             }
-            notifyItemMoved(i, i2);
+            notifyItemMoved(fromPosition, toPosition);
             orderChanged = Boolean.TRUE;
             return true;
         }
