@@ -48,12 +48,12 @@ public class CropPhotoActivity extends AppCompatActivity {
      */
     public static Activity activeInstance = null;
     /**
-     * Rotates source by f degrees about its origin and returns a new bitmap. With filtering on, a
-     * 90-degree turn of a 400x300 image gives 300x400.
+     * Rotates source by the given degrees about its origin and returns a new bitmap. With
+     * filtering on, a 90-degree turn of a 400x300 image gives 300x400.
      */
-    public static Bitmap rotateBitmap(Bitmap source, float f) {
+    public static Bitmap rotateBitmap(Bitmap source, float degrees) {
         Matrix matrix = new Matrix();
-        matrix.postRotate(f);
+        matrix.postRotate(degrees);
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
     int rotation;
@@ -83,16 +83,15 @@ public class CropPhotoActivity extends AppCompatActivity {
         rotation = Utils.getExifOrientation(this, Uri.fromFile(new File(photoPath)));
         Log.e("ahdkjsahdsjad"," ==== " + rotation);
         findViewById(R.id.ivBack).setOnClickListener(view -> onBackClick(view));
-        okImage = (ImageView) findViewById(R.id.imgTextOk);
+        okImage = findViewById(R.id.imgTextOk);
         findViewById(R.id.relOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // 8 is View.GONE. Hiding the OK icon and showing the spinner stops the user from
-                // starting a second crop while one is running; onResume puts them back.
-                okImage.setVisibility(8);
+                // Hiding the OK icon and showing the spinner stops the user from starting a second
+                // crop while one is running; onResume puts them back.
+                okImage.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
-                final CropImageView imageView = cropView;
-                CropRequest cropRequest = imageView.crop(Uri.fromFile(new File(photoPath)));
+                CropRequest cropRequest = cropView.crop(Uri.fromFile(new File(photoPath)));
                 CropCallback callback = new CropCallback() {
                     @Override
                     public final void onSuccess(Bitmap bitmap) {
@@ -197,16 +196,16 @@ public class CropPhotoActivity extends AppCompatActivity {
      */
     public final class RatioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_crop, viewGroup, false);
             return new RatioViewHolder(itemView);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            AspectRatio model = ratios.get(i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            AspectRatio model = ratios.get(position);
             RatioViewHolder ratioViewHolder = (RatioViewHolder) viewHolder;
-            if (i == selectedPosition) {
+            if (position == selectedPosition) {
                 ratioViewHolder.ratioText.setTextColor(getResources().getColor(R.color.colorPrimary));
                 ratioViewHolder.ratioText.setBackground(getResources().getDrawable(R.drawable.btn_cardview_back1));
             } else {
@@ -214,16 +213,16 @@ public class CropPhotoActivity extends AppCompatActivity {
                 ratioViewHolder.ratioText.setBackground(getResources().getDrawable(R.drawable.bg_pink_rounded));
             }
 
-            if (i == 0) {
+            if (position == 0) {
                 ratioViewHolder.ratioText.setText("Fit Image");
-            } else if (i == 1) {
+            } else if (position == 1) {
                 ratioViewHolder.ratioText.setText("Free");
-            } else if (i == 2) {
+            } else if (position == 2) {
                 ratioViewHolder.ratioText.setText("Square");
             } else {
                 ratioViewHolder.ratioText.setText(model.ratioX + ":" + model.ratioY);
             }
-            viewHolder.itemView.setOnClickListener(view -> onRatioClick(i, model, view));
+            viewHolder.itemView.setOnClickListener(view -> onRatioClick(position, model, view));
         }
 
         @Override
