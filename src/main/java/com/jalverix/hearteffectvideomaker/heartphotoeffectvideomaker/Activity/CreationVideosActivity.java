@@ -26,11 +26,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
@@ -128,34 +126,34 @@ public class CreationVideosActivity extends AppCompatActivity {
             Log.e("sdsdjsaddsa", " ---> " + videos.size());
 
             // Insert a native ad slot every adInterval items, or one at the end for short lists
-            ArrayList<VideoItem> vv = new ArrayList<>();
+            ArrayList<VideoItem> itemsWithAds = new ArrayList<>();
             // Ad slots are interleaved into videos itself. Adapter positions therefore index this
             // one list, and ads take up positions like any item. For example, with adInterval 4
             // and 10 videos, an ad goes before original indices 4 and 8, giving 12 items. With
             // 1 to adInterval videos, a single ad is appended at the end.
             if (videos.size() > MyApplication.adInterval) {
                 for (int i = 0; i < videos.size(); i++) {
-                    // Checking vv.size() keeps an ad from being placed before the first video when
-                    // i is 0.
-                    if (vv.size() != 0) {
+                    // Checking itemsWithAds.size() keeps an ad from being placed before the first
+                    // video when i is 0.
+                    if (itemsWithAds.size() != 0) {
                         if ((i % MyApplication.adInterval == 0)) {
                             VideoItem videoItem = new VideoItem();
                             videoItem.itemType = "ad";
-                            vv.add(videoItem);
+                            itemsWithAds.add(videoItem);
                         }
                     }
-                    vv.add(videos.get(i));
+                    itemsWithAds.add(videos.get(i));
                 }
             } else if (videos.size() > 0) {
-                vv.addAll(videos);
+                itemsWithAds.addAll(videos);
                 VideoItem videoItem = new VideoItem();
                 videoItem.itemType = "ad";
-                vv.add(videoItem);
+                itemsWithAds.add(videoItem);
             }
             // The contents are replaced rather than the list reassigned, so the adapter and click
             // listener keep reading the same field.
             videos.clear();
-            videos.addAll(vv);
+            videos.addAll(itemsWithAds);
 
             // An empty folder adds no ad slot, so it shows the empty-state layout.
             if (videos.size() > 0) {
@@ -228,8 +226,7 @@ public class CreationVideosActivity extends AppCompatActivity {
                                 // If the interstitial is shown, the preview opens from the ad
                                 // listener callback, after the ad. Otherwise it opens at once, so
                                 // the tap is never lost.
-                                boolean addSuccess = AdManager.showInterstitial(CreationVideosActivity.this, true);
-                                if (addSuccess) {
+                                if (AdManager.showInterstitial(CreationVideosActivity.this, true)) {
                                     MyApplication.interstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdClosed() {
@@ -303,8 +300,8 @@ public class CreationVideosActivity extends AppCompatActivity {
         alertDialog.show();
         // The negative button, Cancel, is shown in red and the positive button, Yes, in dark gray.
         // The colours can only be set after show(), once the buttons exist.
-        alertDialog.getButton(-2).setTextColor(-65536);
-        alertDialog.getButton(-1).setTextColor(Color.DKGRAY);
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.RED);
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
     }
 
     private void deleteSelectedVideos(DialogInterface dialog, int which) {
@@ -365,26 +362,26 @@ public class CreationVideosActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            ArrayList<VideoItem> vv = new ArrayList<>();
+            ArrayList<VideoItem> itemsWithAds = new ArrayList<>();
             if (videos.size() > MyApplication.adInterval) {
                 for (int i = 0; i < videos.size(); i++) {
-                    if (vv.size() != 0) {
+                    if (itemsWithAds.size() != 0) {
                         if ((i % MyApplication.adInterval == 0)) {
                             VideoItem videoItem = new VideoItem();
                             videoItem.itemType = "ad";
-                            vv.add(videoItem);
+                            itemsWithAds.add(videoItem);
                         }
                     }
-                    vv.add(videos.get(i));
+                    itemsWithAds.add(videos.get(i));
                 }
             } else if (videos.size() > 0) {
-                vv.addAll(videos);
+                itemsWithAds.addAll(videos);
                 VideoItem videoItem = new VideoItem();
                 videoItem.itemType = "ad";
-                vv.add(videoItem);
+                itemsWithAds.add(videoItem);
             }
             videos.clear();
-            videos.addAll(vv);
+            videos.addAll(itemsWithAds);
 
             adapter.notifyDataSetChanged();
             emptyLayout.setVisibility(videos.size() > 0 ? View.GONE : View.VISIBLE);
@@ -424,7 +421,7 @@ public class CreationVideosActivity extends AppCompatActivity {
     private static int compareByModifiedDate(File o1, File o2) {
         // The comparator sorts by descending lastModified, newest first. Below API 19 it returns
         // 0, so the order from listFiles is kept.
-        return Build.VERSION.SDK_INT >= 19 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
                 Long.compare(o2.lastModified(), o1.lastModified()) : 0;
     }
 
@@ -434,10 +431,10 @@ public class CreationVideosActivity extends AppCompatActivity {
      * gives "1.5KB" and 5242880 bytes gives "5.0MB". Anything that is not a regular file gives
      * "Unknown".
      */
-    private static String formatFileSize(File cf) {
+    private static String formatFileSize(File file) {
         String stringFormattedLength;
-        if (cf.isFile()) {
-            double length = cf.length();
+        if (file.isFile()) {
+            double length = file.length();
             if (length < 1024) {
                 stringFormattedLength = String.valueOf(length) + "Bytes";
             } else if (length >= 1024 && length < 1048576) {
@@ -459,17 +456,17 @@ public class CreationVideosActivity extends AppCompatActivity {
      * The value is rounded to at most two decimals through DecimalFormat "#.##", so 1.456 becomes
      * 1.46. If the formatted text cannot be parsed back into a double, 1.0 is returned.
      */
-    private static double roundToTwoDecimals(double d) {
-        double m;
+    private static double roundToTwoDecimals(double value) {
+        double rounded;
         try {
             // A point as the separator whatever the device's language, so that valueOf reads it.
             DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
-            m = Double.valueOf(twoDForm.format(d));
+            rounded = Double.valueOf(twoDForm.format(value));
         } catch (Exception e) {
             e.printStackTrace();
-            m = 1.0;
+            rounded = 1.0;
         }
-        return m;
+        return rounded;
     }
 
     private void onBackClicked(View view) {
@@ -509,18 +506,18 @@ public class CreationVideosActivity extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup mParent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final RecyclerView.ViewHolder viewHolder;
             switch (viewType) {
                 case AD_VIEW_TYPE:
-                    View recyclerViewItem = LayoutInflater.from(mParent.getContext())
-                            .inflate(R.layout.google_nativebanner, mParent, false);
+                    View recyclerViewItem = LayoutInflater.from(parent.getContext())
+                            .inflate(R.layout.google_nativebanner, parent, false);
 
                     viewHolder = new AdViewHolder(recyclerViewItem);
                     break;
                 case VIDEO_VIEW_TYPE:
-                    View view = LayoutInflater.from(mParent.getContext())
-                            .inflate(R.layout.item_video_creation, mParent, false);
+                    View view = LayoutInflater.from(parent.getContext())
+                            .inflate(R.layout.item_video_creation, parent, false);
                     viewHolder = new VideoViewHolder(view);
                     break;
                 default:
@@ -543,7 +540,7 @@ public class CreationVideosActivity extends AppCompatActivity {
                             videoHolder.selectIcon.setVisibility(View.VISIBLE);
                         }
                     }
-                    ((RequestBuilder) Glide.with(this.context).load(videoItem.filePath).diskCacheStrategy(DiskCacheStrategy.ALL)).into(videoHolder.thumbnail);
+                    Glide.with(this.context).load(videoItem.filePath).diskCacheStrategy(DiskCacheStrategy.ALL).into(videoHolder.thumbnail);
                     videoHolder.fileNameText.setText(videoItem.fileName);
                     break;
                 case AD_VIEW_TYPE:
@@ -561,7 +558,7 @@ public class CreationVideosActivity extends AppCompatActivity {
                         // being loaded yet, is caught below, and the slot keeps its placeholder.
                         UnifiedNativeAd nativeAd = AdManager.getNativeAd();
                         UnifiedNativeAdView adView = adHolder.adView;
-                        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+                        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
                         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
                         adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -674,10 +671,10 @@ public class CreationVideosActivity extends AppCompatActivity {
 
             VideoViewHolder(View view) {
                 super(view);
-                itemLayout = (RelativeLayout) view.findViewById(R.id.ll_listitem);
-                thumbnail = (ImageView) view.findViewById(R.id.squreimageview);
-                selectIcon = (ImageView) view.findViewById(R.id.imgSelect);
-                fileNameText = (TextView) view.findViewById(R.id.tv_filename);
+                itemLayout = view.findViewById(R.id.ll_listitem);
+                thumbnail = view.findViewById(R.id.squreimageview);
+                selectIcon = view.findViewById(R.id.imgSelect);
+                fileNameText = view.findViewById(R.id.tv_filename);
             }
         }
 
@@ -691,9 +688,9 @@ public class CreationVideosActivity extends AppCompatActivity {
              */
             AdViewHolder(View view) {
                 super(view);
-                nativeText = (TextView) view.findViewById(R.id.ad_nativeTxt);
-                adView = (UnifiedNativeAdView) view.findViewById(R.id.ad_view);
-                adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+                nativeText = view.findViewById(R.id.ad_nativeTxt);
+                adView = view.findViewById(R.id.ad_view);
+                adView.setMediaView(adView.findViewById(R.id.ad_media));
 
                 // Set other ad assets.
                 adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
