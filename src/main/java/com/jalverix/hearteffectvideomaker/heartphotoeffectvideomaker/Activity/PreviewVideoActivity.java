@@ -39,7 +39,7 @@ import java.io.File;
 public class PreviewVideoActivity extends AppCompatActivity implements View.OnClickListener {
 
     public static boolean openDashboardOnBack = false;
-    boolean backPressed = false;
+    boolean isRevisit = false;
     private ImageView instagramButton;
     private ImageView whatsappButton;
     private ImageView facebookButton;
@@ -57,7 +57,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
      * screens; revisits just close.
      */
     private void onBackClicked(View v) {
-        if (backPressed) {
+        if (isRevisit) {
             finish();
         } else {
             startActivity(new Intent(this, DashboardActivity.class));
@@ -67,31 +67,28 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void shareVideoTo(File file, String packageName) {
-        int i = Build.VERSION.SDK_INT;
-
         try {
-            if (i < 24) {
-                Intent i3 = new Intent("android.intent.action.SEND");
-                i3.setType("video/*");
-                i3.setPackage(packageName);
-                i3.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
-                i3.putExtra("android.intent.extra.TEXT", "Downlaod App :https://play.google.com/store/apps/details?id=" + getPackageName());
-                startActivity(i3);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                Intent shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent.setType("video/*");
+                shareIntent.setPackage(packageName);
+                shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+                shareIntent.putExtra("android.intent.extra.TEXT", "Downlaod App :https://play.google.com/store/apps/details?id=" + getPackageName());
+                startActivity(shareIntent);
                 return;
             }
 
             Uri outputFileUri = FileProvider.getUriForFile(
                     PreviewVideoActivity.this,
                     "com.hearteffectvideomaker.heartphotoeffectvideomaker.fileprovider", file);
-            Intent i3 = new Intent("android.intent.action.SEND");
-            i3.setType("video/*");
-            i3.setPackage(packageName);
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the target app read the content
-            // Uri.
-            i3.addFlags(1);
-            i3.putExtra("android.intent.extra.STREAM", outputFileUri);
-            i3.putExtra("android.intent.extra.TEXT", "Downlaod App :https://play.google.com/store/apps/details?id=" + getPackageName());
-            startActivity(i3);
+            Intent shareIntent = new Intent("android.intent.action.SEND");
+            shareIntent.setType("video/*");
+            shareIntent.setPackage(packageName);
+            // The grant lets the target app read the content Uri.
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.putExtra("android.intent.extra.STREAM", outputFileUri);
+            shareIntent.putExtra("android.intent.extra.TEXT", "Downlaod App :https://play.google.com/store/apps/details?id=" + getPackageName());
+            startActivity(shareIntent);
 
 
         } catch (ActivityNotFoundException e) {
@@ -104,7 +101,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
     private void onRateClicked(Dialog dialog, View view) {
         startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
         // Once the user opens the store, the rate dialog is never shown again.
-        getSharedPreferences("Rate_As", 0).edit().putBoolean("checkRateas", Boolean.valueOf(false)).apply();
+        getSharedPreferences("Rate_As", MODE_PRIVATE).edit().putBoolean("checkRateas", false).apply();
         dialog.dismiss();
     }
 
@@ -113,9 +110,9 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
      * or non-directory, which ends the cleanup.
      */
     private void clearTempVideos() {
-        File file = new File(StorageFiles.appDir, ".Tempvideos");
-        if (file.exists()) {
-            File[] files = file.listFiles();
+        File tempDir = new File(StorageFiles.appDir, ".Tempvideos");
+        if (tempDir.exists()) {
+            File[] files = tempDir.listFiles();
             if (files == null) {
                 return;
             }
@@ -132,7 +129,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
         if (JZVideoPlayer.backPress()) {
             return;
         }
-        if (backPressed) {
+        if (isRevisit) {
             finish();
         } else {
             startActivity(new Intent(PreviewVideoActivity.this, DashboardActivity.class));
@@ -167,14 +164,14 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
                 AdManager.animateView(moreButton);
                 // The generic chooser follows the same API 24 split as shareVideoTo for the same
                 // Uri reason.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     try {
-                        Intent i3 = new Intent("android.intent.action.SEND");
-                        i3.setType("video/*");
-                        i3.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+                        Intent shareIntent = new Intent("android.intent.action.SEND");
+                        shareIntent.setType("video/*");
+                        shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
                         String shareBody = "Download App :  https://play.google.com/store/apps/details?id=" + getPackageName() + "\n\n";
-                        i3.putExtra(Intent.EXTRA_TEXT, shareBody);
-                        startActivity(Intent.createChooser(i3, "Share Video using"));
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                        startActivity(Intent.createChooser(shareIntent, "Share Video using"));
                         return;
 
                     } catch (ActivityNotFoundException e) {
@@ -187,14 +184,14 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
                     Uri outputFileUri = FileProvider.getUriForFile(PreviewVideoActivity.this
                             , "com.hearteffectvideomaker.heartphotoeffectvideomaker.fileprovider", file);
 
-                    Intent i3 = new Intent("android.intent.action.SEND");
-                    i3.setType("video/*");
-                    i3.addFlags(1);
-                    i3.putExtra(Intent.EXTRA_STREAM, outputFileUri);
+                    Intent shareIntent = new Intent("android.intent.action.SEND");
+                    shareIntent.setType("video/*");
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, outputFileUri);
                     String shareBody = "\n" + getResources().getString(R.string.app_name) + ", Present Your Creativity" + "\n\n ";
                     shareBody = shareBody + "Download Now :  https://play.google.com/store/apps/details?id=" + getPackageName() + "\n\n";
-                    i3.putExtra("android.intent.extra.TEXT", shareBody);
-                    startActivity(Intent.createChooser(i3, "Share Video using"));
+                    shareIntent.putExtra("android.intent.extra.TEXT", shareBody);
+                    startActivity(Intent.createChooser(shareIntent, "Share Video using"));
 
 
                 } catch (ActivityNotFoundException e) {
@@ -215,20 +212,20 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
         // A missing "filepath" extra makes the File constructor throw, so callers must always pass
         // it.
         videoPath = new File(getIntent().getStringExtra("filepath")).getAbsolutePath();
-        backPressed = getIntent().getBooleanExtra("backpressed", false);
+        isRevisit = getIntent().getBooleanExtra("backpressed", false);
 
         // Initialize Native Ad
-        AdManager.loadNativeAd(PreviewVideoActivity.this, (LinearLayout) findViewById(R.id.nativeAdll), true);
+        AdManager.loadNativeAd(PreviewVideoActivity.this, findViewById(R.id.nativeAdll), true);
 
-        whatsappButton = (ImageView) findViewById(R.id.iv_whatsapp);
-        facebookButton = (ImageView) findViewById(R.id.iv_facebook);
-        instagramButton = (ImageView) findViewById(R.id.iv_instagram);
-        moreButton = (ImageView) findViewById(R.id.iv_more);
+        whatsappButton = findViewById(R.id.iv_whatsapp);
+        facebookButton = findViewById(R.id.iv_facebook);
+        instagramButton = findViewById(R.id.iv_instagram);
+        moreButton = findViewById(R.id.iv_more);
 
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        videoPlayer = (JZVideoPlayerStandard) findViewById(R.id.video_view_lib);
+        videoPlayer = findViewById(R.id.video_view_lib);
         videoPlayer.setUp(videoPath
-                , 0, "");
+                , JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
 
         Glide.with(this).load(videoPath).into(videoPlayer.thumbImageView);
         JZVideoPlayer.setJzUserAction(new VideoEventListener());
@@ -239,7 +236,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
 
         // Revisits start playback at once; fresh saves wait for the user and may show the rate
         // dialog instead.
-        if (backPressed && videoPlayer != null) {
+        if (isRevisit && videoPlayer != null) {
             videoPlayer.startVideo();
         }
 
@@ -249,16 +246,16 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
         instagramButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
 
-        ImageView imageView = (ImageView) findViewById(R.id.iv_back);
-        imageView.setOnClickListener(v -> onBackClicked(v));
+        ImageView backButton = findViewById(R.id.iv_back);
+        backButton.setOnClickListener(v -> onBackClicked(v));
         // The rate dialog shows only after a fresh save and only until the user has tapped rate.
-        if (getSharedPreferences("Rate_As", 0).getBoolean("checkRateas", true) && !backPressed) {
+        if (getSharedPreferences("Rate_As", MODE_PRIVATE).getBoolean("checkRateas", true) && !isRevisit) {
             Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_save_rate);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCanceledOnTouchOutside(false);
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             dialog.findViewById(R.id.bt_rate).setOnClickListener(v -> PreviewVideoActivity.this.onRateClicked(dialog, v));
             dialog.findViewById(R.id.bt_later).setOnClickListener(v -> dismissDialog(dialog, v));
             dialog.show();
@@ -286,7 +283,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
             StringBuilder sb;
             Object obj;
             switch (event) {
-                case 0:
+                case ON_CLICK_START_ICON:
                     sb = new StringBuilder("ON_CLICK_START_ICON title is : ");
                     // The first extra argument is logged as the title; with no extras an empty
                     // string is used.
@@ -296,7 +293,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
                     }
                     obj = "";
                     break;
-                case 1:
+                case ON_CLICK_START_ERROR:
                     sb = new StringBuilder("ON_CLICK_START_ERROR title is : ");
                     if (objects.length != 0) {
                         obj = objects[0];
@@ -304,7 +301,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
                     }
                     obj = "";
                     break;
-                case 2:
+                case ON_CLICK_START_AUTO_COMPLETE:
                     sb = new StringBuilder("ON_CLICK_START_AUTO_COMPLETE title is : ");
                     if (objects.length != 0) {
                         obj = objects[0];
@@ -312,7 +309,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
                     }
                     obj = "";
                     break;
-                case 3:
+                case ON_CLICK_PAUSE:
                     sb = new StringBuilder("ON_CLICK_PAUSE title is : ");
                     if (objects.length != 0) {
                         obj = objects[0];
@@ -320,7 +317,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
                     }
                     obj = "";
                     break;
-                case 4:
+                case ON_CLICK_RESUME:
                     sb = new StringBuilder("ON_CLICK_RESUME title is : ");
                     if (objects.length != 0) {
                         obj = objects[0];
@@ -328,7 +325,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
                     }
                     obj = "";
                     break;
-                case 5:
+                case ON_SEEK_POSITION:
                     sb = new StringBuilder("ON_SEEK_POSITION title is : ");
                     if (objects.length != 0) {
                         obj = objects[0];
@@ -336,7 +333,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
                     }
                     obj = "";
                     break;
-                case 6:
+                case ON_AUTO_COMPLETE:
                     sb = new StringBuilder("ON_AUTO_COMPLETE title is : ");
                     if (objects.length != 0) {
                         obj = objects[0];
@@ -344,7 +341,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
                     }
                     obj = "";
                     break;
-                case 7:
+                case ON_ENTER_FULLSCREEN:
                     sb = new StringBuilder("ON_ENTER_FULLSCREEN title is : ");
                     if (objects.length != 0) {
                         obj = objects[0];
@@ -352,7 +349,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
                     }
                     obj = "";
                     break;
-                case 8:
+                case ON_QUIT_FULLSCREEN:
                     sb = new StringBuilder("ON_QUIT_FULLSCREEN title is : ");
                     if (objects.length != 0) {
                         obj = objects[0];
@@ -360,7 +357,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
                     }
                     obj = "";
                     break;
-                case 9:
+                case ON_ENTER_TINYSCREEN:
                     sb = new StringBuilder("ON_ENTER_TINYSCREEN title is : ");
                     if (objects.length != 0) {
                         obj = objects[0];
@@ -368,7 +365,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
                     }
                     obj = "";
                     break;
-                case 10:
+                case ON_QUIT_TINYSCREEN:
                     sb = new StringBuilder("ON_QUIT_TINYSCREEN title is : ");
                     if (objects.length != 0) {
                         obj = objects[0];
@@ -376,7 +373,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
                     }
                     obj = "";
                     break;
-                case 11:
+                case ON_TOUCH_SCREEN_SEEK_VOLUME:
                     sb = new StringBuilder("ON_TOUCH_SCREEN_SEEK_VOLUME title is : ");
                     if (objects.length != 0) {
                         obj = objects[0];
@@ -384,7 +381,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
                     }
                     obj = "";
                     break;
-                case 12:
+                case ON_TOUCH_SCREEN_SEEK_POSITION:
                     sb = new StringBuilder("ON_TOUCH_SCREEN_SEEK_POSITION title is : ");
                     if (objects.length != 0) {
                         obj = objects[0];
@@ -392,7 +389,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
                     }
                     obj = "";
                     break;
-                case 101:
+                case ON_CLICK_START_THUMB:
                     sb = new StringBuilder("ON_CLICK_START_THUMB title is : ");
                     if (objects.length != 0) {
                         obj = objects[0];
@@ -400,7 +397,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
                     }
                     obj = "";
                     break;
-                case 102:
+                case ON_CLICK_BLANK:
                     sb = new StringBuilder("ON_CLICK_BLANK title is : ");
                     if (objects.length != 0) {
                         obj = objects[0];
