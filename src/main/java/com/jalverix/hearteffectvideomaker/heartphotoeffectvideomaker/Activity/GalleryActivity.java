@@ -215,10 +215,6 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         gpuImage.saveToPictures(filePath, "", listener);
     }
 
-    private static int compareFileNamesAlt(File f1, File f2) {
-        return f1.getName().compareTo(f2.getName());
-    }
-
     private static int compareFileNames(File f1, File f2) {
         return f1.getName().compareTo(f2.getName());
     }
@@ -245,7 +241,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             if (app.titlesAdded) {
                 // Keep the first (title) image, park the last one as end_title.jpg and drop the ones between
                 File[] files = dstDir.listFiles();
-                Arrays.sort(files, (lhs, rhs) -> GalleryActivity.compareFileNamesAlt(lhs, rhs));
+                Arrays.sort(files, (lhs, rhs) -> GalleryActivity.compareFileNames(lhs, rhs));
                 images.add(files[0].getAbsolutePath());
                 // The end title is the highest-numbered imgNN.jpg, derived from the file count:
                 // with 5 files (img00..img04) this is img04.jpg. It only matches if the directory
