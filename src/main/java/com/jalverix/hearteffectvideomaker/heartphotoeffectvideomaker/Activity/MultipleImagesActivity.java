@@ -5,8 +5,8 @@
  * command line for the final video. startRender clears imageItems and runs renderSelectedEffect on
  * a new thread, which appends JPEG frame paths under StorageFiles.tempImageDir while the UI polls
  * until at least five frames exist and then starts playback. Playback is a self-rescheduling
- * Handler chain between startPlayback and startPlayBack, switched by pausePlayback and
- * resumePlayback through canResume. Picking an effect mid-render sets cancelRequested; the worker
+ * Handler chain between startPlayback and playNextFrame, switched by pausePlayback and
+ * resumePlayback through isPlaying. Picking an effect mid-render sets cancelRequested; the worker
  * stops and its completion callback starts a fresh render with the new choice. Export reads the
  * same IMG_### frame folders, the theme's d#.png frames, a PNG snapshot of the sticker layer and
  * the temp.mp3 soundtrack.
@@ -143,12 +143,12 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
      * adapter reports to previewBorder; stays null if listing the asset folder throws.
      */
     public String[] borderAssets;
-    public ThemeAdapter2 ThemeAdapter;
+    public ThemeAdapter2 transitionAdapter;
     public BorderAdapter2 frameAdapter;
     public LinearLayout processLayout;
     /**
      * Index of the last rendered frame, recomputed from imageItems on every startPlayback step; a
-     * playIndex past it makes resumePlayback and startPlayBack wrap to 0.
+     * playIndex past it makes resumePlayback and playNextFrame wrap to 0.
      */
     public int lastIndex;
     /**
@@ -157,7 +157,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
      */
     public Runnable playRunnable;
     /**
-     * Export progress dialog, created on the first next-card click. refreshSlideshow(true) resumes
+     * Export progress dialog, created on the first next-card click. refreshOverlay(true) resumes
      * playback only when this dialog exists and is not showing.
      */
     public Dialog progressDialog;
@@ -165,7 +165,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
      * Absolute folder of the current theme's overlay frames; exportVideo builds its d%d.png input
      * pattern from it, so it must be set before export.
      */
-    public String outputDir;
+    public String themeDir;
     /**
      * Polling callback posted on playHandler while the first frames are rendered; onDestroy
      * removes it.
@@ -178,7 +178,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
     private ImagePathAdapter stickerListAdapter;
     private LinearLayout stickerLayout;
     private StickerCategoryAdapter stickerCategoryAdapter;
-    private FrameAnimatorFactory.FrameAnimator slideshow;
+    private FrameAnimatorFactory.FrameAnimator overlayAnimator;
     private ImageView overlayImage;
     TextView processText;
     private RecyclerView durationRecycler;
@@ -270,10 +270,10 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
      */
     public ArrayList<ImageData> imageItems = new ArrayList<>();
     /**
-     * Despite its name this is true while playback runs: resumePlayback sets it, pausePlayback
+     * True while playback runs: resumePlayback sets it, pausePlayback
      * clears it, and both play/pause clicks branch on it.
      */
-    public boolean canResume = true;
+    public boolean isPlaying = true;
     public Handler playHandler = new Handler();
     /**
      * Set by onEffectSelected to stop a running render. Both render loops clear it when they start
@@ -452,12 +452,12 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         for (String name2 : AppPrefs.effectNames) {
             transitionTags.add(new Tag(name2));
         }
-        this.ThemeAdapter = new ThemeAdapter2(transitionTags, this, position -> MultipleImagesActivity.this.onEffectSelected(position));
+        this.transitionAdapter = new ThemeAdapter2(transitionTags, this, position -> MultipleImagesActivity.this.onEffectSelected(position));
 
         this.transitionRecycler.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
         this.transitionRecycler.setItemAnimator(new DefaultItemAnimator());
-        this.transitionRecycler.setAdapter(this.ThemeAdapter);
-        this.ThemeAdapter.selectTheme(0);
+        this.transitionRecycler.setAdapter(this.transitionAdapter);
+        this.transitionAdapter.selectTheme(0);
 
 
         ArrayList<Tag> frameTags = new ArrayList<>();
@@ -495,11 +495,11 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         this.selectedDuration = MyApplication.getInstance().scaleFactor;
 
         // currentTheme must be set before loadTransitionList, which uses it to pick the
-        // highlighted row and, through refreshSlideshow, to name the overlay folder.
+        // highlighted row and, through refreshOverlay, to name the overlay folder.
         MyApplication.currentTheme = "theme1";
 
         // The default theme is unpacked once the same way, into the folder that loadTransitionList
-        // and refreshSlideshow list.
+        // and refreshOverlay list.
         String outputTransDir = FilePaths.getThemeZipDirectory(this) + "/" + "theme1";
         if (!new File(outputTransDir).exists()) {
             try {
@@ -649,7 +649,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
     /**
      * Lists every extracted theme folder, highlights the one named by MyApplication.currentTheme
      * (row 0 if none matches), rebuilds the theme list adapter and, through
-     * refreshSlideshow(true), the overlay animator. Nothing is rebuilt when the folder has no
+     * refreshOverlay(true), the overlay animator. Nothing is rebuilt when the folder has no
      * entries.
      */
     private void loadTransitionList() {
@@ -683,12 +683,12 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                 effectRecycler.setAdapter(fileAdapter);
                 effectRecycler.scrollToPosition(selectedPos);
                 // Passing true means the overlay is rebuilt but playback is resumed only under the
-                // busy checks inside refreshSlideshow.
-                refreshSlideshow(true);
+                // busy checks inside refreshOverlay.
+                refreshOverlay(true);
 
                 // The listener captures this call's list, so a tap maps its position back to the
                 // folder that row displayed.
-                fileAdapter.themeClickListener = position -> selectOutputVideo(list, position);
+                fileAdapter.themeClickListener = position -> switchTheme(list, position);
 
             }
         }
@@ -696,15 +696,15 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
     /**
      * Switches the overlay theme: the tapped folder's name becomes currentTheme and
-     * refreshSlideshow(false) rebuilds the overlay animation and always resumes playback. Errors,
+     * refreshOverlay(false) rebuilds the overlay animation and always resumes playback. Errors,
      * such as a position outside the list, are printed and the previous theme stays.
      */
-    private void selectOutputVideo(ArrayList<File> list, int position) {
+    private void switchTheme(ArrayList<File> list, int position) {
         effectRecycler.scrollToPosition(position);
         overlayImage.setVisibility(View.VISIBLE);
         try {
             MyApplication.currentTheme = list.get(position).getName();
-            refreshSlideshow(false);
+            refreshOverlay(false);
             fileAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
@@ -715,10 +715,10 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
     /**
      * Rebuilds the overlay animator for MyApplication.currentTheme: pauses playback, reads the
      * theme folder, and hands FrameAnimatorFactory a list of generated frame names. With checkBusy
-     * false it always resumes; with true it resumes only if an animator exists, canResume is set
+     * false it always resumes; with true it resumes only if an animator exists, isPlaying is set
      * and the export dialog exists and is hidden.
      */
-    private void refreshSlideshow(boolean checkBusy) {
+    private void refreshOverlay(boolean checkBusy) {
         pausePlayback();
         File transitionDir = new File(FilePaths.getThemeZipDirectory(this));
         if (!transitionDir.exists()) {
@@ -729,10 +729,10 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         if (!transitionDir.exists()) {
             message = "log 5";
         } else if (transitionDir.listFiles().length > 0) {
-            // outputDir is updated here, so later exports use the theme last shown.
-            outputDir = transitionDir.getAbsolutePath() + "/" + MyApplication.currentTheme;
-            File[] listFiles = new File(outputDir).listFiles();
-            Log.e("dslkshadjsakds", " ---- " + new File(outputDir).getAbsolutePath());
+            // themeDir is updated here, so later exports use the theme last shown.
+            themeDir = transitionDir.getAbsolutePath() + "/" + MyApplication.currentTheme;
+            File[] listFiles = new File(themeDir).listFiles();
+            Log.e("dslkshadjsakds", " ---- " + new File(themeDir).getAbsolutePath());
             ArrayList<String> list = new ArrayList<>();
             for (File file : listFiles) {
                 // Files whose path contains thumb are left out; they are the preview images, not
@@ -748,18 +748,18 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             // Names come from the count, not from the files: for a folder with thumb.png and
             // d1.png to d5.png, list holds five entries and the loop produces d1.png to d4.png.
             for (int i = 1; i < list.size(); i++) {
-                result.add(outputDir + "/" + "d" + i + ".png");
+                result.add(themeDir + "/" + "d" + i + ".png");
             }
-            this.slideshow = FrameAnimatorFactory.with(this).createAnimator(overlayImage, result);
+            this.overlayAnimator = FrameAnimatorFactory.with(this).createAnimator(overlayImage, result);
             message = "log 2";
         } else {
             message = "log 4";
         }
         Log.e("log", message);
-        // pausePlayback at the top of this method clears canResume whenever it completes, so with
+        // pausePlayback at the top of this method clears isPlaying whenever it completes, so with
         // checkBusy true the method returns here and playback stays paused.
         if (checkBusy) {
-            if (this.slideshow == null || !this.canResume) {
+            if (this.overlayAnimator == null || !this.isPlaying) {
                 return;
             }
             Dialog dialog = this.progressDialog;
@@ -942,16 +942,16 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
     /**
      * Stops all three clocks of playback: the overlay animator, the pending frame callback and the
      * music. An exception part way through, for example from a missing play/pause view, is printed
-     * and leaves the later steps undone, canResume included.
+     * and leaves the later steps undone, isPlaying included.
      */
     final void pausePlayback() {
         try {
-            if (slideshow != null) {
-                slideshow.stop();
+            if (overlayAnimator != null) {
+                overlayAnimator.stop();
             }
 
             playPauseIcon.setVisibility(View.VISIBLE);
-            canResume = false;
+            isPlaying = false;
             handler.removeCallbacks(playRunnable);
             if (musicPlayer != null && musicPlayer.isPlaying()) {
                 musicPlayer.pause();
@@ -974,11 +974,11 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         this.playPauseIcon.setVisibility(View.GONE);
         Log.e("SavedImage", "PlayPause");
         resumeMusic();
-        if (this.slideshow != null) {
-            this.slideshow.start();
+        if (this.overlayAnimator != null) {
+            this.overlayAnimator.start();
         }
         startPlayback();
-        this.canResume = true;
+        this.isPlaying = true;
 
     }
 
@@ -1044,9 +1044,9 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             exportVideo();
 
         } else if (id == R.id.imagePlayPause) {
-            // canResume is true while playing, so a tap pauses running playback and resumes paused
+            // isPlaying is true while playing, so a tap pauses running playback and resumes paused
             // playback.
-            if (this.canResume) {
+            if (this.isPlaying) {
                 pausePlayback();
             } else {
                 resumePlayback();
@@ -1057,7 +1057,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         } else if (id == R.id.layoutProcess) {
             Log.e("layoutProcess", "");
         } else if (id == R.id.layoutPlayPause) {
-            if (this.canResume) {
+            if (this.isPlaying) {
                 pausePlayback();
             } else {
                 resumePlayback();
@@ -1464,9 +1464,9 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             // amovie filter reads it directly.
             final File audioFile = new File(audioDir, "temp.mp3");
 
-            // Pattern for the theme overlay frames d1.png, d2.png and so on inside outputDir.
+            // Pattern for the theme overlay frames d1.png, d2.png and so on inside themeDir.
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(outputDir);
+            stringBuilder.append(themeDir);
             stringBuilder.append(File.separator);
             stringBuilder.append("d%d.png");
             Log.e("sdhjshdjsad", " ---- " + stringBuilder);
@@ -2128,11 +2128,11 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Shows the processing layer and begins polling for frames every 500 ms. canResume is set so
+     * Shows the processing layer and begins polling for frames every 500 ms. isPlaying is set so
      * that a play/pause tap during rendering pauses instead of starting a second frame chain.
      */
     private void pauseAndShowProgress() {
-        this.canResume = true;
+        this.isPlaying = true;
         if (this.musicPlayer != null && this.musicPlayer.isPlaying()) {
             this.musicPlayer.pause();
         }
@@ -2163,7 +2163,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * One playback step: shows imageItems[playIndex], advances playIndex and posts startPlayBack
+     * One playback step: shows imageItems[playIndex], advances playIndex and posts playNextFrame
      * after dur ms. lastIndex and the seek-bar range are taken from imageItems each time, so
      * frames still being rendered join the sequence.
      */
@@ -2234,7 +2234,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             previewImage.setImageBitmap(Bitmap);
             playIndex++;
             handler.removeCallbacks(playRunnable);
-            playRunnable = () -> startPlayBack();
+            playRunnable = () -> playNextFrame();
             this.handler.postDelayed(playRunnable, dur);
 
         } catch (Exception e) {
@@ -2247,7 +2247,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
      * Scheduled step: past the last frame it rewinds to 0, pauses and creates a new music player,
      * leaving playback stopped until the user resumes; otherwise it shows the next frame.
      */
-    private void startPlayBack() {
+    private void playNextFrame() {
         if (playIndex > lastIndex) {
             this.playIndex = 0;
             currentTimeText.setText(AppPrefs.formatTime(0));
@@ -3406,7 +3406,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // Effect store: a returned theme folder name becomes currentTheme and outputDir, and
+            // Effect store: a returned theme folder name becomes currentTheme and themeDir, and
             // loadTransitionList then rebuilds the theme list and overlay whether or not a name
             // came back.
             if (requestCode == 100) {
@@ -3417,7 +3417,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
                     Log.e("sahdskjhdjasd", " path ---- " + file.getAbsolutePath());
                     Log.e("sahdskjhdjasd", " name ---- " + file.getName());
-                    outputDir = file.getAbsolutePath();
+                    themeDir = file.getAbsolutePath();
                     MyApplication.currentTheme = file.getName();
                 }
                 loadTransitionList();

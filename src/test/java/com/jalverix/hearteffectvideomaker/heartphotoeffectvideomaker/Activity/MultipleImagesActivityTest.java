@@ -91,13 +91,13 @@ public class MultipleImagesActivityTest {
                 Files.readAllBytes(new File(StorageFiles.tempAudioDir, "temp.mp3").toPath()));
 
         View playPause = activity.findViewById(R.id.layoutPlayPause);
-        if (activity.canResume) {
+        if (activity.isPlaying) {
             playPause.performClick();
         }
-        assertFalse(activity.canResume);
+        assertFalse(activity.isPlaying);
         assertFalse(activity.musicPlayer.isPlaying());
         playPause.performClick();
-        assertTrue(activity.canResume);
+        assertTrue(activity.isPlaying);
         assertTrue(activity.musicPlayer.isPlaying());
 
         activity.playSeekBar.setProgress(36);
@@ -163,7 +163,7 @@ public class MultipleImagesActivityTest {
         File themes = new File(FilePaths.getThemeZipDirectory(activity));
         // The bundled theme is unpacked before the list is built, so it is there on the first start.
         assertEquals(1, activity.fileAdapter.getItemCount());
-        assertEquals(new File(themes, "theme1").getAbsolutePath(), activity.outputDir);
+        assertEquals(new File(themes, "theme1").getAbsolutePath(), activity.themeDir);
         // the animator decodes its frames on its own thread
         waitUntil(() -> ((ImageView) activity.findViewById(R.id.imageOverlay)).getDrawable() != null, 10);
 
@@ -173,13 +173,13 @@ public class MultipleImagesActivityTest {
         }
         activity.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("result", "Hearts"));
         assertEquals("Hearts", MyApplication.currentTheme);
-        assertEquals(hearts.getAbsolutePath(), activity.outputDir);
+        assertEquals(hearts.getAbsolutePath(), activity.themeDir);
         assertEquals(2, activity.fileAdapter.getItemCount());
 
         activity.findViewById(R.id.layoutEffectMain).performClick();
         clickTheme("theme1");
         assertEquals("theme1", MyApplication.currentTheme);
-        assertEquals(new File(themes, "theme1").getAbsolutePath(), activity.outputDir);
+        assertEquals(new File(themes, "theme1").getAbsolutePath(), activity.themeDir);
     }
 
     @Test
