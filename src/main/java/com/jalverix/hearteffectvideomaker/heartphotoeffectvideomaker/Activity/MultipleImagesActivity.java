@@ -321,8 +321,8 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_multiple_images);
         StickerManager.setStatusBarColor(this, this.getResources().getColor(R.color.colorPrimary));
 
@@ -392,7 +392,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         this.addPhotoIcon = (ImageView) findViewById(R.id.ibAddPhoto);
         this.effectIcon = (ImageView) findViewById(R.id.imageEffect);
         this.effectText = (TextView) findViewById(R.id.textEffect);
-        LinearLayout moreLayout1 = (LinearLayout) findViewById(R.id.layoutMoreMain);
+        LinearLayout moreLayoutMain = (LinearLayout) findViewById(R.id.layoutMoreMain);
         this.moreIcon = (ImageView) findViewById(R.id.imageMore);
         this.moreText = (TextView) findViewById(R.id.textMore);
         this.transitionLayout = (LinearLayout) findViewById(R.id.layoutTransition);
@@ -419,7 +419,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         transitionLayoutMain.setOnClickListener(this);
         audioLayout.setOnClickListener(this);
         frameLayoutMain.setOnClickListener(this);
-        moreLayout1.setOnClickListener(this);
+        moreLayoutMain.setOnClickListener(this);
         effectLayoutMain.setOnClickListener(this);
         addPhotoLayout.setOnClickListener(this);
         durationMainLayout.setOnClickListener(this);
@@ -435,8 +435,8 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         // listing throws, borderAssets stays null and the loop below is skipped.
         try {
             this.borderAssets = getAssets().list("Border");
-        } catch (IOException e7) {
-            e7.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         if (this.borderAssets != null) {
             ArrayList<String> borderPaths = new ArrayList<>();
@@ -449,8 +449,8 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         // unchanged, so rows 0 to 18 are slide effects and rows from 19 on are mask effects.
         ArrayList<Tag> transitionTags = new ArrayList<>();
         transitionTags.clear();
-        for (String name2 : AppPrefs.effectNames) {
-            transitionTags.add(new Tag(name2));
+        for (String name : AppPrefs.effectNames) {
+            transitionTags.add(new Tag(name));
         }
         this.transitionAdapter = new ThemeAdapter2(transitionTags, this, position -> MultipleImagesActivity.this.onEffectSelected(position));
 
@@ -462,18 +462,18 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
         ArrayList<Tag> frameTags = new ArrayList<>();
         frameTags.clear();
-        for (String name22 : AppPrefs.frameNames) {
-            frameTags.add(new Tag(name22));
+        for (String name : AppPrefs.frameNames) {
+            frameTags.add(new Tag(name));
         }
         ArrayList<Tag> borderTags = new ArrayList<>();
         borderTags.clear();
         // The leading null tag shifts the named borders down by one, so row 0 is the entry that
         // previewBorder turns into an empty overlay.
         borderTags.add(new Tag(null));
-        for (String name222 : AppPrefs.borderNames) {
-            borderTags.add(new Tag(name222));
+        for (String name : AppPrefs.borderNames) {
+            borderTags.add(new Tag(name));
         }
-        this.frameAdapter = new BorderAdapter2(this.borderAssets, borderTags, this, position2 -> MultipleImagesActivity.this.previewBorder(position2));
+        this.frameAdapter = new BorderAdapter2(this.borderAssets, borderTags, this, position -> MultipleImagesActivity.this.previewBorder(position));
 
         this.frameRecycler.setHasFixedSize(true);
         this.frameRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
@@ -514,10 +514,10 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
         // The sticker pack ships as an asset zip and is unpacked only when its folder is missing,
         // so later launches reuse the extracted files.
-        String outputDir1 = FilePaths.getStickerDirectory(this) + "/" + "stiker";
-        if (!new File(outputDir1).exists()) {
+        String stickerDir = FilePaths.getStickerDirectory(this) + "/" + "stiker";
+        if (!new File(stickerDir).exists()) {
             try {
-                FileZipUtils.unzipFromStream(getAssets().open("stiker.zip"), outputDir1);
+                FileZipUtils.unzipFromStream(getAssets().open("stiker.zip"), stickerDir);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -795,18 +795,18 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int index) {
-            StickerCategoryHolder holder2 = (StickerCategoryHolder) holder;
+            StickerCategoryHolder categoryHolder = (StickerCategoryHolder) holder;
             // FilterItem.name holds the full path of the pack's thumb.png, as
             // loadStickerCategories builds it.
-            holder2.categoryImage.setImageBitmap(BitmapFactory.decodeFile(new File(((FilterItem) stickerCategories.get(index)).name).getAbsolutePath()));
+            categoryHolder.categoryImage.setImageBitmap(BitmapFactory.decodeFile(new File(((FilterItem) stickerCategories.get(index)).name).getAbsolutePath()));
             if (((FilterItem) stickerCategories.get(index)).isEnabled) {
-                holder2.categoryImage.setBackgroundResource(R.drawable.bg_pink_rounded);
+                categoryHolder.categoryImage.setBackgroundResource(R.drawable.bg_pink_rounded);
             } else {
-                holder2.categoryImage.setBackgroundResource(R.drawable.bgtrans);
+                categoryHolder.categoryImage.setBackgroundResource(R.drawable.bgtrans);
             }
             // The lambda captures the bind position, so the row must be rebound, as
             // notifyDataSetChanged does, before positions change.
-            holder2.itemView.setOnClickListener(view -> StickerCategoryAdapter.this.selectStickerCategory(index, view));
+            categoryHolder.itemView.setOnClickListener(view -> StickerCategoryAdapter.this.selectStickerCategory(index, view));
         }
 
         /**
@@ -871,25 +871,25 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int index) {
-            DurationHolder holder2 = (DurationHolder) holder;
+            DurationHolder durationHolder = (DurationHolder) holder;
             float value = durationOptions[index];
             // Formats with one decimal, so 2.5 shows as "2.5 Sec." and 4.0 as "4.0 Sec.".
-            holder2.durationText.setText(String.format("%.1f Sec.", new Object[]{Float.valueOf(value)}));
-            CheckedTextView checkedTextView = holder2.durationText;
-            boolean z = true;
+            durationHolder.durationText.setText(String.format("%.1f Sec.", new Object[]{Float.valueOf(value)}));
+            CheckedTextView checkedTextView = durationHolder.durationText;
+            boolean checked = true;
             // Exact float comparison works for values set by selectDuration because every option,
             // such as 1.5 or 2.5, is exactly representable and copied unchanged; a scaleFactor
             // loaded in onCreate that matches none leaves every chip unchecked.
             if (value != MultipleImagesActivity.this.selectedDuration) {
-                holder2.durationText.setTextColor(MultipleImagesActivity.this.getResources().getColor(R.color.white));
-                holder2.durationBackground.setBackground(MultipleImagesActivity.this.getResources().getDrawable(R.drawable.blue_main_round, MultipleImagesActivity.this.getTheme()));
-                z = false;
+                durationHolder.durationText.setTextColor(MultipleImagesActivity.this.getResources().getColor(R.color.white));
+                durationHolder.durationBackground.setBackground(MultipleImagesActivity.this.getResources().getDrawable(R.drawable.blue_main_round, MultipleImagesActivity.this.getTheme()));
+                checked = false;
             } else {
-                holder2.durationText.setTextColor(MultipleImagesActivity.this.getResources().getColor(R.color.colorPrimary));
-                holder2.durationBackground.setBackground(MultipleImagesActivity.this.getResources().getDrawable(R.drawable.btn_cardview_back1, MultipleImagesActivity.this.getTheme()));
+                durationHolder.durationText.setTextColor(MultipleImagesActivity.this.getResources().getColor(R.color.colorPrimary));
+                durationHolder.durationBackground.setBackground(MultipleImagesActivity.this.getResources().getDrawable(R.drawable.btn_cardview_back1, MultipleImagesActivity.this.getTheme()));
             }
-            checkedTextView.setChecked(z);
-            holder2.durationText.setOnClickListener(view -> DurationAdapter.this.selectDuration(value, holder2, view));
+            checkedTextView.setChecked(checked);
+            durationHolder.durationText.setOnClickListener(view -> DurationAdapter.this.selectDuration(value, durationHolder, view));
         }
 
         /**
@@ -1167,21 +1167,21 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
      * recording it in AppPrefs.stickerItems and making it the active sticker.
      */
     private void addStickerImage(View view, String path) {
-        Bitmap addImageUri = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
+        Bitmap stickerBitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
 
         pausePlayback();
         // inflate with a non-null root attaches the layout to stickerContainer and returns the
         // container itself, so the last child is the sticker just added.
-        FrameLayout frameLayout2 = (FrameLayout) this.inflater.inflate(R.layout.item_image_sticker, this.stickerContainer);
+        FrameLayout parent = (FrameLayout) this.inflater.inflate(R.layout.item_image_sticker, this.stickerContainer);
 
-        this.imageSticker = (ClgSingleFingerView) frameLayout2.getChildAt(frameLayout2.getChildCount() - 1);
+        this.imageSticker = (ClgSingleFingerView) parent.getChildAt(parent.getChildCount() - 1);
         // Tag and StickerItem both carry the index the sticker gets in AppPrefs.stickerItems,
         // which is the list size before the add.
         this.imageSticker.setTag(new StickerTag(StickerManager.stickers.size(), ""));
 
         StickerManager.stickers.add(new StickerItem(this.imageSticker, StickerManager.stickers.size()));
         StickerManager.selectedIndex = StickerManager.stickers.size() - 1;
-        BitmapDrawable drawable = new BitmapDrawable(getResources(), addImageUri);
+        BitmapDrawable drawable = new BitmapDrawable(getResources(), stickerBitmap);
 
 
         this.imageSticker.setDrawable(drawable);
@@ -1311,17 +1311,17 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
      * is closed.
      */
     private void exportVideo() {
-        String HP = getString(R.string.effect_folder);
+        String effectFolder = getString(R.string.effect_folder);
         if (!StorageFiles.tempImageDir.exists()) {
             StorageFiles.tempImageDir.mkdirs();
         }
 
-        File d1 = new File(StorageFiles.tempImageDir, HP);
-        File[] dFiles = d1.listFiles();
+        File effectDir = new File(StorageFiles.tempImageDir, effectFolder);
+        File[] photoDirs = effectDir.listFiles();
         // Arrays.sort orders Files by path, and the zero-padded IMG_%03d names make that the photo
         // order. A render must have created this folder first, because listFiles returns null
         // otherwise.
-        Arrays.sort(dFiles);
+        Arrays.sort(photoDirs);
 
         try {
             File appDir = StorageFiles.dcimAppDir;
@@ -1342,13 +1342,13 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
             // FileWriter replaces the file, and the delete above removes any earlier list first.
             FileWriter writer = new FileWriter(inputFile);
-            for (File f2 : dFiles) {
-                String dPath = f2.getAbsolutePath();
-                Log.e("sdasdkjshad", " ==== " + f2.getAbsolutePath());
+            for (File photoDir : photoDirs) {
+                String dPath = photoDir.getAbsolutePath();
+                Log.e("sdasdkjshad", " ==== " + photoDir.getAbsolutePath());
                 // One line per photo folder; for IMG_000 the line reads file
                 // '<path>/IMG_000/img%02d.jpg'.
-                String p = "file '" + dPath + "/" + "img%02d.jpg" + "'\n";
-                writer.append(p);
+                String entry = "file '" + dPath + "/" + "img%02d.jpg" + "'\n";
+                writer.append(entry);
             }
             writer.flush();
             writer.close();
@@ -1406,44 +1406,44 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
             RectF targetRect = new RectF(targetX, targetY, newWidth + targetX, newHeight + targetY);
 
-            Bitmap bitmap11 = Bitmap.createBitmap(bgWidth, bgHeight, returnedBitmap.getConfig());
-            new Canvas(bitmap11).drawBitmap(returnedBitmap, null, targetRect, null);
+            Bitmap stickerLayer = Bitmap.createBitmap(bgWidth, bgHeight, returnedBitmap.getConfig());
+            new Canvas(stickerLayer).drawBitmap(returnedBitmap, null, targetRect, null);
 
             // The saved PNG becomes input 2 of the command, looped over the whole video.
-            final String stickerPath = saveBitmapToTemp(bitmap11);
+            final String stickerPath = saveBitmapToTemp(stickerLayer);
 
             Log.e("sadsadjhsajd", "" + imageItems.size());
-            int dur;
+            int frameRate;
             // Output frame rate per duration: 1.0 gives 20, 1.5 gives 16, 2.0 gives 12, 2.5 gives
             // 9, 3.0 gives 8, 3.5 gives 7, and any other value, 4.0 included, gives 6.
             if (selectedDuration == 1.0f) {
-                dur = 20;
+                frameRate = 20;
             } else if (selectedDuration == 1.5f) {
-                dur = 16;
+                frameRate = 16;
             } else if (selectedDuration == 2.0f) {
-                dur = 12;
+                frameRate = 12;
             } else if (selectedDuration == 2.5f) {
-                dur = 9;
+                frameRate = 9;
             } else if (selectedDuration == 3.0f) {
-                dur = 8;
+                frameRate = 8;
             } else if (selectedDuration == 3.5f) {
-                dur = 7;
+                frameRate = 7;
             } else {
-                dur = 6;
+                frameRate = 6;
             }
 
             // Integer division then one more second: 130 frames at rate 12 give 130 / 12 + 1 = 11,
             // passed to -t as the length in seconds.
-            int totalDuration = imageItems.size() / dur + 1;
+            int totalDuration = imageItems.size() / frameRate + 1;
 
-            SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
-            String format = s.format(new Date());
-            StringBuilder sb5 = new StringBuilder();
-            sb5.append("Heart_Effect_Video_Maker");
-            sb5.append(format);
-            sb5.append(".mp4");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
+            String timestamp = dateFormat.format(new Date());
+            StringBuilder nameBuilder = new StringBuilder();
+            nameBuilder.append("Heart_Effect_Video_Maker");
+            nameBuilder.append(timestamp);
+            nameBuilder.append(".mp4");
 
-            String outputname = sb5.toString();
+            String outputname = nameBuilder.toString();
             if (!StorageFiles.dcimAppDir.exists()) {
                 StorageFiles.dcimAppDir.mkdir();
             }
@@ -1472,46 +1472,46 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             Log.e("sdhjshdjsad", " ---- " + stringBuilder);
             String theme = stringBuilder.toString();
 
-            // Inputs: 0 is the concat list at dur frames per second, 1 the looping theme frames at
+            // Inputs: 0 is the concat list at frameRate frames per second, 1 the looping theme frames at
             // the same rate, 2 the looping sticker PNG. -y lets the command overwrite an existing
             // output file.
-            StringBuilder cmd5 = new StringBuilder();
-            cmd5.append("-y ");
-            cmd5.append("-r ");
-            cmd5.append(dur);
-            cmd5.append(" -f ");
-            cmd5.append("concat ");
-            cmd5.append("-safe ");
-            cmd5.append("0 ");
-            cmd5.append("-i ");
-            cmd5.append(inputPath);
-            cmd5.append(" -loop 1" + " -r " + dur + " -i ");
-            cmd5.append(theme);
-            cmd5.append(" -loop 1 -i ");
-            cmd5.append(stickerPath);
+            StringBuilder cmd = new StringBuilder();
+            cmd.append("-y ");
+            cmd.append("-r ");
+            cmd.append(frameRate);
+            cmd.append(" -f ");
+            cmd.append("concat ");
+            cmd.append("-safe ");
+            cmd.append("0 ");
+            cmd.append("-i ");
+            cmd.append(inputPath);
+            cmd.append(" -loop 1" + " -r " + frameRate + " -i ");
+            cmd.append(theme);
+            cmd.append(" -loop 1 -i ");
+            cmd.append(stickerPath);
             // The filter loops the audio with amovie and regenerates its timestamps, scales the
             // theme frames to 400x400, overlays them at the top-left of the photo frames, and
             // overlays the sticker layer on that result.
-            cmd5.append(" -filter_complex amovie=" + audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];[1:v]scale=400:400[ovr];[0:v][ovr]overlay=0:0[ovr2];[ovr2][2:v]overlay=0:0[v]");
-            cmd5.append(" -strict ");
-            cmd5.append("experimental ");
-            cmd5.append("-map [v] -map [a] -c:v copy -c:a aac");
-            cmd5.append(" -t ");
-            cmd5.append(totalDuration);
-            cmd5.append(" -c:v ");
-            cmd5.append("libx264 ");
-            cmd5.append("-preset ultrafast ");
-            cmd5.append("-pix_fmt ");
-            cmd5.append("yuv420p ");
-            cmd5.append(outputPath);
-            Log.e("sadsajdhsajdsa", " === " + cmd5.toString());
+            cmd.append(" -filter_complex amovie=" + audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];[1:v]scale=400:400[ovr];[0:v][ovr]overlay=0:0[ovr2];[ovr2][2:v]overlay=0:0[v]");
+            cmd.append(" -strict ");
+            cmd.append("experimental ");
+            cmd.append("-map [v] -map [a] -c:v copy -c:a aac");
+            cmd.append(" -t ");
+            cmd.append(totalDuration);
+            cmd.append(" -c:v ");
+            cmd.append("libx264 ");
+            cmd.append("-preset ultrafast ");
+            cmd.append("-pix_fmt ");
+            cmd.append("yuv420p ");
+            cmd.append(outputPath);
+            Log.e("sadsajdhsajdsa", " === " + cmd.toString());
 
 
             // The command text, total length and output path are handed to EncodeTask on a new
             // thread, so the UI thread returns while encoding runs.
-            new Thread(new EncodeTask(this, totalDuration, cmd5, outputPath)).start();
-        } catch (IOException e3) {
-            e3.printStackTrace();
+            new Thread(new EncodeTask(this, totalDuration, cmd, outputPath)).start();
+        } catch (IOException e) {
+            e.printStackTrace();
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();
             }
@@ -1544,16 +1544,16 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
      * the whole frame.
      */
     private static Bitmap drawCircleWipe(int drawW, int drawH, int drawStep) {
-        Paint mPaint2 = new Paint();
-        mPaint2.setColor(Color.BLACK);
-        mPaint2.setAntiAlias(true);
-        mPaint2.setStyle(Style.FILL_AND_STROKE);
+        Paint paint = new Paint();
+        paint.setColor(Color.BLACK);
+        paint.setAntiAlias(true);
+        paint.setStyle(Style.FILL_AND_STROKE);
         Bitmap pointMask = Bitmap.createBitmap(drawW, drawH, Config.ARGB_8888);
         Canvas c = new Canvas(pointMask);
         // The diagonal is the distance from the centre corner (drawW, drawH) to the far corner (0,
         // 0); a 400x400 frame gives about 565.7.
-        float dst = (float) Math.sqrt((double) ((drawW * drawW) + (drawH * drawH)));
-        c.drawCircle((float) drawW, (float) drawH, dst / EffectMath.stepCount * drawStep, mPaint2);
+        float diagonal = (float) Math.sqrt((double) ((drawW * drawW) + (drawH * drawH)));
+        c.drawCircle((float) drawW, (float) drawH, diagonal / EffectMath.stepCount * drawStep, paint);
         prepareLabelPaint();
         return pointMask;
     }
@@ -1566,17 +1566,17 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
     private static Bitmap drawVerticalBars(int drawW, int drawH, int drawStep) {
         Bitmap drawMask = Bitmap.createBitmap(drawW, drawH, Config.ARGB_8888);
         Canvas cVerticalBars = new Canvas(drawMask);
-        Paint mPaint1 = new Paint();
-        mPaint1.setColor(Color.BLACK);
-        mPaint1.setAntiAlias(true);
-        mPaint1.setStyle(Style.FILL_AND_STROKE);
-        float aver = ((float) drawW) / 10.0f;
+        Paint paint = new Paint();
+        paint.setColor(Color.BLACK);
+        paint.setAntiAlias(true);
+        paint.setStyle(Style.FILL_AND_STROKE);
+        float columnWidth = ((float) drawW) / 10.0f;
         // With drawW 400 each column is 40 px, and at step == stepCount each bar is 40 px wide and
         // the columns meet.
-        float d = drawStep * (aver / EffectMath.stepCount);
-        for (int index1 = 0; index1 < 10; index1++) {
-            float left = index1 * aver;
-            cVerticalBars.drawRect(new Rect((int) left, 0, (int) (left + d), drawH), mPaint1);
+        float barWidth = drawStep * (columnWidth / EffectMath.stepCount);
+        for (int column = 0; column < 10; column++) {
+            float left = column * columnWidth;
+            cVerticalBars.drawRect(new Rect((int) left, 0, (int) (left + barWidth), drawH), paint);
         }
         prepareLabelPaint();
         return drawMask;
@@ -1589,15 +1589,15 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
     private static Bitmap drawHorizontalBars(int drawW, int drawH, int drawStep) {
         Bitmap drawMask = Bitmap.createBitmap(drawW, drawH, Config.ARGB_8888);
         Canvas cHorizontalBars = new Canvas(drawMask);
-        Paint mPaint = new Paint();
-        mPaint.setColor(Color.BLACK);
-        mPaint.setAntiAlias(true);
-        mPaint.setStyle(Style.FILL_AND_STROKE);
-        float aver = ((float) drawH) / 10.0f;
-        float d = drawStep * aver / EffectMath.stepCount;
+        Paint paint = new Paint();
+        paint.setColor(Color.BLACK);
+        paint.setAntiAlias(true);
+        paint.setStyle(Style.FILL_AND_STROKE);
+        float rowHeight = ((float) drawH) / 10.0f;
+        float barHeight = drawStep * rowHeight / EffectMath.stepCount;
         for (int i = 0; i < 10; i++) {
-            float top = i * aver;
-            cHorizontalBars.drawRect(new Rect(0, (int) top, drawW, (int) (top + d)), mPaint);
+            float top = i * rowHeight;
+            cHorizontalBars.drawRect(new Rect(0, (int) top, drawW, (int) (top + barHeight)), paint);
         }
         prepareLabelPaint();
         return drawMask;
@@ -1987,20 +1987,20 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
      * applied, and any other value, mirrored ones included, leaves the image unrotated. Returns
      * null when the EXIF data cannot be read.
      */
-    private static Bitmap loadRotatedBitmap(String uri) {
+    private static Bitmap loadRotatedBitmap(String path) {
         int exifRotation;
-        BitmapFactory.Options frac = new BitmapFactory.Options();
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
         // The first decode only fills outWidth and outHeight; those bounds later define the area
         // copied into the rotated bitmap.
-        frac.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(uri, frac);
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
 
-        Bitmap realImage = BitmapFactory.decodeFile(uri, new BitmapFactory.Options());
+        Bitmap realImage = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
 
         int rotate = 0;
         try {
 
-            ExifInterface exif = new ExifInterface(uri);
+            ExifInterface exif = new ExifInterface(path);
             String exifRotationString = exif.getAttribute("Orientation");
             // A missing orientation tag counts as normal, so rotate stays 0.
             if (exifRotationString != null) {
@@ -2023,7 +2023,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     ((float) realImage.getHeight()) / 2);
 
             realImage = Bitmap.createBitmap(
-                    realImage, 0, 0, frac.outWidth, frac.outHeight, m, true);
+                    realImage, 0, 0, bounds.outWidth, bounds.outHeight, m, true);
             return realImage;
 
         } catch (IOException e) {
@@ -2164,7 +2164,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
     /**
      * One playback step: shows imageItems[playIndex], advances playIndex and posts playNextFrame
-     * after dur ms. lastIndex and the seek-bar range are taken from imageItems each time, so
+     * after frameDelay ms. lastIndex and the seek-bar range are taken from imageItems each time, so
      * frames still being rendered join the sequence.
      */
     private void startPlayback() {
@@ -2173,39 +2173,39 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
             // Frame delay in ms, truncated: 9 * (selectedDuration * 8 / 2.5). A duration of 2.0
             // gives 9 * 6.4 = 57.6, so 57 ms; 1.0 gives 28 ms and 4.0 gives 115 ms.
-            long dur = (long) (stepsPerSecond * (selectedDuration * 8.0F / 2.5));
+            long frameDelay = (long) (stepsPerSecond * (selectedDuration * 8.0F / 2.5));
             Log.e("sadhsajdhsadkjas", " --- " + selectedDuration);
             playSeekBar.setProgress(playIndex);
             playSeekBar.setMax(imageItems.size());
-            int spStep;
+            int frameRate;
 
             // Same duration-to-rate table as exportVideo, written as ranges: 1.0 gives 20, 1.5
             // gives 16, 2.0 gives 12, 2.5 gives 9, 3.0 gives 8, 3.5 gives 7, and values above 3.5
             // or below 0.5 give 6.
             if (selectedDuration <= 1 && selectedDuration >= 0.5) {
-                spStep = 20;
+                frameRate = 20;
             } else if (selectedDuration <= 1.5 && selectedDuration > 1) {
-                spStep = 16;
+                frameRate = 16;
             } else if (selectedDuration <= 2 && selectedDuration > 1.5) {
-                spStep = 12;
+                frameRate = 12;
             } else if (selectedDuration <= 2.5 && selectedDuration > 2) {
-                spStep = 9;
+                frameRate = 9;
             } else if (selectedDuration <= 3 && selectedDuration > 2.5) {
-                spStep = 8;
+                frameRate = 8;
             } else if (selectedDuration <= 3.5 && selectedDuration > 3) {
-                spStep = 7;
+                frameRate = 7;
             } else {
-                spStep = 6;
+                frameRate = 6;
             }
 
 
             // Integer length passed to AppPrefs.formatTime: 130 frames at 2.0 give 130 / 12 = 10
             // as the end time, and at progress 65 the current time is 10 * 65 / 130 = 5.
-            int spStep2 = imageItems.size() / spStep;
+            int totalSeconds = imageItems.size() / frameRate;
             playSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    currentTimeText.setText(AppPrefs.formatTime(imageItems.isEmpty() ? 0 : spStep2 * progress / imageItems.size()));
+                    currentTimeText.setText(AppPrefs.formatTime(imageItems.isEmpty() ? 0 : totalSeconds * progress / imageItems.size()));
                     playIndex = progress;
                     if (MultipleImagesActivity.this.musicPlayer != null) {
                         if (fromUser) {
@@ -2227,15 +2227,15 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
                 }
             });
-            endTimeText.setText(AppPrefs.formatTime(spStep2));
-            Options frac = new BitmapFactory.Options();
+            endTimeText.setText(AppPrefs.formatTime(totalSeconds));
+            Options options = new BitmapFactory.Options();
             // The frame file is decoded on the UI thread at full size for each step.
-            Bitmap Bitmap = BitmapFactory.decodeFile(imageItems.get(playIndex).imagePath, frac);
-            previewImage.setImageBitmap(Bitmap);
+            Bitmap frame = BitmapFactory.decodeFile(imageItems.get(playIndex).imagePath, options);
+            previewImage.setImageBitmap(frame);
             playIndex++;
             handler.removeCallbacks(playRunnable);
             playRunnable = () -> playNextFrame();
-            this.handler.postDelayed(playRunnable, dur);
+            this.handler.postDelayed(playRunnable, frameDelay);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2266,13 +2266,13 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
      * Replaces the border overlay's bitmap with a 400x400 copy; it needs the drawable to be a
      * BitmapDrawable and returns early when the view has none.
      */
-    private static void scaleImageTo400(ImageView fr) {
-        if (fr.getDrawable() == null) {
+    private static void scaleImageTo400(ImageView imageView) {
+        if (imageView.getDrawable() == null) {
             Log.e("frmimg", "=====null====");
             return;
         }
-        Bitmap bitmap = ((BitmapDrawable) fr.getDrawable()).getBitmap();
-        fr.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 400, 400, false));
+        Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+        imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 400, 400, false));
     }
 
 
@@ -2286,11 +2286,11 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
     private void renderSlideTransition(int effect) {
         Log.e("sadhsakjdhajsd", " ---- calledd ");
         this.cancelRequested = false;
-        String HP = getString(R.string.effect_folder);
+        String effectFolder = getString(R.string.effect_folder);
         File tempDir = StorageFiles.tempImageDir;
-        File freeDir = new File(tempDir, HP);
-        if (freeDir.exists()) {
-            deleteRecursive(freeDir);
+        File oldEffectDir = new File(tempDir, effectFolder);
+        if (oldEffectDir.exists()) {
+            deleteRecursive(oldEffectDir);
         }
         // Frame size per aspect mode: horizontal 720x480, vertical 720x1280, square 400x400,
         // anything else 0x0.
@@ -2323,8 +2323,8 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             if (i >= sourceImages.size() || sourceImages.size() <= 0) {
                 break;
             }
-            String theme = MyApplication.getAppContext().getString(R.string.effect_folder);
-            File effectDir = new File(StorageFiles.tempImageDir, theme);
+            String folderName = MyApplication.getAppContext().getString(R.string.effect_folder);
+            File effectDir = new File(StorageFiles.tempImageDir, folderName);
             if (!effectDir.exists()) {
                 effectDir.mkdirs();
             }
@@ -2581,8 +2581,8 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                         Log.e("MultiImage", "application.isEditModeEnable Break:");
                         // A cancel during the wait ends the whole render, not just this photo.
                         break images;
-                    } catch (IOException e4) {
-                        e4.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -2609,13 +2609,13 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
     private void renderEffect(int effectPos) {
         this.cancelRequested = false;
         Log.e("Exception", "==== " + 1);
-        String HP = getString(R.string.effect_folder);
+        String effectFolder = getString(R.string.effect_folder);
 
         File tempDir = StorageFiles.tempImageDir;
-        File freeDir = new File(tempDir, HP);
+        File oldEffectDir = new File(tempDir, effectFolder);
 
-        if (freeDir.exists()) {
-            deleteRecursive(freeDir);
+        if (oldEffectDir.exists()) {
+            deleteRecursive(oldEffectDir);
         }
         Log.e("effectPos", "----2d------" + effectPos);
         // Square keeps the default height 400 and sets the width to 400; horizontal gives 720x480,
@@ -2638,11 +2638,11 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         totalImages = sourceImages.size();
 
         Log.e("Exception", "==== " + 2);
-        Bitmap bitImg1 = null;
+        Bitmap firstImage = null;
         int i = 0;
         // The loop runs size - 1 times, once per adjacent pair, and once for a single photo.
         while (i < sourceImages.size() - 1 || (i == 0 && sourceImages.size() == 1)) {
-            File imageDir = new File(StorageFiles.tempImageDir, HP);
+            File imageDir = new File(StorageFiles.tempImageDir, effectFolder);
             if (!imageDir.exists()) {
                 imageDir.mkdirs();
             }
@@ -2668,30 +2668,30 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             // Only the first pair loads its first photo; later pairs reuse the previous pair's
             // second photo, carried over at the end of the loop.
             if (i == 0) {
-                Bitmap b_blank = loadRotatedBitmap(sourceImages.get(i).imagePath);
-                Bitmap f_image = fitBitmapCenter(b_blank, bgWidth, bgHeight);
-                bitImg1 = MultipleImagesActivity.composeFrame(b_blank, f_image, bgWidth, bgHeight);
+                Bitmap firstBlank = loadRotatedBitmap(sourceImages.get(i).imagePath);
+                Bitmap firstFit = fitBitmapCenter(firstBlank, bgWidth, bgHeight);
+                firstImage = MultipleImagesActivity.composeFrame(firstBlank, firstFit, bgWidth, bgHeight);
 
-                f_image.recycle();
-                b_blank.recycle();
+                firstFit.recycle();
+                firstBlank.recycle();
                 System.gc();
-            } else if (bitImg1 == null || bitImg1.isRecycled()) {
-                Bitmap b_blank = loadRotatedBitmap(sourceImages.get(i).imagePath);
-                Bitmap f_image = fitBitmapCenter(b_blank, bgWidth, bgHeight);
-                bitImg1 = MultipleImagesActivity.composeFrame(b_blank, f_image, bgWidth, bgHeight);
+            } else if (firstImage == null || firstImage.isRecycled()) {
+                Bitmap firstBlank = loadRotatedBitmap(sourceImages.get(i).imagePath);
+                Bitmap firstFit = fitBitmapCenter(firstBlank, bgWidth, bgHeight);
+                firstImage = MultipleImagesActivity.composeFrame(firstBlank, firstFit, bgWidth, bgHeight);
 
-                f_image.recycle();
-                b_blank.recycle();
+                firstFit.recycle();
+                firstBlank.recycle();
             }
             // i advances here, mid-loop, so the rest of the body works on the pair's second photo
             // and the next iteration starts from it.
             i++;
-            Bitmap b_blank2 = loadRotatedBitmap(sourceImages.get(Math.min(i, sourceImages.size() - 1)).imagePath);
-            Bitmap f_image2 = fitBitmapCenter(b_blank2, bgWidth, bgHeight);
-            Bitmap bitImg2 = MultipleImagesActivity.composeFrame(b_blank2, f_image2, bgWidth, bgHeight);
+            Bitmap secondBlank = loadRotatedBitmap(sourceImages.get(Math.min(i, sourceImages.size() - 1)).imagePath);
+            Bitmap secondFit = fitBitmapCenter(secondBlank, bgWidth, bgHeight);
+            Bitmap secondImage = MultipleImagesActivity.composeFrame(secondBlank, secondFit, bgWidth, bgHeight);
 
-            f_image2.recycle();
-            b_blank2.recycle();
+            secondFit.recycle();
+            secondBlank.recycle();
             System.gc();
             EffectMath.renderTransition();
             int progress = 0;
@@ -2706,46 +2706,46 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     break;
                 }
 
-                Bitmap combinedBitmap = MultipleImagesActivity.renderMaskFrame(effectPos, bitImg1, bitImg2, progress, bgWidth, bgHeight);
+                Bitmap combinedBitmap = MultipleImagesActivity.renderMaskFrame(effectPos, firstImage, secondImage, progress, bgWidth, bgHeight);
 
                 if (this.cancelRequested) {
                     break;
                 }
                 // Frame names follow progress, giving img00.jpg, img01.jpg and so on, the pattern
                 // exportVideo lists.
-                String transitionImgPath = String.format("img%02d.jpg", Integer.valueOf(progress));
-                File transitionImg = new File(imgFolder, transitionImgPath);
+                String frameName = String.format("img%02d.jpg", Integer.valueOf(progress));
+                File frameFile = new File(imgFolder, frameName);
 
-                Log.e("shjskdhskjdhsa ", " hereeee ---> " + transitionImg.getAbsolutePath());
+                Log.e("shjskdhskjdhsa ", " hereeee ---> " + frameFile.getAbsolutePath());
 
                 try {
-                    if (transitionImg.exists()) {
-                        transitionImg.delete();
+                    if (frameFile.exists()) {
+                        frameFile.delete();
                     }
                     if (this.cancelRequested) {
                         break;
                     }
-                    FileOutputStream fOut = new FileOutputStream(transitionImg);
+                    FileOutputStream fOut = new FileOutputStream(frameFile);
                     combinedBitmap.compress(CompressFormat.JPEG, 100, fOut);
                     fOut.close();
                     if (this.cancelRequested) {
                         break;
                     }
                     ImageData imageData = new ImageData();
-                    imageData.imagePath = transitionImg.getAbsolutePath();
+                    imageData.imagePath = frameFile.getAbsolutePath();
                     imageItems.add(imageData);
                     // progress advances only after a successful write; after an IOException the
                     // same step is rendered again.
                     progress++;
                     Log.e("Exception", "==== " + 6);
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
 
             // The second photo becomes the first of the next pair, so each photo after the first
             // is loaded only once.
-            bitImg1 = bitImg2;
+            firstImage = secondImage;
         }
         Log.e("Exception", "==== " + 7);
         // Same completion protocol as the slide worker: a cancel restarts through
@@ -3493,11 +3493,11 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
     public final void loadStickerFolder(String name) {
         selectedFolder = name;
         stickerPaths.clear();
-        File dir1 = new File(FilePaths.getStickerDirectory(this) + "/" + selectedFolder);
-        if (dir1.isDirectory()) {
-            for (File f22 : dir1.listFiles()) {
-                if (!f22.getAbsolutePath().contains("thumb")) {
-                    stickerPaths.add(f22.getAbsolutePath());
+        File dir = new File(FilePaths.getStickerDirectory(this) + "/" + selectedFolder);
+        if (dir.isDirectory()) {
+            for (File file : dir.listFiles()) {
+                if (!file.getAbsolutePath().contains("thumb")) {
+                    stickerPaths.add(file.getAbsolutePath());
                 }
             }
         }
