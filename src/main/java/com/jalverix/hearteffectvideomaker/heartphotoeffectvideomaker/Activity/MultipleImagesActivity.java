@@ -2765,188 +2765,188 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
      * One frame of mask transition effectPos at step progress (0 to EffectMath.stepCount) for a
      * bgWidth x bgHeight pair of photos: the first photo with the mask cut out, over the second.
      */
-    public static Bitmap renderMaskFrame(int effectPos, Bitmap bitImg1, Bitmap bitImg2, int progress, int bgWidth, int bgHeight) {
+    public static Bitmap renderMaskFrame(int effectPos, Bitmap firstImage, Bitmap secondImage, int progress, int bgWidth, int bgHeight) {
         float step = progress;
                 // A fresh canvas per frame holds the first photo, from which the mask is then cut.
                 Bitmap squareBg = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                Paint cPaint = new Paint(1);
+                Paint cutOutPaint = new Paint(1);
                 // DST_OUT keeps the first photo only where the mask is transparent, so every
-                // opaque mask pixel becomes a hole through which bitImg2 shows when this layer is
-                // drawn over it below.
-                cPaint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
+                // opaque mask pixel becomes a hole through which secondImage shows when this layer
+                // is drawn over it below.
+                cutOutPaint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
                 Canvas bgCanvas = new Canvas(squareBg);
-                bgCanvas.drawBitmap(bitImg1, 0.0F, 0.0F, null);
+                bgCanvas.drawBitmap(firstImage, 0.0F, 0.0F, null);
                 // 19 and 25 both use the corner circle wipe from drawCircleWipe.
                 if (effectPosFinalIs(effectPos, 19)) {
-                    bgCanvas.drawBitmap(MultipleImagesActivity.drawCircleWipe(bgWidth, bgHeight, progress), 0.0F, 0.0F, cPaint);
+                    bgCanvas.drawBitmap(MultipleImagesActivity.drawCircleWipe(bgWidth, bgHeight, progress), 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 20) {
-                    // Plus shape centred in the frame: a vertical bar of half-width jpg_w2 and a
-                    // horizontal bar of half-height ih2, each growing by 1/(2 * stepCount) of the
-                    // frame per step, so both span the frame at step == stepCount.
-                    Paint cPaintSlash = new Paint();
-                    cPaintSlash.setColor(-16777216);
-                    cPaintSlash.setAntiAlias(true);
-                    cPaintSlash.setStyle(Style.FILL_AND_STROKE);
-                    Bitmap slashMask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    Canvas slashCanvas = new Canvas(slashMask);
+                    // Plus shape centred in the frame: a vertical bar of half-width halfBarWidth and
+                    // a horizontal bar of half-height halfBarHeight, each growing by 1/(2 *
+                    // stepCount) of the frame per step, so both span the frame at step == stepCount.
+                    Paint maskPaint = new Paint();
+                    maskPaint.setColor(-16777216);
+                    maskPaint.setAntiAlias(true);
+                    maskPaint.setStyle(Style.FILL_AND_STROKE);
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    Canvas maskCanvas = new Canvas(mask);
                     float width = bgWidth;
-                    float jpg_w2 = width / (EffectMath.stepCount * 2.0F) * step;
+                    float halfBarWidth = width / (EffectMath.stepCount * 2.0F) * step;
                     float height = bgHeight;
-                    float ih2 = height / (EffectMath.stepCount * 2.0F) * step;
-                    Path path7 = new Path();
-                    float mid_w2 = width / 2.0F;
-                    float right = mid_w2 + jpg_w2;
-                    path7.moveTo(right, 0.0F);
-                    float mid_h2 = height / 2.0F;
-                    float top = mid_h2 - ih2;
-                    path7.lineTo(right, top);
-                    path7.lineTo(width, top);
-                    float bottom = mid_h2 + ih2;
-                    path7.lineTo(width, bottom);
-                    path7.lineTo(right, bottom);
-                    path7.lineTo(right, height);
-                    float left = mid_w2 - jpg_w2;
-                    path7.lineTo(left, height);
-                    path7.lineTo(left, top);
-                    path7.lineTo(0.0F, top);
-                    path7.lineTo(0.0F, bottom);
-                    path7.lineTo(left, bottom);
-                    path7.lineTo(left, 0.0F);
-                    path7.close();
-                    slashCanvas.drawPath(path7, cPaintSlash);
+                    float halfBarHeight = height / (EffectMath.stepCount * 2.0F) * step;
+                    Path path = new Path();
+                    float midX = width / 2.0F;
+                    float right = midX + halfBarWidth;
+                    path.moveTo(right, 0.0F);
+                    float midY = height / 2.0F;
+                    float top = midY - halfBarHeight;
+                    path.lineTo(right, top);
+                    path.lineTo(width, top);
+                    float bottom = midY + halfBarHeight;
+                    path.lineTo(width, bottom);
+                    path.lineTo(right, bottom);
+                    path.lineTo(right, height);
+                    float left = midX - halfBarWidth;
+                    path.lineTo(left, height);
+                    path.lineTo(left, top);
+                    path.lineTo(0.0F, top);
+                    path.lineTo(0.0F, bottom);
+                    path.lineTo(left, bottom);
+                    path.lineTo(left, 0.0F);
+                    path.close();
+                    maskCanvas.drawPath(path, maskPaint);
                     prepareLabelPaint();
-                    bgCanvas.drawBitmap(slashMask, 0.0F, 0.0F, cPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 21) {
                     // Lens along the bottom-left to top-right diagonal: two cubic curves share
                     // both ends, and their control points move away from the centre by
                     // step/stepCount of the width and height, widening the opening.
-                    Paint cPaintSquare = new Paint();
-                    cPaintSquare.setColor(-16777216);
-                    cPaintSquare.setStrokeCap(Cap.BUTT);
-                    cPaintSquare.setAntiAlias(true);
-                    cPaintSquare.setStyle(Style.FILL_AND_STROKE);
-                    Bitmap squareBg2 = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    float star_step_x = bgWidth / EffectMath.stepCount * progress;
-                    float star_step_y = bgHeight / EffectMath.stepCount * progress;
-                    Canvas bgCanvas2 = new Canvas(squareBg2);
+                    Paint maskPaint = new Paint();
+                    maskPaint.setColor(-16777216);
+                    maskPaint.setStrokeCap(Cap.BUTT);
+                    maskPaint.setAntiAlias(true);
+                    maskPaint.setStyle(Style.FILL_AND_STROKE);
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    float offsetX = bgWidth / EffectMath.stepCount * progress;
+                    float offsetY = bgHeight / EffectMath.stepCount * progress;
+                    Canvas maskCanvas = new Canvas(mask);
                     Path path = new Path();
                     float height = bgHeight;
                     path.moveTo(0.0f, height);
                     float width = bgWidth;
                     float x = width / 2.0f;
                     float y = height / 2.0f;
-                    path.cubicTo(0.0f, height, x - star_step_x, y - star_step_y, width, 0.0f);
-                    path.cubicTo(width, 0.0f, x + star_step_x, y + star_step_y, 0.0f, height);
+                    path.cubicTo(0.0f, height, x - offsetX, y - offsetY, width, 0.0f);
+                    path.cubicTo(width, 0.0f, x + offsetX, y + offsetY, 0.0f, height);
                     path.close();
-                    bgCanvas2.drawPath(path, cPaintSquare);
+                    maskCanvas.drawPath(path, maskPaint);
                     prepareLabelPaint();
-                    bgCanvas.drawBitmap(squareBg2, 0.0F, 0.0F, cPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 22) {
                     // Iris closing in: the mask is filled opaque black and a transparent disc is
                     // punched out with SRC_OUT. Its radius starts at maxRadius(2w, 2h) and shrinks
                     // by 1/stepCount of that per step, so the first photo is erased from the edges
                     // inward.
-                    Paint cPaint2 = new Paint(1);
-                    cPaint2.setColor(-16777216);
-                    Bitmap bgCircleMask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    Canvas bgCircleCanvas = new Canvas(bgCircleMask);
+                    Paint holePaint = new Paint(1);
+                    holePaint.setColor(-16777216);
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    Canvas maskCanvas = new Canvas(mask);
                     float maxR = EffectMath.maxRadius(bgWidth * 2, bgHeight * 2);
                     float circle_radius = maxR / EffectMath.stepCount * step;
-                    cPaint2.setColor(-16777216);
-                    bgCircleCanvas.drawColor(-16777216);
-                    cPaint2.setColor(0);
-                    cPaint2.setXfermode(new PorterDuffXfermode(Mode.SRC_OUT));
-                    bgCircleCanvas.drawCircle(bgWidth / 2.0f, bgHeight / 2.0f, maxR - circle_radius, cPaint2);
+                    holePaint.setColor(-16777216);
+                    maskCanvas.drawColor(-16777216);
+                    holePaint.setColor(0);
+                    holePaint.setXfermode(new PorterDuffXfermode(Mode.SRC_OUT));
+                    maskCanvas.drawCircle(bgWidth / 2.0f, bgHeight / 2.0f, maxR - circle_radius, holePaint);
                     prepareLabelPaint();
-                    bgCanvas.drawBitmap(bgCircleMask, 0.0F, 0.0F, cPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 23) {
                     // Disc growing from the bottom-left corner; its radius grows by one
                     // twenty-first of the frame diagonal per step rather than by 1/stepCount.
-                    Paint mPaint9 = new Paint();
-                    mPaint9.setColor(-16777216);
-                    mPaint9.setAntiAlias(true);
-                    mPaint9.setStyle(Style.FILL_AND_STROKE);
-                    Bitmap pointMask10 = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    new Canvas(pointMask10).drawCircle(0.0F, (float) bgHeight, ((float) Math.sqrt((double) ((bgWidth * bgWidth) + (bgHeight * bgHeight)))) / 21.0f * step, mPaint9);
+                    Paint maskPaint = new Paint();
+                    maskPaint.setColor(-16777216);
+                    maskPaint.setAntiAlias(true);
+                    maskPaint.setStyle(Style.FILL_AND_STROKE);
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    new Canvas(mask).drawCircle(0.0F, (float) bgHeight, ((float) Math.sqrt((double) ((bgWidth * bgWidth) + (bgHeight * bgHeight)))) / 21.0f * step, maskPaint);
                     prepareLabelPaint();
-                    bgCanvas.drawBitmap(pointMask10, 0.0F, 0.0F, cPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 24) {
                     // Disc growing from the centre; its radius grows by 1/stepCount of
                     // maxRadius(2w, 2h) per step.
-                    Paint mPaint = new Paint();
-                    mPaint.setColor(-16777216);
-                    mPaint.setAntiAlias(true);
-                    mPaint.setStyle(Style.FILL_AND_STROKE);
-                    Bitmap pointMask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    new Canvas(pointMask).drawCircle(bgWidth / 2.0f, bgHeight / 2.0f, EffectMath.maxRadius(bgWidth * 2, bgHeight * 2) / EffectMath.stepCount * step, mPaint);
+                    Paint maskPaint = new Paint();
+                    maskPaint.setColor(-16777216);
+                    maskPaint.setAntiAlias(true);
+                    maskPaint.setStyle(Style.FILL_AND_STROKE);
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    new Canvas(mask).drawCircle(bgWidth / 2.0f, bgHeight / 2.0f, EffectMath.maxRadius(bgWidth * 2, bgHeight * 2) / EffectMath.stepCount * step, maskPaint);
                     prepareLabelPaint();
-                    bgCanvas.drawBitmap(pointMask, 0.0F, 0.0F, cPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 25) {
                     // Same corner circle wipe as effect 19.
                     Bitmap tempCircleWipe = MultipleImagesActivity.drawCircleWipe(bgWidth, bgHeight, progress);
-                    bgCanvas.drawBitmap(tempCircleWipe, 0.0F, 0.0F, cPaint);
+                    bgCanvas.drawBitmap(tempCircleWipe, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 26) {
                     // Diamond growing from the centre with half-diagonals step/stepCount of the
                     // width and height. At step == stepCount its edges pass exactly through the
                     // corners, since (w/2)/w + (h/2)/h = 1.
-                    Paint popupHoleCirclePaint = new Paint();
-                    popupHoleCirclePaint.setColor(-16777216);
-                    popupHoleCirclePaint.setAntiAlias(true);
-                    popupHoleCirclePaint.setStyle(Style.FILL_AND_STROKE);
-                    Bitmap popupHoleCircleMask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    Canvas popupHoleCircleCanvas = new Canvas(popupHoleCircleMask);
-                    Path path2 = new Path();
+                    Paint maskPaint = new Paint();
+                    maskPaint.setColor(-16777216);
+                    maskPaint.setAntiAlias(true);
+                    maskPaint.setStyle(Style.FILL_AND_STROKE);
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    Canvas maskCanvas = new Canvas(mask);
+                    Path path = new Path();
                     float width = bgWidth;
-                    float popup_circle_dx = width / EffectMath.stepCount * step;
+                    float halfDiagonalX = width / EffectMath.stepCount * step;
                     float height = bgHeight;
-                    float popup_circle_dy = height / EffectMath.stepCount * step;
-                    float hcx = width / 2.0f;
-                    float hcy = height / 2.0f;
-                    float top = hcy - popup_circle_dy;
-                    path2.moveTo(hcx, top);
-                    path2.lineTo(hcx + popup_circle_dx, hcy);
-                    path2.lineTo(hcx, popup_circle_dy + hcy);
-                    path2.lineTo(hcx - popup_circle_dx, hcy);
-                    path2.lineTo(hcx, top);
-                    path2.close();
-                    popupHoleCircleCanvas.drawPath(path2, popupHoleCirclePaint);
-                    bgCanvas.drawBitmap(popupHoleCircleMask, 0.0F, 0.0F, cPaint);
+                    float halfDiagonalY = height / EffectMath.stepCount * step;
+                    float centerX = width / 2.0f;
+                    float centerY = height / 2.0f;
+                    float top = centerY - halfDiagonalY;
+                    path.moveTo(centerX, top);
+                    path.lineTo(centerX + halfDiagonalX, centerY);
+                    path.lineTo(centerX, halfDiagonalY + centerY);
+                    path.lineTo(centerX - halfDiagonalX, centerY);
+                    path.lineTo(centerX, top);
+                    path.close();
+                    maskCanvas.drawPath(path, maskPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 27) {
                     // Diamond hole closing in: the mask is opaque black with a transparent diamond
                     // punched out whose half-diagonals shrink from the full width and height
                     // toward 0.
-                    Paint mPaint2 = new Paint(1);
-                    mPaint2.setColor(-16777216);
-                    mPaint2.setColor(0);
-                    mPaint2.setXfermode(new PorterDuffXfermode(Mode.SRC_OUT));
-                    Bitmap pointMask2 = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    Canvas c2 = new Canvas(pointMask2);
-                    c2.drawColor(-16777216);
-                    Path path3 = new Path();
+                    Paint holePaint = new Paint(1);
+                    holePaint.setColor(-16777216);
+                    holePaint.setColor(0);
+                    holePaint.setXfermode(new PorterDuffXfermode(Mode.SRC_OUT));
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    Canvas maskCanvas = new Canvas(mask);
+                    maskCanvas.drawColor(-16777216);
+                    Path path = new Path();
                     float width = bgWidth;
-                    float rdx = width - width / EffectMath.stepCount * step;
+                    float halfDiagonalX = width - width / EffectMath.stepCount * step;
                     float height = bgHeight;
-                    float rdy = height - height / EffectMath.stepCount * step;
-                    float fcx = width / 2.0f;
-                    float fcy = height / 2.0f;
-                    float top = fcy - rdy;
-                    path3.moveTo(fcx, top);
-                    path3.lineTo(fcx + rdx, fcy);
-                    path3.lineTo(fcx, rdy + fcy);
-                    path3.lineTo(fcx - rdx, fcy);
-                    path3.lineTo(fcx, top);
-                    path3.close();
-                    mPaint2.setColor(0);
-                    mPaint2.setXfermode(new PorterDuffXfermode(Mode.SRC_OUT));
-                    c2.drawPath(path3, mPaint2);
+                    float halfDiagonalY = height - height / EffectMath.stepCount * step;
+                    float centerX = width / 2.0f;
+                    float centerY = height / 2.0f;
+                    float top = centerY - halfDiagonalY;
+                    path.moveTo(centerX, top);
+                    path.lineTo(centerX + halfDiagonalX, centerY);
+                    path.lineTo(centerX, halfDiagonalY + centerY);
+                    path.lineTo(centerX - halfDiagonalX, centerY);
+                    path.lineTo(centerX, top);
+                    path.close();
+                    holePaint.setColor(0);
+                    holePaint.setXfermode(new PorterDuffXfermode(Mode.SRC_OUT));
+                    maskCanvas.drawPath(path, holePaint);
                     prepareLabelPaint();
-                    bgCanvas.drawBitmap(pointMask2, 0.0F, 0.0F, cPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 28) {
                     // Four ovals centred on the frame edges, each reaching step/(2 * stepCount) of
                     // the frame inward, so they meet in the middle at step == stepCount. They are
                     // drawn with the shared EffectMath.maskPaint.
-                    Bitmap bmOval = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    Canvas ovalCanvas = new Canvas(bmOval);
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    Canvas ovalCanvas = new Canvas(mask);
                     float height = bgHeight;
                     float oval_height = height / (EffectMath.stepCount * 2.0f) * step;
                     float width = bgWidth;
@@ -2960,81 +2960,81 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     ovalCanvas.drawOval(rightRect, EffectMath.maskPaint);
                     ovalCanvas.drawOval(bottomRect, EffectMath.maskPaint);
                     prepareLabelPaint();
-                    bgCanvas.drawBitmap(bmOval, 0.0F, 0.0F, cPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 29) {
                     // Two diagonal bands forming an X: each starts as small corner triangles and
                     // widens by 1/(2 * stepCount) of the frame per step.
-                    Paint cPaintSquare = new Paint();
-                    cPaintSquare.setColor(-16777216);
-                    cPaintSquare.setAntiAlias(true);
-                    cPaintSquare.setStyle(Style.FILL_AND_STROKE);
-                    Bitmap pointMask3 = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    Canvas c3 = new Canvas(pointMask3);
+                    Paint maskPaint = new Paint();
+                    maskPaint.setColor(-16777216);
+                    maskPaint.setAntiAlias(true);
+                    maskPaint.setStyle(Style.FILL_AND_STROKE);
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    Canvas maskCanvas = new Canvas(mask);
                     float width = bgWidth;
-                    float leftdx = width / (EffectMath.stepCount * 2.0f) * step;
+                    float dx = width / (EffectMath.stepCount * 2.0f) * step;
                     float height = bgHeight;
-                    float lefty = height / (EffectMath.stepCount * 2.0f) * step;
-                    Path path4 = new Path();
-                    path4.moveTo(0.0F, lefty);
-                    path4.lineTo(0.0F, 0.0F);
-                    path4.lineTo(leftdx, 0.0F);
-                    float bottomY = height - lefty;
-                    path4.lineTo(width, bottomY);
-                    path4.lineTo(width, height);
-                    float rightX = width - leftdx;
-                    path4.lineTo(rightX, height);
-                    path4.lineTo(0.0F, lefty);
-                    path4.close();
-                    path4.moveTo(rightX, 0.0F);
-                    path4.lineTo(width, 0.0F);
-                    path4.lineTo(width, lefty);
-                    path4.lineTo(leftdx, height);
-                    path4.lineTo(0.0F, height);
-                    path4.lineTo(0.0F, bottomY);
-                    path4.lineTo(rightX, 0.0F);
-                    path4.close();
-                    c3.drawPath(path4, cPaintSquare);
-                    bgCanvas.drawBitmap(pointMask3, 0.0F, 0.0F, cPaint);
+                    float dy = height / (EffectMath.stepCount * 2.0f) * step;
+                    Path path = new Path();
+                    path.moveTo(0.0F, dy);
+                    path.lineTo(0.0F, 0.0F);
+                    path.lineTo(dx, 0.0F);
+                    float bottomY = height - dy;
+                    path.lineTo(width, bottomY);
+                    path.lineTo(width, height);
+                    float rightX = width - dx;
+                    path.lineTo(rightX, height);
+                    path.lineTo(0.0F, dy);
+                    path.close();
+                    path.moveTo(rightX, 0.0F);
+                    path.lineTo(width, 0.0F);
+                    path.lineTo(width, dy);
+                    path.lineTo(dx, height);
+                    path.lineTo(0.0F, height);
+                    path.lineTo(0.0F, bottomY);
+                    path.lineTo(rightX, 0.0F);
+                    path.close();
+                    maskCanvas.drawPath(path, maskPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 30) {
                     // Vertical band centred horizontally: dx wide on each side of the centre on
                     // the top and bottom rows and half as wide between one sixth and five sixths
                     // of the height.
-                    Paint tempCircleWipe2 = new Paint();
-                    tempCircleWipe2.setColor(-16777216);
-                    tempCircleWipe2.setStrokeCap(Cap.BUTT);
-                    tempCircleWipe2.setAntiAlias(true);
-                    tempCircleWipe2.setStyle(Style.FILL_AND_STROKE);
-                    Bitmap mCircleWipeMask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    Paint maskPaint = new Paint();
+                    maskPaint.setColor(-16777216);
+                    maskPaint.setStrokeCap(Cap.BUTT);
+                    maskPaint.setAntiAlias(true);
+                    maskPaint.setStyle(Style.FILL_AND_STROKE);
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
                     float dx = bgWidth / EffectMath.stepCount * progress;
                     int steps = EffectMath.stepCount;
-                    Canvas scanCircleLinesCanvas = new Canvas(mCircleWipeMask);
-                    Path path5 = new Path();
+                    Canvas maskCanvas = new Canvas(mask);
+                    Path path = new Path();
                     float cx = bgWidth / 2;
-                    path5.moveTo(cx, 0.0F);
+                    path.moveTo(cx, 0.0F);
                     float outerLeft = cx - dx;
-                    path5.lineTo(outerLeft, 0.0F);
+                    path.lineTo(outerLeft, 0.0F);
                     float halfDx = dx / 2.0f;
                     float innerLeft = cx - halfDx;
                     // Integer division: a bgHeight of 400 gives 66, so the narrow part spans rows
                     // 66 to 334.
                     int sixth = bgHeight / 6;
                     float innerTop = sixth;
-                    path5.lineTo(innerLeft, innerTop);
+                    path.lineTo(innerLeft, innerTop);
                     float innerBottom = bgHeight - sixth;
-                    path5.lineTo(innerLeft, innerBottom);
+                    path.lineTo(innerLeft, innerBottom);
                     float height = bgHeight;
-                    path5.lineTo(outerLeft, height);
+                    path.lineTo(outerLeft, height);
                     float outerRight = dx + cx;
-                    path5.lineTo(outerRight, height);
+                    path.lineTo(outerRight, height);
                     float innerRight = cx + halfDx;
-                    path5.lineTo(innerRight, innerBottom);
-                    path5.lineTo(innerRight, innerTop);
-                    path5.lineTo(outerRight, 0.0F);
-                    path5.lineTo(outerLeft, 0.0F);
-                    path5.close();
-                    scanCircleLinesCanvas.drawPath(path5, tempCircleWipe2);
+                    path.lineTo(innerRight, innerBottom);
+                    path.lineTo(innerRight, innerTop);
+                    path.lineTo(outerRight, 0.0F);
+                    path.lineTo(outerLeft, 0.0F);
+                    path.close();
+                    maskCanvas.drawPath(path, maskPaint);
                     prepareLabelPaint();
-                    bgCanvas.drawBitmap(mCircleWipeMask, 0.0F, 0.0F, cPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 31) {
                     // Four pie sectors starting at 90, 180, 270 and 360 degrees, each sweeping
                     // step * 90 / stepCount degrees, so together they close the full circle of
@@ -3057,288 +3057,288 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     scanWipeCanvas.drawArc(scanWipeRect, 270.0f, scanAngle, true, scanWipePaint);
                     scanWipeCanvas.drawArc(scanWipeRect, 360.0f, scanAngle, true, scanWipePaint);
                     prepareLabelPaint();
-                    bgCanvas.drawBitmap(scanWipeMask, 0.0F, 0.0F, cPaint);
+                    bgCanvas.drawBitmap(scanWipeMask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 32) {
                     // Random-square dissolve from drawRandomSquares, which adds one cell per
                     // column on every call.
                     Bitmap tempRandomSquareMask = MultipleImagesActivity.drawRandomSquares(bgWidth, bgHeight);
-                    bgCanvas.drawBitmap(tempRandomSquareMask, 0.0F, 0.0F, cPaint);
+                    bgCanvas.drawBitmap(tempRandomSquareMask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 33) {
                     // Band along the anti-diagonal, growing from the top-right and bottom-left
                     // corners by 1/stepCount of the frame per step.
-                    Paint cPaintSquare = new Paint();
-                    cPaintSquare.setColor(-16777216);
-                    cPaintSquare.setAntiAlias(true);
-                    cPaintSquare.setStyle(Style.FILL_AND_STROKE);
-                    Bitmap pointMask4 = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    Canvas c4 = new Canvas(pointMask4);
+                    Paint maskPaint = new Paint();
+                    maskPaint.setColor(-16777216);
+                    maskPaint.setAntiAlias(true);
+                    maskPaint.setStyle(Style.FILL_AND_STROKE);
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    Canvas maskCanvas = new Canvas(mask);
                     float width = bgWidth;
                     float rightdx = width / EffectMath.stepCount * step;
                     float height = bgHeight;
                     float rightdy = height / EffectMath.stepCount * step;
-                    Path path6 = new Path();
-                    path6.moveTo(width - rightdx, 0.0F);
-                    path6.lineTo(width, 0.0F);
-                    path6.lineTo(width, rightdy);
-                    path6.lineTo(rightdx, height);
-                    path6.lineTo(0.0F, height);
-                    path6.lineTo(0.0F, height - rightdy);
-                    path6.lineTo(width - rightdx, 0.0F);
-                    path6.close();
-                    c4.drawPath(path6, cPaintSquare);
-                    bgCanvas.drawBitmap(pointMask4, 0.0F, 0.0F, cPaint);
+                    Path path = new Path();
+                    path.moveTo(width - rightdx, 0.0F);
+                    path.lineTo(width, 0.0F);
+                    path.lineTo(width, rightdy);
+                    path.lineTo(rightdx, height);
+                    path.lineTo(0.0F, height);
+                    path.lineTo(0.0F, height - rightdy);
+                    path.lineTo(width - rightdx, 0.0F);
+                    path.close();
+                    maskCanvas.drawPath(path, maskPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 34) {
                     // Band along the main diagonal, growing from the top-left and bottom-right
                     // corners by 1/stepCount of the frame per step.
-                    Paint cPaintSquare = new Paint();
-                    cPaintSquare.setColor(-16777216);
-                    cPaintSquare.setAntiAlias(true);
-                    cPaintSquare.setStyle(Style.FILL_AND_STROKE);
-                    Bitmap pointMask5 = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    Canvas c5 = new Canvas(pointMask5);
+                    Paint maskPaint = new Paint();
+                    maskPaint.setColor(-16777216);
+                    maskPaint.setAntiAlias(true);
+                    maskPaint.setStyle(Style.FILL_AND_STROKE);
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    Canvas maskCanvas = new Canvas(mask);
                     float width = bgWidth;
-                    float leftdx2 = width / EffectMath.stepCount * step;
+                    float dx = width / EffectMath.stepCount * step;
                     float height = bgHeight;
-                    float leftdy = height / EffectMath.stepCount * step;
-                    Path mPath = new Path();
-                    mPath.moveTo(0.0F, leftdy);
-                    mPath.lineTo(0.0F, 0.0F);
-                    mPath.lineTo(leftdx2, 0.0F);
-                    mPath.lineTo(width, height - leftdy);
-                    mPath.lineTo(width, height);
-                    mPath.lineTo(width - leftdx2, height);
-                    mPath.lineTo(0.0F, leftdy);
-                    mPath.close();
-                    c5.drawPath(mPath, cPaintSquare);
-                    bgCanvas.drawBitmap(pointMask5, 0.0F, 0.0F, cPaint);
+                    float dy = height / EffectMath.stepCount * step;
+                    Path path = new Path();
+                    path.moveTo(0.0F, dy);
+                    path.lineTo(0.0F, 0.0F);
+                    path.lineTo(dx, 0.0F);
+                    path.lineTo(width, height - dy);
+                    path.lineTo(width, height);
+                    path.lineTo(width - dx, height);
+                    path.lineTo(0.0F, dy);
+                    path.close();
+                    maskCanvas.drawPath(path, maskPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 35) {
                     // Rectangle growing from the centre with half sizes step/(2 * stepCount) of
                     // the frame, covering it at step == stepCount.
-                    Paint blackBgPaint2 = new Paint();
-                    blackBgPaint2.setColor(-16777216);
-                    blackBgPaint2.setAntiAlias(true);
-                    blackBgPaint2.setStyle(Style.FILL_AND_STROKE);
-                    Bitmap bgMiddleRect = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    float r_x = bgWidth / (EffectMath.stepCount * 2.0f) * step;
-                    float r_y = bgHeight / (EffectMath.stepCount * 2.0f) * step;
+                    Paint maskPaint = new Paint();
+                    maskPaint.setColor(-16777216);
+                    maskPaint.setAntiAlias(true);
+                    maskPaint.setStyle(Style.FILL_AND_STROKE);
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    float halfWidth = bgWidth / (EffectMath.stepCount * 2.0f) * step;
+                    float halfHeight = bgHeight / (EffectMath.stepCount * 2.0f) * step;
                     float centerX = bgWidth / 2;
                     float centerY = bgHeight / 2;
-                    new Canvas(bgMiddleRect).drawRect(new RectF(centerX - r_x, centerY - r_y, r_x + centerX, r_y + centerY), blackBgPaint2);
-                    bgCanvas.drawBitmap(bgMiddleRect, 0.0F, 0.0F, cPaint);
+                    new Canvas(mask).drawRect(new RectF(centerX - halfWidth, centerY - halfHeight, halfWidth + centerX, halfHeight + centerY), maskPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 36) {
                     // Strips closing in from all four edges, each reaching step/(2 * stepCount) of
                     // the frame; the open subpaths are closed implicitly when the path is filled.
-                    Paint blackPaint7 = new Paint();
-                    blackPaint7.setColor(-16777216);
-                    blackPaint7.setAntiAlias(true);
-                    blackPaint7.setStyle(Style.FILL_AND_STROKE);
-                    Bitmap blackBg = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    Canvas c2 = new Canvas(blackBg);
+                    Paint maskPaint = new Paint();
+                    maskPaint.setColor(-16777216);
+                    maskPaint.setAntiAlias(true);
+                    maskPaint.setStyle(Style.FILL_AND_STROKE);
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    Canvas maskCanvas = new Canvas(mask);
                     float width = bgWidth;
                     float leftWidth = width / (EffectMath.stepCount * 2.0f) * step;
                     float height = bgHeight;
-                    float h1 = height / (EffectMath.stepCount * 2.0f) * step;
-                    Path f8 = new Path();
-                    f8.moveTo(0.0f, 0.0f);
-                    f8.lineTo(0.0f, height);
-                    f8.lineTo(leftWidth, height);
-                    f8.lineTo(leftWidth, 0.0f);
-                    f8.moveTo(width, height);
-                    f8.lineTo(width, 0.0f);
+                    float stripHeight = height / (EffectMath.stepCount * 2.0f) * step;
+                    Path path = new Path();
+                    path.moveTo(0.0f, 0.0f);
+                    path.lineTo(0.0f, height);
+                    path.lineTo(leftWidth, height);
+                    path.lineTo(leftWidth, 0.0f);
+                    path.moveTo(width, height);
+                    path.lineTo(width, 0.0f);
                     float rightX = width - leftWidth;
-                    f8.lineTo(rightX, 0.0f);
-                    f8.lineTo(rightX, height);
-                    f8.moveTo(leftWidth, h1);
-                    f8.lineTo(leftWidth, 0.0f);
-                    f8.lineTo(rightX, 0.0f);
-                    f8.lineTo(rightX, h1);
-                    float bottomY = height - h1;
-                    f8.moveTo(leftWidth, bottomY);
-                    f8.lineTo(leftWidth, height);
-                    f8.lineTo(rightX, height);
-                    f8.lineTo(rightX, bottomY);
-                    c2.drawPath(f8, blackPaint7);
-                    bgCanvas.drawBitmap(blackBg, 0.0F, 0.0F, cPaint);
+                    path.lineTo(rightX, 0.0f);
+                    path.lineTo(rightX, height);
+                    path.moveTo(leftWidth, stripHeight);
+                    path.lineTo(leftWidth, 0.0f);
+                    path.lineTo(rightX, 0.0f);
+                    path.lineTo(rightX, stripHeight);
+                    float bottomY = height - stripHeight;
+                    path.moveTo(leftWidth, bottomY);
+                    path.lineTo(leftWidth, height);
+                    path.lineTo(rightX, height);
+                    path.lineTo(rightX, bottomY);
+                    maskCanvas.drawPath(path, maskPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 37) {
                     // Horizontal bar mask from drawHorizontalBars for the current step.
                     Bitmap tempHorizontalBars = MultipleImagesActivity.drawHorizontalBars(bgWidth, bgHeight, progress);
-                    bgCanvas.drawBitmap(tempHorizontalBars, 0.0F, 0.0F, cPaint);
+                    bgCanvas.drawBitmap(tempHorizontalBars, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 38) {
                     // Vertical bar mask from drawVerticalBars for the current step.
                     Bitmap tempVerticalBars = MultipleImagesActivity.drawVerticalBars(bgWidth, bgHeight, progress);
-                    bgCanvas.drawBitmap(tempVerticalBars, 0.0F, 0.0F, cPaint);
+                    bgCanvas.drawBitmap(tempVerticalBars, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 39) {
                     // Disc growing from the top-left corner, reaching the far corner at step ==
                     // stepCount.
-                    Paint mPaint5 = new Paint();
-                    mPaint5.setColor(-16777216);
-                    mPaint5.setAntiAlias(true);
-                    mPaint5.setStyle(Style.FILL_AND_STROKE);
-                    Bitmap pointMask6 = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    float maxR2 = (float) Math.sqrt((double) ((bgWidth * bgWidth) + (bgHeight * bgHeight)));
-                    new Canvas(pointMask6).drawCircle(0.0F, 0.0F, maxR2 / EffectMath.stepCount * step, mPaint5);
+                    Paint maskPaint = new Paint();
+                    maskPaint.setColor(-16777216);
+                    maskPaint.setAntiAlias(true);
+                    maskPaint.setStyle(Style.FILL_AND_STROKE);
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    float diagonal = (float) Math.sqrt((double) ((bgWidth * bgWidth) + (bgHeight * bgHeight)));
+                    new Canvas(mask).drawCircle(0.0F, 0.0F, diagonal / EffectMath.stepCount * step, maskPaint);
                     prepareLabelPaint();
-                    bgCanvas.drawBitmap(pointMask6, 0.0F, 0.0F, cPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 40) {
                     // Two-phase wipe: the top half fills from the left and is full by step ==
                     // stepCount / 2, then the bottom half fills from the right.
-                    Paint blackPaint2 = new Paint();
-                    blackPaint2.setColor(-16777216);
-                    blackPaint2.setAntiAlias(true);
-                    blackPaint2.setStyle(Style.FILL_AND_STROKE);
-                    Bitmap blackRect = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    Canvas c2 = new Canvas(blackRect);
+                    Paint maskPaint = new Paint();
+                    maskPaint.setColor(-16777216);
+                    maskPaint.setAntiAlias(true);
+                    maskPaint.setStyle(Style.FILL_AND_STROKE);
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    Canvas maskCanvas = new Canvas(mask);
                     float half = EffectMath.stepCount / 2.0f;
                     float width = bgWidth;
                     float height = bgHeight;
-                    float dwh = height / 2.0f;
+                    float halfHeight = height / 2.0f;
                     float topWidth = width / (EffectMath.stepCount / 2.0f) * step;
-                    c2.drawRoundRect(new RectF(0.0F, 0.0F, topWidth, dwh), 0.0F, 0.0F, blackPaint2);
+                    maskCanvas.drawRoundRect(new RectF(0.0F, 0.0F, topWidth, halfHeight), 0.0F, 0.0F, maskPaint);
                     // The bottom half starts once step passes half; its left edge moves in by
                     // width / ((stepCount - 1) / 2) per whole step past half.
                     if (step >= 0.5f + half) {
-                        float needShow = width - (int) (step - half) * (width / ((EffectMath.stepCount - 1) / 2.0f));
-                        c2.drawRoundRect(new RectF(needShow, dwh, width, height), 0.0F, 0.0F, blackPaint2);
+                        float bottomLeft = width - (int) (step - half) * (width / ((EffectMath.stepCount - 1) / 2.0f));
+                        maskCanvas.drawRoundRect(new RectF(bottomLeft, halfHeight, width, height), 0.0F, 0.0F, maskPaint);
                     }
-                    bgCanvas.drawBitmap(blackRect, 0.0F, 0.0F, cPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 41) {
                     // Disc growing from the top-right corner, reaching the far corner at step ==
                     // stepCount.
-                    Paint mPaint6 = new Paint();
-                    mPaint6.setColor(-16777216);
-                    mPaint6.setAntiAlias(true);
-                    mPaint6.setStyle(Style.FILL_AND_STROKE);
-                    Bitmap pointMask7 = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    float bgLineMaskR = (float) Math.sqrt((double) ((bgWidth * bgWidth) + (bgHeight * bgHeight)));
-                    new Canvas(pointMask7).drawCircle((float) bgWidth, 0.0F, bgLineMaskR / EffectMath.stepCount * step, mPaint6);
+                    Paint maskPaint = new Paint();
+                    maskPaint.setColor(-16777216);
+                    maskPaint.setAntiAlias(true);
+                    maskPaint.setStyle(Style.FILL_AND_STROKE);
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    float diagonal = (float) Math.sqrt((double) ((bgWidth * bgWidth) + (bgHeight * bgHeight)));
+                    new Canvas(mask).drawCircle((float) bgWidth, 0.0F, diagonal / EffectMath.stepCount * step, maskPaint);
                     prepareLabelPaint();
-                    bgCanvas.drawBitmap(pointMask7, 0.0F, 0.0F, cPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 42) {
                     // Four rectangles growing from the corners, each step/(2 * stepCount) of the
                     // frame wide and high, meeting in the middle at step == stepCount.
-                    Paint mPaint7 = new Paint();
-                    mPaint7.setColor(-16777216);
-                    mPaint7.setAntiAlias(true);
-                    mPaint7.setStyle(Style.FILL_AND_STROKE);
-                    Bitmap pointMask8 = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    Canvas c7 = new Canvas(pointMask8);
+                    Paint maskPaint = new Paint();
+                    maskPaint.setColor(-16777216);
+                    maskPaint.setAntiAlias(true);
+                    maskPaint.setStyle(Style.FILL_AND_STROKE);
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    Canvas maskCanvas = new Canvas(mask);
                     float width = bgWidth;
                     float square_dx = width / (EffectMath.stepCount * 2.0f) * step;
                     float height = bgHeight;
                     float square_dy = height / (EffectMath.stepCount * 2.0f) * step;
-                    Path mPath2 = new Path();
-                    mPath2.moveTo(0.0F, 0.0F);
-                    mPath2.lineTo(square_dx, 0.0F);
-                    mPath2.lineTo(square_dx, square_dy);
-                    mPath2.lineTo(0.0F, square_dy);
-                    mPath2.lineTo(0.0F, 0.0F);
-                    mPath2.close();
-                    mPath2.moveTo(width, 0.0F);
+                    Path path = new Path();
+                    path.moveTo(0.0F, 0.0F);
+                    path.lineTo(square_dx, 0.0F);
+                    path.lineTo(square_dx, square_dy);
+                    path.lineTo(0.0F, square_dy);
+                    path.lineTo(0.0F, 0.0F);
+                    path.close();
+                    path.moveTo(width, 0.0F);
                     float rightX = width - square_dx;
-                    mPath2.lineTo(rightX, 0.0F);
-                    mPath2.lineTo(rightX, square_dy);
-                    mPath2.lineTo(width, square_dy);
-                    mPath2.lineTo(width, 0.0F);
-                    mPath2.close();
-                    mPath2.moveTo(width, height);
-                    mPath2.lineTo(rightX, height);
+                    path.lineTo(rightX, 0.0F);
+                    path.lineTo(rightX, square_dy);
+                    path.lineTo(width, square_dy);
+                    path.lineTo(width, 0.0F);
+                    path.close();
+                    path.moveTo(width, height);
+                    path.lineTo(rightX, height);
                     float bottomY = height - square_dy;
-                    mPath2.lineTo(rightX, bottomY);
-                    mPath2.lineTo(width, bottomY);
-                    mPath2.lineTo(width, height);
-                    mPath2.close();
-                    mPath2.moveTo(0.0F, height);
-                    mPath2.lineTo(square_dx, height);
-                    mPath2.lineTo(square_dx, bottomY);
-                    mPath2.lineTo(0.0F, bottomY);
-                    mPath2.lineTo(0.0F, 0.0F);
-                    mPath2.close();
-                    c7.drawPath(mPath2, mPaint7);
+                    path.lineTo(rightX, bottomY);
+                    path.lineTo(width, bottomY);
+                    path.lineTo(width, height);
+                    path.close();
+                    path.moveTo(0.0F, height);
+                    path.lineTo(square_dx, height);
+                    path.lineTo(square_dx, bottomY);
+                    path.lineTo(0.0F, bottomY);
+                    path.lineTo(0.0F, 0.0F);
+                    path.close();
+                    maskCanvas.drawPath(path, maskPaint);
                     prepareLabelPaint();
-                    bgCanvas.drawBitmap(pointMask8, 0.0F, 0.0F, cPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 43) {
                     // Pinwheel: four triangles from the centre, each sweeping along one edge
                     // (bottom to the right, right upward, top to the left, left downward) by
                     // 1/stepCount of that edge per step.
-                    Paint cPaint22 = new Paint();
-                    cPaint22.setColor(-16777216);
-                    cPaint22.setAntiAlias(true);
-                    cPaint22.setStyle(Style.FILL_AND_STROKE);
-                    Bitmap triMask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    Canvas c2 = new Canvas(triMask);
+                    Paint maskPaint = new Paint();
+                    maskPaint.setColor(-16777216);
+                    maskPaint.setAntiAlias(true);
+                    maskPaint.setStyle(Style.FILL_AND_STROKE);
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    Canvas maskCanvas = new Canvas(mask);
                     float xmax = (float) bgWidth;
                     float dx = xmax / EffectMath.stepCount * step;
                     float ymax = (float) bgHeight;
-                    float dy2 = ymax / EffectMath.stepCount * step;
-                    Path mPath3 = new Path();
+                    float dy = ymax / EffectMath.stepCount * step;
+                    Path path = new Path();
                     float oX = xmax / 2.0f;
                     float oY = ymax / 2.0f;
-                    mPath3.moveTo(oX, oY);
-                    mPath3.lineTo(0.0F, ymax);
-                    mPath3.lineTo(dx, ymax);
-                    mPath3.close();
-                    mPath3.moveTo(oX, oY);
-                    mPath3.lineTo(xmax, ymax);
-                    mPath3.lineTo(xmax, ymax - dy2);
-                    mPath3.close();
-                    mPath3.moveTo(oX, oY);
-                    mPath3.lineTo(xmax, 0.0F);
-                    mPath3.lineTo(xmax - dx, 0.0F);
-                    mPath3.close();
-                    mPath3.moveTo(oX, oY);
-                    mPath3.lineTo(0.0F, 0.0F);
-                    mPath3.lineTo(0.0F, dy2);
-                    mPath3.close();
-                    c2.drawPath(mPath3, cPaint22);
-                    bgCanvas.drawBitmap(triMask, 0.0F, 0.0F, cPaint);
+                    path.moveTo(oX, oY);
+                    path.lineTo(0.0F, ymax);
+                    path.lineTo(dx, ymax);
+                    path.close();
+                    path.moveTo(oX, oY);
+                    path.lineTo(xmax, ymax);
+                    path.lineTo(xmax, ymax - dy);
+                    path.close();
+                    path.moveTo(oX, oY);
+                    path.lineTo(xmax, 0.0F);
+                    path.lineTo(xmax - dx, 0.0F);
+                    path.close();
+                    path.moveTo(oX, oY);
+                    path.lineTo(0.0F, 0.0F);
+                    path.lineTo(0.0F, dy);
+                    path.close();
+                    maskCanvas.drawPath(path, maskPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 44) {
                     // Triangles growing from the top-left and bottom-right corners by 1/stepCount
                     // of the frame per step.
-                    Paint cPaint24 = new Paint();
-                    cPaint24.setColor(-16777216);
-                    cPaint24.setAntiAlias(true);
-                    cPaint24.setStyle(Style.FILL_AND_STROKE);
-                    Bitmap triMask3 = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    Canvas c23 = new Canvas(triMask3);
-                    float xmax3 = (float) bgWidth;
-                    float dx3 = xmax3 / EffectMath.stepCount * step;
-                    float ymax3 = (float) bgHeight;
-                    float dy4 = ymax3 / EffectMath.stepCount * step;
-                    Path mPath5 = new Path();
-                    mPath5.moveTo(0.0F, dy4);
-                    mPath5.lineTo(dx3, 0.0F);
-                    mPath5.lineTo(0.0F, 0.0F);
-                    mPath5.close();
-                    mPath5.moveTo(xmax3 - dx3, ymax3);
-                    mPath5.lineTo(xmax3, ymax3 - dy4);
-                    mPath5.lineTo(xmax3, ymax3);
-                    mPath5.close();
-                    c23.drawPath(mPath5, cPaint24);
-                    bgCanvas.drawBitmap(triMask3, 0.0F, 0.0F, cPaint);
+                    Paint maskPaint = new Paint();
+                    maskPaint.setColor(-16777216);
+                    maskPaint.setAntiAlias(true);
+                    maskPaint.setStyle(Style.FILL_AND_STROKE);
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    Canvas maskCanvas = new Canvas(mask);
+                    float xmax = (float) bgWidth;
+                    float dx = xmax / EffectMath.stepCount * step;
+                    float ymax = (float) bgHeight;
+                    float dy = ymax / EffectMath.stepCount * step;
+                    Path path = new Path();
+                    path.moveTo(0.0F, dy);
+                    path.lineTo(dx, 0.0F);
+                    path.lineTo(0.0F, 0.0F);
+                    path.close();
+                    path.moveTo(xmax - dx, ymax);
+                    path.lineTo(xmax, ymax - dy);
+                    path.lineTo(xmax, ymax);
+                    path.close();
+                    maskCanvas.drawPath(path, maskPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 45) {
                     // Triangles growing from the bottom-left and top-right corners by 1/stepCount
                     // of the frame per step.
-                    Paint cPaint23 = new Paint();
-                    cPaint23.setColor(-16777216);
-                    cPaint23.setAntiAlias(true);
-                    cPaint23.setStyle(Style.FILL_AND_STROKE);
-                    Bitmap triMask2 = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    Canvas c22 = new Canvas(triMask2);
-                    float xmax2 = (float) bgWidth;
-                    float dx2 = xmax2 / EffectMath.stepCount * step;
-                    float ymax2 = (float) bgHeight;
-                    float dy3 = ymax2 / EffectMath.stepCount * step;
-                    Path mPath4 = new Path();
-                    mPath4.moveTo(0.0F, ymax2 - dy3);
-                    mPath4.lineTo(dx2, ymax2);
-                    mPath4.lineTo(0.0F, ymax2);
-                    mPath4.close();
-                    mPath4.moveTo(xmax2 - dx2, 0.0F);
-                    mPath4.lineTo(xmax2, dy3);
-                    mPath4.lineTo(xmax2, 0.0F);
-                    mPath4.close();
-                    c22.drawPath(mPath4, cPaint23);
-                    bgCanvas.drawBitmap(triMask2, 0.0F, 0.0F, cPaint);
+                    Paint maskPaint = new Paint();
+                    maskPaint.setColor(-16777216);
+                    maskPaint.setAntiAlias(true);
+                    maskPaint.setStyle(Style.FILL_AND_STROKE);
+                    Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
+                    Canvas maskCanvas = new Canvas(mask);
+                    float xmax = (float) bgWidth;
+                    float dx = xmax / EffectMath.stepCount * step;
+                    float ymax = (float) bgHeight;
+                    float dy = ymax / EffectMath.stepCount * step;
+                    Path path = new Path();
+                    path.moveTo(0.0F, ymax - dy);
+                    path.lineTo(dx, ymax);
+                    path.lineTo(0.0F, ymax);
+                    path.close();
+                    path.moveTo(xmax - dx, 0.0F);
+                    path.lineTo(xmax, dy);
+                    path.lineTo(xmax, 0.0F);
+                    path.close();
+                    maskCanvas.drawPath(path, maskPaint);
+                    bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 }
 
                 Log.e("Exception", "==== " + 5);
@@ -3347,9 +3347,9 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                 // second shows only through the mask holes.
                 Bitmap combinedBitmap = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
 
-                Canvas canvasPng2 = new Canvas(combinedBitmap);
-                canvasPng2.drawBitmap(bitImg2, 0.0F, 0.0F, null);
-                canvasPng2.drawBitmap(squareBg, 0.0F, 0.0F, new Paint());
+                Canvas combinedCanvas = new Canvas(combinedBitmap);
+                combinedCanvas.drawBitmap(secondImage, 0.0F, 0.0F, null);
+                combinedCanvas.drawBitmap(squareBg, 0.0F, 0.0F, new Paint());
         return combinedBitmap;
     }
 
