@@ -46,6 +46,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.CheckedTextView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -359,7 +360,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
         this.durationRecycler = (RecyclerView) findViewById(R.id.rvDuration);
         this.durationRecycler.setHasFixedSize(true);
-        this.durationRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.durationRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.durationRecycler.setAdapter(new MultipleImagesActivity.DurationAdapter());
         this.subStickerRecycler = (RecyclerView) findViewById(R.id.rvSubSticker);
         this.subStickerRecycler.setLayoutManager(new GridLayoutManager(this, 5));
@@ -454,7 +455,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         }
         this.transitionAdapter = new ThemeAdapter2(transitionTags, this, position -> MultipleImagesActivity.this.onEffectSelected(position));
 
-        this.transitionRecycler.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
+        this.transitionRecycler.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false));
         this.transitionRecycler.setItemAnimator(new DefaultItemAnimator());
         this.transitionRecycler.setAdapter(this.transitionAdapter);
         this.transitionAdapter.selectTheme(0);
@@ -476,7 +477,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         this.frameAdapter = new BorderAdapter2(this.borderAssets, borderTags, this, position -> MultipleImagesActivity.this.previewBorder(position));
 
         this.frameRecycler.setHasFixedSize(true);
-        this.frameRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.frameRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.frameRecycler.setAdapter(this.frameAdapter);
         // Row 0 is selected first, which matches the empty border overlay at start.
         this.frameAdapter.setActivePosition(0);
@@ -530,7 +531,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         RelativeLayout stickerMoreLayout = (RelativeLayout) findViewById(R.id.layoutStickerMore);
 
         stickerRecycler = (RecyclerView) findViewById(R.id.rvSticker);
-        stickerRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        stickerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         stickerCategoryAdapter = new StickerCategoryAdapter();
         stickerRecycler.setAdapter(stickerCategoryAdapter);
         stickerMoreLayout.setOnClickListener(view -> MultipleImagesActivity.this.openStickerStore(view));
@@ -678,7 +679,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                 // A new adapter replaces the old one on every call, which is how onActivityResult
                 // refreshes the list after the effect store adds a theme.
                 fileAdapter = new ThemeAdapter3(list, this);
-                effectRecycler.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
+                effectRecycler.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false));
                 effectRecycler.setItemAnimator(new DefaultItemAnimator());
                 effectRecycler.setAdapter(fileAdapter);
                 effectRecycler.scrollToPosition(selectedPos);
@@ -1024,13 +1025,11 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             pausePlayback();
             try {
                 this.progressDialog = new Dialog(this);
-                // requestWindowFeature must come before setContentView; 1 is
-                // Window.FEATURE_NO_TITLE, -1 for both sizes is MATCH_PARENT, and ColorDrawable(0)
-                // makes the window background fully transparent.
-                this.progressDialog.requestWindowFeature(1);
+                // requestWindowFeature must come before setContentView.
+                this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 this.progressDialog.setContentView(R.layout.activity_progress);
-                this.progressDialog.getWindow().setLayout(-1, -1);
-                this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                this.progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 this.progressDialog.setCanceledOnTouchOutside(false);
                 this.progressDialog.setCancelable(false);
                 this.processText = (TextView) this.progressDialog.findViewById(R.id.iv_textprocess);
@@ -2769,7 +2768,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         float step = progress;
                 // A fresh canvas per frame holds the first photo, from which the mask is then cut.
                 Bitmap squareBg = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                Paint cutOutPaint = new Paint(1);
+                Paint cutOutPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 // DST_OUT keeps the first photo only where the mask is transparent, so every
                 // opaque mask pixel becomes a hole through which secondImage shows when this layer
                 // is drawn over it below.
@@ -2784,7 +2783,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     // a horizontal bar of half-height halfBarHeight, each growing by 1/(2 *
                     // stepCount) of the frame per step, so both span the frame at step == stepCount.
                     Paint maskPaint = new Paint();
-                    maskPaint.setColor(-16777216);
+                    maskPaint.setColor(Color.BLACK);
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
@@ -2821,7 +2820,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     // both ends, and their control points move away from the centre by
                     // step/stepCount of the width and height, widening the opening.
                     Paint maskPaint = new Paint();
-                    maskPaint.setColor(-16777216);
+                    maskPaint.setColor(Color.BLACK);
                     maskPaint.setStrokeCap(Cap.BUTT);
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
@@ -2846,15 +2845,15 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     // punched out with SRC_OUT. Its radius starts at maxRadius(2w, 2h) and shrinks
                     // by 1/stepCount of that per step, so the first photo is erased from the edges
                     // inward.
-                    Paint holePaint = new Paint(1);
-                    holePaint.setColor(-16777216);
+                    Paint holePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                    holePaint.setColor(Color.BLACK);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
                     Canvas maskCanvas = new Canvas(mask);
                     float maxR = EffectMath.maxRadius(bgWidth * 2, bgHeight * 2);
                     float circle_radius = maxR / EffectMath.stepCount * step;
-                    holePaint.setColor(-16777216);
-                    maskCanvas.drawColor(-16777216);
-                    holePaint.setColor(0);
+                    holePaint.setColor(Color.BLACK);
+                    maskCanvas.drawColor(Color.BLACK);
+                    holePaint.setColor(Color.TRANSPARENT);
                     holePaint.setXfermode(new PorterDuffXfermode(Mode.SRC_OUT));
                     maskCanvas.drawCircle(bgWidth / 2.0f, bgHeight / 2.0f, maxR - circle_radius, holePaint);
                     prepareLabelPaint();
@@ -2863,7 +2862,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     // Disc growing from the bottom-left corner; its radius grows by one
                     // twenty-first of the frame diagonal per step rather than by 1/stepCount.
                     Paint maskPaint = new Paint();
-                    maskPaint.setColor(-16777216);
+                    maskPaint.setColor(Color.BLACK);
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
@@ -2874,7 +2873,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     // Disc growing from the centre; its radius grows by 1/stepCount of
                     // maxRadius(2w, 2h) per step.
                     Paint maskPaint = new Paint();
-                    maskPaint.setColor(-16777216);
+                    maskPaint.setColor(Color.BLACK);
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
@@ -2890,7 +2889,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     // width and height. At step == stepCount its edges pass exactly through the
                     // corners, since (w/2)/w + (h/2)/h = 1.
                     Paint maskPaint = new Paint();
-                    maskPaint.setColor(-16777216);
+                    maskPaint.setColor(Color.BLACK);
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
@@ -2915,13 +2914,13 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     // Diamond hole closing in: the mask is opaque black with a transparent diamond
                     // punched out whose half-diagonals shrink from the full width and height
                     // toward 0.
-                    Paint holePaint = new Paint(1);
-                    holePaint.setColor(-16777216);
-                    holePaint.setColor(0);
+                    Paint holePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                    holePaint.setColor(Color.BLACK);
+                    holePaint.setColor(Color.TRANSPARENT);
                     holePaint.setXfermode(new PorterDuffXfermode(Mode.SRC_OUT));
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
                     Canvas maskCanvas = new Canvas(mask);
-                    maskCanvas.drawColor(-16777216);
+                    maskCanvas.drawColor(Color.BLACK);
                     Path path = new Path();
                     float width = bgWidth;
                     float halfDiagonalX = width - width / EffectMath.stepCount * step;
@@ -2936,7 +2935,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     path.lineTo(centerX - halfDiagonalX, centerY);
                     path.lineTo(centerX, top);
                     path.close();
-                    holePaint.setColor(0);
+                    holePaint.setColor(Color.TRANSPARENT);
                     holePaint.setXfermode(new PorterDuffXfermode(Mode.SRC_OUT));
                     maskCanvas.drawPath(path, holePaint);
                     prepareLabelPaint();
@@ -2965,7 +2964,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     // Two diagonal bands forming an X: each starts as small corner triangles and
                     // widens by 1/(2 * stepCount) of the frame per step.
                     Paint maskPaint = new Paint();
-                    maskPaint.setColor(-16777216);
+                    maskPaint.setColor(Color.BLACK);
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
@@ -3000,7 +2999,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     // the top and bottom rows and half as wide between one sixth and five sixths
                     // of the height.
                     Paint maskPaint = new Paint();
-                    maskPaint.setColor(-16777216);
+                    maskPaint.setColor(Color.BLACK);
                     maskPaint.setStrokeCap(Cap.BUTT);
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
@@ -3042,7 +3041,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     float maxRadius = EffectMath.maxRadius(bgWidth, bgHeight);
 
                     Paint scanWipePaint = new Paint();
-                    scanWipePaint.setColor(-16777216);
+                    scanWipePaint.setColor(Color.BLACK);
                     scanWipePaint.setAntiAlias(true);
                     scanWipePaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap scanWipeMask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
@@ -3067,7 +3066,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     // Band along the anti-diagonal, growing from the top-right and bottom-left
                     // corners by 1/stepCount of the frame per step.
                     Paint maskPaint = new Paint();
-                    maskPaint.setColor(-16777216);
+                    maskPaint.setColor(Color.BLACK);
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
@@ -3091,7 +3090,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     // Band along the main diagonal, growing from the top-left and bottom-right
                     // corners by 1/stepCount of the frame per step.
                     Paint maskPaint = new Paint();
-                    maskPaint.setColor(-16777216);
+                    maskPaint.setColor(Color.BLACK);
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
@@ -3115,7 +3114,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     // Rectangle growing from the centre with half sizes step/(2 * stepCount) of
                     // the frame, covering it at step == stepCount.
                     Paint maskPaint = new Paint();
-                    maskPaint.setColor(-16777216);
+                    maskPaint.setColor(Color.BLACK);
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
@@ -3129,7 +3128,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     // Strips closing in from all four edges, each reaching step/(2 * stepCount) of
                     // the frame; the open subpaths are closed implicitly when the path is filled.
                     Paint maskPaint = new Paint();
-                    maskPaint.setColor(-16777216);
+                    maskPaint.setColor(Color.BLACK);
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
@@ -3171,7 +3170,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     // Disc growing from the top-left corner, reaching the far corner at step ==
                     // stepCount.
                     Paint maskPaint = new Paint();
-                    maskPaint.setColor(-16777216);
+                    maskPaint.setColor(Color.BLACK);
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
@@ -3183,7 +3182,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     // Two-phase wipe: the top half fills from the left and is full by step ==
                     // stepCount / 2, then the bottom half fills from the right.
                     Paint maskPaint = new Paint();
-                    maskPaint.setColor(-16777216);
+                    maskPaint.setColor(Color.BLACK);
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
@@ -3205,7 +3204,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     // Disc growing from the top-right corner, reaching the far corner at step ==
                     // stepCount.
                     Paint maskPaint = new Paint();
-                    maskPaint.setColor(-16777216);
+                    maskPaint.setColor(Color.BLACK);
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
@@ -3217,7 +3216,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     // Four rectangles growing from the corners, each step/(2 * stepCount) of the
                     // frame wide and high, meeting in the middle at step == stepCount.
                     Paint maskPaint = new Paint();
-                    maskPaint.setColor(-16777216);
+                    maskPaint.setColor(Color.BLACK);
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
@@ -3261,7 +3260,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     // (bottom to the right, right upward, top to the left, left downward) by
                     // 1/stepCount of that edge per step.
                     Paint maskPaint = new Paint();
-                    maskPaint.setColor(-16777216);
+                    maskPaint.setColor(Color.BLACK);
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
@@ -3295,7 +3294,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     // Triangles growing from the top-left and bottom-right corners by 1/stepCount
                     // of the frame per step.
                     Paint maskPaint = new Paint();
-                    maskPaint.setColor(-16777216);
+                    maskPaint.setColor(Color.BLACK);
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
@@ -3319,7 +3318,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     // Triangles growing from the bottom-left and top-right corners by 1/stepCount
                     // of the frame per step.
                     Paint maskPaint = new Paint();
-                    maskPaint.setColor(-16777216);
+                    maskPaint.setColor(Color.BLACK);
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
