@@ -99,7 +99,6 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -356,60 +355,60 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         if (targetDir.exists()) {
             deleteRecursive(targetDir);
         }
-        stickerLayout = (LinearLayout) findViewById(R.id.layoutSticker);
+        stickerLayout = findViewById(R.id.layoutSticker);
 
-        this.durationRecycler = (RecyclerView) findViewById(R.id.rvDuration);
+        this.durationRecycler = findViewById(R.id.rvDuration);
         this.durationRecycler.setHasFixedSize(true);
         this.durationRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.durationRecycler.setAdapter(new MultipleImagesActivity.DurationAdapter());
-        this.subStickerRecycler = (RecyclerView) findViewById(R.id.rvSubSticker);
+        this.subStickerRecycler = findViewById(R.id.rvSubSticker);
         this.subStickerRecycler.setLayoutManager(new GridLayoutManager(this, 5));
-        this.stickerContainer = (FrameLayout) findViewById(R.id.layoutContainer);
+        this.stickerContainer = findViewById(R.id.layoutContainer);
 
-        LinearLayout moreEffectLayout = (LinearLayout) findViewById(R.id.layoutMoreEffect);
-        ImageView backBtn = (ImageView) findViewById(R.id.ivBack);
-        CardView playBtn = (CardView) findViewById(R.id.cardNext);
-        previewImage = (ImageView) findViewById(R.id.imagePreview);
-        overlayImage = (ImageView) findViewById(R.id.imageOverlay);
-        RelativeLayout playPause = (RelativeLayout) findViewById(R.id.layoutPlayPause);
-        this.playPauseIcon = (ImageView) findViewById(R.id.imagePlayPause);
-        this.currentTimeText = (TextView) findViewById(R.id.textCurrentTime);
-        this.playSeekBar = (SeekBar) findViewById(R.id.seekBarPlay);
-        this.endTimeText = (TextView) findViewById(R.id.textEndTime);
-        this.bitmapContainer = (RelativeLayout) findViewById(R.id.layoutBitmapSF);
+        LinearLayout moreEffectLayout = findViewById(R.id.layoutMoreEffect);
+        ImageView backBtn = findViewById(R.id.ivBack);
+        CardView playBtn = findViewById(R.id.cardNext);
+        previewImage = findViewById(R.id.imagePreview);
+        overlayImage = findViewById(R.id.imageOverlay);
+        RelativeLayout playPause = findViewById(R.id.layoutPlayPause);
+        this.playPauseIcon = findViewById(R.id.imagePlayPause);
+        this.currentTimeText = findViewById(R.id.textCurrentTime);
+        this.playSeekBar = findViewById(R.id.seekBarPlay);
+        this.endTimeText = findViewById(R.id.textEndTime);
+        this.bitmapContainer = findViewById(R.id.layoutBitmapSF);
 
-        processLayout = (LinearLayout) findViewById(R.id.layoutProcess);
+        processLayout = findViewById(R.id.layoutProcess);
 
-        LinearLayout transitionLayoutMain = (LinearLayout) findViewById(R.id.layoutTransitionMain);
-        this.transitionIcon = (ImageView) findViewById(R.id.imageTransition);
-        this.transitionText = (TextView) findViewById(R.id.textTransition);
-        LinearLayout audioLayout = (LinearLayout) findViewById(R.id.layoutMusic);
-        this.musicIcon = (ImageView) findViewById(R.id.imageMusic);
-        this.musicText = (TextView) findViewById(R.id.textMusic);
-        LinearLayout frameLayoutMain = (LinearLayout) findViewById(R.id.layoutFrameMain);
-        LinearLayout effectLayoutMain = (LinearLayout) findViewById(R.id.layoutEffectMain);
-        LinearLayout addPhotoLayout = (LinearLayout) findViewById(R.id.llAddPhoto);
-        this.addPhotoText = (TextView) findViewById(R.id.textAddPhoto);
-        this.addPhotoIcon = (ImageView) findViewById(R.id.ibAddPhoto);
-        this.effectIcon = (ImageView) findViewById(R.id.imageEffect);
-        this.effectText = (TextView) findViewById(R.id.textEffect);
-        LinearLayout moreLayoutMain = (LinearLayout) findViewById(R.id.layoutMoreMain);
-        this.moreIcon = (ImageView) findViewById(R.id.imageMore);
-        this.moreText = (TextView) findViewById(R.id.textMore);
-        this.transitionLayout = (LinearLayout) findViewById(R.id.layoutTransition);
-        this.effectLayout = (LinearLayout) findViewById(R.id.layoutEffect);
-        this.frameLayout = (LinearLayout) findViewById(R.id.layoutFrame);
-        this.moreLayout = (LinearLayout) findViewById(R.id.layoutMore);
+        LinearLayout transitionLayoutMain = findViewById(R.id.layoutTransitionMain);
+        this.transitionIcon = findViewById(R.id.imageTransition);
+        this.transitionText = findViewById(R.id.textTransition);
+        LinearLayout audioLayout = findViewById(R.id.layoutMusic);
+        this.musicIcon = findViewById(R.id.imageMusic);
+        this.musicText = findViewById(R.id.textMusic);
+        LinearLayout frameLayoutMain = findViewById(R.id.layoutFrameMain);
+        LinearLayout effectLayoutMain = findViewById(R.id.layoutEffectMain);
+        LinearLayout addPhotoLayout = findViewById(R.id.llAddPhoto);
+        this.addPhotoText = findViewById(R.id.textAddPhoto);
+        this.addPhotoIcon = findViewById(R.id.ibAddPhoto);
+        this.effectIcon = findViewById(R.id.imageEffect);
+        this.effectText = findViewById(R.id.textEffect);
+        LinearLayout moreLayoutMain = findViewById(R.id.layoutMoreMain);
+        this.moreIcon = findViewById(R.id.imageMore);
+        this.moreText = findViewById(R.id.textMore);
+        this.transitionLayout = findViewById(R.id.layoutTransition);
+        this.effectLayout = findViewById(R.id.layoutEffect);
+        this.frameLayout = findViewById(R.id.layoutFrame);
+        this.moreLayout = findViewById(R.id.layoutMore);
         moreLayout.setVisibility(View.GONE);
 
-        LinearLayout durationMainLayout = (LinearLayout) findViewById(R.id.layoutDurationMain);
-        LinearLayout textLayout = (LinearLayout) findViewById(R.id.layoutText);
-        LinearLayout layoutStickerMain = (LinearLayout) findViewById(R.id.layoutStickerMain);
-        this.durationLayout = (LinearLayout) findViewById(R.id.layoutDuration);
-        framePreview = (ImageView) findViewById(R.id.frameImage);
-        this.transitionRecycler = (RecyclerView) findViewById(R.id.rvTransition);
-        this.frameRecycler = (RecyclerView) findViewById(R.id.rvFrame);
-        this.effectRecycler = (RecyclerView) findViewById(R.id.rvEffect);
+        LinearLayout durationMainLayout = findViewById(R.id.layoutDurationMain);
+        LinearLayout textLayout = findViewById(R.id.layoutText);
+        LinearLayout layoutStickerMain = findViewById(R.id.layoutStickerMain);
+        this.durationLayout = findViewById(R.id.layoutDuration);
+        framePreview = findViewById(R.id.frameImage);
+        this.transitionRecycler = findViewById(R.id.rvTransition);
+        this.frameRecycler = findViewById(R.id.rvFrame);
+        this.effectRecycler = findViewById(R.id.rvEffect);
         this.moreText.setOnClickListener(this);
         this.musicText.setOnClickListener(this);
         this.addPhotoText.setOnClickListener(this);
@@ -444,7 +443,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             for (String name : this.borderAssets) {
                 borderPaths.add("Border/" + name);
             }
-            this.borderAssets = (String[]) borderPaths.toArray(new String[borderPaths.size()]);
+            this.borderAssets = borderPaths.toArray(new String[borderPaths.size()]);
         }
         // One Tag per effect name; the position the adapter reports back becomes selectedEffect
         // unchanged, so rows 0 to 18 are slide effects and rows from 19 on are mask effects.
@@ -528,9 +527,9 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         loadStickerCategories();
         loadStickerFolder("stiker");
         stickerCategories.get(0).isEnabled = true;
-        RelativeLayout stickerMoreLayout = (RelativeLayout) findViewById(R.id.layoutStickerMore);
+        RelativeLayout stickerMoreLayout = findViewById(R.id.layoutStickerMore);
 
-        stickerRecycler = (RecyclerView) findViewById(R.id.rvSticker);
+        stickerRecycler = findViewById(R.id.rvSticker);
         stickerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         stickerCategoryAdapter = new StickerCategoryAdapter();
         stickerRecycler.setAdapter(stickerCategoryAdapter);
@@ -763,8 +762,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             if (this.overlayAnimator == null || !this.isPlaying) {
                 return;
             }
-            Dialog dialog = this.progressDialog;
-            if (dialog == null || dialog.isShowing()) {
+            if (this.progressDialog == null || this.progressDialog.isShowing()) {
                 return;
             }
         }
@@ -782,7 +780,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
             StickerCategoryHolder(View v) {
                 super(v);
-                this.categoryImage = (ImageView) v.findViewById(R.id.item_sticker_category);
+                this.categoryImage = v.findViewById(R.id.item_sticker_category);
             }
         }
 
@@ -799,8 +797,8 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             StickerCategoryHolder categoryHolder = (StickerCategoryHolder) holder;
             // FilterItem.name holds the full path of the pack's thumb.png, as
             // loadStickerCategories builds it.
-            categoryHolder.categoryImage.setImageBitmap(BitmapFactory.decodeFile(new File(((FilterItem) stickerCategories.get(index)).name).getAbsolutePath()));
-            if (((FilterItem) stickerCategories.get(index)).isEnabled) {
+            categoryHolder.categoryImage.setImageBitmap(BitmapFactory.decodeFile(new File(stickerCategories.get(index).name).getAbsolutePath()));
+            if (stickerCategories.get(index).isEnabled) {
                 categoryHolder.categoryImage.setBackgroundResource(R.drawable.bg_pink_rounded);
             } else {
                 categoryHolder.categoryImage.setBackgroundResource(R.drawable.bgtrans);
@@ -816,14 +814,14 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
          * needs that tab to have been opened first.
          */
         private void selectStickerCategory(int index, View view) {
-            String[] arr = ((FilterItem) stickerCategories.get(index)).name.split("/");
+            String[] arr = stickerCategories.get(index).name.split("/");
             for (int i = 0; i < stickerCategories.size(); i++) {
-                ((FilterItem) stickerCategories.get(i)).isEnabled = false;
+                stickerCategories.get(i).isEnabled = false;
             }
-            ((FilterItem) stickerCategories.get(index)).isEnabled = true;
+            stickerCategories.get(index).isEnabled = true;
             // loadStickerFolder clears and refills stickerPaths in place, which is the same list
             // the sticker grid adapter holds, so notifying that adapter is enough.
-            loadStickerFolder(new File(((FilterItem) stickerCategories.get(index)).name).getParentFile().getName());
+            loadStickerFolder(new File(stickerCategories.get(index).name).getParentFile().getName());
             notifyDataSetChanged();
             MultipleImagesActivity.this.stickerListAdapter.notifyDataSetChanged();
         }
@@ -860,8 +858,8 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
             DurationHolder(View v) {
                 super(v);
-                this.durationText = (CheckedTextView) v.findViewById(R.id.text1_chechk);
-                this.durationBackground = (LinearLayout) v.findViewById(R.id.llMain);
+                this.durationText = v.findViewById(R.id.text1_chechk);
+                this.durationBackground = v.findViewById(R.id.llMain);
             }
         }
 
@@ -875,8 +873,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             DurationHolder durationHolder = (DurationHolder) holder;
             float value = durationOptions[index];
             // Formats with one decimal, so 2.5 shows as "2.5 Sec." and 4.0 as "4.0 Sec.".
-            durationHolder.durationText.setText(String.format("%.1f Sec.", new Object[]{Float.valueOf(value)}));
-            CheckedTextView checkedTextView = durationHolder.durationText;
+            durationHolder.durationText.setText(String.format("%.1f Sec.", value));
             boolean checked = true;
             // Exact float comparison works for values set by selectDuration because every option,
             // such as 1.5 or 2.5, is exactly representable and copied unchanged; a scaleFactor
@@ -889,7 +886,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                 durationHolder.durationText.setTextColor(MultipleImagesActivity.this.getResources().getColor(R.color.colorPrimary));
                 durationHolder.durationBackground.setBackground(MultipleImagesActivity.this.getResources().getDrawable(R.drawable.btn_cardview_back1, MultipleImagesActivity.this.getTheme()));
             }
-            checkedTextView.setChecked(checked);
+            durationHolder.durationText.setChecked(checked);
             durationHolder.durationText.setOnClickListener(view -> DurationAdapter.this.selectDuration(value, durationHolder, view));
         }
 
@@ -900,11 +897,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         private void selectDuration(float value, DurationHolder holder, View view) {
             MultipleImagesActivity.this.selectedDuration = value;
             MyApplication.getInstance().scaleFactor = MultipleImagesActivity.this.selectedDuration;
-            float selectedValue = MultipleImagesActivity.this.selectedDuration;
             MultipleImagesActivity.this.moreLayout.setVisibility(View.GONE);
-
-            MultipleImagesActivity.this.selectedDuration = selectedValue;
-            MyApplication.getInstance().scaleFactor = MultipleImagesActivity.this.selectedDuration;
             // Pause then resume makes startPlayback run again, recomputing the frame delay and the
             // seek-bar time scale for the new duration.
             MultipleImagesActivity.this.pausePlayback();
@@ -923,7 +916,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
      * Seconds-per-photo values offered to the user. exportVideo maps them to output frame rates
      * (2.0 gives 12, and 4.0 falls to the default 6) and startPlayback to delays and time scales.
      */
-    private Float[] durationOptions = new Float[]{Float.valueOf(1.0f), Float.valueOf(1.5f), Float.valueOf(2.0f), Float.valueOf(2.5f), Float.valueOf(3.0f), Float.valueOf(4.0f)};
+    private Float[] durationOptions = new Float[]{1.0f, 1.5f, 2.0f, 2.5f, 3.0f, 4.0f};
 
 
     /**
@@ -1032,8 +1025,8 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                 this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 this.progressDialog.setCanceledOnTouchOutside(false);
                 this.progressDialog.setCancelable(false);
-                this.processText = (TextView) this.progressDialog.findViewById(R.id.iv_textprocess);
-                AdManager.loadNativeAd(MultipleImagesActivity.this, (LinearLayout) this.progressDialog.findViewById(R.id.nativeAdll), true);
+                this.processText = this.progressDialog.findViewById(R.id.iv_textprocess);
+                AdManager.loadNativeAd(MultipleImagesActivity.this, this.progressDialog.findViewById(R.id.nativeAdll), true);
                 this.progressDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1551,8 +1544,8 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         Canvas c = new Canvas(pointMask);
         // The diagonal is the distance from the centre corner (drawW, drawH) to the far corner (0,
         // 0); a 400x400 frame gives about 565.7.
-        float diagonal = (float) Math.sqrt((double) ((drawW * drawW) + (drawH * drawH)));
-        c.drawCircle((float) drawW, (float) drawH, diagonal / EffectMath.stepCount * drawStep, paint);
+        float diagonal = (float) Math.sqrt((drawW * drawW) + (drawH * drawH));
+        c.drawCircle(drawW, drawH, diagonal / EffectMath.stepCount * drawStep, paint);
         prepareLabelPaint();
         return pointMask;
     }
@@ -1569,7 +1562,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         paint.setColor(Color.BLACK);
         paint.setAntiAlias(true);
         paint.setStyle(Style.FILL_AND_STROKE);
-        float columnWidth = ((float) drawW) / 10.0f;
+        float columnWidth = drawW / 10.0f;
         // With drawW 400 each column is 40 px, and at step == stepCount each bar is 40 px wide and
         // the columns meet.
         float barWidth = drawStep * (columnWidth / EffectMath.stepCount);
@@ -1592,7 +1585,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         paint.setColor(Color.BLACK);
         paint.setAntiAlias(true);
         paint.setStyle(Style.FILL_AND_STROKE);
-        float rowHeight = ((float) drawH) / 10.0f;
+        float rowHeight = drawH / 10.0f;
         float barHeight = drawStep * rowHeight / EffectMath.stepCount;
         for (int i = 0; i < 10; i++) {
             float top = i * rowHeight;
@@ -1751,7 +1744,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         }
         // Ring buffer of the 51 pixels under the kernel, 25 on each side of the centre, one RGB
         // triple per slot.
-        int[][] stack = (int[][]) Array.newInstance(int.class, 51, 3);
+        int[][] stack = new int[51][3];
         int y = 0;
         int yi = 0;
         int yw = 0;
@@ -1922,8 +1915,8 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
      */
     private static Bitmap fitBitmapCrop(Bitmap src, int bg_w, int bg_h) {
         Bitmap dst = Bitmap.createBitmap(bg_w, bg_h, Config.ARGB_8888);
-        float src_w = (float) src.getWidth();
-        float src_h = (float) src.getHeight();
+        float src_w = src.getWidth();
+        float src_h = src.getHeight();
         Canvas canvas = new Canvas(dst);
         float targetWidth = bg_w;
         float ratio = targetWidth / src_w;
@@ -2084,7 +2077,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             // The asset for row 0 is still loaded above, but only the null case reaches the
             // preview.
             if (position == 0) {
-                setPreviewBitmap((Bitmap) null);
+                setPreviewBitmap(null);
             } else {
                 setPreviewBitmap(mask);
             }
@@ -2327,7 +2320,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             if (!effectDir.exists()) {
                 effectDir.mkdirs();
             }
-            String imgFolderName = String.format("IMG_%03d", Integer.valueOf(i));
+            String imgFolderName = String.format("IMG_%03d", i);
             File imgFolder = new File(effectDir, imgFolderName);
             if (!imgFolder.exists()) {
                 imgFolder.mkdirs();
@@ -2518,7 +2511,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     }
                     // Two-digit frame names img00.jpg, img01.jpg and so on match the img%02d.jpg
                     // pattern that exportVideo writes into the concat list.
-                    String frameName = String.format("img%02d.jpg", Integer.valueOf(frame));
+                    String frameName = String.format("img%02d.jpg", frame);
                     File frameFile = new File(imgFolder, frameName);
                     try {
                         if (frameFile.exists()) {
@@ -2646,7 +2639,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                 imageDir.mkdirs();
             }
 
-            String imgFolderName = String.format("IMG_%03d", Integer.valueOf(i));
+            String imgFolderName = String.format("IMG_%03d", i);
 
             File imgFolder = new File(imageDir, imgFolderName);
             if (!imgFolder.exists()) {
@@ -2712,7 +2705,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                 }
                 // Frame names follow progress, giving img00.jpg, img01.jpg and so on, the pattern
                 // exportVideo lists.
-                String frameName = String.format("img%02d.jpg", Integer.valueOf(progress));
+                String frameName = String.format("img%02d.jpg", progress);
                 File frameFile = new File(imgFolder, frameName);
 
                 Log.e("shjskdhskjdhsa ", " hereeee ---> " + frameFile.getAbsolutePath());
@@ -2866,7 +2859,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    new Canvas(mask).drawCircle(0.0F, (float) bgHeight, ((float) Math.sqrt((double) ((bgWidth * bgWidth) + (bgHeight * bgHeight)))) / 21.0f * step, maskPaint);
+                    new Canvas(mask).drawCircle(0.0F, bgHeight, ((float) Math.sqrt((bgWidth * bgWidth) + (bgHeight * bgHeight))) / 21.0f * step, maskPaint);
                     prepareLabelPaint();
                     bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 24) {
@@ -3005,7 +2998,6 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
                     float dx = bgWidth / EffectMath.stepCount * progress;
-                    int steps = EffectMath.stepCount;
                     Canvas maskCanvas = new Canvas(mask);
                     Path path = new Path();
                     float cx = bgWidth / 2;
@@ -3174,7 +3166,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    float diagonal = (float) Math.sqrt((double) ((bgWidth * bgWidth) + (bgHeight * bgHeight)));
+                    float diagonal = (float) Math.sqrt((bgWidth * bgWidth) + (bgHeight * bgHeight));
                     new Canvas(mask).drawCircle(0.0F, 0.0F, diagonal / EffectMath.stepCount * step, maskPaint);
                     prepareLabelPaint();
                     bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
@@ -3208,8 +3200,8 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     maskPaint.setAntiAlias(true);
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
-                    float diagonal = (float) Math.sqrt((double) ((bgWidth * bgWidth) + (bgHeight * bgHeight)));
-                    new Canvas(mask).drawCircle((float) bgWidth, 0.0F, diagonal / EffectMath.stepCount * step, maskPaint);
+                    float diagonal = (float) Math.sqrt((bgWidth * bgWidth) + (bgHeight * bgHeight));
+                    new Canvas(mask).drawCircle(bgWidth, 0.0F, diagonal / EffectMath.stepCount * step, maskPaint);
                     prepareLabelPaint();
                     bgCanvas.drawBitmap(mask, 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 42) {
@@ -3265,9 +3257,9 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
                     Canvas maskCanvas = new Canvas(mask);
-                    float xmax = (float) bgWidth;
+                    float xmax = bgWidth;
                     float dx = xmax / EffectMath.stepCount * step;
-                    float ymax = (float) bgHeight;
+                    float ymax = bgHeight;
                     float dy = ymax / EffectMath.stepCount * step;
                     Path path = new Path();
                     float oX = xmax / 2.0f;
@@ -3299,9 +3291,9 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
                     Canvas maskCanvas = new Canvas(mask);
-                    float xmax = (float) bgWidth;
+                    float xmax = bgWidth;
                     float dx = xmax / EffectMath.stepCount * step;
-                    float ymax = (float) bgHeight;
+                    float ymax = bgHeight;
                     float dy = ymax / EffectMath.stepCount * step;
                     Path path = new Path();
                     path.moveTo(0.0F, dy);
@@ -3323,9 +3315,9 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     maskPaint.setStyle(Style.FILL_AND_STROKE);
                     Bitmap mask = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
                     Canvas maskCanvas = new Canvas(mask);
-                    float xmax = (float) bgWidth;
+                    float xmax = bgWidth;
                     float dx = xmax / EffectMath.stepCount * step;
-                    float ymax = (float) bgHeight;
+                    float ymax = bgHeight;
                     float dy = ymax / EffectMath.stepCount * step;
                     Path path = new Path();
                     path.moveTo(0.0F, ymax - dy);
