@@ -1953,7 +1953,6 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         Bitmap composeBitmap = overlay.copy(overlay.getConfig(), true);
         Canvas composeCanvas = new Canvas(blurBitmap(composeBitmap));
         Paint composePaint = new Paint();
-        Rect composeDst = new Rect(0, 0, bg_w, bg_h);
         composeCanvas.drawBitmap(fitBitmapCrop(image, bg_w, bg_h), 0.0F, 0.0F, composePaint);
         composePaint.setColor(-1996488705);
         composePaint.setStrokeWidth(120.0f);
