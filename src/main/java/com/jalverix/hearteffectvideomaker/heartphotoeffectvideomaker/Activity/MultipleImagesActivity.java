@@ -2768,7 +2768,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                 Canvas bgCanvas = new Canvas(squareBg);
                 bgCanvas.drawBitmap(firstImage, 0.0F, 0.0F, null);
                 // 19 and 25 both use the corner circle wipe from drawCircleWipe.
-                if (effectPosFinalIs(effectPos, 19)) {
+                if (isEffect(effectPos, 19)) {
                     bgCanvas.drawBitmap(MultipleImagesActivity.drawCircleWipe(bgWidth, bgHeight, progress), 0.0F, 0.0F, cutOutPaint);
                 } else if (effectPos == 20) {
                     // Plus shape centred in the frame: a vertical bar of half-width halfBarWidth and
@@ -3343,7 +3343,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         return combinedBitmap;
     }
 
-    private static boolean effectPosFinalIs(int effectPos, int value) {
+    private static boolean isEffect(int effectPos, int value) {
         return effectPos == value;
     }
 
