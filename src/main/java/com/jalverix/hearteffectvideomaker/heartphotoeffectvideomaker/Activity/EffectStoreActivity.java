@@ -1,7 +1,6 @@
 package com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -20,7 +19,6 @@ import app.effects.EffectAdapter;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -34,8 +32,6 @@ import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FileP
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StickerManager;
 
 import data.EffectItem;
-
-import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +58,7 @@ public class EffectStoreActivity extends AppCompatActivity {
         setContentView(R.layout.activity_store);
         noDataLayout = findViewById(R.id.nodatafound);
         StickerManager.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
-        AdManager.loadAdWithListener((Context) this, (RewardedVideoAdListener) null);
+        AdManager.loadAdWithListener(this, null);
         recyclerView = findViewById(R.id.storeRecyclerview);
         AdManager.loadNativeAd(this, null, true);
         progressDialog = new ProgressDialog(this);
@@ -72,13 +68,10 @@ public class EffectStoreActivity extends AppCompatActivity {
         if (AppPrefs.isRefreshDue(AppPrefs.getLastRefreshTime(this)) && JZUtils.isWifiConnected(this)) {
             requestQueue = Volley.newRequestQueue(this);
             progressDialog.show();
-            // The callbacks go through this captured reference so the response and error handlers
-            // run on this activity's methods.
-            final EffectStoreActivity activity = this;
-            Request<String> requestSave = new StringRequest(Request.Method.POST, MyApplication.storeUrl + "Get_Theme", (Response.Listener<String>) s -> {
-                activity.onThemesResponse(s);
+            Request<String> themeRequest = new StringRequest(Request.Method.POST, MyApplication.storeUrl + "Get_Theme", s -> {
+                onThemesResponse(s);
             }, error -> {
-                activity.onRequestError(error);
+                onRequestError(error);
             }) {
 
                 @Override
@@ -88,17 +81,16 @@ public class EffectStoreActivity extends AppCompatActivity {
                     return map;
                 }
             };
-            requestSave.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            requestQueue.add(requestSave);
+            themeRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(themeRequest);
         } else if (AppPrefs.getThemeResponse(this).equalsIgnoreCase("")) {
-            Toast.makeText(this, "Please check your internet connection..", 0).show();
+            Toast.makeText(this, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
         } else {
             loadThemes(AppPrefs.getThemeResponse(this));
         }
         backButton = findViewById(R.id.btnBack);
-        final EffectStoreActivity activity = this;
         backButton.setOnClickListener((v) -> {
-            activity.onBackClick(v);
+            onBackClick(v);
         });
     }
 
@@ -136,7 +128,7 @@ public class EffectStoreActivity extends AppCompatActivity {
             items = new ArrayList<>();
             JSONArray array = new JSONObject(response).getJSONArray("data");
             // Any missing key or wrong type aborts the whole parse, and the no-data view is shown.
-            for (int i = 0; i <= array.length() - 1; i++) {
+            for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 EffectItem effectItem = new EffectItem(object.getString("title"), object.getString("thumbnail"),
                         object.getString("assets"), object.getInt("assets_size"));
@@ -149,7 +141,7 @@ public class EffectStoreActivity extends AppCompatActivity {
             if (items.size() != 0) {
                 noDataLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
-                ArrayList<EffectItem> interestingItems = new ArrayList<>();
+                ArrayList<EffectItem> itemsWithAds = new ArrayList<>();
                 Log.e("asdsakjhdjsakd", " --- ww");
                 // With more items than adInterval, an ad goes before each item whose index is a
                 // nonzero multiple of adInterval. With interval 4 and 9 items the order is 4
@@ -158,21 +150,21 @@ public class EffectStoreActivity extends AppCompatActivity {
                 if (items.size() > MyApplication.adInterval) {
                     // Insert an ad placeholder after every adInterval items
                     for (int i = 0; i < items.size(); i++) {
-                        if (interestingItems.size() != 0 && i % MyApplication.adInterval == 0) {
+                        if (itemsWithAds.size() != 0 && i % MyApplication.adInterval == 0) {
                             EffectItem item = new EffectItem();
                             item.type = "ad";
-                            interestingItems.add(item);
+                            itemsWithAds.add(item);
                         }
-                        interestingItems.add(items.get(i));
+                        itemsWithAds.add(items.get(i));
                     }
                 } else {
                     // Shorter lists still get a single ad placed at the end.
-                    interestingItems.addAll(items);
+                    itemsWithAds.addAll(items);
                     EffectItem item = new EffectItem();
                     item.type = "ad";
-                    interestingItems.add(item);
+                    itemsWithAds.add(item);
                 }
-                adapter = new EffectAdapter(this, interestingItems);
+                adapter = new EffectAdapter(this, itemsWithAds);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
@@ -213,8 +205,8 @@ public class EffectStoreActivity extends AppCompatActivity {
         }
         try {
             if (new JSONObject(response).getBoolean("flag")) {
-                AppPrefs.saveThemeResponse((Context) this, response);
-                AppPrefs.saveRefreshTime((Context) this);
+                AppPrefs.saveThemeResponse(this, response);
+                AppPrefs.saveRefreshTime(this);
                 loadThemes(response);
                 return;
             }
