@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -72,16 +73,15 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * Hides all five option panels and then shows the chosen one, so exactly one is visible; 8 is
-     * GONE and 0 is VISIBLE.
+     * Hides all five option panels and then shows the chosen one, so exactly one is visible.
      */
     private void showPanel(LinearLayout panelToShow) {
-        colorPanel.setVisibility(8);
-        fontPanel.setVisibility(8);
-        bgPanel.setVisibility(8);
-        opacityPanel.setVisibility(8);
-        shadowPanel.setVisibility(8);
-        panelToShow.setVisibility(0);
+        colorPanel.setVisibility(View.GONE);
+        fontPanel.setVisibility(View.GONE);
+        bgPanel.setVisibility(View.GONE);
+        opacityPanel.setVisibility(View.GONE);
+        shadowPanel.setVisibility(View.GONE);
+        panelToShow.setVisibility(View.VISIBLE);
     }
 
     private void applyShadow(View view) {
@@ -91,7 +91,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
 
     private void clearShadow(View view) {
         // A zero radius removes the shadow layer, so the colour passed here has no visible effect.
-        edText.setShadowLayer(0.0f, 0.0f, 0.0f, -1);
+        edText.setShadowLayer(0.0f, 0.0f, 0.0f, Color.WHITE);
     }
 
     private void onBackClick(View view) {
@@ -205,14 +205,14 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.imgTextOk: {
 
                 final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                View view1 = getCurrentFocus();
+                View focusView = getCurrentFocus();
                 // With no focused view a new unattached View is used for its window token, so the
                 // hide call still runs.
-                if (view1 == null) {
-                    view1 = new View(this);
+                if (focusView == null) {
+                    focusView = new View(this);
                 }
                 if (imm != null) {
-                    imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
                 }
 
                 // Empty text stops here, before the OK button is hidden, so the user can edit and
@@ -224,30 +224,29 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
 
                 // The OK button is hidden while saving so a second tap cannot start another
                 // capture; onResume shows it again.
-                okButton.setVisibility(8);
+                okButton.setVisibility(View.GONE);
                 saveProgress.setVisibility(View.VISIBLE);
                 edText.setCursorVisible(false);
                 edText.clearFocus();
-                View view2 = screenView;
                 // The keyboard is hidden again after focus is cleared so it is not showing when
                 // the area is captured.
                 final InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                View view3 = getCurrentFocus();
-                if (view3 == null) {
-                    view3 = new View(this);
+                View focusViewAfter = getCurrentFocus();
+                if (focusViewAfter == null) {
+                    focusViewAfter = new View(this);
                 }
                 if (imm2 != null) {
-                    imm2.hideSoftInputFromWindow(view3.getWindowToken(), 0);
+                    imm2.hideSoftInputFromWindow(focusViewAfter.getWindowToken(), 0);
                 }
                 // Render the edited text area into a bitmap for the calling screen
-                Bitmap createBitmap = Bitmap.createBitmap(view2.getWidth(), view2.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap captured = Bitmap.createBitmap(screenView.getWidth(), screenView.getHeight(), Bitmap.Config.ARGB_8888);
                 // The cursor was hidden and focus cleared just above so that neither is drawn into
                 // the captured image.
-                view2.draw(new Canvas(createBitmap));
+                screenView.draw(new Canvas(captured));
 
                 // The result travels through this static field rather than the result intent; the
                 // caller reads it after RESULT_OK, and it stays set until replaced.
-                textBitmap = createBitmap;
+                textBitmap = captured;
                 // When an interstitial is shown, the result and finish are deferred to the ad's
                 // callback, so the screen only closes once that callback runs.
                 if (AdManager.showInterstitial(TextActivity.this, true)) {
@@ -334,55 +333,55 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_textnew);
 
         StickerManager.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
-        ((ImageView) findViewById(R.id.ivBack)).setOnClickListener(view -> onBackClick(view));
-        this.saveProgress = (ProgressBar) findViewById(R.id.ProgressBarsaveData);
-        this.saveProgress.setVisibility(8);
-        ((LinearLayout) findViewById(R.id.txtFont)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.txtColor)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.txtShadow)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.txtBg)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.txtOpacity)).setOnClickListener(this);
+        findViewById(R.id.ivBack).setOnClickListener(view -> onBackClick(view));
+        this.saveProgress = findViewById(R.id.ProgressBarsaveData);
+        this.saveProgress.setVisibility(View.GONE);
+        findViewById(R.id.txtFont).setOnClickListener(this);
+        findViewById(R.id.txtColor).setOnClickListener(this);
+        findViewById(R.id.txtShadow).setOnClickListener(this);
+        findViewById(R.id.txtBg).setOnClickListener(this);
+        findViewById(R.id.txtOpacity).setOnClickListener(this);
 
-        AdManager.loadBannerAd(this, (LinearLayout) findViewById(R.id.llAdBanner));
-        AdManager.loadBannerAd(this, (LinearLayout) findViewById(R.id.llAdBanner1));
-        this.okButton = (ImageView) findViewById(R.id.imgTextOk);
+        AdManager.loadBannerAd(this, findViewById(R.id.llAdBanner));
+        AdManager.loadBannerAd(this, findViewById(R.id.llAdBanner1));
+        this.okButton = findViewById(R.id.imgTextOk);
         this.okButton.setOnClickListener(this);
         new ProgressDialog(this).setMessage("Please wait...");
         loadColors();
 
-        this.screenView = (LinearLayout) findViewById(R.id.ll_screenshort);
-        this.shadowIcon = (ImageView) findViewById(R.id.icShadow);
-        this.bgIcon = (ImageView) findViewById(R.id.iv_bg);
-        this.opacityIcon = (ImageView) findViewById(R.id.iv_opacity);
-        this.colorIcon = (ImageView) findViewById(R.id.iv_color);
-        this.fontIcon = (ImageView) findViewById(R.id.iv_font);
-        this.fontLabel = (TextView) findViewById(R.id.fontTxt);
-        this.colorLabel = (TextView) findViewById(R.id.colorTxt);
-        this.shadowLabel = (TextView) findViewById(R.id.shadowTxt);
-        this.bgLabel = (TextView) findViewById(R.id.bgTxt);
-        this.opacityLabel = (TextView) findViewById(R.id.opacityTxt);
+        this.screenView = findViewById(R.id.ll_screenshort);
+        this.shadowIcon = findViewById(R.id.icShadow);
+        this.bgIcon = findViewById(R.id.iv_bg);
+        this.opacityIcon = findViewById(R.id.iv_opacity);
+        this.colorIcon = findViewById(R.id.iv_color);
+        this.fontIcon = findViewById(R.id.iv_font);
+        this.fontLabel = findViewById(R.id.fontTxt);
+        this.colorLabel = findViewById(R.id.colorTxt);
+        this.shadowLabel = findViewById(R.id.shadowTxt);
+        this.bgLabel = findViewById(R.id.bgTxt);
+        this.opacityLabel = findViewById(R.id.opacityTxt);
         this.fontLabel.setOnClickListener(this);
         this.colorLabel.setOnClickListener(this);
         this.shadowLabel.setOnClickListener(this);
         this.bgLabel.setOnClickListener(this);
         this.opacityLabel.setOnClickListener(this);
-        this.fontPanel = (LinearLayout) findViewById(R.id.llFonts);
-        this.colorPanel = (LinearLayout) findViewById(R.id.llTextColor);
-        this.opacityPanel = (LinearLayout) findViewById(R.id.llTextOpacity);
-        this.shadowPanel = (LinearLayout) findViewById(R.id.llShadow);
-        this.bgPanel = (LinearLayout) findViewById(R.id.llTextBg);
-        this.fontGrid = (GridView) findViewById(R.id.gridFont);
-        this.textColorGrid = (GridView) findViewById(R.id.gridTextColor);
-        this.bgGrid = (GridView) findViewById(R.id.gridTextBg);
-        this.edText = (EditText) findViewById(R.id.edText);
+        this.fontPanel = findViewById(R.id.llFonts);
+        this.colorPanel = findViewById(R.id.llTextColor);
+        this.opacityPanel = findViewById(R.id.llTextOpacity);
+        this.shadowPanel = findViewById(R.id.llShadow);
+        this.bgPanel = findViewById(R.id.llTextBg);
+        this.fontGrid = findViewById(R.id.gridFont);
+        this.textColorGrid = findViewById(R.id.gridTextColor);
+        this.bgGrid = findViewById(R.id.gridTextBg);
+        this.edText = findViewById(R.id.edText);
         // The text field takes focus and opens the keyboard at once so the user can type straight
         // away.
         this.edText.requestFocus();
-        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.edText, 1);
-        SeekBar seekBarCmd = (SeekBar) findViewById(R.id.seekBarOpacity);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.edText, InputMethodManager.SHOW_IMPLICIT);
+        SeekBar opacityBar = findViewById(R.id.seekBarOpacity);
         // This runs before the change listener is attached, so it does not call setAlpha; the text
         // keeps its default alpha.
-        seekBarCmd.setProgress(255);
+        opacityBar.setProgress(255);
         loadFonts();
         // The colour grids are wired only when their arrays were loaded; otherwise they stay empty
         // and inert.
@@ -399,13 +398,13 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         // The font panel is the one open at start; its tab is not highlighted until a tab is
         // tapped.
         showPanel(this.fontPanel);
-        seekBarCmd.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        opacityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public final void onProgressChanged(SeekBar seekBar, int progress, boolean z) {
+            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress runs 0 to 255 and maps to alpha 0.0 to 1.0, for example 128 gives about
                 // 0.5; the bar starts at 255, fully opaque.
-                edText.setAlpha(((float) progress) / 255.0f);
+                edText.setAlpha(progress / 255.0f);
             }
 
 
@@ -427,9 +426,9 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         super.onResume();
         // Both views are null only if onCreate has not reached them; otherwise this restores the
         // OK button hidden during a save.
-        if (!(this.saveProgress == null || this.okButton == null)) {
-            this.saveProgress.setVisibility(8);
-            this.okButton.setVisibility(0);
+        if (this.saveProgress != null && this.okButton != null) {
+            this.saveProgress.setVisibility(View.GONE);
+            this.okButton.setVisibility(View.VISIBLE);
         }
     }
 }
