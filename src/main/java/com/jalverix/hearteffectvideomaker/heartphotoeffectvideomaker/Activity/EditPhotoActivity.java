@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -39,6 +38,7 @@ import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplication;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.TextStrickers.ClgSingleFingerView;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.TextStrickers.StickerItem;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.TextStrickers.StickerTag;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.BitmapUtils;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FilePaths;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.FileZipUtils;
@@ -64,8 +64,8 @@ public class EditPhotoActivity extends AppCompatActivity {
     public static Activity activityInstance;
     public static String currentFolder;
     public RecyclerView categoryList;
-    private ArrayList<AspectRatio> aspectRatios = new ArrayList();
-    private ArrayList<FilterItem> stickerCategories = new ArrayList();
+    private ArrayList<AspectRatio> aspectRatios = new ArrayList<>();
+    private ArrayList<FilterItem> stickerCategories = new ArrayList<>();
     private int previewWidth;
 
     private ImagePathAdapter stickerAdapter;
@@ -79,10 +79,10 @@ public class EditPhotoActivity extends AppCompatActivity {
     private ImageView ivFont;
     private ImageView ivSticker;
     private ImageView iv_next_done;
-    private LinearLayout ll_filter;
+    private LinearLayout stickerLayout;
     private ProgressBar progressBar;
 
-    private ArrayList<String> strickersNamePath = new ArrayList();
+    private ArrayList<String> strickersNamePath = new ArrayList<>();
     private int storeOpenState;
     private int selectedPos;
     private String imagePath;
@@ -100,14 +100,14 @@ public class EditPhotoActivity extends AppCompatActivity {
     private StickerCategoryAdapter categoryAdapter;
     private int selectedFilterIndex = -1;
 
-    private RecyclerView rvselect_strickers_new;
+    private RecyclerView rvSelectStickers;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StickerManager.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
         activityInstance = this;
-        setContentView((int) R.layout.activity_edit_photo);
+        setContentView(R.layout.activity_edit_photo);
         selectedPos = getIntent().getIntExtra("selectedPos", 0);
         imagePath = getIntent().getStringExtra("imgpath");
         openedFromSingle = getIntent().getBooleanExtra("isFromSingle", false);
@@ -120,20 +120,20 @@ public class EditPhotoActivity extends AppCompatActivity {
         // at least one.
         stickerCategories.get(0).isEnabled = true;
         setupStickerCategoryList();
-        ((ImageView) findViewById(R.id.ivBack)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 finish();
             }
         });
-        iv_next_done = (ImageView) findViewById(R.id.iv_next_done);
-        flContainer = (FrameLayout) findViewById(R.id.llContainer);
-        captureLayout = (RelativeLayout) findViewById(R.id.llrl);
-        imgPreview = (ImageView) findViewById(R.id.imgPreview);
-        progressBar = (ProgressBar) findViewById(R.id.ProgressBarsaveData1);
+        iv_next_done = findViewById(R.id.iv_next_done);
+        flContainer = findViewById(R.id.llContainer);
+        captureLayout = findViewById(R.id.llrl);
+        imgPreview = findViewById(R.id.imgPreview);
+        progressBar = findViewById(R.id.ProgressBarsaveData1);
         progressBar.setVisibility(View.GONE);
-        rvselect_strickers_new = (RecyclerView) findViewById(R.id.rvselect_strickers);
-        rvselect_strickers_new.setLayoutManager(new GridLayoutManager(this, 5));
+        rvSelectStickers = findViewById(R.id.rvselect_strickers);
+        rvSelectStickers.setLayoutManager(new GridLayoutManager(this, 5));
 
         aspectRatios.add(new AspectRatio(0, 0, 0));
         aspectRatios.add(new AspectRatio(0, 0, 0));
@@ -147,11 +147,11 @@ public class EditPhotoActivity extends AppCompatActivity {
         iv_next_done.setOnClickListener(v -> onNextClicked(v));
 
         LinearLayout llFilter = findViewById(R.id.ll_filter);
-        RecyclerView llheight = findViewById(R.id.rvFilter);
+        RecyclerView filterList = findViewById(R.id.rvFilter);
         LinearLayout llFontSticker = findViewById(R.id.llFontSticker);
         LinearLayout llSticker = findViewById(R.id.llSticker);
         flFilterList = findViewById(R.id.llFilterList);
-        ll_filter = findViewById(R.id.stickerLayout);
+        stickerLayout = findViewById(R.id.stickerLayout);
         ivFont = findViewById(R.id.ivFont);
         ivSticker = findViewById(R.id.ivSticker);
         ibAddFilter = findViewById(R.id.ibAddFilter);
@@ -159,21 +159,18 @@ public class EditPhotoActivity extends AppCompatActivity {
         txtText = findViewById(R.id.txtText);
         txtSticker = findViewById(R.id.txtSticker);
 
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this);
-        horizontalLayoutManager.setOrientation(0);
-        horizontalLayoutManager.setReverseLayout(false);
         // originalBitmap and baseBitmap start as the same shared bitmap from MyApplication.
         originalBitmap = MyApplication.previewBitmap;
         baseBitmap = originalBitmap;
         imgPreview.setImageBitmap(baseBitmap);
-        LinearLayoutManager horizontalLayoutManager2 = new LinearLayoutManager(this);
-        horizontalLayoutManager2.setOrientation(0);
-        horizontalLayoutManager2.setReverseLayout(false);
-        llheight.setLayoutManager(horizontalLayoutManager2);
-        llheight.setHasFixedSize(true);
-        FilterAdapter filterAdapter2 = new FilterAdapter(MyApplication.filterItems);
-        llheight.setAdapter(filterAdapter2);
-        filterAdapter2.notifyDataSetChanged();
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this);
+        horizontalLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        horizontalLayoutManager.setReverseLayout(false);
+        filterList.setLayoutManager(horizontalLayoutManager);
+        filterList.setHasFixedSize(true);
+        FilterAdapter filterAdapter = new FilterAdapter(MyApplication.filterItems);
+        filterList.setAdapter(filterAdapter);
+        filterAdapter.notifyDataSetChanged();
         resetTabColors();
         ibAddFilter.setColorFilter(getResources().getColor(R.color.colorPrimary));
         txtFilter.setTextColor(getResources().getColor(R.color.white));
@@ -218,18 +215,18 @@ public class EditPhotoActivity extends AppCompatActivity {
         txtSticker.setTextColor(getResources().getColor(R.color.white));
         txtSticker.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
-        rvselect_strickers_new.setVisibility(View.VISIBLE);
-        ll_filter.setVisibility(View.VISIBLE);
+        rvSelectStickers.setVisibility(View.VISIBLE);
+        stickerLayout.setVisibility(View.VISIBLE);
 
         // A new adapter is built on each open. The click listener has to be bound again right
         // after.
         stickerAdapter = new ImagePathAdapter(strickersNamePath, this);
-        rvselect_strickers_new.setAdapter(stickerAdapter);
+        rvSelectStickers.setAdapter(stickerAdapter);
 
         bindStickerListener();
     }
 
-    private void addStickerImage(View view, String str) {
+    private void addStickerImage(View view, String stickerPath) {
 
         LoadingDialogFragment loadingDialog = new LoadingDialogFragment();
         loadingDialog.setCancelable(false);
@@ -237,20 +234,20 @@ public class EditPhotoActivity extends AppCompatActivity {
 
         // Decodes the full-size file. A file that cannot be decoded gives a null bitmap for the
         // drawable.
-        Bitmap stickerBitmap = BitmapFactory.decodeFile(new File(str).getAbsolutePath());
+        Bitmap stickerBitmap = BitmapFactory.decodeFile(new File(stickerPath).getAbsolutePath());
 
         FrameLayout flFrame = (FrameLayout) inflater.inflate(R.layout.item_image_sticker, this.flContainer);
         // Same as text stickers: the inflated view is the last child of flContainer once attached.
         ClgSingleFingerView clgSingleFingerView = (ClgSingleFingerView) flFrame.getChildAt(flFrame.getChildCount() - 1);
         // The tag index is taken before the add, so it matches the list position.
-        clgSingleFingerView.setTag(new com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.TextStrickers.StickerTag(StickerManager.stickers.size(), ""));
+        clgSingleFingerView.setTag(new StickerTag(StickerManager.stickers.size(), ""));
 
         StickerManager.stickers.add(new StickerItem(clgSingleFingerView, StickerManager.stickers.size()));
         StickerManager.selectedIndex = StickerManager.stickers.size() - 1;
         clgSingleFingerView.setDrawable(new BitmapDrawable(getResources(), stickerBitmap));
         clgSingleFingerView.select();
-        for (int i2 = 0; i2 < StickerManager.stickers.size(); i2++) {
-            StickerManager.stickers.get(i2).view.hideControls();
+        for (int i = 0; i < StickerManager.stickers.size(); i++) {
+            StickerManager.stickers.get(i).view.hideControls();
         }
     }
 
@@ -268,15 +265,15 @@ public class EditPhotoActivity extends AppCompatActivity {
         currentFolder = selectedFolderPath;
 
         strickersNamePath.clear();
-        File file = new File(FilePaths.getStickerDirectory(this) + "/" + this.currentFolder);
+        File file = new File(FilePaths.getStickerDirectory(this) + "/" + currentFolder);
         if (file.isDirectory()) {
             // Any file whose absolute path contains "thumb" is skipped. This includes every file
             // in a folder whose name contains that text.
-            for (File file2 : file.listFiles()) {
+            for (File stickerFile : file.listFiles()) {
 
-                if (!file2.getAbsolutePath().contains("thumb")) {
+                if (!stickerFile.getAbsolutePath().contains("thumb")) {
 
-                    strickersNamePath.add(file2.getAbsolutePath());
+                    strickersNamePath.add(stickerFile.getAbsolutePath());
                 }
             }
         }
@@ -299,11 +296,11 @@ public class EditPhotoActivity extends AppCompatActivity {
         txtSticker.setTextColor(getResources().getColor(R.color.white));
         txtSticker.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
-        rvselect_strickers_new.setVisibility(View.VISIBLE);
-        ll_filter.setVisibility(View.VISIBLE);
+        rvSelectStickers.setVisibility(View.VISIBLE);
+        stickerLayout.setVisibility(View.VISIBLE);
 
         stickerAdapter = new ImagePathAdapter(strickersNamePath, this);
-        rvselect_strickers_new.setAdapter(stickerAdapter);
+        rvSelectStickers.setAdapter(stickerAdapter);
 
         bindStickerListener();
     }
@@ -380,8 +377,8 @@ public class EditPhotoActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back closes an open sticker panel first. Only a second press leaves the screen.
-        if (ll_filter.getVisibility() == View.VISIBLE) {
-            ll_filter.setVisibility(View.GONE);
+        if (stickerLayout.getVisibility() == View.VISIBLE) {
+            stickerLayout.setVisibility(View.GONE);
             resetTabColors();
             return;
         } else {
@@ -420,7 +417,7 @@ public class EditPhotoActivity extends AppCompatActivity {
 
     private void setupStickerCategoryList() {
         RelativeLayout stickerMore = findViewById(R.id.stickerMore);
-        categoryList = (RecyclerView) this.findViewById(R.id.rvcat_strickers);
+        categoryList = findViewById(R.id.rvcat_strickers);
         categoryList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         categoryAdapter = new StickerCategoryAdapter();
         categoryList.setAdapter(this.categoryAdapter);
@@ -442,7 +439,7 @@ public class EditPhotoActivity extends AppCompatActivity {
 
         // Resetting the tabs also hides both panels, so each tab handler shows its own panel
         // afterwards.
-        ll_filter.setVisibility(View.GONE);
+        stickerLayout.setVisibility(View.GONE);
         flFilterList.setVisibility(View.GONE);
     }
 
@@ -471,13 +468,13 @@ public class EditPhotoActivity extends AppCompatActivity {
     public final void selectStickerFolder(String folderName) {
         currentFolder = folderName;
         strickersNamePath.clear();
-        File file = new File(FilePaths.getStickerDirectory(this) + "/" + EditPhotoActivity.this.currentFolder);
+        File file = new File(FilePaths.getStickerDirectory(this) + "/" + currentFolder);
         if (file.isDirectory()) {
-            for (File file2 : file.listFiles()) {
+            for (File stickerFile : file.listFiles()) {
                 // Same filter as loadStickerImages: thumbnail files are kept out of the sticker
                 // grid.
-                if (!file2.getAbsolutePath().contains("thumb")) {
-                    strickersNamePath.add(file2.getAbsolutePath());
+                if (!stickerFile.getAbsolutePath().contains("thumb")) {
+                    strickersNamePath.add(stickerFile.getAbsolutePath());
                 }
             }
         }
@@ -486,40 +483,38 @@ public class EditPhotoActivity extends AppCompatActivity {
     public void createBitmapFromView(View view) {
 
         Bitmap fullBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(fullBitmap);
-        view.draw(c);
+        view.draw(new Canvas(fullBitmap));
 
-        Bitmap bitmap = fullBitmap;
         int width = MyApplication.outputSize;
         int height = MyApplication.outputSize;
 
-        float originalWidth = (float) bitmap.getWidth();
-        float originalHeight = (float) bitmap.getHeight();
+        float originalWidth = fullBitmap.getWidth();
+        float originalHeight = fullBitmap.getHeight();
 
-        float resizersizeWidth = (float) width;
-        float resizersizeheight = (float) height;
+        float targetWidth = width;
+        float targetHeight = height;
 
         // Scale the captured overlay so it covers the output square, centred.
-        float ratio = Math.max(resizersizeWidth / originalWidth, resizersizeheight / originalHeight);
+        float ratio = Math.max(targetWidth / originalWidth, targetHeight / originalHeight);
         float finalWidth = ratio * originalWidth;
         float finalHeight = ratio * originalHeight;
         // Example: with outputSize 1080 and a 1080x720 capture, ratio is max(1.0, 1.5) = 1.5,
-        // giving 1620x1080. f = (1080 - 1620) / 2 = -270 and f2 = 0, so 270 px are cut from each
-        // side.
-        float f = (resizersizeWidth - finalWidth) / 2.0f;
-        float f2 = (resizersizeheight - finalHeight) / 2.0f;
+        // giving 1620x1080. left = (1080 - 1620) / 2 = -270 and top = 0, so 270 px are cut from
+        // each side.
+        float left = (targetWidth - finalWidth) / 2.0f;
+        float top = (targetHeight - finalHeight) / 2.0f;
         // Edges can be negative, so the target rect may spill past the canvas. Drawing clips to
         // the square background.
-        RectF targetRect = new RectF(f, f2, finalWidth + f, finalHeight + f2);
-        Bitmap background = Bitmap.createBitmap(width, height, bitmap.getConfig());
+        RectF targetRect = new RectF(left, top, finalWidth + left, finalHeight + top);
+        Bitmap background = Bitmap.createBitmap(width, height, fullBitmap.getConfig());
         Canvas canvas = new Canvas(background);
         // A null source rect draws the whole captured bitmap, scaled into targetRect.
-        canvas.drawBitmap(bitmap, (Rect) null, targetRect, (Paint) null);
+        canvas.drawBitmap(fullBitmap, null, targetRect, null);
         Log.e("asdsakjdhsajda", " ==== " + imagePath);
         // The photo is read again from imagePath at full quality, not taken from the preview, so
         // preview scaling never reaches the saved file.
-        Bitmap decodeFile = BitmapUtils.loadBitmap(new File(imagePath).getAbsolutePath());
-        Bitmap scaledBitmap = BitmapUtils.resizeBitmap(decodeFile, MyApplication.outputSize, MyApplication.outputSize);
+        Bitmap photo = BitmapUtils.loadBitmap(new File(imagePath).getAbsolutePath());
+        Bitmap scaledBitmap = BitmapUtils.resizeBitmap(photo, MyApplication.outputSize, MyApplication.outputSize);
         Log.e("Sdsjhdjsada", " [--  " + selectedFilterIndex);
         // -1 means no filter was ever tapped. Index 0, the "none" entry, is not -1 and still goes
         // through the filter branch below.
@@ -527,8 +522,6 @@ public class EditPhotoActivity extends AppCompatActivity {
             // An intensity of 1 marks effects with a bitmap filter object. Every other effect is
             // applied by name through GPUImage.
             if (MyApplication.filterItems.get(selectedFilterIndex).intensity == 1) {
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inMutable = true;
                 scaledBitmap = MyApplication.filterItems.get(selectedFilterIndex).filter.processFilter(scaledBitmap);
             } else {
                 GPUImage gpuimage = new GPUImage(this);
@@ -555,8 +548,8 @@ public class EditPhotoActivity extends AppCompatActivity {
         } catch (Throwable th) {
             try {
                 fileOutputStream.close();
-            } catch (IOException e3) {
-                e3.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             throw th;
         }
@@ -564,8 +557,8 @@ public class EditPhotoActivity extends AppCompatActivity {
             if (fileOutputStream != null) {
                 fileOutputStream.close();
             }
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         // Both branches do the same navigation. With an interstitial it runs only from the ad
         // callback, after the ad is done.
@@ -608,17 +601,17 @@ public class EditPhotoActivity extends AppCompatActivity {
             finish();
             return;
         } else {
-            Intent intent2 = new Intent(EditPhotoActivity.this, SingleEffectActivity.class);
-            intent2.putExtra("processedImagePath", file.getAbsolutePath());
-            EditPhotoActivity.this.startActivity(intent2);
+            Intent intent = new Intent(this, SingleEffectActivity.class);
+            intent.putExtra("processedImagePath", file.getAbsolutePath());
+            startActivity(intent);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled store or text screen adds nothing.
-        if (resultCode != -1) {
+        // A cancelled store or text screen adds nothing.
+        if (resultCode != RESULT_OK) {
             return;
         }
         if (requestCode == 444) {
@@ -644,7 +637,7 @@ public class EditPhotoActivity extends AppCompatActivity {
             return;
         } else if (requestCode == 5555) {
             // Request 5555 comes back from TextActivity. The rendered text is read from its static
-            // capturedBitmap, not from the result intent.
+            // textBitmap, not from the result intent.
             LayoutInflater inflater = LayoutInflater.from(this);
 
             // inflate with a root attaches the layout and returns the root, so the new sticker
@@ -653,7 +646,7 @@ public class EditPhotoActivity extends AppCompatActivity {
             ClgSingleFingerView clgSingleFingerView = (ClgSingleFingerView) flFrame.getChildAt(flFrame.getChildCount() - 1);
             // The tag index is the list size before the add, so it equals this sticker's position
             // in StickerManager.stickers.
-            clgSingleFingerView.setTag(new com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.TextStrickers.StickerTag(StickerManager.stickers.size(), ""));
+            clgSingleFingerView.setTag(new StickerTag(StickerManager.stickers.size(), ""));
 
             StickerManager.stickers.add(new StickerItem(clgSingleFingerView, StickerManager.stickers.size()));
             // The newly added sticker becomes the selected one.
@@ -661,8 +654,8 @@ public class EditPhotoActivity extends AppCompatActivity {
             clgSingleFingerView.setDrawable(new BitmapDrawable(getResources(), TextActivity.textBitmap));
             clgSingleFingerView.select();
             // Every sticker is refreshed after the selection changes, not only the new one.
-            for (int i2 = 0; i2 < StickerManager.stickers.size(); i2++) {
-                StickerManager.stickers.get(i2).view.hideControls();
+            for (int i = 0; i < StickerManager.stickers.size(); i++) {
+                StickerManager.stickers.get(i).view.hideControls();
             }
         }
     }
@@ -684,25 +677,25 @@ public class EditPhotoActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int thumb) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
-            JalveRix thumb2 = filterItems.get(thumb);
+            JalveRix thumb = filterItems.get(position);
             Log.v("THUMBNAILS_ADAPTER", "On Bind View Called");
             FilterViewHolder holder = (FilterViewHolder) viewHolder;
             holder.gpuImageView.setVisibility(View.GONE);
             // Position 0 is the "none" entry. It shows the none layout instead of a thumbnail.
-            if (thumb == 0) {
+            if (position == 0) {
                 holder.noneLayout.setVisibility(View.VISIBLE);
                 holder.thumbImage.setVisibility(View.GONE);
             } else {
                 holder.noneLayout.setVisibility(View.GONE);
                 holder.thumbImage.setVisibility(View.VISIBLE);
             }
-            holder.thumbImage.setImageBitmap(thumb2.bitmap);
+            holder.thumbImage.setImageBitmap(thumb.bitmap);
             holder.thumbImage.setScaleType(ImageView.ScaleType.FIT_START);
             holder.selectionImage.setVisibility(View.GONE);
             // The selection mark is never shown for the none entry, even when it is selected.
-            if (thumb == selectedFilterIndex) {
+            if (position == selectedFilterIndex) {
                 if (selectedFilterIndex != 0) {
                     holder.selectionImage.setVisibility(View.VISIBLE);
                 } else {
@@ -712,8 +705,8 @@ public class EditPhotoActivity extends AppCompatActivity {
 
             // The click handlers capture the bound position. A rebind replaces them, so they
             // always match the current item.
-            holder.noneLayout.setOnClickListener(view -> onNoneFilterClicked(thumb, view));
-            holder.thumbImage.setOnClickListener(view -> onFilterClicked(thumb, thumb2, view));
+            holder.noneLayout.setOnClickListener(view -> onNoneFilterClicked(position, view));
+            holder.thumbImage.setOnClickListener(view -> onFilterClicked(position, thumb, view));
         }
 
         private void onNoneFilterClicked(int i, View view) {
@@ -739,14 +732,14 @@ public class EditPhotoActivity extends AppCompatActivity {
 
                     imgPreview.setImageBitmap(thumb.filter.processFilter(baseBitmap));
                 } else {
-                    GPUImage mGPUImage = new GPUImage(EditPhotoActivity.this);
+                    GPUImage gpuImage = new GPUImage(EditPhotoActivity.this);
                     // The GPU path filters baseBitmap. This may be a decode from an earlier
                     // bitmap-filter tap, not the shared original.
-                    mGPUImage.setImage(baseBitmap);
-                    MyApplication.applyFilterByName(thumb.filterName, mGPUImage);
+                    gpuImage.setImage(baseBitmap);
+                    MyApplication.applyFilterByName(thumb.filterName, gpuImage);
                     // The GPU result is kept in originalBitmap, and baseBitmap is left unchanged
                     // for the next filter.
-                    originalBitmap = mGPUImage.getBitmapWithFilterApplied();
+                    originalBitmap = gpuImage.getBitmapWithFilterApplied();
                     imgPreview.setImageBitmap(originalBitmap);
                 }
             }
@@ -767,8 +760,8 @@ public class EditPhotoActivity extends AppCompatActivity {
 
             FilterViewHolder(View view) {
                 super(view);
-                thumbImage = (ImageView) view.findViewById(R.id.imgThumb);
-                selectionImage = (ImageView) view.findViewById(R.id.imgSelection);
+                thumbImage = view.findViewById(R.id.imgThumb);
+                selectionImage = view.findViewById(R.id.imgSelection);
                 gpuImageView = view.findViewById(R.id.gpuimg);
                 noneLayout = view.findViewById(R.id.llNone);
             }
@@ -786,15 +779,14 @@ public class EditPhotoActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            final int position = i;
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             CategoryViewHolder holder = (CategoryViewHolder) viewHolder;
 
             // Each bind decodes the thumbnail from disk again. A missing thumb.png gives a null
             // bitmap and an empty image.
-            Bitmap b = BitmapFactory.decodeFile(new File(stickerCategories.get(position).name).getAbsolutePath());
-            holder.categoryImage.setImageBitmap(b);
-            holder.categoryImage.setBackgroundColor(0);
+            Bitmap thumbnail = BitmapFactory.decodeFile(new File(stickerCategories.get(position).name).getAbsolutePath());
+            holder.categoryImage.setImageBitmap(thumbnail);
+            holder.categoryImage.setBackgroundColor(Color.TRANSPARENT);
             holder.itemView.setOnClickListener(view -> onCategoryClicked(position, view));
 
             // Only the enabled category gets the highlighted background. All others get the
@@ -838,7 +830,7 @@ public class EditPhotoActivity extends AppCompatActivity {
 
             CategoryViewHolder(View view) {
                 super(view);
-                this.categoryImage = (ImageView) view.findViewById(R.id.item_sticker_category);
+                this.categoryImage = view.findViewById(R.id.item_sticker_category);
             }
         }
     }
