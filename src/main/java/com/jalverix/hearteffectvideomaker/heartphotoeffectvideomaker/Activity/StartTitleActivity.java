@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -128,7 +129,7 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
         instance = this;
 
         AdManager.showInterstitial(StartTitleActivity.this, false);
-        AdManager.loadBannerAd(StartTitleActivity.this, (LinearLayout) findViewById(R.id.llAdBanner));
+        AdManager.loadBannerAd(StartTitleActivity.this, findViewById(R.id.llAdBanner));
         AdManager.loadNativeAd(StartTitleActivity.this, null, true);
         AdManager.loadAdWithListener(StartTitleActivity.this, this);
 
@@ -206,21 +207,21 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
         // Asks whether to add a start title at all. No opens MultipleActivity and finishes this
         // screen; Yes only dismisses the dialog. It cannot be cancelled, so the user must make one
         // of the two choices.
-        Dialog dialog2 = new Dialog(this);
-        dialog2.requestWindowFeature(1);
-        dialog2.setContentView(R.layout.dialog_add_title);
+        Dialog addTitleDialog = new Dialog(this);
+        addTitleDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        addTitleDialog.setContentView(R.layout.dialog_add_title);
 
-        AdManager.loadNativeAd(this, (LinearLayout) dialog2.findViewById(R.id.nativeAdll), true);
+        AdManager.loadNativeAd(this, addTitleDialog.findViewById(R.id.nativeAdll), true);
 
-        TextView txtNo = dialog2.findViewById(R.id.btnCancel);
-        TextView txtYes = dialog2.findViewById(R.id.btnYes);
+        TextView txtNo = addTitleDialog.findViewById(R.id.btnCancel);
+        TextView txtYes = addTitleDialog.findViewById(R.id.btnYes);
 
-        dialog2.setCanceledOnTouchOutside(false);
-        dialog2.setCancelable(false);
+        addTitleDialog.setCanceledOnTouchOutside(false);
+        addTitleDialog.setCancelable(false);
 
-        txtNo.setOnClickListener(v -> goToMultipleActivity(dialog2, v));
-        txtYes.setOnClickListener(v -> dismissOnClick(dialog2, v));
-        dialog2.show();
+        txtNo.setOnClickListener(v -> goToMultipleActivity(addTitleDialog, v));
+        txtYes.setOnClickListener(v -> dismissOnClick(addTitleDialog, v));
+        addTitleDialog.show();
 
         // The zip must be extracted before the categories are listed, so the "stiker" folder
         // already exists. get(0) assumes at least one category directory; an empty list throws
@@ -236,13 +237,13 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
      * If a rewarded ad is ready, the download waits until onRewardedVideoAdClosed sees a granted
      * reward. Otherwise the frame is downloaded straight away.
      */
-    private void onWatchAdClick(Dialog v, View dialog) {
-        v.dismiss();
+    private void onWatchAdClick(Dialog dialog, View v) {
+        dialog.dismiss();
         if (MyApplication.rewardedAd.isLoaded()) {
             MyApplication.rewardedAd.show();
             return;
         }
-        v.dismiss();
+        dialog.dismiss();
         // substring from lastIndexOf("/") keeps the leading slash, so ".../titles/a.png" gives
         // "/a.png". Every place that builds the local frame path uses this same form, so they all
         // point to the same file.
@@ -276,8 +277,8 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
         }
     }
 
-    private static void dismissDialog(Dialog view, View dialog) {
-        view.dismiss();
+    private static void dismissDialog(Dialog dialog, View v) {
+        dialog.dismiss();
     }
 
     private void onTextLabelClick(View v) {
@@ -326,24 +327,18 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
             textStickerView.hideControls();
         }
 
-        RelativeLayout rootLayout = previewLayout;
         // The capture uses the measured size, so the preview layout must already be laid out.
         // Borders are hidden first so they do not appear in the image.
-        Bitmap reusableBitmap = Bitmap.createBitmap(rootLayout.getMeasuredWidth(), rootLayout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-        rootLayout.draw(new Canvas(reusableBitmap));
+        Bitmap captured = Bitmap.createBitmap(previewLayout.getMeasuredWidth(), previewLayout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        previewLayout.draw(new Canvas(captured));
 
         // Scale the captured layout to cover the frame size, centered
-        int width = this.frameWidth;
-        int height = this.frameHeight;
-        int targetWidth = width;
-        int targetHeight = height;
-        Bitmap reusableSource = reusableBitmap;
-        int scaledWidth = reusableSource.getWidth();
-        int scaledHeight = reusableSource.getHeight();
-        float targetW = (float) targetWidth;
-        float targetH = (float) targetHeight;
-        float sourceW = (float) scaledWidth;
-        float sourceH = (float) scaledHeight;
+        int targetWidth = this.frameWidth;
+        int targetHeight = this.frameHeight;
+        float targetW = targetWidth;
+        float targetH = targetHeight;
+        float sourceW = captured.getWidth();
+        float sourceH = captured.getHeight();
         // Cover scaling. Example: a 1080x1080 capture into a 720x1280 frame gives scale =
         // max(0.667, 1.185) = 1.185, which draws it at 1280x1280 with tx = -280 and ty = 0. 280 px
         // are cropped from each side and the height fits exactly.
@@ -351,8 +346,8 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
         float tx = (targetW - (sourceW * scale)) / 2.0f;
         float ty = (targetH - (sourceH * scale)) / 2.0f;
         RectF rectF = new RectF(tx, ty, (sourceW * scale) + tx, (scale * sourceH) + ty);
-        Bitmap reusableDest = Bitmap.createBitmap(targetWidth, targetHeight, reusableSource.getConfig());
-        new Canvas(reusableDest).drawBitmap(reusableSource, null, rectF, null);
+        Bitmap titleBitmap = Bitmap.createBitmap(targetWidth, targetHeight, captured.getConfig());
+        new Canvas(titleBitmap).drawBitmap(captured, null, rectF, null);
 
         if (!StorageFiles.tempTitlesDir.exists()) {
             StorageFiles.tempTitlesDir.mkdirs();
@@ -365,7 +360,7 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
                 outputFile.delete();
             }
             FileOutputStream out = new FileOutputStream(outputFile);
-            reusableDest.compress(Bitmap.CompressFormat.PNG, 100, out);
+            titleBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -387,9 +382,9 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
             return;
         }
 
-        Intent intent2 = new Intent(this, EndTitleActivity.class);
-        intent2.putExtra("selectedPos", this.selectedFrame);
-        startActivity(intent2);
+        Intent intent = new Intent(this, EndTitleActivity.class);
+        intent.putExtra("selectedPos", this.selectedFrame);
+        startActivity(intent);
     }
 
     private void onBackClick(View v) {
@@ -446,7 +441,7 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String stringExtra;
+        String folderName;
         super.onActivityResult(requestCode, resultCode, data);
         app.showAdOnResume = false;
         // A fresh interstitial is created and loaded after every returned result, whatever the
@@ -454,20 +449,19 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
         MyApplication.interstitialAd = new InterstitialAd(getApplicationContext());
         MyApplication.interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         MyApplication.interstitialAd.loadAd(new AdRequest.Builder().build());
-        // -1 is RESULT_OK. Request 444 comes from the sticker store and returns a folder name in
-        // "result". The category whose thumbnail path contains that name becomes the only enabled
-        // one.
-        if (resultCode == -1) {
+        // Request 444 comes from the sticker store and returns a folder name in "result". The
+        // category whose thumbnail path contains that name becomes the only enabled one.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 444) {
                 loadStickerCategories();
-                stringExtra = data.getStringExtra("result");
+                folderName = data.getStringExtra("result");
                 for (int i = 0; i < stickerCategories.size(); i++) {
-                    if (stickerCategories.get(i).name.contains(stringExtra)) {
+                    if (stickerCategories.get(i).name.contains(folderName)) {
                         for (int j = 0; j < stickerCategories.size(); j++) {
                             stickerCategories.get(j).isEnabled = false;
                         }
                         stickerCategories.get(i).isEnabled = true;
-                        loadStickerFolder(stringExtra);
+                        loadStickerFolder(folderName);
                         stickerAdapter.notifyDataSetChanged();
                         categoryAdapter.notifyDataSetChanged();
                     }
@@ -545,10 +539,10 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
         @Override
         public final void onBindViewHolder(CategoryViewHolder holder, int position) {
             // A category's name is the absolute path of its thumb.png.
-            Bitmap bmp = BitmapFactory.decodeFile(new File(((FilterItem) StartTitleActivity.this.stickerCategories.get(position)).name).getAbsolutePath());
+            Bitmap bmp = BitmapFactory.decodeFile(new File(StartTitleActivity.this.stickerCategories.get(position).name).getAbsolutePath());
             holder.icon.setImageBitmap(bmp);
             holder.itemView.setOnClickListener(categoryClickListener(position));
-            holder.icon.setBackgroundResource(((FilterItem) StartTitleActivity.this.stickerCategories.get(position)).isEnabled ? R.drawable.bg_pink_rounded : R.drawable.bgtrans);
+            holder.icon.setBackgroundResource(StartTitleActivity.this.stickerCategories.get(position).isEnabled ? R.drawable.bg_pink_rounded : R.drawable.bgtrans);
         }
 
         @Override
@@ -566,13 +560,13 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
 
         private View.OnClickListener categoryClickListener(int position) {
             return v -> {
-                String name = ((FilterItem) StartTitleActivity.this.stickerCategories.get(position)).name;
+                String name = StartTitleActivity.this.stickerCategories.get(position).name;
                 String folder = new File(name).getParentFile().getName();
                 Log.e("onClick: ", folder);
                 for (int i = 0; i < StartTitleActivity.this.stickerCategories.size(); i++) {
-                    ((FilterItem) StartTitleActivity.this.stickerCategories.get(i)).isEnabled = false;
+                    StartTitleActivity.this.stickerCategories.get(i).isEnabled = false;
                 }
-                ((FilterItem) StartTitleActivity.this.stickerCategories.get(position)).isEnabled = true;
+                StartTitleActivity.this.stickerCategories.get(position).isEnabled = true;
                 StartTitleActivity.this.loadStickerFolder(folder);
                 notifyDataSetChanged();
                 StartTitleActivity.this.stickerAdapter.notifyDataSetChanged();
@@ -645,8 +639,8 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
         stickerAdapter = new ImagePathAdapter(stickerPaths, this);
         stickerSelectRecycler.setAdapter(stickerAdapter);
         // Tabs are ignored while a save is in progress, when the progress bar is visible.
-        stickerAdapter.stickerClickListener = (v, val) -> {
-            onStickerSelected(v, val);
+        stickerAdapter.stickerClickListener = (v, path) -> {
+            onStickerSelected(v, path);
         };
     }
 
@@ -825,7 +819,7 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
             StartTitleActivity activity = StartTitleActivity.this;
             Dialog dialog = new Dialog(activity);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.semi_transparent)));
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.dialog_downloading_titleimage);
             LinearLayout llAd = dialog.findViewById(R.id.llFrame);
@@ -936,7 +930,7 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
                     StartTitleActivity activity = StartTitleActivity.this;
                     Dialog dialog = new Dialog(activity);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.transparent)));
-                    dialog.requestWindowFeature(1);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(false);
                     dialog.setContentView(R.layout.dialog_rander);
                     TextView txtTitle = dialog.findViewById(R.id.txtTitle);
