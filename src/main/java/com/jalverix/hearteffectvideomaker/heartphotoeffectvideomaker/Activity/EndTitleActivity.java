@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -88,7 +89,7 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
     private RelativeLayout scaleLayout;
     private ClgSingleFingerView textStickerView;
     private int pendingFramePos;
-    private Dialog d;
+    private Dialog downloadDialog;
     private LoadingDialogFragment loadingFragment;
     private FrameLayout stickerContainer;
     public RecyclerView categoryRecycler;
@@ -182,33 +183,33 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
 
         ArrayList<ImageData> newlist = new ArrayList<ImageData>();
 
-        ImageData d1 = new ImageData();
-        File myf = new File(imgDirectory, String.format("img%02d.jpg", 0));
-        d1.imagePath = myf.getAbsolutePath();
-        newlist.add(d1);
+        ImageData startTitleItem = new ImageData();
+        File startTitleCopy = new File(imgDirectory, String.format("img%02d.jpg", 0));
+        startTitleItem.imagePath = startTitleCopy.getAbsolutePath();
+        newlist.add(startTitleItem);
 
         for (int i = 0; i < app.selectedItems.size(); i++) {
-            String ss = new File(app.selectedItems.get(i).imagePath).getName();
-            int num = Integer.parseInt(ss.replace("img", "").replace(".jpg", "").replace(".png", ""));
+            String fileName = new File(app.selectedItems.get(i).imagePath).getName();
+            int num = Integer.parseInt(fileName.replace("img", "").replace(".jpg", "").replace(".png", ""));
 
-            String s = app.selectedItems.get(i).imagePath;
+            String path = app.selectedItems.get(i).imagePath;
             Log.e("ASdsadjsakjd", " --->? " + num);
             // The stored path is rewritten the same way the file was renamed, imgNN to imgNN+1, so
             // each entry points at the shifted file; a path whose name is not in imgNN.jpg form is
             // left unchanged by replace.
-            String s1 = s.replace(String.format("img%02d.jpg", num), String.format("img%02d.jpg", (num + 1)));
+            String shiftedPath = path.replace(String.format("img%02d.jpg", num), String.format("img%02d.jpg", (num + 1)));
 
 
-            ImageData d = new ImageData();
-            d.imagePath = s1;
-            newlist.add(d);
+            ImageData item = new ImageData();
+            item.imagePath = shiftedPath;
+            newlist.add(item);
         }
 
-        ImageData d2 = new ImageData();
-        File ff = new File(imgDirectory, String.format("img%02d.jpg", files.length + 1));
-        Log.e("SAdsajdlksa", " --> " + ff.getAbsolutePath());
-        d2.imagePath = ff.getAbsolutePath();
-        newlist.add(d2);
+        ImageData endTitleItem = new ImageData();
+        File endTitleCopy = new File(imgDirectory, String.format("img%02d.jpg", files.length + 1));
+        Log.e("SAdsajdlksa", " --> " + endTitleCopy.getAbsolutePath());
+        endTitleItem.imagePath = endTitleCopy.getAbsolutePath();
+        newlist.add(endTitleItem);
 
 
         // The new list is start title, every shifted picture in its old order, then end title, so
@@ -248,19 +249,19 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
     }
 
     private void addStickerFromPath(View v, String path) {
-        Bitmap stk = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
+        Bitmap stickerBitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
         // Inflating with a parent attaches the item and returns the container, so the new sticker
         // is its last child.
-        FrameLayout res = (FrameLayout) inflater.inflate(R.layout.item_image_sticker, stickerContainer);
-        stickerView = (ClgSingleFingerView) res.getChildAt(res.getChildCount() - 1);
+        FrameLayout container = (FrameLayout) inflater.inflate(R.layout.item_image_sticker, stickerContainer);
+        stickerView = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
         // Same registration as a text sticker: the index is the list size before the add, and
-        // currentIndex ends on the new sticker.
+        // selectedIndex ends on the new sticker.
         stickerView.setTag(new StickerTag(StickerManager.stickers.size(), ""));
         StickerManager.stickers.add(new StickerItem(stickerView, StickerManager.stickers.size()));
         StickerManager.selectedIndex = StickerManager.stickers.size() - 1;
 
-        Drawable dd = new BitmapDrawable(getResources(), stk);
-        stickerView.setDrawable(dd);
+        Drawable drawable = new BitmapDrawable(getResources(), stickerBitmap);
+        stickerView.setDrawable(drawable);
         stickerView.select();
 
         for (int i = 0; i < StickerManager.stickers.size(); i++) {
@@ -305,12 +306,11 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
         if (textStickerView != null) {
             textStickerView.hideControls();
         }
-        RelativeLayout ll = EndTitleActivity.this.scaleLayout;
         // Uses the measured size, so the layout must already have been laid out when Next is
         // tapped.
-        Bitmap bitmap = Bitmap.createBitmap(ll.getMeasuredWidth(), ll.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(scaleLayout.getMeasuredWidth(), scaleLayout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        ll.draw(canvas);
+        scaleLayout.draw(canvas);
 
         int dW = frameWidth;
         int dH = frameHeight;
@@ -319,17 +319,17 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
 
         // Scale the captured layout to cover the frame size, centered
         float scale = Math.max((float) dW / sW, (float) dH / sH);
-        float sW2 = sW * scale;
-        float sH2 = sH * scale;
-        float left = (dW - sW2) / 2;
-        float top = (dH - sH2) / 2;
-        RectF targetRect = new RectF(left, top, left + sW2, top + sH2);
+        float scaledW = sW * scale;
+        float scaledH = sH * scale;
+        float left = (dW - scaledW) / 2;
+        float top = (dH - scaledH) / 2;
+        RectF targetRect = new RectF(left, top, left + scaledW, top + scaledH);
 
         // The output always has the selected frame's pixel size, taken from the built-in frame or
         // from the downloaded title file.
         Bitmap dest = Bitmap.createBitmap(dW, dH, bitmap.getConfig());
-        Canvas cc = new Canvas(dest);
-        cc.drawBitmap(bitmap, null, targetRect, null);
+        Canvas destCanvas = new Canvas(dest);
+        destCanvas.drawBitmap(bitmap, null, targetRect, null);
 
         saveEndTitle(dest);
     }
@@ -404,8 +404,8 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
     }
 
     private void setupCategoryList() {
-        RelativeLayout storeButton = (RelativeLayout) findViewById(R.id.stickerMore);
-        this.categoryRecycler = (RecyclerView) findViewById(R.id.rvcat_strickers);
+        RelativeLayout storeButton = findViewById(R.id.stickerMore);
+        this.categoryRecycler = findViewById(R.id.rvcat_strickers);
         this.categoryRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         this.stickerCategoryAdapter = new StickerCategoryAdapter();
         this.categoryRecycler.setAdapter(this.stickerCategoryAdapter);
@@ -550,17 +550,17 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
                 break;
 
             case 5555:
-                FrameLayout res = (FrameLayout) inflater.inflate(R.layout.item_image_sticker, stickerContainer);
-                textStickerView = (ClgSingleFingerView) res.getChildAt(res.getChildCount() - 1);
+                FrameLayout container = (FrameLayout) inflater.inflate(R.layout.item_image_sticker, stickerContainer);
+                textStickerView = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
                 // The tag and item index are the list size before adding, so indices follow
-                // insertion order; currentIndex then points at the new sticker.
+                // insertion order; selectedIndex then points at the new sticker.
                 textStickerView.setTag(new StickerTag(StickerManager.stickers.size(), ""));
                 StickerManager.stickers.add(new StickerItem(textStickerView, StickerManager.stickers.size()));
                 StickerManager.selectedIndex = StickerManager.stickers.size() - 1;
 
                 // Reads the bitmap TextActivity left in its static field before returning.
-                Drawable dd = new BitmapDrawable(getResources(), TextActivity.textBitmap);
-                textStickerView.setDrawable(dd);
+                Drawable drawable = new BitmapDrawable(getResources(), TextActivity.textBitmap);
+                textStickerView.setDrawable(drawable);
                 textStickerView.select();
 
                 // All sticker handles are hidden after adding, including those of the new one.
@@ -572,15 +572,15 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
     }
 
     @Override
-    public void onCreate(Bundle instance) {
-        super.onCreate(instance);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_end_title);
 
         StickerManager.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
 
         inflater = LayoutInflater.from(this);
         AdManager.showInterstitial(this, false);
-        AdManager.loadBannerAd(this, (LinearLayout) findViewById(R.id.llAdBanner));
+        AdManager.loadBannerAd(this, findViewById(R.id.llAdBanner));
         selectedPos = getIntent().getIntExtra("selectedPos", 0);
         AdManager.loadAdWithListener(EndTitleActivity.this, EndTitleActivity.this);
         loadingFragment = new LoadingDialogFragment();
@@ -589,30 +589,30 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
         app = MyApplication.getInstance();
         app.isEditingTitles = true;
 
-        frameRecycler = (RecyclerView) findViewById(R.id.rvFrames);
+        frameRecycler = findViewById(R.id.rvFrames);
 
-        ((ImageView) findViewById(R.id.ivBack)).setOnClickListener(this::onBackClick);
+        findViewById(R.id.ivBack).setOnClickListener(this::onBackClick);
 
-        scaleLayout = (RelativeLayout) findViewById(R.id.scaleRelLayout);
-        stickerGrid = (RecyclerView) findViewById(R.id.rvselect_strickers);
+        scaleLayout = findViewById(R.id.scaleRelLayout);
+        stickerGrid = findViewById(R.id.rvselect_strickers);
         stickerGrid.setLayoutManager(new GridLayoutManager(this, 5));
-        stickerContainer = (FrameLayout) findViewById(R.id.llContainer);
-        stickerLayout = (LinearLayout) findViewById(R.id.stickerLayout);
+        stickerContainer = findViewById(R.id.llContainer);
+        stickerLayout = findViewById(R.id.stickerLayout);
         stickerGrid.setVisibility(View.GONE);
         stickerLayout.setVisibility(View.GONE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         frameRecycler.setLayoutManager(layoutManager);
-        stickerMain = (LinearLayout) findViewById(R.id.llStickerMain);
-        textStickerMain = (LinearLayout) findViewById(R.id.llTextStickerMain);
-        titlesMain = (LinearLayout) findViewById(R.id.llTitles);
-        titlesTab = (TextView) findViewById(R.id.txtTitles);
-        textTab = (TextView) findViewById(R.id.txtText);
-        stickerTab = (TextView) findViewById(R.id.txtSticker);
+        stickerMain = findViewById(R.id.llStickerMain);
+        textStickerMain = findViewById(R.id.llTextStickerMain);
+        titlesMain = findViewById(R.id.llTitles);
+        titlesTab = findViewById(R.id.txtTitles);
+        textTab = findViewById(R.id.txtText);
+        stickerTab = findViewById(R.id.txtSticker);
         ((TextView) findViewById(R.id.txtTitle)).setText("Select End Title");
-        textTabIcon = (ImageView) findViewById(R.id.imgTextSticker);
-        stickerTabIcon = (ImageView) findViewById(R.id.imgSticker);
-        frameIcon = (ImageView) findViewById(R.id.imgFrame);
-        framePreview = (ImageView) findViewById(R.id.imgFramePreview);
+        textTabIcon = findViewById(R.id.imgTextSticker);
+        stickerTabIcon = findViewById(R.id.imgSticker);
+        frameIcon = findViewById(R.id.imgFrame);
+        framePreview = findViewById(R.id.imgFramePreview);
 
         if (MyApplication.endImages.size() > selectedPos) {
             Glide.with(getApplicationContext()).load(MyApplication.endImages.get(selectedPos)).into(EndTitleActivity.this.framePreview);
@@ -631,8 +631,8 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
         // Scrolls the frame list to the position passed in by the caller.
         this.frameRecycler.scrollToPosition(selectedPos);
 
-        nextButton = (ImageView) findViewById(R.id.imgNext);
-        progressBar = (ProgressBar) findViewById(R.id.ProgressBarsaveData);
+        nextButton = findViewById(R.id.imgNext);
+        progressBar = findViewById(R.id.ProgressBarsaveData);
         progressBar.setVisibility(View.GONE);
         nextButton.setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.txtTitle)).setText("Select End Title");
@@ -765,10 +765,10 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
         }
 
         @Override
-        protected final void onPostExecute(Object o) {
-            // d is the dialog created in onPreExecute.
-            d.dismiss();
-            if ("Something went wrong".equals(o)) {
+        protected final void onPostExecute(Object result) {
+            // downloadDialog is the dialog created in onPreExecute.
+            downloadDialog.dismiss();
+            if ("Something went wrong".equals(result)) {
                 Toast.makeText(EndTitleActivity.this, "Download failed, please try again", Toast.LENGTH_SHORT).show();
             }
             frameAdapter.notifyDataSetChanged();
@@ -781,24 +781,24 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
             if (loadingFragment != null && loadingFragment.isAdded()) {
                 loadingFragment.dismiss();
             }
-            Dialog dd = new Dialog(EndTitleActivity.this);
-            dd.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.semi_transparent)));
-            dd.requestWindowFeature(1);
-            dd.setCancelable(false);
-            dd.setContentView(R.layout.dialog_downloading_titleimage);
-            AdManager.loadNativeAd(EndTitleActivity.this, (LinearLayout) dd.findViewById(R.id.llFrame), true);
-            downloadProgressText = (TextView) dd.findViewById(R.id.txtDownloading);
-            dd.show();
-            d = dd;
+            Dialog dialog = new Dialog(EndTitleActivity.this);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.semi_transparent)));
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(false);
+            dialog.setContentView(R.layout.dialog_downloading_titleimage);
+            AdManager.loadNativeAd(EndTitleActivity.this, dialog.findViewById(R.id.llFrame), true);
+            downloadProgressText = dialog.findViewById(R.id.txtDownloading);
+            dialog.show();
+            downloadDialog = dialog;
         }
 
         @Override
         protected final void onProgressUpdate(Object[] objects) {
-            String[] ss = (String[]) objects;
+            String[] progress = (String[]) objects;
             try {
                 // Values above 100 are shown as 100%.
-                if (Integer.parseInt(ss[0]) <= 100) {
-                    downloadProgressText.setText(Integer.parseInt(ss[0]) + "%");
+                if (Integer.parseInt(progress[0]) <= 100) {
+                    downloadProgressText.setText(Integer.parseInt(progress[0]) + "%");
                 } else {
                     downloadProgressText.setText("100%");
                 }
@@ -820,14 +820,14 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
             selectedPos = pos;
             // The name keeps the leading slash from lastIndexOf, and the file path is built with
             // it.
-            String s = MyApplication.endImages.get(pos).substring(MyApplication.endImages.get(pos).lastIndexOf("/"));
+            String frameName = MyApplication.endImages.get(pos).substring(MyApplication.endImages.get(pos).lastIndexOf("/"));
 
-            File destDir = new File(FilePaths.getTitleFramesDirectory(EndTitleActivity.this) + "titles/" + s);
+            File frameFile = new File(FilePaths.getTitleFramesDirectory(EndTitleActivity.this) + "titles/" + frameName);
             if (pos > 0) {
-                if (destDir.exists()) {
+                if (frameFile.exists()) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    Bitmap bitmap = BitmapFactory.decodeFile(destDir.getAbsolutePath(), options);
+                    Bitmap bitmap = BitmapFactory.decodeFile(frameFile.getAbsolutePath(), options);
                     // The frame's own size becomes the output size for the saved title. A file that
                     // is not a whole image decodes to null and keeps the current frame.
                     if (bitmap != null) {
@@ -843,16 +843,16 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
                     if (MyApplication.rewardedAd.isLoaded()) {
                         Dialog dialog = new Dialog(EndTitleActivity.this);
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setCancelable(false);
                         dialog.setContentView(R.layout.dialog_rander);
-                        TextView title = (TextView) dialog.findViewById(R.id.txtTitle);
-                        TextView desc = (TextView) dialog.findViewById(R.id.txtMsg);
-                        AdManager.loadNativeAd(EndTitleActivity.this, (LinearLayout) dialog.findViewById(R.id.nativeAdll), true);
+                        TextView title = dialog.findViewById(R.id.txtTitle);
+                        TextView desc = dialog.findViewById(R.id.txtMsg);
+                        AdManager.loadNativeAd(EndTitleActivity.this, dialog.findViewById(R.id.nativeAdll), true);
                         title.setText("Premium Titles");
                         desc.setText("Please Watch full video ad to use this Title");
-                        RelativeLayout cancelButton = (RelativeLayout) dialog.findViewById(R.id.rl_cancel);
-                        RelativeLayout confirmButton = (RelativeLayout) dialog.findViewById(R.id.rl_watch);
+                        RelativeLayout cancelButton = dialog.findViewById(R.id.rl_cancel);
+                        RelativeLayout confirmButton = dialog.findViewById(R.id.rl_watch);
 
                         cancelButton.setOnClickListener((v2) -> dismissDialog(dialog, v2));
                         confirmButton.setOnClickListener((v2) -> onWatchAdClick(dialog, v2));
@@ -898,34 +898,34 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
                 @Override
                 public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     if (pos > 0) {
-                        String s = MyApplication.endImages.get(pos).substring(MyApplication.endImages.get(pos).lastIndexOf("/"));
-                        viewHolder.downloadIcon.setVisibility(0);
-                        File destDIr = new File(FilePaths.getTitleFramesDirectory(EndTitleActivity.this) + "titles/" + s);
-                        Log.e("sdsadshjds", " --- file name -> " + destDIr.getAbsolutePath());
-                        if (!destDIr.exists()) {
-                            viewHolder.overlay.setVisibility(0);
-                            viewHolder.downloadIcon.setVisibility(0);
+                        String fileName = MyApplication.endImages.get(pos).substring(MyApplication.endImages.get(pos).lastIndexOf("/"));
+                        viewHolder.downloadIcon.setVisibility(View.VISIBLE);
+                        File frameFile = new File(FilePaths.getTitleFramesDirectory(EndTitleActivity.this) + "titles/" + fileName);
+                        Log.e("sdsadshjds", " --- file name -> " + frameFile.getAbsolutePath());
+                        if (!frameFile.exists()) {
+                            viewHolder.overlay.setVisibility(View.VISIBLE);
+                            viewHolder.downloadIcon.setVisibility(View.VISIBLE);
                             return false;
                         }
                     }
 
-                    viewHolder.overlay.setVisibility(8);
-                    viewHolder.downloadIcon.setVisibility(8);
+                    viewHolder.overlay.setVisibility(View.GONE);
+                    viewHolder.downloadIcon.setVisibility(View.GONE);
                     return false;
                 }
-            }).into((viewHolder.frameImage));
+            }).into(viewHolder.frameImage);
 
             // Binding the selected row also reloads its file and resets the output size, so a
             // rebind after a download updates the preview.
             if (selectedPos == pos) {
                 viewHolder.selectionIcon.setVisibility(View.VISIBLE);
 
-                String s = MyApplication.endImages.get(pos).substring(MyApplication.endImages.get(pos).lastIndexOf("/"));
-                File destDir = new File(FilePaths.getTitleFramesDirectory(EndTitleActivity.this) + "titles/" + s);
+                String fileName = MyApplication.endImages.get(pos).substring(MyApplication.endImages.get(pos).lastIndexOf("/"));
+                File frameFile = new File(FilePaths.getTitleFramesDirectory(EndTitleActivity.this) + "titles/" + fileName);
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                Bitmap bitmap = BitmapFactory.decodeFile(destDir.getAbsolutePath(), options);
+                Bitmap bitmap = BitmapFactory.decodeFile(frameFile.getAbsolutePath(), options);
                 // Null when the file is not on disk, such as for position 0, which leaves the
                 // current size.
                 if (bitmap != null) {
@@ -958,11 +958,11 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
 
             FrameViewHolder(View itemView) {
                 super(itemView);
-                frameImage = (ImageView) itemView.findViewById(R.id.imgFrame);
-                downloadIcon = (ImageView) itemView.findViewById(R.id.imgDownload);
-                selectionIcon = (ImageView) itemView.findViewById(R.id.imgSelection);
+                frameImage = itemView.findViewById(R.id.imgFrame);
+                downloadIcon = itemView.findViewById(R.id.imgDownload);
+                selectionIcon = itemView.findViewById(R.id.imgSelection);
                 overlay = itemView.findViewById(R.id.viewSemiTrans);
-                row = (LinearLayout) itemView.findViewById(R.id.llRow);
+                row = itemView.findViewById(R.id.llRow);
             }
         }
     }
@@ -1014,7 +1014,7 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
 
             CategoryViewHolder(View itemView) {
                 super(itemView);
-                this.icon = (ImageView) itemView.findViewById(R.id.item_sticker_category);
+                this.icon = itemView.findViewById(R.id.item_sticker_category);
             }
         }
     }
