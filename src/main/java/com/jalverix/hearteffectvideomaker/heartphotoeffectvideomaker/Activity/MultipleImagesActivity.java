@@ -3420,7 +3420,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                 resetToolbarState();
 
             } else if (requestCode == 5555) {
-                // Text sticker: the bitmap left in TextActivity.capturedBitmap is added through
+                // Text sticker: the bitmap left in TextActivity.textBitmap is added through
                 // the same inflate, tag and release steps as addStickerImage.
                 FrameLayout parent = (FrameLayout) this
                         .inflater.inflate(R.layout.item_image_sticker, this.stickerContainer);
