@@ -2,6 +2,7 @@ package com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -201,7 +202,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
      * content resolver. If deleting by URI fails, it tries again with the scanned path parsed as a
      * URI.
      */
-    private static void scanMediaFiles(Context context, ArrayList<String> mediaFiles) {
+    private static void removeFromMediaStore(Context context, ArrayList<String> mediaFiles) {
         MediaScannerConnection.scanFile(context, mediaFiles.toArray(new String[mediaFiles.size()]), null, (mediaScanPath, uris) -> {
             try {
                 context.getContentResolver().delete(uris, null, null);
@@ -241,15 +242,14 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         playbackController.pause();
         if (stickerClicks == 0) {
             stickerClicks = 1;
-            boolean check = AdManager.showInterstitial(this, true);
-            if (check) {
+            if (AdManager.showInterstitial(this, true)) {
                 MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
                         AdManager.showInterstitial(MultipleActivity.this, false);
                         if (JZUtils.isWifiConnected(MultipleActivity.this)) {
-                            startActivityForResult(new Intent(MultipleActivity.this, StickerStoreActivity.class), 444);
+                            startActivityForResult(new Intent(MultipleActivity.this, StickerStoreActivity.class), REQUEST_STICKER_GET);
                         } else {
                             Toast.makeText(app, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
                         }
@@ -257,7 +257,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                 });
             } else {
                 if (JZUtils.isWifiConnected(MultipleActivity.this)) {
-                    startActivityForResult(new Intent(MultipleActivity.this, StickerStoreActivity.class), 444);
+                    startActivityForResult(new Intent(MultipleActivity.this, StickerStoreActivity.class), REQUEST_STICKER_GET);
                 } else {
                     Toast.makeText(app, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
                 }
@@ -265,7 +265,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         } else {
             stickerClicks = 0;
             if (JZUtils.isWifiConnected(MultipleActivity.this)) {
-                startActivityForResult(new Intent(MultipleActivity.this, StickerStoreActivity.class), 444);
+                startActivityForResult(new Intent(MultipleActivity.this, StickerStoreActivity.class), REQUEST_STICKER_GET);
             } else {
                 Toast.makeText(app, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
             }
@@ -314,12 +314,12 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
      * create returns null if the URI cannot be opened, and the screen then plays without music.
      */
     private void prepareAudio() {
-        ShareItem preset = this.app.activeUnit;
-        if (preset != null) {
+        ShareItem music = this.app.activeUnit;
+        if (music != null) {
             if (this.mediaPlayer != null) {
                 this.mediaPlayer.release();
             }
-            this.mediaPlayer = MediaPlayer.create(this, Uri.parse(preset.path));
+            this.mediaPlayer = MediaPlayer.create(this, Uri.parse(music.path));
             if (this.mediaPlayer == null) {
                 return;
             }
@@ -338,7 +338,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
     private void onTextPanelClick(View view) {
         AdManager.animateView(this.textIcon);
         this.resetToolbar();
-        this.editPanel.setVisibility(0);
+        this.editPanel.setVisibility(View.VISIBLE);
         this.textLabel.setTextColor(this.getResources().getColor(R.color.colorPrimary));
         this.textIcon.setColorFilter(this.getResources().getColor(R.color.colorPrimary));
         this.startActivityForResult(new Intent(this, TextActivity.class), REQUEST_ADD_TEXT);
@@ -350,7 +350,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         this.styleLabel.setTextColor(this.getResources().getColor(R.color.white));
         this.styleLabel.setBackgroundColor(this.getResources().getColor(R.color.colorPrimary));
         this.styleIcon.setColorFilter(this.getResources().getColor(R.color.colorPrimary));
-        this.styleLayout.setVisibility(0);
+        this.styleLayout.setVisibility(View.VISIBLE);
     }
 
     private void onStyleLabelClick(View view) {
@@ -359,7 +359,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         this.styleLabel.setTextColor(this.getResources().getColor(R.color.white));
         this.styleLabel.setBackgroundColor(this.getResources().getColor(R.color.colorPrimary));
         this.styleIcon.setColorFilter(this.getResources().getColor(R.color.colorPrimary));
-        this.styleLayout.setVisibility(0);
+        this.styleLayout.setVisibility(View.VISIBLE);
     }
 
     private int musicClicks = 0;
@@ -377,15 +377,15 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                     public void onAdClosed() {
                         super.onAdClosed();
                         AdManager.showInterstitial(MultipleActivity.this, false);
-                        startActivityForResult(new Intent(MultipleActivity.this, audio_activity_tab.class), 101);
+                        startActivityForResult(new Intent(MultipleActivity.this, audio_activity_tab.class), REQUEST_MUSIC);
                     }
                 });
             } else {
-                startActivityForResult(new Intent(MultipleActivity.this, audio_activity_tab.class), 101);
+                startActivityForResult(new Intent(MultipleActivity.this, audio_activity_tab.class), REQUEST_MUSIC);
             }
         } else {
             musicClicks = 0;
-            startActivityForResult(new Intent(MultipleActivity.this, audio_activity_tab.class), 101);
+            startActivityForResult(new Intent(MultipleActivity.this, audio_activity_tab.class), REQUEST_MUSIC);
         }
     }
 
@@ -396,7 +396,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
      */
     public final void resetTheme() {
         MyApplication.pauseCreation = false;
-        scanMediaFiles(this, this.app.themeNames);
+        removeFromMediaStore(this, this.app.themeNames);
         this.app.themeNames.clear();
         // The list is both cleared and replaced, so any other holder of the old reference also
         // sees it empty.
@@ -439,8 +439,8 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
     private void onFramePanelClick(View view) {
         AdManager.animateView(frameClick);
         resetToolbar();
-        editPanel.setVisibility(0);
-        framePanel.setVisibility(0);
+        editPanel.setVisibility(View.VISIBLE);
+        framePanel.setVisibility(View.VISIBLE);
         frameLabel.setTextColor(getResources().getColor(R.color.colorPrimary));
         frameIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
     }
@@ -451,7 +451,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         overlayLabel.setTextColor(getResources().getColor(R.color.white));
         overlayLabel.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         overlayIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
-        overlayPanel.setVisibility(0);
+        overlayPanel.setVisibility(View.VISIBLE);
     }
 
     private void onOverlayLabelClick(View view) {
@@ -460,7 +460,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         overlayLabel.setTextColor(getResources().getColor(R.color.white));
         overlayLabel.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         overlayIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
-        overlayPanel.setVisibility(0);
+        overlayPanel.setVisibility(View.VISIBLE);
     }
 
     private void onGalleryPanelClick(View view) {
@@ -477,13 +477,13 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         this.addPhotoIcon.setColorFilter(this.getResources().getColor(R.color.black));
         this.musicIcon.setColorFilter(this.getResources().getColor(R.color.black));
         this.styleIcon.setColorFilter(this.getResources().getColor(R.color.black));
-        this.styleLayout.setVisibility(8);
+        this.styleLayout.setVisibility(View.GONE);
         this.frameIcon.setColorFilter(this.getResources().getColor(R.color.black));
-        this.framePanel.setVisibility(8);
+        this.framePanel.setVisibility(View.GONE);
         this.editIcon.setColorFilter(this.getResources().getColor(R.color.black));
-        this.editPanel.setVisibility(8);
+        this.editPanel.setVisibility(View.GONE);
         this.overlayIcon.setColorFilter(this.getResources().getColor(R.color.black));
-        this.overlayPanel.setVisibility(8);
+        this.overlayPanel.setVisibility(View.GONE);
         this.addPhotoIcon.setColorFilter(this.getResources().getColor(R.color.black));
 
         this.overlayLabel.setTextColor(this.getResources().getColor(R.color.black));
@@ -493,9 +493,9 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         this.editLabel.setTextColor(this.getResources().getColor(R.color.black));
         this.addPhotoLabel.setTextColor(this.getResources().getColor(R.color.black));
 
-        this.stickerLayout.setVisibility(8);
-        this.stickerRecycler.setVisibility(8);
-        this.durationRecycler.setVisibility(8);
+        this.stickerLayout.setVisibility(View.GONE);
+        this.stickerRecycler.setVisibility(View.GONE);
+        this.durationRecycler.setVisibility(View.GONE);
         this.stickerIcon.setColorFilter(this.getResources().getColor(R.color.black));
         this.textIcon.setColorFilter(this.getResources().getColor(R.color.black));
         this.durationIcon.setColorFilter(this.getResources().getColor(R.color.black));
@@ -512,8 +512,8 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
     private void onDurationPanelClick(View view) {
         AdManager.animateView(durationIcon);
         this.resetToolbar();
-        this.editPanel.setVisibility(0);
-        this.durationRecycler.setVisibility(0);
+        this.editPanel.setVisibility(View.VISIBLE);
+        this.durationRecycler.setVisibility(View.VISIBLE);
         this.durationLabel.setTextColor(this.getResources().getColor(R.color.colorPrimary));
         this.durationIcon.setColorFilter(this.getResources().getColor(R.color.colorPrimary));
     }
@@ -551,11 +551,11 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         this.resetToolbar();
         this.stickerLabel.setTextColor(getResources().getColor(R.color.colorPrimary));
         this.stickerIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
-        this.editPanel.setVisibility(0);
+        this.editPanel.setVisibility(View.VISIBLE);
         playbackController.pause();
-        this.stickerRecycler.setVisibility(0);
-        this.stickerLayout.setVisibility(0);
-        this.editPanel.setVisibility(8);
+        this.stickerRecycler.setVisibility(View.VISIBLE);
+        this.stickerLayout.setVisibility(View.VISIBLE);
+        this.editPanel.setVisibility(View.GONE);
         this.stickerAdapter = new ImagePathAdapter(stickerPaths, this);
         this.stickerRecycler.setAdapter(stickerAdapter);
         this.stickerAdapter.stickerClickListener = (view1, position) -> MultipleActivity.this.addSticker(view1, position);
@@ -567,8 +567,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         playbackController.pause();
         if (effectClicks == 0) {
             effectClicks = 1;
-            boolean check = AdManager.showInterstitial(this, true);
-            if (check) {
+            if (AdManager.showInterstitial(this, true)) {
                 MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdClosed() {
@@ -722,15 +721,14 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
             textSticker.hideControls();
         if (sticker != null)
             sticker.hideControls();
-        RelativeLayout detailsView = previewContainer;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        detailsView.setLayoutParams(layoutParams);
+        previewContainer.setLayoutParams(layoutParams);
         // Captures the preview area, including frame, overlay and stickers, at its measured size.
         // Sticker controls are hidden first so their handles are not drawn into the capture.
-        Bitmap detailsBitmap = Bitmap.createBitmap(detailsView.getMeasuredWidth(), detailsView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap detailsBitmap = Bitmap.createBitmap(previewContainer.getMeasuredWidth(), previewContainer.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas detailCanvas = new Canvas(detailsBitmap);
-        detailsView.draw(detailCanvas);
+        previewContainer.draw(detailCanvas);
         // Scale the captured preview so it covers the whole video frame, centered
         int screenWidth = MyApplication.videoWidth;
         int screenHeight = MyApplication.videoHeight;
@@ -848,9 +846,9 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                 loadThemes();
                 // The store returns a theme name; the theme list is reloaded first so a newly
                 // downloaded theme can be matched without regard to case.
-                String themeNamePICK = data.getStringExtra("result").toLowerCase();
+                String themeName = data.getStringExtra("result").toLowerCase();
                 for (int i = 0; i < themes.size(); ++i) {
-                    if (themes.get(i).name.equalsIgnoreCase(themeNamePICK)) {
+                    if (themes.get(i).name.equalsIgnoreCase(themeName)) {
                         selectedTheme = i;
                         loadEffectThemes();
                         loadTheme(i);
@@ -889,7 +887,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                     seekBar.postDelayed(new MultipleActivity.ServiceRestartTask(), 1000L);
                     // The duration is images times seconds per image, as on every tick. For
                     // example, 4 images at 2.5 s give 10 s, shown as 00:10.
-                    int duration = (int) ((float) this.app.selectedItems.size() * this.secondsPerFrame);
+                    int duration = (int) (this.app.selectedItems.size() * this.secondsPerFrame);
                     this.themeItems = this.app.selectedItems;
                     // The seek range here is 30 positions per gap between images; it is widened
                     // again on the next tick.
@@ -909,7 +907,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                         this.playPosition = 0;
                         this.seekBar.setProgress(0);
                     }
-                    int duration = (int) ((float) this.app.selectedItems.size() * this.secondsPerFrame);
+                    int duration = (int) (this.app.selectedItems.size() * this.secondsPerFrame);
                     this.themeItems = this.app.selectedItems;
                     this.seekBar.setMax((this.app.selectedItems.size() - 1) * FRAME_RATE_MS);
                     this.endTimeText.setText(String.format("%02d:%02d", duration / 60, duration % 60));
@@ -962,7 +960,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                 MyApplication.stopCreation = true;
                 MyApplication.pauseCreation = true;
                 this.stopService(new Intent(this.getApplicationContext(), ImageCreatorService.class));
-                scanMediaFiles(this.getApplicationContext(), this.app.themeNames);
+                removeFromMediaStore(this.getApplicationContext(), this.app.themeNames);
                 StickerManager.clear();
             }).setNegativeButton("Cancel", (dialogInterface, id) -> {
                 dialogInterface.cancel();
@@ -970,11 +968,10 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
 
             AlertDialog dialog = dialogBuilder.create();
             dialog.show();
-            // -2 and -1 are DialogInterface BUTTON_NEGATIVE and BUTTON_POSITIVE; the buttons exist
-            // only after show().
-            Button negativeButton = dialog.getButton(-2);
+            // The buttons exist only after show().
+            Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             negativeButton.setTextColor(Color.RED);
-            Button positiveButton = dialog.getButton(-1);
+            Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setTextColor(Color.DKGRAY);
         }
 
@@ -1004,17 +1001,17 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         previewContainer = findViewById(R.id.ll_bitmapSF);
         frameImage = findViewById(R.id.mIvFrame);
 
-        RecyclerView fRecyclerView = findViewById(R.id.recyclerFrameEffect);
+        RecyclerView borderRecycler = findViewById(R.id.recyclerFrameEffect);
         loaderView = findViewById(R.id.flLoader);
 
-        ImageView iv_gifff = findViewById(R.id.iv_gifff);
+        ImageView loaderIcon = findViewById(R.id.iv_gifff);
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(500);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
 
-        iv_gifff.startAnimation(rotateAnimation);
+        loaderIcon.startAnimation(rotateAnimation);
 
         AdManager.loadNativeAd(this, findViewById(R.id.nativeAdll), true);
         loaderView.setOnClickListener(v -> onLoaderClick(v));
@@ -1027,9 +1024,9 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         playPauseView = findViewById(R.id.ivPlayPause);
         themesRecycler = findViewById(R.id.rvThemes);
         durationRecycler = findViewById(R.id.rvDuration);
-        fRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        fRecyclerView.setAdapter(new BorderAdapter(this, loadBorderBitmaps(this)));
-        fRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        borderRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        borderRecycler.setAdapter(new BorderAdapter(this, loadBorderBitmaps(this)));
+        borderRecycler.setItemAnimator(new DefaultItemAnimator());
         previewImage.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -1045,7 +1042,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         this.stickerRecycler = findViewById(R.id.rvselect_strickers);
         this.stickerRecycler.setLayoutManager(new GridLayoutManager(this, 5));
         this.styleLayout = findViewById(R.id.ll_styletheme_layout);
-        this.styleLayout.setVisibility(0);
+        this.styleLayout.setVisibility(View.VISIBLE);
         this.styleClick = findViewById(R.id.ll_ivStyle_theme_click);
         this.styleIcon = findViewById(R.id.ivStyle_theme);
         this.styleLabel = findViewById(R.id.txtStyle);
@@ -1156,7 +1153,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                     // per image, and wraps it by the track length. For example, position 60 at 2.5
                     // s per image gives 60 / 30 * 2.5 * 1000 = 5000 ms. A track duration of 0
                     // would throw ArithmeticException, which this catch does not handle.
-                    int duration = (int) ((float) this.playPosition / 30.0F * this.secondsPerFrame * 1000.0F) % this.mediaPlayer.getDuration();
+                    int duration = (int) ((float) this.playPosition / FRAME_RATE_MS * this.secondsPerFrame * 1000.0F) % this.mediaPlayer.getDuration();
                     this.mediaPlayer.seekTo(duration);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
@@ -1193,7 +1190,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onResume() {
-        // selectedImages is copied into savedImages each time the screen comes to the front.
+        // selectedItems is copied into previewItems each time the screen comes to the front.
         nextButton.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         this.app.previewItems.clear();
@@ -1214,7 +1211,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
 
         // Position 0 means "no border".
         if (position == 0) {
-            setCurrentBitmap((Bitmap) null);
+            setCurrentBitmap(null);
         } else {
             setCurrentBitmap(bitmap);
         }
@@ -1406,8 +1403,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                 }
             }.start();
             MultipleActivity.this.app.themeNames.clear();
-            MyApplication application = MultipleActivity.this.app;
-            application.saveTheme(application.currentFilterType.toString());
+            MultipleActivity.this.app.saveTheme(MultipleActivity.this.app.currentFilterType.toString());
             loaderView.setVisibility(View.VISIBLE);
             if (mediaPlayer != null)
                 mediaPlayer.stop();
@@ -1497,7 +1493,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
             handler.removeCallbacks(this);
             // The tick delay is secondsPerFrame * 30 ms. For example, 2.5 s per image gives 75 ms
             // per frame.
-            handler.postDelayed(this, Math.round(secondsPerFrame * 30.0F));
+            handler.postDelayed(this, Math.round(secondsPerFrame * FRAME_RATE_MS));
 
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0F, 0.0F);
             alphaAnimation.setDuration(500L);
@@ -1507,8 +1503,8 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
             // Starting playback also brings the edit bar back and ends editing mode. If the
             // service had already finished, it is started again so frames for the current image
             // set are produced.
-            if (editLayout.getVisibility() != 0) {
-                editLayout.setVisibility(0);
+            if (editLayout.getVisibility() != View.VISIBLE) {
+                editLayout.setVisibility(View.VISIBLE);
                 app.isEditing = false;
                 if (ImageCreatorService.isImageComplete) {
                     Intent i = new Intent(getApplicationContext(), ImageCreatorService.class);
@@ -1559,7 +1555,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
             updatePlayback();
             if (!this.paused) {
                 handler.removeCallbacks(this);
-                handler.postDelayed(this, Math.round(secondsPerFrame * (float) FRAME_RATE_MS));
+                handler.postDelayed(this, Math.round(secondsPerFrame * FRAME_RATE_MS));
             }
 
         }
@@ -1570,8 +1566,8 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Visibility 4 is INVISIBLE: the button keeps its layout space after the fade-out.
-                playPauseView.setVisibility(4);
+                // INVISIBLE, not GONE: the button keeps its layout space after the fade-out.
+                playPauseView.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -1608,7 +1604,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
     private void onEditPanelClick(View view) {
         AdManager.animateView(editClick);
         this.resetToolbar();
-        this.editPanel.setVisibility(0);
+        this.editPanel.setVisibility(View.VISIBLE);
         this.editLabel.setTextColor(getResources().getColor(R.color.white));
         this.editLabel.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         this.editIcon.setColorFilter(this.getResources().getColor(R.color.colorPrimary));
@@ -1645,14 +1641,13 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                 if (this.seekBar.getProgress() < this.seekBar.getSecondaryProgress()) {
                     loaderView.setVisibility(View.GONE);
                     // Wraps the position into the range of generated frames. For example, position
-                    // 12 with 10 frames shows frame 2. The check above guarantees that videoImages
+                    // 12 with 10 frames shows frame 2. The check above guarantees that themeNames
                     // is not empty here.
                     this.playPosition = this.playPosition % this.app.themeNames.size();
                     requestManager.asBitmap().load(this.app.themeNames.get(this.playPosition)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            Bitmap bitmap = resource;
-                            previewImage.setImageBitmap(bitmap);
+                            previewImage.setImageBitmap(resource);
                         }
 
                         @Override
@@ -1673,11 +1668,11 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                     // Elapsed time counts one image per transitionFrames + 5 frames, each image
                     // lasting secondsPerFrame. For example, position 70 with transitionFrames 30
                     // and 2.5 s gives 70 / 35 * 2.5 = 5 s.
-                    int elapsedSeconds = (int) ((float) this.playPosition / (TimingConfig.transitionFrames + 5.0F) * this.secondsPerFrame);
+                    int elapsedSeconds = (int) (this.playPosition / (TimingConfig.transitionFrames + 5.0F) * this.secondsPerFrame);
                     timeText.setText(String.format("%02d:%02d", elapsedSeconds / 60, elapsedSeconds % 60));
                     // The total length shown is images times seconds per image. For example, 5
                     // images at 2.5 s gives 00:12.
-                    int tempDuration = (int) ((float) this.themeItems.size() * this.secondsPerFrame);
+                    int tempDuration = (int) (this.themeItems.size() * this.secondsPerFrame);
                     endTimeText.setText(String.format("%02d:%02d", tempDuration / 60, tempDuration % 60));
                 } else {
                     Log.e("displayImage", "displayImage");
@@ -1707,12 +1702,12 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         }
         this.themeItems = this.app.selectedItems;
         this.seekBar.setMax((int) ((int) TimingConfig.transitionFrames * (this.themeItems.size() - 1) * 1.2));
-        int duration = (int) ((float) this.themeItems.size() * this.secondsPerFrame);
+        int duration = (int) (this.themeItems.size() * this.secondsPerFrame);
         this.endTimeText.setText(String.format("%02d:%02d", duration / 60, duration % 60));
-        ThemeAdapter mThemeAdapter = new ThemeAdapter(this);
+        ThemeAdapter themeAdapter = new ThemeAdapter(this);
         this.themesRecycler.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false));
         this.themesRecycler.setItemAnimator(new DefaultItemAnimator());
-        this.themesRecycler.setAdapter(mThemeAdapter);
+        this.themesRecycler.setAdapter(themeAdapter);
         this.durationRecycler.setHasFixedSize(true);
         this.durationRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         this.durationRecycler.setAdapter(new DurationAdapter());
