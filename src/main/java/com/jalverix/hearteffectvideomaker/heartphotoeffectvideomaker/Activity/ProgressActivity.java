@@ -101,7 +101,7 @@ public class ProgressActivity extends AppCompatActivity {
             Bitmap result = Bitmap.createBitmap(width, height, source.getConfig());
             Canvas canvas = new Canvas(result);
             canvas.drawBitmap(source, new Matrix(), new Paint());
-            canvas.drawBitmap(watermark, (float) left, 15.0f, new Paint());
+            canvas.drawBitmap(watermark, left, 15.0f, new Paint());
             saveBitmap(result);
         }
         // Registers this screen so the service can reach it; when frames are not ready yet, export
@@ -117,14 +117,14 @@ public class ProgressActivity extends AppCompatActivity {
      * third ffmpeg input. Errors are only logged, so a failed write shows up later in the ffmpeg
      * step.
      */
-    private static void saveBitmap(Bitmap bb) {
+    private static void saveBitmap(Bitmap bitmap) {
         File file = new File(StorageFiles.appDir, "bitmap_temp.png");
         try {
             if (file.exists()) {
                 file.delete();
             }
             OutputStream stream = new FileOutputStream(file);
-            bb.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -145,7 +145,7 @@ public class ProgressActivity extends AppCompatActivity {
     public final void startExport() {
         // Video length in seconds is the seconds per image times the image count, for example 3 ×
         // 10 = 30. Both ffmpeg commands cut their output to this length.
-        this.duration = (float) (this.app.scaleFactor * this.app.selectedItems.size());
+        this.duration = this.app.scaleFactor * this.app.selectedItems.size();
         joinAudio();
     }
 
@@ -173,17 +173,17 @@ public class ProgressActivity extends AppCompatActivity {
         this.audioFile.delete();
         this.audioListFile.delete();
         Log.e("in_joinAudio", this.duration + "_in_joinAudio");
-        ArrayList<String> str = new ArrayList<>();
+        ArrayList<String> audioArgs = new ArrayList<>();
         Log.e("sadskjdksjd", " === " + this.app.activeUnit.path);
         String filePath = Uri.fromFile(new File(this.app.activeUnit.path)).getPath();
-        MediaMetadataRetriever r = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         // A duration of zero or less means it is not known yet. In that case it is read from the
         // file metadata in milliseconds and cached on the music item.
         if (this.app.activeUnit.sizeBytes <= 0.0f) {
-            r.setDataSource(filePath);
-            this.app.activeUnit.sizeBytes = Long.parseLong(r.extractMetadata(9));
+            retriever.setDataSource(filePath);
+            this.app.activeUnit.sizeBytes = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             try {
-                r.release();
+                retriever.release();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -193,41 +193,40 @@ public class ProgressActivity extends AppCompatActivity {
         // is looped a few extra times so that -t has enough audio to cut. Each argument is its own
         // list entry, so a music path with spaces stays one argument.
         if (this.duration * 1000.0f > this.app.activeUnit.sizeBytes) {
-            str.add("-i");
-            str.add(this.app.activeUnit.path);
-            str.add("-loop");
-            str.add(String.valueOf(Math.round((int) (this.duration * 1000.0f / (int) this.app.activeUnit.sizeBytes)) + 2));
+            audioArgs.add("-i");
+            audioArgs.add(this.app.activeUnit.path);
+            audioArgs.add("-loop");
+            audioArgs.add(String.valueOf(Math.round((int) (this.duration * 1000.0f / (int) this.app.activeUnit.sizeBytes)) + 2));
         } else {
-            str.add("-i");
-            str.add(this.app.activeUnit.path);
+            audioArgs.add("-i");
+            audioArgs.add(this.app.activeUnit.path);
         }
-        str.add("-preset");
-        str.add("ultrafast");
-        str.add("-ac");
-        str.add("2");
-        str.add("-t");
-        str.add(String.valueOf(this.duration));
-        str.add("-y");
-        str.add(this.audioFile.getAbsolutePath());
-        final ArrayList<String> sb = str;
+        audioArgs.add("-preset");
+        audioArgs.add("ultrafast");
+        audioArgs.add("-ac");
+        audioArgs.add("2");
+        audioArgs.add("-t");
+        audioArgs.add(String.valueOf(this.duration));
+        audioArgs.add("-y");
+        audioArgs.add(this.audioFile.getAbsolutePath());
         new Thread(new Runnable() {
             public final void run() {
-                int lastRC = FFmpeg.execute(sb.toArray(new String[0]));
+                int lastRC = FFmpeg.execute(audioArgs.toArray(new String[0]));
                 // This line runs on every return code, success included.
-                Log.e(ProgressActivity.this.tag, lastRC + " ==> " + String.format("Command execution failed with rc=%d and the output below....", new Object[]{Integer.valueOf(lastRC)}));
+                Log.e(ProgressActivity.this.tag, lastRC + " ==> " + String.format("Command execution failed with rc=%d and the output below....", lastRC));
                 // Return code 0 is success, and only then is the video stage started. Return code
                 // 255 means the job was cancelled.
                 if (lastRC == 0) {
                     int i = 0;
                     while (i < ProgressActivity.this.app.videoPaths.size()) {
-                        String textTobeappend = String.format("file '%s'", new Object[]{ProgressActivity.this.app.videoPaths.get(i)});
+                        String line = String.format("file '%s'", ProgressActivity.this.app.videoPaths.get(i));
                         if (!StorageFiles.tempDir.exists()) {
                             StorageFiles.tempDir.mkdirs();
                         }
                         // The list is opened in append mode and is never cleared here, so entries
                         // from earlier exports stay in it.
                         File videofile = new File(StorageFiles.tempDir, "video.txt");
-                        Log.d("FFMPEG", "File append " + textTobeappend);
+                        Log.d("FFMPEG", "File append " + line);
                         if (!videofile.exists()) {
                             try {
                                 videofile.createNewFile();
@@ -237,7 +236,7 @@ public class ProgressActivity extends AppCompatActivity {
                         }
                         try {
                             BufferedWriter buf = new BufferedWriter(new FileWriter(videofile, true));
-                            buf.append(textTobeappend);
+                            buf.append(line);
                             buf.newLine();
                             buf.close();
                         } catch (IOException e2) {
@@ -277,32 +276,32 @@ public class ProgressActivity extends AppCompatActivity {
                     // Frame rate is total frames divided by video seconds. For example, 300 frames
                     // over 30 seconds gives 10 frames per second, formatted with at most two
                     // decimals.
-                    float iframe = (float) (((double) newTemp.listFiles().length) / ((double) (ProgressActivity.this.app.scaleFactor * ProgressActivity.this.app.selectedItems.size())));
-                    String iNewFrame = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format((double) iframe);
+                    float frameRate = (float) (((double) newTemp.listFiles().length) / ((double) (ProgressActivity.this.app.scaleFactor * ProgressActivity.this.app.selectedItems.size())));
+                    String frameRateText = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(frameRate);
                     File lastSaveFolder = new File(StorageFiles.appDir, ".lastvideos");
                     if (!lastSaveFolder.exists()) {
                         lastSaveFolder.mkdirs();
                     }
-                    File lastSaveFolder2 = StorageFiles.dcimAppDir;
-                    if (!lastSaveFolder2.exists()) {
-                        lastSaveFolder2.mkdir();
-                        lastSaveFolder2.mkdirs();
+                    File outputFolder = StorageFiles.dcimAppDir;
+                    if (!outputFolder.exists()) {
+                        outputFolder.mkdir();
+                        outputFolder.mkdirs();
                     }
-                    ProgressActivity.this.outputFile = new File(lastSaveFolder2, "hearteffectvideo_" + new SimpleDateFormat("dd_MM_yyyy_HHmmss", Locale.ENGLISH).format(new Date()) + ".mp4");
+                    ProgressActivity.this.outputFile = new File(outputFolder, "hearteffectvideo_" + new SimpleDateFormat("dd_MM_yyyy_HHmmss", Locale.ENGLISH).format(new Date()) + ".mp4");
                     Log.e("createVideo: ", " === >>> " + ProgressActivity.this.outputFile);
                     File bitmapPngOverlayFile = new File(StorageFiles.appDir, "bitmap_temp.png");
-                    File bitmapPngOverlayFile2 = new File(StorageFiles.appDir, "temp");
-                    if (!bitmapPngOverlayFile2.exists()) {
-                        bitmapPngOverlayFile2.mkdirs();
+                    File tempFolder = new File(StorageFiles.appDir, "temp");
+                    if (!tempFolder.exists()) {
+                        tempFolder.mkdirs();
                     }
                     // Although it is named audio.txt, this file is the concat list of frame
                     // images. It sits in the same temp folder as the audio list from earlier.
-                    File bitmapPngOverlayListFile = new File(bitmapPngOverlayFile2, "audio.txt");
-                    if (bitmapPngOverlayListFile.exists()) {
-                        bitmapPngOverlayListFile.delete();
+                    File frameListFile = new File(tempFolder, "audio.txt");
+                    if (frameListFile.exists()) {
+                        frameListFile.delete();
                     }
                     try {
-                        FileWriter writerpng = new FileWriter(bitmapPngOverlayListFile);
+                        FileWriter listWriter = new FileWriter(frameListFile);
                         File[] tempFiles = newTemp.listFiles();
                         Arrays.sort(tempFiles, new Comparator() {
                             // The number between the three-letter prefix img and the extension is
@@ -311,7 +310,7 @@ public class ProgressActivity extends AppCompatActivity {
                             private int fileNumber(String name) {
                                 int val;
                                 try {
-                                    val = Integer.parseInt(name.substring(3, name.lastIndexOf(46)));
+                                    val = Integer.parseInt(name.substring(3, name.lastIndexOf('.')));
                                 } catch (Exception e) {
                                     val = 0;
                                 }
@@ -323,58 +322,56 @@ public class ProgressActivity extends AppCompatActivity {
                             }
                         });
                         for (File tempFile : tempFiles) {
-                            writerpng.append("file '" + ("" + tempFile.getAbsolutePath() + "'\n"));
+                            listWriter.append("file '" + ("" + tempFile.getAbsolutePath() + "'\n"));
                         }
-                        writerpng.flush();
-                        writerpng.close();
+                        listWriter.flush();
+                        listWriter.close();
                     } catch (IOException e3) {
                         e3.printStackTrace();
                     }
-                    final StringBuilder audioConcatBuilder = new StringBuilder();
-                    audioConcatBuilder.append("-y ");
-                    audioConcatBuilder.append("-r ");
-                    audioConcatBuilder.append(iNewFrame);
-                    audioConcatBuilder.append(" -f ");
-                    audioConcatBuilder.append("concat ");
-                    audioConcatBuilder.append("-safe ");
-                    audioConcatBuilder.append("0 ");
-                    audioConcatBuilder.append("-i ");
-                    audioConcatBuilder.append(bitmapPngOverlayListFile.getAbsolutePath());
+                    final StringBuilder videoCommand = new StringBuilder();
+                    videoCommand.append("-y ");
+                    videoCommand.append("-r ");
+                    videoCommand.append(frameRateText);
+                    videoCommand.append(" -f ");
+                    videoCommand.append("concat ");
+                    videoCommand.append("-safe ");
+                    videoCommand.append("0 ");
+                    videoCommand.append("-i ");
+                    videoCommand.append(frameListFile.getAbsolutePath());
                     // Input 0 is the frame sequence and input 1 is the cached overlay, looped and
                     // scaled to the video size. Input 2 is the bitmap overlay, looped. The audio
                     // is pulled in through amovie and looped, with timestamps rebuilt from the
                     // sample count.
-                    audioConcatBuilder.append(" -loop 1 -r ");
-                    audioConcatBuilder.append(iNewFrame);
-                    audioConcatBuilder.append(" -i ");
-                    audioConcatBuilder.append(FilePaths.cachedPath);
-                    audioConcatBuilder.append(" -loop 1 -i ");
-                    audioConcatBuilder.append(bitmapPngOverlayFile.getAbsolutePath());
-                    audioConcatBuilder.append(" -filter_complex amovie=" + ProgressActivity.this.audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];[1:v]scale=" + MyApplication.videoWidth + ":" + MyApplication.videoHeight + "[ovr];[0:v][ovr]overlay=0:0[ovr2];[ovr2][2:v]overlay=0:0[v]");
-                    audioConcatBuilder.append(" -strict ");
-                    audioConcatBuilder.append("experimental ");
-                    audioConcatBuilder.append("-map [v] -map [a] -c:v copy -c:a aac");
-                    audioConcatBuilder.append(" -t ");
+                    videoCommand.append(" -loop 1 -r ");
+                    videoCommand.append(frameRateText);
+                    videoCommand.append(" -i ");
+                    videoCommand.append(FilePaths.cachedPath);
+                    videoCommand.append(" -loop 1 -i ");
+                    videoCommand.append(bitmapPngOverlayFile.getAbsolutePath());
+                    videoCommand.append(" -filter_complex amovie=" + ProgressActivity.this.audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];[1:v]scale=" + MyApplication.videoWidth + ":" + MyApplication.videoHeight + "[ovr];[0:v][ovr]overlay=0:0[ovr2];[ovr2][2:v]overlay=0:0[v]");
+                    videoCommand.append(" -strict ");
+                    videoCommand.append("experimental ");
+                    videoCommand.append("-map [v] -map [a] -c:v copy -c:a aac");
+                    videoCommand.append(" -t ");
                     // The output is cut to the slideshow length because the looped inputs never
                     // end on their own.
-                    audioConcatBuilder.append(ProgressActivity.this.duration);
-                    audioConcatBuilder.append(" -c:v ");
-                    audioConcatBuilder.append("libx264 ");
-                    audioConcatBuilder.append("-preset ");
-                    audioConcatBuilder.append("ultrafast ");
-                    audioConcatBuilder.append("-pix_fmt ");
-                    audioConcatBuilder.append("yuv420p ");
-                    audioConcatBuilder.append(ProgressActivity.this.outputFile);
-                    final StringBuilder sb = audioConcatBuilder;
-                    final File bitmapPngOverlayFile3 = bitmapPngOverlayFile;
+                    videoCommand.append(ProgressActivity.this.duration);
+                    videoCommand.append(" -c:v ");
+                    videoCommand.append("libx264 ");
+                    videoCommand.append("-preset ");
+                    videoCommand.append("ultrafast ");
+                    videoCommand.append("-pix_fmt ");
+                    videoCommand.append("yuv420p ");
+                    videoCommand.append(ProgressActivity.this.outputFile);
                     new Thread(new Runnable() {
                         public final void run() {
                             Config.enableStatisticsCallback(stats -> {
-                                int newDuration = (int) (ProgressActivity.this.duration * 1000.0f);
+                                int durationMs = (int) (ProgressActivity.this.duration * 1000.0f);
                                 // The time is compared against the duration in milliseconds to give
                                 // a percentage. For example, 15000 out of 30000 gives 50. Values
                                 // of 100 or more are not shown.
-                                final int progressPercentage = (stats.getTime() * 100) / newDuration;
+                                final int progressPercentage = (stats.getTime() * 100) / durationMs;
                                 if (progressPercentage < 100) {
                                     ProgressActivity.currentActivity.runOnUiThread(new Runnable() {
                                         public final void run() {
@@ -383,8 +380,8 @@ public class ProgressActivity extends AppCompatActivity {
                                     });
                                 }
                             });
-                            int lastRC = FFmpeg.execute(sb.toString());
-                            Log.e("mobile-ffmpeg", "startExport lastReturnCode ==> " + String.valueOf(lastRC));
+                            int lastRC = FFmpeg.execute(videoCommand.toString());
+                            Log.e("mobile-ffmpeg", "startExport lastReturnCode ==> " + lastRC);
                             if (lastRC == 0) {
                                 // On success the exporting flag is cleared, the preview is opened,
                                 // the temporary overlay is removed, and the media scanner is asked
@@ -394,17 +391,16 @@ public class ProgressActivity extends AppCompatActivity {
                                 Intent intent = new Intent(ProgressActivity.this.getApplicationContext(), PreviewVideoActivity.class);
                                 intent.putExtra("filepath", ProgressActivity.this.outputFile.getAbsolutePath());
                                 intent.putExtra("backpressed", false);
-                                // This value is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed
-                                // because the start uses the application context from a background
-                                // thread.
-                                intent.setFlags(268435456);
+                                // FLAG_ACTIVITY_NEW_TASK is needed because the start uses the
+                                // application context from a background thread.
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 ProgressActivity.this.startActivity(intent);
-                                com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.ProgressActivity.finishProgress();
-                                if (bitmapPngOverlayFile3.exists()) {
-                                    bitmapPngOverlayFile3.delete();
+                                ProgressActivity.finishProgress();
+                                if (bitmapPngOverlayFile.exists()) {
+                                    bitmapPngOverlayFile.delete();
                                 }
                                 try {
-                                    ProgressActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(ProgressActivity.this.outputFile.getAbsolutePath()))));
+                                    ProgressActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(ProgressActivity.this.outputFile.getAbsolutePath()))));
                                 } catch (Exception ew) {
                                     ew.printStackTrace();
                                 }
@@ -415,7 +411,7 @@ public class ProgressActivity extends AppCompatActivity {
                                 Log.e("mobile-ffmpeg", "Command execution cancelled by user.");
                             } else {
                                 MyApplication.isProcessing = false;
-                                Log.e("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", new Object[]{Integer.valueOf(lastRC)}));
+                                Log.e("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", lastRC));
                             }
                         }
                     }).start();
@@ -426,7 +422,7 @@ public class ProgressActivity extends AppCompatActivity {
                     Log.e(ProgressActivity.this.tag, "Command execution cancelled by user.");
                 } else {
                     MyApplication.isProcessing = false;
-                    Log.e(ProgressActivity.this.tag, String.format("Command execution failed with rc=%d and the output below.", new Object[]{Integer.valueOf(lastRC)}));
+                    Log.e(ProgressActivity.this.tag, String.format("Command execution failed with rc=%d and the output below.", lastRC));
                 }
             }
         }).start();
