@@ -102,7 +102,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
     private LayoutInflater inflater;
     private FrameLayout flContainer;
     private MyApplication app;
-    private MediaPlayer mediaPlayer1;
+    private MediaPlayer mediaPlayer;
     private View iv_PlayPause;
     private ArrayList<String> thumbPaths;
     private String bitmapStr;
@@ -112,7 +112,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
     private int batchSize;
     private ImagePathAdapter imagePathAdapter;
     private ImageView ivFrame;
-    private Bitmap bitmapFrame1;
+    private Bitmap frameBitmap;
     private RelativeLayout container_layout;
     private Bitmap exportFrame;
     private String savePath;
@@ -194,13 +194,13 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         return borders;
     }
 
-    private static void cancelDialog(DialogInterface dialogInterface, int i) {
+    private static void cancelDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
     }
 
     @Override
-    public final void onFrameSelected(int i, Bitmap bitmap) {
-        if (i == 0) {
+    public final void onFrameSelected(int position, Bitmap bitmap) {
+        if (position == 0) {
             Log.e("cxvbjcxkjvb", "it's calling...");
             setFrameBitmap(null);
         } else {
@@ -209,11 +209,11 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
     }
 
     private void setFrameBitmap(Bitmap bitmap) {
-        // A null bitmap only clears the view; bitmapFrame1 keeps the last chosen frame.
+        // A null bitmap only clears the view; frameBitmap keeps the last chosen frame.
         if (bitmap == null) {
             ivFrame.setImageBitmap(null);
         } else {
-            bitmapFrame1 = bitmap;
+            frameBitmap = bitmap;
             showFrameBitmap(bitmap);
         }
     }
@@ -237,9 +237,9 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
 
     public final void loadStickers(String name) {
         stickerFrames.clear();
-        File file1 = new File(FilePaths.getStickerDirectory(this) + "/" + name);
-        if (file1.isDirectory()) {
-            File[] files = file1.listFiles();
+        File dir = new File(FilePaths.getStickerDirectory(this) + "/" + name);
+        if (dir.isDirectory()) {
+            File[] files = dir.listFiles();
             for (File file : files) {
                 // Any file whose absolute path contains "thumb" is skipped, so the category
                 // thumbnail never appears as a sticker.
@@ -278,29 +278,29 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
             themeFrames.add(file.getAbsolutePath());
         }
         // This is a case-insensitive text sort, so "d10.png" sorts before "d2.png". The animator
-        // does not rely on this order because parts1 below is built by number.
+        // does not rely on this order because framePaths below is built by number.
         Collections.sort(themeFrames, (s1, s2) -> s1.compareToIgnoreCase(s2));
 
         // Overlay frames are named d1.png, d2.png, ...
-        ArrayList<String> parts1 = new ArrayList<>();
+        ArrayList<String> framePaths = new ArrayList<>();
         // themeFrames holds the frames without the thumb, so d1.png to d<size>.png are all of them.
         for (int i = 1; i <= themeFrames.size(); i++) {
-            parts1.add(dir.getAbsolutePath() + "/d" + i + ".png");
+            framePaths.add(dir.getAbsolutePath() + "/d" + i + ".png");
         }
 
         // This is integer division: 45 frames give 2, and fewer than 20 give 0.
         batchSize = themeFrames.size() / 20;
         Log.e("dfsahdskjdhsad  ", " --- " + batchSize);
 
-        frameAnimator = FrameAnimatorFactory.with(this).createAnimator(ivPreview, parts1);
+        frameAnimator = FrameAnimatorFactory.with(this).createAnimator(ivPreview, framePaths);
         frameAnimator.start();
     }
 
     private void loadThemes() {
         arr_theme.clear();
-        File fl1 = new File(FilePaths.getThemeZipDirectory(this));
-        if (fl1.isDirectory()) {
-            File[] files = fl1.listFiles();
+        File themesDir = new File(FilePaths.getThemeZipDirectory(this));
+        if (themesDir.isDirectory()) {
+            File[] files = themesDir.listFiles();
             for (File file : files) {
                 arr_theme.add(new Theme(file.getAbsoluteFile().getName(),
                         file.getAbsoluteFile() + "/thumb.png",
@@ -325,15 +325,15 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         List<Bitmap> icons = new ArrayList<Bitmap>();
         File dir = new File(FilePaths.getThemeZipDirectory(this));
 
-        File[] fl = dir.listFiles();
+        File[] themeDirs = dir.listFiles();
 
         BitmapFactory.Options options = new BitmapFactory.Options();
 
         thumbPaths = new ArrayList<String>();
 
-        for (int i = 0; i < fl.length; i++) {
-            icons.add(BitmapFactory.decodeFile(fl[i].getAbsolutePath() + "/thumb.png", options));
-            thumbPaths.add(fl[i].getName());
+        for (int i = 0; i < themeDirs.length; i++) {
+            icons.add(BitmapFactory.decodeFile(themeDirs[i].getAbsolutePath() + "/thumb.png", options));
+            thumbPaths.add(themeDirs[i].getName());
         }
 
         List<ImageView> selectionIconViews = new ArrayList<ImageView>(icons.size());
@@ -370,7 +370,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
 
         StickerManager.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
 
-        AdManager.loadBannerAd(this, (LinearLayout) findViewById(R.id.llAdBanner));
+        AdManager.loadBannerAd(this, findViewById(R.id.llAdBanner));
         AdManager.showInterstitial(this, false);
         AdManager.loadAdWithListener(this, null);
 
@@ -382,7 +382,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         inflater = LayoutInflater.from(this);
         arr_theme = new ArrayList<>();
 
-        com.bumptech.glide.Glide.get((Context) this).clearMemory();
+        com.bumptech.glide.Glide.get(this).clearMemory();
         // The theme1 folder marks that the bundled zip was already unpacked, so unpacking happens
         // only on the first run.
         if (!new File(FilePaths.getThemeZipDirectory(this) + "/theme1").exists()) {
@@ -498,7 +498,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         AdManager.loadNativeAd(this, nativeadll, true);
 
         LinearLayout more_layout = findViewById(R.id.llMoreEffect);
-        more_layout.setOnClickListener(view -> SingleEffectActivity.this.createclicki(view));
+        more_layout.setOnClickListener(view -> SingleEffectActivity.this.openEffectStore(view));
 
         // Sticker
         if (!new File(FilePaths.getStickerDirectory(this) + "/stiker").exists()) {
@@ -525,8 +525,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
             prepareMusicPlayer();
             playbackRunner.startPlayback();
         } else {
-            AudioLoadThread atl = new AudioLoadThread();
-            atl.start();
+            new AudioLoadThread().start();
         }
 
         container_layout = findViewById(R.id.effectPreviewLayout);
@@ -599,8 +598,8 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
     private void openMusicTab(View view) {
         playbackRunner.stopPlayback();
         // Paused, not stopped: a cancelled pick resumes this same player.
-        if (mediaPlayer1 != null && mediaPlayer1.isPlaying()) {
-            mediaPlayer1.pause();
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
         }
         resetTabColors();
         ibAddMusic.setColorFilter(getResources().getColor(R.color.colorPrimary));
@@ -610,8 +609,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         // tap.
         if (musicclick == 0) {
             musicclick = 1;
-            boolean interShowMusic = AdManager.showInterstitial(this, true);
-            if (interShowMusic) {
+            if (AdManager.showInterstitial(this, true)) {
                 // When the interstitial is shown, the audio picker opens only from this callback,
                 // after the ad closes.
                 MyApplication.interstitialAd.setAdListener(new AdListener() {
@@ -637,8 +635,8 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
     private void openMusicLabelTab(View view) {
         playbackRunner.stopPlayback();
         // Paused, not stopped: a cancelled pick resumes this same player.
-        if (mediaPlayer1 != null && mediaPlayer1.isPlaying()) {
-            mediaPlayer1.pause();
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
         }
         resetTabColors();
         ibAddMusic.setColorFilter(getResources().getColor(R.color.colorPrimary));
@@ -646,8 +644,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         txtMusic.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         if (musicclick == 0) {
             musicclick = 1;
-            boolean interShowMusic = AdManager.showInterstitial(this, true);
-            if (interShowMusic) {
+            if (AdManager.showInterstitial(this, true)) {
                 MyApplication.interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public final void onAdClosed() {
@@ -794,9 +791,8 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
                     break;
                 }
                 case 101: {
-                    final boolean extra = data.getBooleanExtra("result", false);
                     // playbackPosition is reset so the new track starts from the beginning.
-                    app.isReady = extra;
+                    app.isReady = data.getBooleanExtra("result", false);
                     playbackPosition = 0;
                     Log.e("onActivityResult: ", app.activeUnit.path);
                     prepareMusicPlayer();
@@ -958,14 +954,13 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         };
     }
 
-    private void createclicki(View view) {
+    private void openEffectStore(View view) {
         playbackRunner.stopPlayback();
         // toggleMoreEffects alternates, so the interstitial is tried only on every other tap. The
         // store opens only over Wi-Fi.
         if (toggleMoreEffects == 0) {
             toggleMoreEffects = 1;
-            boolean interShow = AdManager.showInterstitial(this, true);
-            if (interShow) {
+            if (AdManager.showInterstitial(this, true)) {
                 MyApplication.interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public final void onAdClosed() {
@@ -1016,23 +1011,23 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         for (int c = 0; ; c++) {
             // A quote in the path is written as '\'' (close, escaped quote, reopen), the concat
             // list's own escaping.
-            String st = String.format("file '%s'", app.activeUnit.path.replace("'", "'\\''"));
+            String line = String.format("file '%s'", app.activeUnit.path.replace("'", "'\\''"));
             BufferedWriter out;
             if (!StorageFiles.tempDir.exists()) {
                 StorageFiles.tempDir.mkdirs();
             }
-            File root = new File(StorageFiles.tempDir, "audio.txt");
-            if (!root.exists()) {
+            File listFile = new File(StorageFiles.tempDir, "audio.txt");
+            if (!listFile.exists()) {
                 try {
-                    root.createNewFile();
+                    listFile.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
             try {
                 // Append to the list file
-                out = new BufferedWriter(new FileWriter(root, true));
-                out.append(st);
+                out = new BufferedWriter(new FileWriter(listFile, true));
+                out.append(line);
                 out.newLine();
 
                 out.close();
@@ -1083,13 +1078,13 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
                     File outputFile = new File(output, "hearteffectvideo_" + formattedDate + ".mp4");
                     savePath = outputFile.getAbsolutePath();
 
-                    File file1 = new File(StorageFiles.appDir, "bitmap_temp.png");
+                    File overlayFile = new File(StorageFiles.appDir, "bitmap_temp.png");
                     String exportPath = FilePaths.getVideoFilePath();
 
                     // The captured frame is overlaid with the numbered frames at 9 fps, both
                     // scaled to 400x400, and the overlay is the one video stream. The joined audio loops, and -t 10 caps the output at 10
                     // seconds.
-                    String cmd_image = "-y -i " + file1.getAbsolutePath() + " -r 9 -loop 1 -i " + videoPath + " -filter_complex amovie=" + audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];[0]" +
+                    String cmd_image = "-y -i " + overlayFile.getAbsolutePath() + " -r 9 -loop 1 -i " + videoPath + " -filter_complex amovie=" + audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];[0]" +
                             "scale=400:400,setsar=1[0_scalled];[1]scale=400:400," +
                             "setsar=1[1_scalled];[0_scalled][1_scalled]" +
                             "overlay=0:0[v]" +
@@ -1108,11 +1103,11 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
 
     private void prepareMusicPlayer() {
         if (app.activeUnit != null) {
-            mediaPlayer1 = MediaPlayer.create(this, Uri.parse(app.activeUnit.path));
+            mediaPlayer = MediaPlayer.create(this, Uri.parse(app.activeUnit.path));
             // The track loops so it keeps pace with the looping frame preview.
-            mediaPlayer1.setLooping(true);
+            mediaPlayer.setLooping(true);
             try {
-                mediaPlayer1.prepare();
+                mediaPlayer.prepare();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1133,12 +1128,11 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
                 .setNegativeButton("Cancel", (dialogInterface, which) -> SingleEffectActivity.cancelDialog(dialogInterface, which));
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        // -2 and -1 are the values of DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE.
-        alertDialog.getButton(-2).setTextColor(Color.RED);
-        alertDialog.getButton(-1).setTextColor(Color.DKGRAY);
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.RED);
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
     }
 
-    private void confirmExit(DialogInterface dialogInterface, int i) {
+    private void confirmExit(DialogInterface dialogInterface, int which) {
         if (CropPhotoActivity.activeInstance != null) {
             CropPhotoActivity.activeInstance.finish();
         }
@@ -1159,10 +1153,10 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
-            Bitmap bmp1 = BitmapFactory.decodeFile(new File(stickerCategories.get(position).name).getAbsolutePath());
+            Bitmap thumb = BitmapFactory.decodeFile(new File(stickerCategories.get(position).name).getAbsolutePath());
 
-            viewHolder.thumbnailView.setImageBitmap(bmp1);
-            viewHolder.thumbnailView.setBackgroundColor(0);
+            viewHolder.thumbnailView.setImageBitmap(thumb);
+            viewHolder.thumbnailView.setBackgroundColor(Color.TRANSPARENT);
 
             viewHolder.itemView.setOnClickListener(v -> {
                 onCategoryClick(position, v);
@@ -1217,12 +1211,12 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         LoadingDialogFragment loadingDialogFragment = new LoadingDialogFragment();
         loadingDialogFragment.setCancelable(false);
 
-        Bitmap bmp1 = BitmapFactory.decodeFile(new File(imagePath).getAbsolutePath());
+        Bitmap stickerBitmap = BitmapFactory.decodeFile(new File(imagePath).getAbsolutePath());
 
         playbackRunner.stopPlayback();
         playbackPosition = 0;
-        if (mediaPlayer1 != null)
-            mediaPlayer1.stop();
+        if (mediaPlayer != null)
+            mediaPlayer.stop();
 
         prepareMusicPlayer();
 
@@ -1236,7 +1230,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         StickerManager.stickers.add(new StickerItem(view, StickerManager.stickers.size()));
         StickerManager.selectedIndex = StickerManager.stickers.size() - 1;
 
-        view.setDrawable(new BitmapDrawable(getResources(), bmp1));
+        view.setDrawable(new BitmapDrawable(getResources(), stickerBitmap));
         view.select();
         for (int index = 0; index < StickerManager.stickers.size(); ++index) {
             StickerManager.stickers.get(index).view.hideControls();
@@ -1253,9 +1247,9 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
             // running is false while playing and true while stopped. Because of this, a tap in
             // togglePlayback restarts playback when the flag is true.
             running = false;
-            if (mediaPlayer1 != null) {
-                if (!mediaPlayer1.isPlaying()) {
-                    mediaPlayer1.start();
+            if (mediaPlayer != null) {
+                if (!mediaPlayer.isPlaying()) {
+                    mediaPlayer.start();
                 }
             }
 
@@ -1277,9 +1271,9 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
                 frameAnimator.stop();
             }
             running = true;
-            if (mediaPlayer1 != null) {
-                if (mediaPlayer1.isPlaying()) {
-                    mediaPlayer1.pause();
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
                 }
             }
 
@@ -1337,37 +1331,36 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
             StickerManager.stickers.get(i).view.hideControls();
         }
         playbackRunner.stopPlayback();
-        if (mediaPlayer1 != null) {
-            mediaPlayer1.stop();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
         }
         ivPreview.setVisibility(View.GONE);
 
-        RelativeLayout relativeLayout = container_layout;
-        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(
+        container_layout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         // These are the sizes from the last layout pass. The new layout params are not applied
         // until the next pass.
-        int width = relativeLayout.getMeasuredWidth();
-        int height = relativeLayout.getMeasuredHeight();
-        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        relativeLayout.draw(c);
+        int width = container_layout.getMeasuredWidth();
+        int height = container_layout.getMeasuredHeight();
+        Bitmap capture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas captureCanvas = new Canvas(capture);
+        container_layout.draw(captureCanvas);
 
-        final int width1 = MyApplication.videoWidth;
-        final int height1 = MyApplication.videoHeight;
+        final int videoWidth = MyApplication.videoWidth;
+        final int videoHeight = MyApplication.videoHeight;
 
-        final int width2 = b.getWidth();
-        final int height2 = b.getHeight();
+        final int captureWidth = capture.getWidth();
+        final int captureHeight = capture.getHeight();
 
         // Scale to cover the output size, centred
         float scale =
-                Math.max(width1 / (float) width2, height1 / (float) height2);
-        float scaledWidth = width2 * scale;
-        float scaledHeight = scale * height2;
+                Math.max(videoWidth / (float) captureWidth, videoHeight / (float) captureHeight);
+        float scaledWidth = captureWidth * scale;
+        float scaledHeight = scale * captureHeight;
 
-        float paddingLeft = (width1 - scaledWidth) / 2f;
-        float paddingTop = (height1 - scaledHeight) / 2f;
+        float paddingLeft = (videoWidth - scaledWidth) / 2f;
+        float paddingTop = (videoHeight - scaledHeight) / 2f;
 
         RectF targetRect = new RectF(
                 paddingLeft,
@@ -1375,25 +1368,25 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
                 paddingLeft + scaledWidth,
                 paddingTop + scaledHeight);
 
-        Bitmap scaled = Bitmap.createBitmap(width1, height1,
-                b.getConfig());
+        Bitmap scaled = Bitmap.createBitmap(videoWidth, videoHeight,
+                capture.getConfig());
         Canvas canvas = new Canvas(scaled);
-        canvas.drawBitmap(b, null, targetRect, null);
+        canvas.drawBitmap(capture, null, targetRect, null);
         exportFrame = scaled;
 
         if (bitmap_footage != null) {
-            Bitmap b1 = Bitmap.createScaledBitmap(bitmap_footage, MyApplication.videoWidth, MyApplication.videoHeight, false);
-            File mediaFileimg2 = new File(StorageFiles.appDir, "single_temp.png");
+            Bitmap footage = Bitmap.createScaledBitmap(bitmap_footage, MyApplication.videoWidth, MyApplication.videoHeight, false);
+            File footageFile = new File(StorageFiles.appDir, "single_temp.png");
             try {
-                if (mediaFileimg2.exists()) {
-                    mediaFileimg2.delete();
+                if (footageFile.exists()) {
+                    footageFile.delete();
                 }
 
-                FileOutputStream outputStream = new FileOutputStream(mediaFileimg2);
-                b1.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                FileOutputStream outputStream = new FileOutputStream(footageFile);
+                footage.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 outputStream.close();
                 // bitmapStr now points at the footage scaled to the video size.
-                bitmapStr = mediaFileimg2.getAbsolutePath();
+                bitmapStr = footageFile.getAbsolutePath();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1401,18 +1394,16 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
             }
         }
 
-        Bitmap b_image = exportFrame;
-
         // The joinAudioClips command reads this file as its first input, so it must be written
         // before that call.
-        File mediaFileimg = new File(StorageFiles.appDir, "bitmap_temp.png");
+        File overlayFile = new File(StorageFiles.appDir, "bitmap_temp.png");
         try {
-            if (mediaFileimg.exists()) {
-                mediaFileimg.delete();
+            if (overlayFile.exists()) {
+                overlayFile.delete();
             }
 
-            FileOutputStream outputStream = new FileOutputStream(mediaFileimg);
-            b_image.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            FileOutputStream outputStream = new FileOutputStream(overlayFile);
+            exportFrame.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -1483,8 +1474,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         // sticker store opens only over Wi-Fi.
         if (stickertouch == 0) {
             stickertouch = 1;
-            boolean interShows = AdManager.showInterstitial(this, true);
-            if (interShows) {
+            if (AdManager.showInterstitial(this, true)) {
                 MyApplication.interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public final void onAdClosed() {
