@@ -67,8 +67,6 @@ import data.FileCallback;
 import data.FilterItem;
 import data.Theme;
 
-import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -112,7 +110,7 @@ public class VideoPreviewActivity extends AppCompatActivity
     private int selectedThemeIndex = 0;
     private int musicTabToggle;
     private int stickerTabToggle;
-    private int wifiToggle;
+    private int effectStoreToggle;
     private boolean isExporting = false;
     private FrameAnimatorFactory.FrameAnimator frameAnimator;
     private LayoutInflater inflater;
@@ -194,7 +192,7 @@ public class VideoPreviewActivity extends AppCompatActivity
     private static Bitmap capture(View view) {
         // Match-parent params are set first. The size read below is the last measured size, and a
         // zero width or height makes Bitmap.createBitmap throw.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(params);
 
         int width = view.getMeasuredWidth();
@@ -296,7 +294,7 @@ public class VideoPreviewActivity extends AppCompatActivity
         stickerPanel.setVisibility(View.VISIBLE);
         stickerAdapter = new ImagePathAdapter(stickerFiles, this);
         stickerList.setAdapter(stickerAdapter);
-        bindFrameAdapter();
+        bindStickerAdapter();
     }
 
     private void showStickerTabFromIcon(View view) {
@@ -307,7 +305,7 @@ public class VideoPreviewActivity extends AppCompatActivity
         stickerPanel.setVisibility(View.VISIBLE);
         stickerAdapter = new ImagePathAdapter(stickerFiles, this);
         stickerList.setAdapter(stickerAdapter);
-        bindFrameAdapter();
+        bindStickerAdapter();
     }
 
     private void showOverlayTab(View view) {
@@ -462,9 +460,9 @@ public class VideoPreviewActivity extends AppCompatActivity
         textLabel.setBackgroundColor(getResources().getColor(R.color.white));
         frameLabel.setBackgroundColor(getResources().getColor(R.color.white));
         overlayLabel.setBackgroundColor(getResources().getColor(R.color.white));
-        overlayPanel.setVisibility(android.view.View.GONE);
-        stickerPanel.setVisibility(android.view.View.GONE);
-        framePanel.setVisibility(android.view.View.GONE);
+        overlayPanel.setVisibility(View.GONE);
+        stickerPanel.setVisibility(View.GONE);
+        framePanel.setVisibility(View.GONE);
     }
 
     private void populateThemeList() {
@@ -480,29 +478,28 @@ public class VideoPreviewActivity extends AppCompatActivity
 
         // Each folder's thumb.png is decoded in folder order. themeNames keeps the same order, so
         // the click index selects the matching name.
-        for (int f = 0; f < folders.length; f++) {
-            thumbs.add(BitmapFactory.decodeFile(folders[f].getAbsolutePath() + "/thumb.png", opts));
-            themeNames.add(folders[f].getName());
+        for (int i = 0; i < folders.length; i++) {
+            thumbs.add(BitmapFactory.decodeFile(folders[i].getAbsolutePath() + "/thumb.png", opts));
+            themeNames.add(folders[i].getName());
         }
 
         List<ImageView> checkViews = new ArrayList<>(thumbs.size());
-        for (int z = 0; z < thumbs.size(); z++) {
+        for (int i = 0; i < thumbs.size(); i++) {
             View item = inflater.inflate(R.layout.item_theme, strip, false);
             ImageView effectItem = item.findViewById(R.id.effectItem);
             ImageView imgCheck = item.findViewById(R.id.imgCheck);
             checkViews.add(imgCheck);
             imgCheck.setVisibility(View.GONE);
-            effectItem.setImageBitmap(thumbs.get(z));
+            effectItem.setImageBitmap(thumbs.get(i));
 
             // The check mark follows selectedThemeIndex, so rebuilding the strip keeps the current
             // selection visible.
-            if (z == selectedThemeIndex) {
+            if (i == selectedThemeIndex) {
                 imgCheck.setVisibility(View.VISIBLE);
             }
 
-            VideoPreviewActivity self = this;
-            final int idx = z;
-            effectItem.setOnClickListener(v -> self.selectTheme(checkViews, idx, imgCheck, v));
+            final int idx = i;
+            effectItem.setOnClickListener(v -> selectTheme(checkViews, idx, imgCheck, v));
             strip.addView(item.findViewById(R.id.frameItemLayout));
         }
     }
@@ -514,9 +511,8 @@ public class VideoPreviewActivity extends AppCompatActivity
         else showPreviewBitmap(border);
     }
 
-    private void bindFrameAdapter() {
-        VideoPreviewActivity self = this;
-        stickerAdapter.stickerClickListener = (anchor, path) -> self.addStickerFromFile(anchor, path);
+    private void bindStickerAdapter() {
+        stickerAdapter.stickerClickListener = (anchor, path) -> addStickerFromFile(anchor, path);
     }
 
     public final void applyTheme(int position) {
@@ -541,9 +537,8 @@ public class VideoPreviewActivity extends AppCompatActivity
             ordered.add(dir.getAbsolutePath() + "/d" + i + ".png");
         }
 
-        FrameAnimatorFactory.FrameAnimator animator = FrameAnimatorFactory.with(this).createAnimator(overlayImage, ordered);
-        frameAnimator = animator;
-        animator.start();
+        frameAnimator = FrameAnimatorFactory.with(this).createAnimator(overlayImage, ordered);
+        frameAnimator.start();
     }
 
     @Override
@@ -576,10 +571,9 @@ public class VideoPreviewActivity extends AppCompatActivity
                         app.isReady = true;
                         Log.e("sadsakjdhsajd", " -=---> " + app.activeUnit);
                         if (sharedPlayer != null) {
-                            VideoPreviewActivity self = this;
                             // When custom audio is chosen, the next prepare of the video mutes its
                             // own sound and rewinds, so only the chosen track is heard.
-                            videoView.setOnPreparedListener(mp -> self.muteAndRewindAudio(mp));
+                            videoView.setOnPreparedListener(mp -> muteAndRewindAudio(mp));
                         }
                         if (app.activeUnit != null) {
                             if (audioPlayer != null) audioPlayer.release();
@@ -603,14 +597,14 @@ public class VideoPreviewActivity extends AppCompatActivity
                 case 444:
                     loadStickerCategories();
                     String catPath = data.getStringExtra("result");
-                    for (int e = 0; e < stickerCategories.size(); e++) {
+                    for (int i = 0; i < stickerCategories.size(); i++) {
                         // Categories are matched by substring of their thumb path against the
                         // returned folder name.
-                        if (stickerCategories.get(e).name.contains(catPath)) {
-                            for (int q = 0; q < stickerCategories.size(); q++) {
-                                stickerCategories.get(q).isEnabled = false;
+                        if (stickerCategories.get(i).name.contains(catPath)) {
+                            for (int j = 0; j < stickerCategories.size(); j++) {
+                                stickerCategories.get(j).isEnabled = false;
                             }
-                            stickerCategories.get(e).isEnabled = true;
+                            stickerCategories.get(i).isEnabled = true;
                             loadStickersFromFolder(catPath);
                             stickerAdapter.notifyDataSetChanged();
                             categoryAdapter.notifyDataSetChanged();
@@ -627,8 +621,8 @@ public class VideoPreviewActivity extends AppCompatActivity
                     StickerManager.selectedIndex = StickerManager.stickers.size() - 1;
                     stickerView.setDrawable(new BitmapDrawable(getResources(), TextActivity.textBitmap));
                     stickerView.select();
-                    for (int v = 0; v < StickerManager.stickers.size(); ++v) {
-                        StickerManager.stickers.get(v).view.hideControls();
+                    for (int i = 0; i < StickerManager.stickers.size(); ++i) {
+                        StickerManager.stickers.get(i).view.hideControls();
                     }
                     break;
             }
@@ -644,14 +638,12 @@ public class VideoPreviewActivity extends AppCompatActivity
             if (playback != null) playback.pause();
             AlertDialog.Builder builder = new AlertDialog.Builder(VideoPreviewActivity.this);
             builder.setMessage("If you leave this page your changes will be lost.\n\nAre you sure want to Exit ?").setTitle("Confirmation");
-            VideoPreviewActivity self = this;
-            builder.setPositiveButton("Yes", (dialog, which) -> self.confirmExit(dialog, which))
+            builder.setPositiveButton("Yes", (dialog, which) -> confirmExit(dialog, which))
                     .setNegativeButton("Cancel", (dialog, which) -> VideoPreviewActivity.cancelExitDialog(dialog, which));
             AlertDialog dialog = builder.create();
             dialog.show();
-            // -2 is the negative (Cancel) button and -1 the positive (Yes) button.
-            dialog.getButton(-2).setTextColor(Color.RED);
-            dialog.getButton(-1).setTextColor(Color.DKGRAY);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.RED);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
         }
     }
 
@@ -789,8 +781,8 @@ public class VideoPreviewActivity extends AppCompatActivity
                 // including the mixed audio video.
                 if (lastVideosDir.exists()) {
                     File[] tmpFiles = lastVideosDir.listFiles();
-                    for (int z = 0; z < tmpFiles.length; z++) {
-                        tmpFiles[z].delete();
+                    for (int i = 0; i < tmpFiles.length; i++) {
+                        tmpFiles[i].delete();
                     }
                 }
 
@@ -885,8 +877,8 @@ public class VideoPreviewActivity extends AppCompatActivity
             playback.pause();
             // Same alternation as the music tab. Wi-Fi is checked again after the ad, since the
             // state may change while it is showing.
-            if (wifiToggle == 0) {
-                wifiToggle = 1;
+            if (effectStoreToggle == 0) {
+                effectStoreToggle = 1;
                 if (AdManager.showInterstitial(VideoPreviewActivity.this, true)) {
                     MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
@@ -910,7 +902,7 @@ public class VideoPreviewActivity extends AppCompatActivity
                     }
                 }
             } else {
-                wifiToggle = 0;
+                effectStoreToggle = 0;
                 if (JZUtils.isWifiConnected(VideoPreviewActivity.this)) {
                     playback.pause();
                     startActivityForResult(new Intent(VideoPreviewActivity.this, EffectStoreActivity.class), 100);
@@ -997,7 +989,7 @@ public class VideoPreviewActivity extends AppCompatActivity
         setContentView(R.layout.activity_video_preview);
 
         AdManager.showInterstitial(this, false);
-        AdManager.loadAdWithListener(this, (RewardedVideoAdListener) null);
+        AdManager.loadAdWithListener(this, null);
 
         populateThemeList();
 
@@ -1054,7 +1046,7 @@ public class VideoPreviewActivity extends AppCompatActivity
 
             fixingProgressText = fixingDialog.findViewById(R.id.iv_textprocess);
 
-            AdManager.loadNativeAd(VideoPreviewActivity.this, (LinearLayout) fixingDialog.findViewById(R.id.nativeAdll), true);
+            AdManager.loadNativeAd(VideoPreviewActivity.this, fixingDialog.findViewById(R.id.nativeAdll), true);
 
             fixingProgressText.setText("0%");
 
@@ -1109,18 +1101,16 @@ public class VideoPreviewActivity extends AppCompatActivity
                                 // succeeds. mixAudioAndExport and exportVideo use it, so they
                                 // depend on this step.
                                 progressDialog = new Dialog(VideoPreviewActivity.this, R.style.dailogtheme);
-                                // 1 is Window.FEATURE_NO_TITLE, ColorDrawable(0) is transparent,
-                                // and -1 is MATCH_PARENT.
-                                progressDialog.requestWindowFeature(1);
-                                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                                progressDialog.getWindow().setLayout(-1, -1);
+                                progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 progressDialog.setContentView(R.layout.activity_progress);
                                 progressDialog.setCancelable(false);
 
-                                exportProgressText = (TextView) progressDialog.findViewById(R.id.iv_textprocess);
+                                exportProgressText = progressDialog.findViewById(R.id.iv_textprocess);
                                 exportProgressText.setText("Exporting Video (0%)");
 
-                                AdManager.loadNativeAd(VideoPreviewActivity.this, (LinearLayout) progressDialog.findViewById(R.id.nativeAdll), true);
+                                AdManager.loadNativeAd(VideoPreviewActivity.this, progressDialog.findViewById(R.id.nativeAdll), true);
                                 initPreviewView();
                                 // Default content is extracted before it is listed. loadThemes and
                                 // loadStickerCategories only see folders that already exist on
@@ -1149,9 +1139,9 @@ public class VideoPreviewActivity extends AppCompatActivity
     }
 
     private void initPreviewView() {
-        overlayImage = (ImageView) findViewById(R.id.ivOverlay);
+        overlayImage = findViewById(R.id.ivOverlay);
 
-        videoView = (VideoView) findViewById(R.id.viFootage);
+        videoView = findViewById(R.id.viFootage);
         videoView.setVideoPath(tempInputPath);
 
         // The player is looped and kept in sharedPlayer for the duration read at export.
@@ -1172,7 +1162,7 @@ public class VideoPreviewActivity extends AppCompatActivity
     }
 
     private void bindViews() {
-        LinearLayout llColor = findViewById(R.id.ll_ivoverlay_click);
+        LinearLayout llOverlay = findViewById(R.id.ll_ivoverlay_click);
         overlayIcon = findViewById(R.id.ivoverlay);
         overlayLabel = findViewById(R.id.txtOverlay);
 
@@ -1207,21 +1197,19 @@ public class VideoPreviewActivity extends AppCompatActivity
         frameRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         ArrayList<Bitmap> frames = loadBorderBitmaps(this);
         frameRecyclerView.setAdapter(new BorderAdapter(this, frames));
-        DefaultItemAnimator transitions = new DefaultItemAnimator();
-        frameRecyclerView.setItemAnimator(transitions);
+        frameRecyclerView.setItemAnimator(new DefaultItemAnimator());
         frameImage = findViewById(R.id.mIvFrame);
 
-        VideoPreviewActivity self = this;
-        llColor.setOnClickListener(v -> self.showOverlayTabFromIcon(v));
-        overlayLabel.setOnClickListener(v -> self.showOverlayTab(v));
-        llMusic.setOnClickListener(v -> self.showMusicTabFromIcon(v));
-        musicLabel.setOnClickListener(v -> self.showMusicTab(v));
-        llSticker.setOnClickListener(v -> self.showStickerTabFromIcon(v));
-        stickerLabel.setOnClickListener(v -> self.showStickerTab(v));
-        llText.setOnClickListener(v -> self.showTextTabFromIcon(v));
-        textLabel.setOnClickListener(v -> self.showTextTab(v));
-        llFrame.setOnClickListener(v -> self.showFrameTabFromIcon(v));
-        frameLabel.setOnClickListener(v -> self.showFrameTab(v));
+        llOverlay.setOnClickListener(v -> showOverlayTabFromIcon(v));
+        overlayLabel.setOnClickListener(v -> showOverlayTab(v));
+        llMusic.setOnClickListener(v -> showMusicTabFromIcon(v));
+        musicLabel.setOnClickListener(v -> showMusicTab(v));
+        llSticker.setOnClickListener(v -> showStickerTabFromIcon(v));
+        stickerLabel.setOnClickListener(v -> showStickerTab(v));
+        llText.setOnClickListener(v -> showTextTabFromIcon(v));
+        textLabel.setOnClickListener(v -> showTextTab(v));
+        llFrame.setOnClickListener(v -> showFrameTabFromIcon(v));
+        frameLabel.setOnClickListener(v -> showFrameTab(v));
     }
 
     private void extractDefaultTheme() {
@@ -1354,10 +1342,9 @@ public class VideoPreviewActivity extends AppCompatActivity
             Bitmap icon = BitmapFactory.decodeFile(iconFile.getAbsolutePath());
 
             vh.thumbnail.setImageBitmap(icon);
-            vh.thumbnail.setBackgroundColor(0);
+            vh.thumbnail.setBackgroundColor(Color.TRANSPARENT);
 
-            StickerCategoryAdapter self = this;
-            vh.itemView.setOnClickListener(v -> self.onCategoryClick(position, v));
+            vh.itemView.setOnClickListener(v -> onCategoryClick(position, v));
 
             // The highlight comes from isEnabled. Callers clear all flags and set one, so only one
             // category is highlighted.
@@ -1373,7 +1360,7 @@ public class VideoPreviewActivity extends AppCompatActivity
 
             public CategoryViewHolder(View itemView) {
                 super(itemView);
-                thumbnail = (ImageView) itemView.findViewById(R.id.item_sticker_category);
+                thumbnail = itemView.findViewById(R.id.item_sticker_category);
             }
         }
     }
