@@ -443,7 +443,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         layout_sticker.setOnClickListener((View view) -> {
             SingleEffectActivity.this.openStickerTab(view);
         });
-        txtSticker.setOnClickListener(view -> SingleEffectActivity.this.openStickerButtonTab(view));
+        txtSticker.setOnClickListener(view -> SingleEffectActivity.this.openStickerLabelTab(view));
         txt_Text.setOnClickListener((View view) -> {
             SingleEffectActivity.this.openTextLabelTab(view);
         });
@@ -583,7 +583,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         bindStickerAdapter();
     }
 
-    private void openStickerButtonTab(View view) {
+    private void openStickerLabelTab(View view) {
         resetTabColors();
         playbackRunner.stopPlayback();
         ibAddStrickers.setColorFilter(getResources().getColor(R.color.colorPrimary));
