@@ -43,11 +43,11 @@ public class ExitActivity1 extends AppCompatActivity {
     LinearLayout adContainer;
 
     private void populateFirstGrid() {
-        ArrayList<MoreAppItem> appItems = MyApplication.presetFilters;
+        ArrayList<MoreAppItem> appItems = MyApplication.firstMoreApps;
         ArrayList<MoreAppItem> gridItems = new ArrayList<MoreAppItem>();
 
         // Items are copied into a new list, so the adapter holds its own list. Items added to
-        // MyApplication.presetFilters later do not appear in this grid.
+        // MyApplication.firstMoreApps later do not appear in this grid.
         for (int i = 0; i < appItems.size(); i++) {
             try {
                 MoreAppItem moreAppItem = appItems.get(i);
@@ -61,7 +61,7 @@ public class ExitActivity1 extends AppCompatActivity {
     }
 
     private void populateSecondGrid() {
-        ArrayList<MoreAppItem> appItems = MyApplication.userFilters;
+        ArrayList<MoreAppItem> appItems = MyApplication.secondMoreApps;
         Log.e("zxjchkxjch", "====>>>>" + appItems.size());
         ArrayList<MoreAppItem> gridItems = new ArrayList<MoreAppItem>();
 
@@ -106,9 +106,9 @@ public class ExitActivity1 extends AppCompatActivity {
         this.adSpaceText = findViewById(R.id.txtSpaceForAd);
         this.adContainer = findViewById(R.id.llAd);
         this.imageBack.setOnClickListener(view -> onBackClick(view));
-        Log.e("xvjclvnlkfx", "=====" + MyApplication.pendingFilters.size());
+        Log.e("xvjclvnlkfx", "=====" + MyApplication.moreApps.size());
         // The second grid is only shown when there are more than six apps in total
-        if (MyApplication.pendingFilters.size() > 6) {
+        if (MyApplication.moreApps.size() > 6) {
             this.moreAppsLayout.setVisibility(View.VISIBLE);
             populateFirstGrid();
             populateSecondGrid();

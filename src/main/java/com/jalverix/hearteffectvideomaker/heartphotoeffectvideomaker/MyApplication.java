@@ -67,11 +67,11 @@ public class MyApplication extends Application {
 
     public static File filesDir, cacheDir;
 
-    public static ArrayList<MoreAppItem> presetFilters = new ArrayList<>();
+    public static ArrayList<MoreAppItem> firstMoreApps = new ArrayList<>();
 
-    public static ArrayList<MoreAppItem> userFilters = new ArrayList<>();
+    public static ArrayList<MoreAppItem> secondMoreApps = new ArrayList<>();
 
-    public static ArrayList<MoreAppItem> pendingFilters = new ArrayList<>();
+    public static ArrayList<MoreAppItem> moreApps = new ArrayList<>();
 
     public static boolean hasPermission = false, isAdShown = false;
 
@@ -79,7 +79,7 @@ public class MyApplication extends Application {
 
     public static ArrayList<String> imagePaths = new ArrayList<>();
     public static ArrayList<String> videoPaths = new ArrayList<>();
-    public static ArrayList<ImageFolder> mediaItems = new ArrayList<>();
+    public static ArrayList<ImageFolder> imageFolders = new ArrayList<>();
     public static ArrayList<String> startImages = new ArrayList<>();
     public static ArrayList<String> endImages = new ArrayList<>();
     public static ArrayList<String> thumbnails = new ArrayList<>();
@@ -91,7 +91,7 @@ public class MyApplication extends Application {
 
     public static int defaultDuration = 3, defaultSpeed = 1, frameRate = 7,maxImages = 4;
 
-    public static String selectedPath = "";
+    public static String outputPath = "";
 
     public boolean hasLoaded, isFilterApplied = false, isReady = false,isSaved;
 
@@ -117,7 +117,7 @@ public class MyApplication extends Application {
     public static int adInterval = 4, interstitialInterval = 3, outputSize = 400, videoWidth = 400, videoHeight = 400;
     public static String filterName = "";
     public static boolean isFromEditor, pauseCreation, stopCreation;
-    public static ArrayList<String> selectedPathSet = new ArrayList<>();
+    public static ArrayList<String> selectedImagesMirror = new ArrayList<>();
     // Base URLs of the store server; the host's start and the tests point them at the stand-in.
     public static String storeUrl = "https://store.example/", apiUrl = "http://api.example/";
     public boolean titlesAdded, titleCountApplied, arranging, reloadRequired, isEditing, isEditingTitles, showAdOnResume;
@@ -128,7 +128,7 @@ public class MyApplication extends Application {
     public int minIndex = Integer.MAX_VALUE;
     public TransitionPreset currentFilterType = TransitionPreset.Shine;
     public static ArrayList<JalveRix> filterItems = new ArrayList<>();
-    public static Bitmap previewBitmap;
+    public static Bitmap croppedBitmap;
 
     /**
      * Indexes at or past the end are ignored, but a negative index throws

@@ -455,7 +455,7 @@ public class ArrangePhotoesActivity extends AppCompatActivity implements OnStart
 
                     // The path is removed from the set before the list, because the lookup reads
                     // it from the list at pos.
-                    MyApplication.selectedPathSet.remove(MyApplication.selectedImages.get(pos));
+                    MyApplication.selectedImagesMirror.remove(MyApplication.selectedImages.get(pos));
                     MyApplication.selectedImages.remove(pos);
                     // Refreshes every row so that the positions captured in the remaining click
                     // handlers move up after the removal.

@@ -270,7 +270,7 @@ public class ChooseOptionActivity extends AppCompatActivity implements
         // Shared selection state in MyApplication is reset on every resume, so returning here
         // always drops the previous selection and output path.
         MyApplication.selectedImages.clear();
-        MyApplication.selectedPath = "";
+        MyApplication.outputPath = "";
         MyApplication.getInstance().selectedItems.clear();
         MyApplication.getInstance().previewItems.clear();
         MyApplication.getInstance().selectedItems = new ArrayList<>();
@@ -279,7 +279,7 @@ public class ChooseOptionActivity extends AppCompatActivity implements
     private void loadImageFolders(StoragePermissionHelper permissionHelper) {
         // Folders are loaded only once per process; a non-empty cached list, or a pending
         // permission request, skips the query.
-        if (permissionHelper.requestPermissionsIfNeeded() || MyApplication.mediaItems.size() > 0) {
+        if (permissionHelper.requestPermissionsIfNeeded() || MyApplication.imageFolders.size() > 0) {
             return;
         }
         getLoaderManager().initLoader(0, null, this);
@@ -318,7 +318,7 @@ public class ChooseOptionActivity extends AppCompatActivity implements
         Cursor cursor = (Cursor) data;
         // The folder list is rebuilt from scratch on every load, so images are not duplicated when
         // the loader delivers again.
-        MyApplication.mediaItems = new ArrayList<>();
+        MyApplication.imageFolders = new ArrayList<>();
         int dataColumn = cursor.getColumnIndexOrThrow("_data");
         while (cursor.moveToNext()) {
             try {
@@ -327,8 +327,8 @@ public class ChooseOptionActivity extends AppCompatActivity implements
                 Log.e("SAdnsajdsha", " --- folder path " + parentFile.getAbsolutePath());
                 // Linear search for the parent folder by absolute path; folderFound is reset on
                 // each miss, so it stays true only when the loop breaks on a match.
-                for (int i = 0; i < MyApplication.mediaItems.size(); i++) {
-                    if (MyApplication.mediaItems.get(i).folderName.equals(parentFile.getAbsolutePath())) {
+                for (int i = 0; i < MyApplication.imageFolders.size(); i++) {
+                    if (MyApplication.imageFolders.get(i).folderName.equals(parentFile.getAbsolutePath())) {
                         folderFound = true;
                         folderIndex = i;
                         break;
@@ -344,9 +344,9 @@ public class ChooseOptionActivity extends AppCompatActivity implements
                     imageData.index = 0;
                     // Copies the existing images into a new list and appends the new one, so order
                     // follows the cursor.
-                    images.addAll(MyApplication.mediaItems.get(folderIndex).images);
+                    images.addAll(MyApplication.imageFolders.get(folderIndex).images);
                     images.add(imageData);
-                    MyApplication.mediaItems.get(folderIndex).images = images;
+                    MyApplication.imageFolders.get(folderIndex).images = images;
                 } else {
                     ArrayList<ImageData> images = new ArrayList<>();
                     ImageData imageData = new ImageData();
@@ -357,7 +357,7 @@ public class ChooseOptionActivity extends AppCompatActivity implements
                     ImageFolder imageFolder = new ImageFolder();
                     imageFolder.folderName = parentFile.getAbsolutePath();
                     imageFolder.images = images;
-                    MyApplication.mediaItems.add(imageFolder);
+                    MyApplication.imageFolders.add(imageFolder);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -101,7 +101,7 @@ public class CropPhotoActivity extends AppCompatActivity {
                         bitmap = rotateBitmap(bitmap, rotation);
                         // The rotated bitmap is also kept in MyApplication, so later screens can
                         // read it without decoding the file again.
-                        MyApplication.previewBitmap = bitmap;
+                        MyApplication.croppedBitmap = bitmap;
 
                         // The time stamp in the name gives each crop its own file, so a second
                         // crop never overwrites the first.

@@ -328,7 +328,7 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
         Intent intent;
         // If the more-apps list is empty, the developer page opens in a browser instead of
         // ExitActivity1.
-        if (MyApplication.pendingFilters.size() > 0) {
+        if (MyApplication.moreApps.size() > 0) {
             intent = new Intent(this, ExitActivity1.class);
             intent.putExtra("isFromMoreApps", true);
         } else {
@@ -492,7 +492,7 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
         Cursor cursor = (Cursor) data;
         // The shared folder list is rebuilt from scratch on every load, so earlier results are
         // dropped.
-        MyApplication.mediaItems = new ArrayList();
+        MyApplication.imageFolders = new ArrayList();
         // The loader passes a null projection, so all columns come back. "_data" holds the file
         // path used for grouping.
         int image_column_index = cursor.getColumnIndexOrThrow("_data");
@@ -512,9 +512,9 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
                 // parent. The cost is the number of folders per image, and folder_exist and
                 // counter carry the result to the branch below. On the first row the list is
                 // empty, the loop body does not run, and folder_exist keeps its initial false.
-                for (int i = 0; i < MyApplication.mediaItems.size(); i++) {
+                for (int i = 0; i < MyApplication.imageFolders.size(); i++) {
 
-                    if (MyApplication.mediaItems.get(i).folderName.equals(parentFile.getAbsolutePath())) {
+                    if (MyApplication.imageFolders.get(i).folderName.equals(parentFile.getAbsolutePath())) {
                         folder_exist = true;
                         counter = i;
                         break;
@@ -533,9 +533,9 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
                     // The folder's images are copied into a new list, the new image is appended,
                     // and the list is replaced. The stored folder list ends up in cursor order,
                     // newest first.
-                    imageFolderArrayList.addAll(MyApplication.mediaItems.get(counter).images);
+                    imageFolderArrayList.addAll(MyApplication.imageFolders.get(counter).images);
                     imageFolderArrayList.add(imageData);
-                    MyApplication.mediaItems.get(counter).images = imageFolderArrayList;
+                    MyApplication.imageFolders.get(counter).images = imageFolderArrayList;
 
                 } else {
                     ArrayList<ImageData> imageFolderArrayList = new ArrayList();
@@ -547,7 +547,7 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
                     ImageFolder imageFolder = new ImageFolder();
                     imageFolder.folderName = parentFile.getAbsolutePath();
                     imageFolder.images = imageFolderArrayList;
-                    MyApplication.mediaItems.add(imageFolder);
+                    MyApplication.imageFolders.add(imageFolder);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -160,7 +160,7 @@ public class EditPhotoActivity extends AppCompatActivity {
         txtSticker = findViewById(R.id.txtSticker);
 
         // originalBitmap and baseBitmap start as the same shared bitmap from MyApplication.
-        originalBitmap = MyApplication.previewBitmap;
+        originalBitmap = MyApplication.croppedBitmap;
         baseBitmap = originalBitmap;
         imgPreview.setImageBitmap(baseBitmap);
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this);

@@ -117,7 +117,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         nextButton = findViewById(R.id.iv_next);
         // The folder list is static and survives this screen, so the media query runs only when it
         // is still empty.
-        if (MyApplication.mediaItems.size() <= 0) {
+        if (MyApplication.imageFolders.size() <= 0) {
             getLoaderManager().initLoader(0, null, this);
         }
 
@@ -397,7 +397,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         // another screen leaves it for its caller.
         if (!fromActivity) {
             MyApplication.selectedImages.clear();
-            MyApplication.selectedPathSet.clear();
+            MyApplication.selectedImagesMirror.clear();
             app.selectedItems.clear();
             app.previewItems.clear();
         }
@@ -418,7 +418,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
         // The folder list is rebuilt from scratch on every load, so repeated loads do not add
         // duplicate folders.
-        MyApplication.mediaItems = new ArrayList<>();
+        MyApplication.imageFolders = new ArrayList<>();
         int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         Boolean isFolderExist = false;
         int folderIndex = 0;
@@ -436,9 +436,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
                 // A linear search groups images by parent directory path; the flag is reset on
                 // each miss so a match from the previous row is not reused.
-                for (int i = 0; i < MyApplication.mediaItems.size(); i++) {
+                for (int i = 0; i < MyApplication.imageFolders.size(); i++) {
 
-                    if (MyApplication.mediaItems.get(i).folderName.equals(file.getParentFile().getAbsolutePath())) {
+                    if (MyApplication.imageFolders.get(i).folderName.equals(file.getParentFile().getAbsolutePath())) {
                         isFolderExist = true;
                         folderIndex = i;
                         break;
@@ -456,9 +456,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     imageData.imagePath = imagePath;
                     imageData.selected = false;
                     imageData.index = 0;
-                    images.addAll(MyApplication.mediaItems.get(folderIndex).images);
+                    images.addAll(MyApplication.imageFolders.get(folderIndex).images);
                     images.add(imageData);
-                    MyApplication.mediaItems.get(folderIndex).images = images;
+                    MyApplication.imageFolders.get(folderIndex).images = images;
 
                 } else {
 
@@ -473,7 +473,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     images.add(imageData);
                     imageFolder.folderName = file.getParentFile().getAbsolutePath();
                     imageFolder.images = images;
-                    MyApplication.mediaItems.add(imageFolder);
+                    MyApplication.imageFolders.add(imageFolder);
 
                 }
 
@@ -547,7 +547,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     MyApplication.selectedImages.remove(position);
                     // Paths and entries are parallel lists and must be removed at the same index
                     // to stay aligned.
-                    MyApplication.selectedPathSet.remove(position);
+                    MyApplication.selectedImagesMirror.remove(position);
                     countText.setText("(" + MyApplication.selectedImages.size() + ")");
                     folderAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -568,7 +568,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     for (int i = 0; i < MyApplication.selectedImages.size(); i++)
                         Log.e("dsadsadsadsa", MyApplication.selectedImages.get(i));
                     MyApplication.selectedImages.remove(position);
-                    MyApplication.selectedPathSet.remove(position);
+                    MyApplication.selectedImagesMirror.remove(position);
                     countText.setText("(" + MyApplication.selectedImages.size() + ")");
                     folderAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -618,7 +618,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
         @Override
         public int getCount() {
-            return MyApplication.mediaItems.size();
+            return MyApplication.imageFolders.size();
         }
 
         @Override
@@ -651,12 +651,12 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             // Every folder holds at least one image because folders are only created together with
             // their first image, so index 0 exists.
             Glide.with(appContext)
-                    .load(MyApplication.mediaItems.get(position).images.get(0).imagePath)
+                    .load(MyApplication.imageFolders.get(position).images.get(0).imagePath)
                     .into(holder.thumbnail);
             try {
-                File folder = new File(MyApplication.mediaItems.get(position).folderName);
+                File folder = new File(MyApplication.imageFolders.get(position).folderName);
                 holder.folderName.setText(folder.getName());
-                holder.countText.setText("" + MyApplication.mediaItems.get(position).images.size());
+                holder.countText.setText("" + MyApplication.imageFolders.get(position).images.size());
 
                 view.setOnClickListener(v -> openFolder(position, v));
 

@@ -97,14 +97,14 @@ public class GalleryImagesListActivity extends AppCompatActivity {
         // Initialize Banner Ad
         AdManager.loadBannerAd(GalleryImagesListActivity.this, findViewById(R.id.llAdBanner));
 
-        // Index into MyApplication.mediaItems; defaults to 0, so a missing extra shows the first
+        // Index into MyApplication.imageFolders; defaults to 0, so a missing extra shows the first
         // folder, and an index past the list throws here.
         position = getIntent().getIntExtra("position", 0);
         TextView tvTitle = findViewById(R.id.tv_title);
-        tvTitle.setText(MyApplication.mediaItems.get(position).folderName);
+        tvTitle.setText(MyApplication.imageFolders.get(position).folderName);
         // Overwrites the full path set just above, so the title shows only the last path segment,
         // e.g. "/sdcard/DCIM/Camera" shows "Camera".
-        tvTitle.setText(new File(MyApplication.mediaItems.get(position).folderName).getName());
+        tvTitle.setText(new File(MyApplication.imageFolders.get(position).folderName).getName());
         app = MyApplication.getInstance();
         gridSubLayout = findViewById(R.id.lnr_gridsub);
         gridSubLayout.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class GalleryImagesListActivity extends AppCompatActivity {
 
     /**
      * Strip of chosen images, read straight from MyApplication.selectedImages; positions here are
-     * indices into that list and into selectedPathSet.
+     * indices into that list and into selectedImagesMirror.
      */
     public final class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAdapter.SelectedImageHolder> {
 
@@ -246,10 +246,10 @@ public class GalleryImagesListActivity extends AppCompatActivity {
                     for (int i = 0; i < MyApplication.selectedImages.size(); i++) {
                         Log.e("dsadsadsadsa", MyApplication.selectedImages.get(i));
                     }
-                    // selectedImages and selectedPathSet must stay the same length and order,
+                    // selectedImages and selectedImagesMirror must stay the same length and order,
                     // since they are always added to and removed from together.
                     MyApplication.selectedImages.remove(index);
-                    MyApplication.selectedPathSet.remove(index);
+                    MyApplication.selectedImagesMirror.remove(index);
                     countText.setText("(" + MyApplication.selectedImages.size() + ")");
                     gridAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -271,7 +271,7 @@ public class GalleryImagesListActivity extends AppCompatActivity {
                         Log.e("dsadsadsadsa", MyApplication.selectedImages.get(i));
                     }
                     MyApplication.selectedImages.remove(index);
-                    MyApplication.selectedPathSet.remove(index);
+                    MyApplication.selectedImagesMirror.remove(index);
                     countText.setText("(" + MyApplication.selectedImages.size() + ")");
                     gridAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -307,15 +307,15 @@ public class GalleryImagesListActivity extends AppCompatActivity {
         public final int getCount() {
             // This reads the folder before the bounds check below, so an out-of-range position
             // throws here rather than returning 0.
-            Log.e("ASdsahdkjsah ", " --> " + MyApplication.mediaItems.get(position).images.size());
-            if (position < MyApplication.mediaItems.size()) {
-                return MyApplication.mediaItems.get(position).images.size();
+            Log.e("ASdsahdkjsah ", " --> " + MyApplication.imageFolders.get(position).images.size());
+            if (position < MyApplication.imageFolders.size()) {
+                return MyApplication.imageFolders.get(position).images.size();
             }
             return 0;
         }
 
         public final Object getItem(int i) {
-            return MyApplication.mediaItems.get(position).images.get(i);
+            return MyApplication.imageFolders.get(position).images.get(i);
         }
 
         public final long getItemId(int i) {
@@ -335,18 +335,18 @@ public class GalleryImagesListActivity extends AppCompatActivity {
             }
             try {
                 RequestBuilder<Drawable> request = Glide.with(GalleryImagesListActivity.this)
-                        .load(MyApplication.mediaItems.get(position).images.get(i).imagePath);
+                        .load(MyApplication.imageFolders.get(position).images.get(i).imagePath);
                 // the loading gif is shown while this image loads
                 request.thumbnail(loadingRequest);
                 request.into(holder.sticker);
                 // This visibility is always overwritten by the check below; the mark shows only
                 // when the path is present in selectedImages.
-                if (MyApplication.mediaItems.get(position).images.get(i).imageCount == 0) {
+                if (MyApplication.imageFolders.get(position).images.get(i).imageCount == 0) {
                     holder.selectedMark.setVisibility(View.GONE);
                 } else {
                     holder.selectedMark.setVisibility(View.VISIBLE);
                 }
-                if (MyApplication.selectedImages.contains(MyApplication.mediaItems.get(position).images.get(i).imagePath)) {
+                if (MyApplication.selectedImages.contains(MyApplication.imageFolders.get(position).images.get(i).imagePath)) {
                     holder.selectedMark.setVisibility(View.VISIBLE);
                 } else {
                     holder.selectedMark.setVisibility(View.GONE);
@@ -368,9 +368,9 @@ public class GalleryImagesListActivity extends AppCompatActivity {
         private void selectItem(int i, GalleryItemHolder holder, View view) {
             gridSubLayout.setVisibility(View.VISIBLE);
             try {
-                MyApplication.mediaItems.get(position).images.get(i).imageCount++;
-                MyApplication.selectedImages.add(MyApplication.mediaItems.get(position).images.get(i).imagePath);
-                MyApplication.selectedPathSet.add(MyApplication.mediaItems.get(position).images.get(i).imagePath);
+                MyApplication.imageFolders.get(position).images.get(i).imageCount++;
+                MyApplication.selectedImages.add(MyApplication.imageFolders.get(position).images.get(i).imagePath);
+                MyApplication.selectedImagesMirror.add(MyApplication.imageFolders.get(position).images.get(i).imagePath);
                 countText.setText("(" + MyApplication.selectedImages.size() + ")");
                 holder.selectedMark.setVisibility(View.VISIBLE);
                 // tell the selected strip that its data changed

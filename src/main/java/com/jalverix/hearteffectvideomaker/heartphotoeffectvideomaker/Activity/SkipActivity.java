@@ -46,20 +46,20 @@ public class SkipActivity extends AppCompatActivity {
         this.context = this;
         this.firstAdLayout = findViewById(R.id.rel_ad1);
         this.secondAdLayout = findViewById(R.id.rel_ad2);
-        if (MyApplication.pendingFilters.size() != 0) {
+        if (MyApplication.moreApps.size() != 0) {
             this.firstAdLayout.setVisibility(View.VISIBLE);
             this.secondAdLayout.setVisibility(View.VISIBLE);
             // With more than three items, one of the first three is chosen at random to be
             // featured; otherwise the first item is featured. The featured item is left out of the
             // grid.
-            final int featuredPos = MyApplication.pendingFilters.size() > 3 ? new Random().nextInt(3) : 0;
-            final MoreAppItem featured = MyApplication.pendingFilters.get(featuredPos);
-            ArrayList<MoreAppItem> items = MyApplication.pendingFilters;
+            final int featuredPos = MyApplication.moreApps.size() > 3 ? new Random().nextInt(3) : 0;
+            final MoreAppItem featured = MyApplication.moreApps.get(featuredPos);
+            ArrayList<MoreAppItem> items = MyApplication.moreApps;
             ArrayList<MoreAppItem> remainingItems = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 if (i != featuredPos) {
                     try {
-                        remainingItems.add(MyApplication.pendingFilters.get(i));
+                        remainingItems.add(MyApplication.moreApps.get(i));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

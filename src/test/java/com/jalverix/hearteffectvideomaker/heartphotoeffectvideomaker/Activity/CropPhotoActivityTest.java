@@ -72,8 +72,8 @@ public class CropPhotoActivityTest {
         Bitmap written = BitmapFactory.decodeFile(editor.getStringExtra("imgpath"));
         assertEquals(200, written.getWidth(), 1);
         assertEquals(200, written.getHeight(), 1);
-        assertEquals(written.getWidth(), MyApplication.previewBitmap.getWidth());
-        assertEquals(written.getHeight(), MyApplication.previewBitmap.getHeight());
+        assertEquals(written.getWidth(), MyApplication.croppedBitmap.getWidth());
+        assertEquals(written.getHeight(), MyApplication.croppedBitmap.getHeight());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class DashboardActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         FilePaths.enabled = true;
-        MyApplication.pendingFilters.clear();
+        MyApplication.moreApps.clear();
     }
 
     private void grant() {
@@ -116,12 +116,12 @@ public class DashboardActivityTest {
         MediaStoreProvider.register();
         grant();
         home();
-        for (int i = 0; i < 100 && MyApplication.mediaItems.isEmpty(); i++) {
+        for (int i = 0; i < 100 && MyApplication.imageFolders.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        assertEquals(2, MyApplication.mediaItems.size());
-        for (ImageFolder folder : MyApplication.mediaItems) {
+        assertEquals(2, MyApplication.imageFolders.size());
+        for (ImageFolder folder : MyApplication.imageFolders) {
             assertEquals(folder.folderName.equals(pictures.getAbsolutePath()) ? 2 : 1, folder.images.size());
         }
     }
@@ -171,7 +171,7 @@ public class DashboardActivityTest {
         assertTrue(click(activity, R.id.llGift1).getDataString().contains("play.google.com/store/apps/details"));
 
         assertTrue(click(activity, R.id.lv_moreapps).getDataString().contains("/developer?id="));
-        MyApplication.pendingFilters.add(new MoreAppItem());
+        MyApplication.moreApps.add(new MoreAppItem());
         Intent more = click(activity, R.id.lv_moreapps);
         assertEquals(ExitActivity1.class.getName(), more.getComponent().getClassName());
         assertTrue(more.getBooleanExtra("isFromMoreApps", false));

@@ -66,7 +66,7 @@ public class EditPhotoActivityTest {
         bitmap.eraseColor(PHOTO);
         photo = new File(context.getFilesDir(), "photo.png");
         writePng(bitmap, photo);
-        MyApplication.previewBitmap = BitmapFactory.decodeFile(photo.getPath());
+        MyApplication.croppedBitmap = BitmapFactory.decodeFile(photo.getPath());
     }
 
     static void writePng(Bitmap bitmap, File file) throws IOException {

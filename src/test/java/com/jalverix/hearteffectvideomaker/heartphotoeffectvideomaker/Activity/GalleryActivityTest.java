@@ -50,9 +50,9 @@ public class GalleryActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaStoreProvider.register();
-        MyApplication.mediaItems.clear();
+        MyApplication.imageFolders.clear();
         MyApplication.selectedImages.clear();
-        MyApplication.selectedPathSet.clear();
+        MyApplication.selectedImagesMirror.clear();
         GalleryImagesListActivity.openedActivity = null;
         File root = Environment.getExternalStorageDirectory();
         // newest first: the Camera folder comes before Trips

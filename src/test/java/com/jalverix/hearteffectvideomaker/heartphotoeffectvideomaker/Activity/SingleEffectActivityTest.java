@@ -420,7 +420,7 @@ public class SingleEffectActivityTest {
     @Test
     public void photoEditedThenThemeAndFrameExportAnMp4WithThePhotoUnderTheFrame() throws Exception {
         // photo -> edit -> Next
-        MyApplication.previewBitmap = BitmapFactory.decodeFile(photo.getPath());
+        MyApplication.croppedBitmap = BitmapFactory.decodeFile(photo.getPath());
         Intent edit = new Intent(context, EditPhotoActivity.class).putExtra("imgpath", photo.getAbsolutePath())
                 .putExtra("selectedPos", 0).putExtra("isFromSingle", true);
         EditPhotoActivity editor = Robolectric.buildActivity(EditPhotoActivity.class, edit).setup().visible().get();
