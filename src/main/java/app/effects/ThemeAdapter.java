@@ -56,15 +56,15 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
 
     private void onThemeItemClicked( final int themePosition, final View view) {
         // Clicking the theme that is already current does nothing.
-        if (this.themes.get(themePosition) != this.application.currentFilterType) {
+        if (this.themes.get(themePosition) != this.application.selectedTheme) {
             MyApplication.isAdShown = true;
             Log.e("reset: ", "111111111111200000000000000022222222222");
             MultipleActivity multipleActivity = this.activity;
             // The service is stopped before the shared theme state below changes.
             multipleActivity.stopService(new Intent(multipleActivity.getApplicationContext(), ImageCreatorService.class));
-            // Read before currentFilterType is reassigned, so the background delete targets the
+            // Read before selectedTheme is reassigned, so the background delete targets the
             // old theme's temp directory, not the new one's.
-            final String previousName = this.application.currentFilterType.toString();
+            final String previousName = this.application.selectedTheme.toString();
             // Deletion runs on a plain thread and is not awaited; it may still be running when the
             // refresh starts.
             new Thread() {
@@ -72,11 +72,11 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
                     StorageFiles.deleteTempSubDir(previousName);
                 }
             }.start();
-            this.application.themeNames.clear();
+            this.application.videoImages.clear();
             // Theme names are cleared and the new theme is set and persisted before the loader
             // shows.
-            this.application.currentFilterType = (TransitionPreset) this.themes.get(themePosition);
-            this.application.saveTheme(this.application.currentFilterType.toString());
+            this.application.selectedTheme = (TransitionPreset) this.themes.get(themePosition);
+            this.application.saveTheme(this.application.selectedTheme.toString());
             MultipleActivity.loaderView.setVisibility(View.VISIBLE);
             // new Handler() binds to the calling thread's Looper, so resetTheme runs on the UI
             // thread about 1000 ms later.
@@ -102,8 +102,8 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
         // Boxing the id as Integer makes Glide treat it as a resource id.
         Glide.with(this.application).load(Integer.valueOf(movieTheme.getIconRes())).into(movieThemeViewHolder.thumbView);
         movieThemeViewHolder.nameView.setText(movieTheme.toString());
-        // Checked only for the constant that is identical to the application's currentFilterType.
-        movieThemeViewHolder.checkBox.setChecked(movieTheme == this.application.currentFilterType);
+        // Checked only for the constant that is identical to the application's selectedTheme.
+        movieThemeViewHolder.checkBox.setChecked(movieTheme == this.application.selectedTheme);
         movieThemeViewHolder.clickableView.setOnClickListener(view -> onThemeItemClicked(i, view));
     }
 

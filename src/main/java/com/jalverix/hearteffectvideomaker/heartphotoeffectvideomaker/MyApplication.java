@@ -93,16 +93,16 @@ public class MyApplication extends Application {
 
     public static String outputPath = "";
 
-    public boolean hasLoaded, isFilterApplied = false, isReady = false,isSaved;
+    public boolean hasLoaded, isFilterApplied = false, isMusicSelected = false,isSaved;
 
     public static String currentTheme = "theme1";
     public static int selectedPosition = 0,selectedIndex = -1;
-    public ArrayList<String> themeNames = new ArrayList<>();
+    public ArrayList<String> videoImages = new ArrayList<>();
     public static boolean isProcessing = false;
 
     public static ArrayList<AudioItem> audioItems = new ArrayList<>();
 
-    public float scaleFactor = 2.0f;
+    public float secondsPerImage = 2.0f;
 
     public ArrayList<ImageData> selectedItems = new ArrayList<>();
     public ArrayList<ImageData> previewItems = new ArrayList<>();
@@ -112,7 +112,7 @@ public class MyApplication extends Application {
     private ArrayList<String> bucketIds;
     private String bucketId = "";
 
-    public ShareItem activeUnit;
+    public ShareItem selectedMusic;
 
     public static int adInterval = 4, interstitialInterval = 3, outputSize = 400, videoWidth = 400, videoHeight = 400;
     public static String filterName = "";
@@ -126,7 +126,7 @@ public class MyApplication extends Application {
 
 
     public int minIndex = Integer.MAX_VALUE;
-    public TransitionPreset currentFilterType = TransitionPreset.Shine;
+    public TransitionPreset selectedTheme = TransitionPreset.Shine;
     public static ArrayList<JalveRix> filterItems = new ArrayList<>();
     public static Bitmap croppedBitmap;
 
@@ -156,11 +156,11 @@ public class MyApplication extends Application {
 
 
     /**
-     * A new unit always starts out not ready.
+     * A new track always starts out with isMusicSelected false.
      */
-    public void setActiveUnit(ShareItem unit) {
-        this.isReady = false;
-        this.activeUnit = unit;
+    public void setSelectedMusic(ShareItem music) {
+        this.isMusicSelected = false;
+        this.selectedMusic = music;
     }
 
 
@@ -719,7 +719,7 @@ public class MyApplication extends Application {
      * removeItemAt. If the rescan throws, imagesByBucket stays null.
      */
     public void resetState() {
-        themeNames.clear();
+        videoImages.clear();
         imagesByBucket = null;
         selectedItems.clear();
         previewItems.clear();
@@ -739,7 +739,7 @@ public class MyApplication extends Application {
     public String getSavedTheme() {
         SharedPreferences sharedPreferences = getSharedPreferences("theme", Context.MODE_PRIVATE);
         // With nothing saved, this returns the name of TransitionPreset.Shine, the same value
-        // currentFilterType starts with.
+        // selectedTheme starts with.
         String theme = sharedPreferences.getString("current_theme", TransitionPreset.Shine.toString());
         return theme;
     }

@@ -161,7 +161,7 @@ public class ChooseOptionActivity extends AppCompatActivity implements
         TextView mTitle = findViewById(R.id.tv_title);
         mTitle.setText("Select Photo Edit");
         AdManager.loadNativeAd(this, nativeAdLayoutactivity, true);
-        MyApplication.getInstance().setActiveUnit(null);
+        MyApplication.getInstance().setSelectedMusic(null);
         // The old-folder move runs only when no permission request was needed, since renames and
         // deletes on shared storage need the storage permission.
         if (!permissionHelper.requestPermissionsIfNeeded()) {
@@ -202,11 +202,11 @@ public class ChooseOptionActivity extends AppCompatActivity implements
     }
 
     private void openMultipleGallery(View v) {
-        MyApplication.getInstance().currentFilterType = TransitionPreset.Shine;
-        MyApplication.getInstance().saveTheme(MyApplication.getInstance().currentFilterType.toString());
+        MyApplication.getInstance().selectedTheme = TransitionPreset.Shine;
+        MyApplication.getInstance().saveTheme(MyApplication.getInstance().selectedTheme.toString());
         AdManager.animateView(multipleLayout);
         MyApplication.isFromEditor = false;
-        MyApplication.getInstance().setActiveUnit(null);
+        MyApplication.getInstance().setSelectedMusic(null);
         startActivity(new Intent(this, GalleryActivity.class));
     }
 
@@ -266,7 +266,7 @@ public class ChooseOptionActivity extends AppCompatActivity implements
         if (cropDir.exists()) {
             cropDir.delete();
         }
-        MyApplication.getInstance().setActiveUnit(null);
+        MyApplication.getInstance().setSelectedMusic(null);
         // Shared selection state in MyApplication is reset on every resume, so returning here
         // always drops the previous selection and output path.
         MyApplication.selectedImages.clear();

@@ -565,7 +565,7 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
     public void onResume() {
         super.onResume();
         // Clears any share item each time the dashboard returns to the foreground.
-        MyApplication.getInstance().setActiveUnit(null);
+        MyApplication.getInstance().setSelectedMusic(null);
     }
 
     /**

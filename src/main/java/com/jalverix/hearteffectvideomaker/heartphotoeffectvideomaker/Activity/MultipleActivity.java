@@ -298,7 +298,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
      * on a background thread before playback.
      */
     private void startPlayback() {
-        if (app.isReady) {
+        if (app.isMusicSelected) {
             this.playPosition = 0;
             this.prepareAudio();
             this.playbackController.play();
@@ -314,7 +314,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
      * create returns null if the URI cannot be opened, and the screen then plays without music.
      */
     private void prepareAudio() {
-        ShareItem music = this.app.activeUnit;
+        ShareItem music = this.app.selectedMusic;
         if (music != null) {
             if (this.mediaPlayer != null) {
                 this.mediaPlayer.release();
@@ -396,11 +396,11 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
      */
     public final void resetTheme() {
         MyApplication.pauseCreation = false;
-        removeFromMediaStore(this, this.app.themeNames);
-        this.app.themeNames.clear();
+        removeFromMediaStore(this, this.app.videoImages);
+        this.app.videoImages.clear();
         // The list is both cleared and replaced, so any other holder of the old reference also
         // sees it empty.
-        this.app.themeNames = new ArrayList();
+        this.app.videoImages = new ArrayList();
         StorageFiles.clearTempDir();
         MyApplication.stopCreation = false;
         Log.e("reset: ", "1111111111112222222222222223333333333333333333");
@@ -823,7 +823,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         Log.e("dsddsdsad", " ---> " + requestCode);
         switch (requestCode) {
             case REQUEST_MUSIC:
-                this.app.isReady = data.getBooleanExtra("result", false);
+                this.app.isMusicSelected = data.getBooleanExtra("result", false);
                 this.playPosition = 0;
                 prepareAudio();
                 resetToolbar();
@@ -898,7 +898,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                     // had already finished.
                     if (ImageCreatorService.isImageComplete) {
                         MyApplication.pauseCreation = false;
-                        this.app.themeNames.clear();
+                        this.app.videoImages.clear();
                         this.app.minIndex = Integer.MAX_VALUE;
                         Intent i = new Intent(this.getApplicationContext(), ImageCreatorService.class);
                         i.putExtra("selected_theme", this.app.getSavedTheme());
@@ -960,7 +960,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                 MyApplication.stopCreation = true;
                 MyApplication.pauseCreation = true;
                 this.stopService(new Intent(this.getApplicationContext(), ImageCreatorService.class));
-                removeFromMediaStore(this.getApplicationContext(), this.app.themeNames);
+                removeFromMediaStore(this.getApplicationContext(), this.app.videoImages);
                 StickerManager.clear();
             }).setNegativeButton("Cancel", (dialogInterface, id) -> {
                 dialogInterface.cancel();
@@ -989,7 +989,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
 
         // Frames from a previous session are dropped before the creator service starts for the
         // current theme.
-        this.app.themeNames.clear();
+        this.app.videoImages.clear();
         MyApplication.pauseCreation = false;
         Intent i = new Intent(getApplicationContext(), ImageCreatorService.class);
         i.putExtra("selected_theme", this.app.getSavedTheme());
@@ -1276,7 +1276,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
     final class AudioLoadThread extends Thread {
         @Override
         public void run() {
-            TransitionPreset preset = MultipleActivity.this.app.currentFilterType;
+            TransitionPreset preset = MultipleActivity.this.app.selectedTheme;
 
             try {
                 StorageFiles.tempAudioDir.mkdirs();
@@ -1306,7 +1306,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                 // guaranteed to run. The player is released once the track is recorded.
                 player.setOnPreparedListener(player1 -> setTrackDuration(item, player1));
                 item.title = "temp";
-                MultipleActivity.this.app.setActiveUnit(item);
+                MultipleActivity.this.app.setSelectedMusic(item);
                 player.release();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1389,21 +1389,21 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
          */
         private void onDurationClick(float duration, DurationAdapter.DurationHolder holder, View view) {
             MultipleActivity.this.secondsPerFrame = duration;
-            MultipleActivity.this.app.scaleFactor = MultipleActivity.this.secondsPerFrame;
+            MultipleActivity.this.app.secondsPerImage = MultipleActivity.this.secondsPerFrame;
             holder.label.setTextColor(getResources().getColor(R.color.white));
             MyApplication.stopCreation = true;
             stopService(new Intent(MultipleActivity.this, ImageCreatorService.class));
             requestManager = Glide.with(MultipleActivity.this);
             Glide.get(MultipleActivity.this).clearMemory();
-            final String tempId = MultipleActivity.this.app.currentFilterType.toString();
+            final String tempId = MultipleActivity.this.app.selectedTheme.toString();
             new Thread() {
                 @Override
                 public void run() {
                     StorageFiles.deleteTempSubDir(tempId);
                 }
             }.start();
-            MultipleActivity.this.app.themeNames.clear();
-            MultipleActivity.this.app.saveTheme(MultipleActivity.this.app.currentFilterType.toString());
+            MultipleActivity.this.app.videoImages.clear();
+            MultipleActivity.this.app.saveTheme(MultipleActivity.this.app.selectedTheme.toString());
             loaderView.setVisibility(View.VISIBLE);
             if (mediaPlayer != null)
                 mediaPlayer.stop();
@@ -1462,7 +1462,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void run() {
             MyApplication.pauseCreation = false;
-            MultipleActivity.this.app.themeNames.clear();
+            MultipleActivity.this.app.videoImages.clear();
             MultipleActivity.this.app.minIndex = Integer.MAX_VALUE;
             Intent i = new Intent(MultipleActivity.this.getApplicationContext(), ImageCreatorService.class);
             i.putExtra("selected_theme", MultipleActivity.this.app.getSavedTheme());
@@ -1635,7 +1635,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                 }
                 // Secondary progress marks how many frames the creator service has written so far;
                 // playback never moves beyond it.
-                this.seekBar.setSecondaryProgress(this.app.themeNames.size());
+                this.seekBar.setSecondaryProgress(this.app.videoImages.size());
                 // Only frames that already exist are shown; otherwise the tick does nothing and
                 // the next tick retries.
                 if (this.seekBar.getProgress() < this.seekBar.getSecondaryProgress()) {
@@ -1643,8 +1643,8 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                     // Wraps the position into the range of generated frames. For example, position
                     // 12 with 10 frames shows frame 2. The check above guarantees that themeNames
                     // is not empty here.
-                    this.playPosition = this.playPosition % this.app.themeNames.size();
-                    requestManager.asBitmap().load(this.app.themeNames.get(this.playPosition)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(new CustomTarget<Bitmap>() {
+                    this.playPosition = this.playPosition % this.app.videoImages.size();
+                    requestManager.asBitmap().load(this.app.videoImages.get(this.playPosition)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             previewImage.setImageBitmap(resource);
@@ -1693,7 +1693,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
      * list. The seek range is 1.2 times transitionFrames per gap between images.
      */
     private void setupViews() {
-        this.secondsPerFrame = this.app.scaleFactor;
+        this.secondsPerFrame = this.app.secondsPerImage;
         this.inflater = LayoutInflater.from(this);
         this.requestManager = Glide.with(this);
         this.app = MyApplication.getInstance();

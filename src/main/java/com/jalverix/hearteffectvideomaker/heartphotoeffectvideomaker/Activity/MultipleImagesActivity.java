@@ -295,7 +295,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
     private ArrayList<String> stickerPaths = new ArrayList<>();
     /**
      * Seconds per photo, one of durationOptions when picked in the list; onCreate overwrites it
-     * with MyApplication's scaleFactor. It selects the playback delay in startPlayback and the
+     * with MyApplication's secondsPerImage. It selects the playback delay in startPlayback and the
      * frame rate in exportVideo.
      */
     float selectedDuration = 2.0F;
@@ -490,9 +490,9 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         stickerLayout.setVisibility(View.GONE);
         this.durationLayout.setVisibility(View.GONE);
         moreLayout.setVisibility(View.GONE);
-        // The duration comes from the app-wide scaleFactor, so a value kept from an earlier screen
+        // The duration comes from the app-wide secondsPerImage, so a value kept from an earlier screen
         // applies to this render and playback.
-        this.selectedDuration = MyApplication.getInstance().scaleFactor;
+        this.selectedDuration = MyApplication.getInstance().secondsPerImage;
 
         // currentTheme must be set before loadTransitionList, which uses it to pick the
         // highlighted row and, through refreshOverlay, to name the overlay folder.
@@ -876,7 +876,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             durationHolder.durationText.setText(String.format("%.1f Sec.", value));
             boolean checked = true;
             // Exact float comparison works for values set by selectDuration because every option,
-            // such as 1.5 or 2.5, is exactly representable and copied unchanged; a scaleFactor
+            // such as 1.5 or 2.5, is exactly representable and copied unchanged; a secondsPerImage
             // loaded in onCreate that matches none leaves every chip unchecked.
             if (value != MultipleImagesActivity.this.selectedDuration) {
                 durationHolder.durationText.setTextColor(MultipleImagesActivity.this.getResources().getColor(R.color.white));
@@ -891,12 +891,12 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         }
 
         /**
-         * Stores the choice here and in MyApplication.scaleFactor, hides the more panel and
+         * Stores the choice here and in MyApplication.secondsPerImage, hides the more panel and
          * refreshes the chips. The already rendered frames are kept; only playback timing changes.
          */
         private void selectDuration(float value, DurationHolder holder, View view) {
             MultipleImagesActivity.this.selectedDuration = value;
-            MyApplication.getInstance().scaleFactor = MultipleImagesActivity.this.selectedDuration;
+            MyApplication.getInstance().secondsPerImage = MultipleImagesActivity.this.selectedDuration;
             MultipleImagesActivity.this.moreLayout.setVisibility(View.GONE);
             // Pause then resume makes startPlayback run again, recomputing the frame delay and the
             // seek-bar time scale for the new duration.
@@ -3415,7 +3415,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                 // Audio picker: the returned flag is stored on MyApplication and a new player is
                 // made for the chosen track.
                 boolean result = data.getBooleanExtra("result", false);
-                MyApplication.getInstance().isReady = result;
+                MyApplication.getInstance().isMusicSelected = result;
                 startBackgroundMusic(MultipleImagesActivity.this);
                 resetToolbarState();
 

@@ -145,7 +145,7 @@ public class ProgressActivity extends AppCompatActivity {
     public final void startExport() {
         // Video length in seconds is the seconds per image times the image count, for example 3 ×
         // 10 = 30. Both ffmpeg commands cut their output to this length.
-        this.duration = this.app.scaleFactor * this.app.selectedItems.size();
+        this.duration = this.app.secondsPerImage * this.app.selectedItems.size();
         joinAudio();
     }
 
@@ -174,14 +174,14 @@ public class ProgressActivity extends AppCompatActivity {
         this.audioListFile.delete();
         Log.e("in_joinAudio", this.duration + "_in_joinAudio");
         ArrayList<String> audioArgs = new ArrayList<>();
-        Log.e("sadskjdksjd", " === " + this.app.activeUnit.path);
-        String filePath = Uri.fromFile(new File(this.app.activeUnit.path)).getPath();
+        Log.e("sadskjdksjd", " === " + this.app.selectedMusic.path);
+        String filePath = Uri.fromFile(new File(this.app.selectedMusic.path)).getPath();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         // A duration of zero or less means it is not known yet. In that case it is read from the
         // file metadata in milliseconds and cached on the music item.
-        if (this.app.activeUnit.sizeBytes <= 0.0f) {
+        if (this.app.selectedMusic.sizeBytes <= 0.0f) {
             retriever.setDataSource(filePath);
-            this.app.activeUnit.sizeBytes = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            this.app.selectedMusic.sizeBytes = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             try {
                 retriever.release();
             } catch (Exception e) {
@@ -192,14 +192,14 @@ public class ProgressActivity extends AppCompatActivity {
         // by 1000 before the compare and the division. If the music is shorter than the video, it
         // is looped a few extra times so that -t has enough audio to cut. Each argument is its own
         // list entry, so a music path with spaces stays one argument.
-        if (this.duration * 1000.0f > this.app.activeUnit.sizeBytes) {
+        if (this.duration * 1000.0f > this.app.selectedMusic.sizeBytes) {
             audioArgs.add("-i");
-            audioArgs.add(this.app.activeUnit.path);
+            audioArgs.add(this.app.selectedMusic.path);
             audioArgs.add("-loop");
-            audioArgs.add(String.valueOf(Math.round((int) (this.duration * 1000.0f / (int) this.app.activeUnit.sizeBytes)) + 2));
+            audioArgs.add(String.valueOf(Math.round((int) (this.duration * 1000.0f / (int) this.app.selectedMusic.sizeBytes)) + 2));
         } else {
             audioArgs.add("-i");
-            audioArgs.add(this.app.activeUnit.path);
+            audioArgs.add(this.app.selectedMusic.path);
         }
         audioArgs.add("-preset");
         audioArgs.add("ultrafast");
@@ -253,7 +253,7 @@ public class ProgressActivity extends AppCompatActivity {
                     }
                     // Frame folders and their files are sorted by name, then moved into one folder
                     // as img1.jpg, img2.jpg and so on, so playback order follows that name order.
-                    ProgressActivity.this.imageDirs = StorageFiles.getTempSubDir(ProgressActivity.this.app.currentFilterType.toString()).listFiles();
+                    ProgressActivity.this.imageDirs = StorageFiles.getTempSubDir(ProgressActivity.this.app.selectedTheme.toString()).listFiles();
                     Arrays.sort(ProgressActivity.this.imageDirs, new Comparator() {
                         public final int compare(Object obj, Object obj2) {
                             return ((File) obj).getName().compareTo(((File) obj2).getName());
@@ -276,7 +276,7 @@ public class ProgressActivity extends AppCompatActivity {
                     // Frame rate is total frames divided by video seconds. For example, 300 frames
                     // over 30 seconds gives 10 frames per second, formatted with at most two
                     // decimals.
-                    float frameRate = (float) (((double) newTemp.listFiles().length) / ((double) (ProgressActivity.this.app.scaleFactor * ProgressActivity.this.app.selectedItems.size())));
+                    float frameRate = (float) (((double) newTemp.listFiles().length) / ((double) (ProgressActivity.this.app.secondsPerImage * ProgressActivity.this.app.selectedItems.size())));
                     String frameRateText = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(frameRate);
                     File lastSaveFolder = new File(StorageFiles.appDir, ".lastvideos");
                     if (!lastSaveFolder.exists()) {

@@ -521,7 +521,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
 
         rlStickerMore.setOnClickListener(view -> SingleEffectActivity.this.rlStickerMoreClick(view));    // Sticker store
 
-        if (app.isReady) {
+        if (app.isMusicSelected) {
             prepareMusicPlayer();
             playbackRunner.startPlayback();
         } else {
@@ -792,9 +792,9 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
                 }
                 case 101: {
                     // playbackPosition is reset so the new track starts from the beginning.
-                    app.isReady = data.getBooleanExtra("result", false);
+                    app.isMusicSelected = data.getBooleanExtra("result", false);
                     playbackPosition = 0;
-                    Log.e("onActivityResult: ", app.activeUnit.path);
+                    Log.e("onActivityResult: ", app.selectedMusic.path);
                     prepareMusicPlayer();
                     resetTabColors();
                     break;
@@ -1011,7 +1011,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         for (int c = 0; ; c++) {
             // A quote in the path is written as '\'' (close, escaped quote, reopen), the concat
             // list's own escaping.
-            String line = String.format("file '%s'", app.activeUnit.path.replace("'", "'\\''"));
+            String line = String.format("file '%s'", app.selectedMusic.path.replace("'", "'\\''"));
             BufferedWriter out;
             if (!StorageFiles.tempDir.exists()) {
                 StorageFiles.tempDir.mkdirs();
@@ -1034,12 +1034,12 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Log.e("audio", c + " is D  10000.0___" + app.activeUnit.sizeBytes * c);
+            Log.e("audio", c + " is D  10000.0___" + app.selectedMusic.sizeBytes * c);
 
             // c starts at 0, so at least one line is always written. For example, with sizeBytes
             // 4000 the checks are 0, 4000, 8000 and then 12000, which breaks, giving four lines.
             // A track of unknown length (0) is written once; the render loops it anyway.
-            if (app.activeUnit.sizeBytes <= 0 || (10000.0f <= (app.activeUnit.sizeBytes * c))) {
+            if (app.selectedMusic.sizeBytes <= 0 || (10000.0f <= (app.selectedMusic.sizeBytes * c))) {
                 break;
             }
         }
@@ -1102,8 +1102,8 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
     }
 
     private void prepareMusicPlayer() {
-        if (app.activeUnit != null) {
-            mediaPlayer = MediaPlayer.create(this, Uri.parse(app.activeUnit.path));
+        if (app.selectedMusic != null) {
+            mediaPlayer = MediaPlayer.create(this, Uri.parse(app.selectedMusic.path));
             // The track loops so it keeps pace with the looping frame preview.
             mediaPlayer.setLooping(true);
             try {
@@ -1422,7 +1422,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
 
         @Override
         public void run() {
-            TransitionPreset transitionPreset = app.currentFilterType;
+            TransitionPreset transitionPreset = app.selectedTheme;
             InputStream inputStream = null;
             try {
                 StorageFiles.tempAudioDir.mkdirs();
@@ -1451,7 +1451,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
                 mp.release();
                 shItem.title = "temp";
                 // An exception in this block is swallowed. The UI runnable below still runs.
-                app.setActiveUnit(shItem);
+                app.setSelectedMusic(shItem);
             } catch (Exception e) {
             }
 

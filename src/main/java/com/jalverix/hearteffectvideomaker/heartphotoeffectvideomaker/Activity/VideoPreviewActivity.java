@@ -566,20 +566,20 @@ public class VideoPreviewActivity extends AppCompatActivity
                     break;
 
                 case 101:
-                    Log.e("adhsajdsad", " --- " + app.activeUnit);
-                    if (app.activeUnit != null && data.getBooleanExtra("result", false)) {
-                        app.isReady = true;
-                        Log.e("sadsakjdhsajd", " -=---> " + app.activeUnit);
+                    Log.e("adhsajdsad", " --- " + app.selectedMusic);
+                    if (app.selectedMusic != null && data.getBooleanExtra("result", false)) {
+                        app.isMusicSelected = true;
+                        Log.e("sadsakjdhsajd", " -=---> " + app.selectedMusic);
                         if (sharedPlayer != null) {
                             // When custom audio is chosen, the next prepare of the video mutes its
                             // own sound and rewinds, so only the chosen track is heard.
                             videoView.setOnPreparedListener(mp -> muteAndRewindAudio(mp));
                         }
-                        if (app.activeUnit != null) {
+                        if (app.selectedMusic != null) {
                             if (audioPlayer != null) audioPlayer.release();
                             audioPlayer = new MediaPlayer();
                             try {
-                                audioPlayer.setDataSource(app.activeUnit.path);
+                                audioPlayer.setDataSource(app.selectedMusic.path);
                                 // prepare() runs synchronously here, so the listener set
                                 // afterwards is not needed for this prepare.
                                 audioPlayer.prepare();
@@ -654,7 +654,7 @@ public class VideoPreviewActivity extends AppCompatActivity
 
     final void mixAudioAndExport() {
         progressDialog.show();
-        if (app.isReady) {
+        if (app.isMusicSelected) {
             Log.e("aswdhsajdha ", " prev saved path -> " + outputVideoPath);
             File lastDir = new File(StorageFiles.appDir, ".lastvideos");
             if (!lastDir.exists()) lastDir.mkdirs();
@@ -680,7 +680,7 @@ public class VideoPreviewActivity extends AppCompatActivity
                     .append("&").append("-t").append("&").append(videoSecs)
                     .append("&").append("-i").append("&").append(tempInputPath)
                     .append("&").append("-ss").append("&").append(audioSegStart)
-                    .append("&").append("-i").append("&").append(app.activeUnit.path)
+                    .append("&").append("-i").append("&").append(app.selectedMusic.path)
                     .append("&").append("-map").append("&").append("0:0")
                     .append("&").append("-map").append("&").append("1:0")
                     .append("&").append("-acodec").append("&").append("copy")
@@ -922,19 +922,19 @@ public class VideoPreviewActivity extends AppCompatActivity
         }
         this.playback.pause();
 
-        Log.e("Sdsldjsakd", " -- - " + this.app.activeUnit);
+        Log.e("Sdsldjsakd", " -- - " + this.app.selectedMusic);
         // The ".amr", ".ogg" and ".acc" files are converted to MP3 first. The path is swapped in
         // before mixing, so export continues from the callback.
-        if (app.isReady && (app.activeUnit.path.contains(".amr") || app.activeUnit.path.contains(".ogg") || app.activeUnit.path.contains(".acc"))) {
+        if (app.isMusicSelected && (app.selectedMusic.path.contains(".amr") || app.selectedMusic.path.contains(".ogg") || app.selectedMusic.path.contains(".acc"))) {
             AudioConverter converter = new AudioConverter(this);
-            converter.sourceFile = new File(app.activeUnit.path);
+            converter.sourceFile = new File(app.selectedMusic.path);
             converter.format = AudioFormat.MP3;
             converter.callback = new FileCallback() {
                 @Override
                 public void onFileReady(File outFile) {
-                    Log.e("SAdsdsa", " before ===> " + app.activeUnit.path);
-                    app.activeUnit.path = outFile.getAbsolutePath();
-                    Log.e("SAdsdsa", " after ===> " + app.activeUnit.path);
+                    Log.e("SAdsdsa", " before ===> " + app.selectedMusic.path);
+                    app.selectedMusic.path = outFile.getAbsolutePath();
+                    Log.e("SAdsdsa", " after ===> " + app.selectedMusic.path);
                     mixAudioAndExport();
                 }
             };

@@ -213,7 +213,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity implements Wave
         item.path = output.getAbsolutePath();
         item.title = name;
         item.sizeBytes = clipLength;
-        MyApplication.getInstance().setActiveUnit(item);
+        MyApplication.getInstance().setSelectedMusic(item);
         Intent intent = new Intent();
         intent.putExtra("result", true);
         setResult(RESULT_OK, intent);

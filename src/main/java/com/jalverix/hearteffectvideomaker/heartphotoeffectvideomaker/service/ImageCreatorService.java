@@ -29,7 +29,7 @@ import java.util.Locale;
  * export. Started with "selected_theme" = the preset's name. A worker thread draws, for each pair
  * of neighbouring photos in MyApplication's selectedItems, TimingConfig.transitionFrames frames of
  * the preset's effects in turn at the video size, as JPEGs in temp/<preset>/IMG_nnn/, and adds
- * each frame's path to themeNames, which the preview plays as they come. It waits while
+ * each frame's path to videoImages, which the preview plays as they come. It waits while
  * pauseCreation is set and gives up when stopCreation is set or the service is stopped. When all
  * frames are written, both ready flags are set and a waiting ProgressActivity starts its export.
  */
@@ -173,7 +173,7 @@ public class ImageCreatorService extends Service {
                         if (cancelled) {
                             return;
                         }
-                        app.themeNames.add(file.getAbsolutePath());
+                        app.videoImages.add(file.getAbsolutePath());
                     }
                     frame.recycle();
                     prev.recycle();

@@ -59,7 +59,7 @@ public class ChooseOptionActivityTest {
     @Test
     public void multiplePhotos_opensGalleryWithShinePreset() {
         MyApplication app = MyApplication.getInstance();
-        app.currentFilterType = TransitionPreset.ALL_SPD;
+        app.selectedTheme = TransitionPreset.ALL_SPD;
         app.saveTheme("ALL_SPD");
         ChooseOptionActivity activity = Robolectric.buildActivity(ChooseOptionActivity.class).setup().get();
 
@@ -67,7 +67,7 @@ public class ChooseOptionActivityTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(TransitionPreset.Shine, app.currentFilterType);
+        assertEquals(TransitionPreset.Shine, app.selectedTheme);
         assertEquals("Shine", app.getSavedTheme());
     }
 

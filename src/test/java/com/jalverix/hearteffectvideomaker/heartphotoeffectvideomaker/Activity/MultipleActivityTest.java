@@ -90,10 +90,10 @@ public class MultipleActivityTest {
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "8045");
         StickerManager.clear();
         MyApplication app = MyApplication.getInstance();
-        app.scaleFactor = 2.0F;
-        app.currentFilterType = TransitionPreset.Shine;
+        app.secondsPerImage = 2.0F;
+        app.selectedTheme = TransitionPreset.Shine;
         app.saveTheme(TransitionPreset.Shine.toString());
-        app.setActiveUnit(null);
+        app.setSelectedMusic(null);
         ImageCreatorService.progressActivity = null;
         ImageCreatorService.isImageComplete = false;
         ImageCreatorService.imagesReady = false;
@@ -116,14 +116,14 @@ public class MultipleActivityTest {
         MyApplication app = MyApplication.getInstance();
         // Shine: two pairs of 30 frames, the first pair a cube turning bottom to top
         assertArrayEquals(new String[]{"IMG_000", "IMG_001"}, sorted(frames("Shine").list()));
-        assertEquals(60, app.themeNames.size());
+        assertEquals(60, app.videoImages.size());
         assertColor(Color.RED, frame("Shine", 0, 0), 200, 200);
         assertColor(Color.GREEN, frame("Shine", 0, 29), 200, 200);
         assertColor(Color.BLUE, frame("Shine", 1, 29), 200, 200);
         assertArrayEquals(bytes(activity.getResources().openRawResource(R.raw._1)),
                 Files.readAllBytes(new File(StorageFiles.tempAudioDir, "temp.mp3").toPath()));
-        assertEquals("temp", app.activeUnit.title);
-        assertFalse(app.isReady);
+        assertEquals("temp", app.selectedMusic.title);
+        assertFalse(app.isMusicSelected);
 
         // the preview shows rendered frames one a tick and the seek bar follows
         SeekBar seek = activity.findViewById(R.id.sbPlayTime);
@@ -168,7 +168,7 @@ public class MultipleActivityTest {
         MyApplication app = MyApplication.getInstance();
         assertEquals("CIRCLE_IN_SPD", app.getSavedTheme());
         assertFalse(frames("Shine").exists());
-        assertEquals(30, app.themeNames.size());
+        assertEquals(30, app.videoImages.size());
         // the iris closes on the first photo
         Bitmap closing = frame("CIRCLE_IN_SPD", 0, 22);
         assertColor(Color.RED, closing, 200, 200);
@@ -194,10 +194,10 @@ public class MultipleActivityTest {
         activity.findViewById(R.id.ibAddDuration).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rvDuration).getVisibility());
         row(activity.findViewById(R.id.rvDuration), 4).itemView.findViewById(R.id.text1_chechk).performClick();
-        assertEquals(3.0F, app.scaleFactor, 0.0F);
-        assertTrue(app.themeNames.isEmpty());
+        assertEquals(3.0F, app.secondsPerImage, 0.0F);
+        assertTrue(app.videoImages.isEmpty());
         renderedAgain();
-        assertEquals(30, app.themeNames.size());
+        assertEquals(30, app.videoImages.size());
         TextView end = activity.findViewById(R.id.tvEndTime);
         waitUntil(() -> end.getText().toString().equals("00:06"), 30);
     }
@@ -239,9 +239,9 @@ public class MultipleActivityTest {
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(101, picker.requestCode);
         activity.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("result", false));
-        assertFalse(MyApplication.getInstance().isReady);
+        assertFalse(MyApplication.getInstance().isMusicSelected);
         activity.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("result", true));
-        assertTrue(MyApplication.getInstance().isReady);
+        assertTrue(MyApplication.getInstance().isMusicSelected);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 
         // text and stickers go on the captured layer
@@ -281,7 +281,7 @@ public class MultipleActivityTest {
         MyApplication.getInstance().selectedItems.add(image(Color.BLUE, 2));
         activity.onActivityResult(4444, Activity.RESULT_OK, new Intent());
         renderedAgain();
-        assertEquals(60, MyApplication.getInstance().themeNames.size());
+        assertEquals(60, MyApplication.getInstance().videoImages.size());
         assertColor(Color.BLUE, frame("Shine", 1, 29), 200, 200);
     }
 
@@ -335,7 +335,7 @@ public class MultipleActivityTest {
         open(Color.RED, Color.GREEN);
         ShareItem track = track("broken.mp3", new byte[]{1, 2, 3});
         ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse(track.path)), new IOException("unsupported"));
-        MyApplication.getInstance().setActiveUnit(track);
+        MyApplication.getInstance().setSelectedMusic(track);
         activity.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("result", true));
         SeekBar seek = activity.findViewById(R.id.sbPlayTime);
         int before = seek.getProgress();
@@ -345,7 +345,7 @@ public class MultipleActivityTest {
     @Test
     public void aTrackWithASpaceInItsPathIsExportedWithTheVideo() throws Exception {
         open(Color.RED, Color.GREEN);
-        MyApplication.getInstance().setActiveUnit(track("my song.mp3", bytes(activity.getResources().openRawResource(R.raw._1))));
+        MyApplication.getInstance().setSelectedMusic(track("my song.mp3", bytes(activity.getResources().openRawResource(R.raw._1))));
         ProgressActivity progress = export();
         waitUntil(() -> !MyApplication.isProcessing, 120);
         Intent[] preview = new Intent[1];
@@ -360,7 +360,7 @@ public class MultipleActivityTest {
     public void afterAFailedExportBackLeavesTheProgressScreen() throws Exception {
         open(Color.RED, Color.GREEN);
         // a file ffmpeg cannot read as music
-        MyApplication.getInstance().setActiveUnit(track("notes.mp3", new byte[]{1, 2, 3}));
+        MyApplication.getInstance().setSelectedMusic(track("notes.mp3", new byte[]{1, 2, 3}));
         ProgressActivity progress = export();
         waitUntil(() -> !MyApplication.isProcessing, 120);
         progress.onBackPressed();

@@ -69,7 +69,7 @@ public class MultipleImagesActivityTest {
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         StickerManager.clear();
-        MyApplication.getInstance().scaleFactor = 2.0F;
+        MyApplication.getInstance().secondsPerImage = 2.0F;
         MyApplication.currentTheme = "theme1";
     }
 
@@ -199,7 +199,7 @@ public class MultipleImagesActivityTest {
         activity.findViewById(R.id.layoutDurationMain).performClick();
         RecyclerView.ViewHolder chip = row(activity.findViewById(R.id.rvDuration), 0);
         chip.itemView.findViewById(R.id.text1_chechk).performClick();
-        assertEquals(1.0F, MyApplication.getInstance().scaleFactor, 0.0F);
+        assertEquals(1.0F, MyApplication.getInstance().secondsPerImage, 0.0F);
         assertEquals(1.0F, activity.selectedDuration, 0.0F);
 
         activity.findViewById(R.id.layoutMusic).performClick();
@@ -209,7 +209,7 @@ public class MultipleImagesActivityTest {
         assertEquals(101, picker.requestCode);
         MediaPlayer before = activity.musicPlayer;
         activity.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("result", true));
-        assertTrue(MyApplication.getInstance().isReady);
+        assertTrue(MyApplication.getInstance().isMusicSelected);
         assertNotSame(before, activity.musicPlayer);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
     }
@@ -311,7 +311,7 @@ public class MultipleImagesActivityTest {
         activity.findViewById(R.id.layoutMoreMain).performClick();
         activity.findViewById(R.id.layoutDurationMain).performClick();
         row(activity.findViewById(R.id.rvDuration), 2).itemView.findViewById(R.id.text1_chechk).performClick();
-        assertEquals(2.0F, MyApplication.getInstance().scaleFactor, 0.0F);
+        assertEquals(2.0F, MyApplication.getInstance().secondsPerImage, 0.0F);
 
         activity.findViewById(R.id.cardNext).performClick();
         Intent[] preview = new Intent[1];

@@ -253,7 +253,7 @@ public class SingleEffectActivityTest {
         data.ShareItem track = new data.ShareItem();
         track.path = tone(context.getFilesDir(), name + ".m4a", 3).getAbsolutePath();
         track.title = name;
-        app.setActiveUnit(track);
+        app.setSelectedMusic(track);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("result", true));
         return track;
     }
@@ -277,10 +277,10 @@ public class SingleEffectActivityTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.ivFootage)).getDrawable()).getBitmap();
         assertEquals(PHOTO, shown.getPixel(200, 200));
         File temp = new File(StorageFiles.tempAudioDir, "temp.mp3");
-        assertArrayEquals(bytes(context.getResources().openRawResource(app.currentFilterType.getRawRes())),
+        assertArrayEquals(bytes(context.getResources().openRawResource(app.selectedTheme.getRawRes())),
                 Files.readAllBytes(temp.toPath()));
-        assertEquals(temp.getAbsolutePath(), app.activeUnit.path);
-        assertEquals(MUSIC_MS, app.activeUnit.sizeBytes);
+        assertEquals(temp.getAbsolutePath(), app.selectedMusic.path);
+        assertEquals(MUSIC_MS, app.selectedMusic.sizeBytes);
         MediaPlayer music = last(players);
         assertEquals(DataSource.toDataSource(temp.getAbsolutePath()), shadowOf(music).getDataSource());
         assertTrue(music.isPlaying());
@@ -377,7 +377,7 @@ public class SingleEffectActivityTest {
     public void pickedMusicReplacesTheSoundtrackAndExportsEvenAsM4aOfUnknownLength() throws Exception {
         SingleEffectActivity activity = open();
         data.ShareItem track = pickMusic(activity, "picked");
-        assertTrue(app.isReady);
+        assertTrue(app.isMusicSelected);
         assertEquals(DataSource.toDataSource(track.path), shadowOf(last(players)).getDataSource());
 
         Intent preview = export(activity);
@@ -461,7 +461,7 @@ public class SingleEffectActivityTest {
         SingleEffectActivity activity = open();
         File broken = new File(context.getFilesDir(), "broken.mp3");
         Files.write(broken.toPath(), "not audio".getBytes(StandardCharsets.UTF_8));
-        app.activeUnit.path = broken.getAbsolutePath();
+        app.selectedMusic.path = broken.getAbsolutePath();
 
         assertNull(export(activity));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -164,7 +164,7 @@ public class VideoPreviewActivityTest {
         item.path = track.getAbsolutePath();
         item.title = "picked";
         if (result) {
-            app.setActiveUnit(item);
+            app.setSelectedMusic(item);
         }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("result", result));
         return item;
@@ -338,7 +338,7 @@ public class VideoPreviewActivityTest {
         File track = tone(new File(StorageFiles.tempAudioDir, "temp.mp3"), MUSIC_HZ, 3);
 
         pickMusic(activity, track, true);
-        assertTrue(app.isReady);
+        assertTrue(app.isMusicSelected);
         MediaPlayer first = last(players);
         assertEquals(DataSource.toDataSource(track.getAbsolutePath()), shadowOf(first).getDataSource());
         assertTrue(first.isPlaying());
@@ -403,7 +403,7 @@ public class VideoPreviewActivityTest {
         // a track left in the app's state (a photo slideshow's default music), never picked here
         ShareItem earlier = new ShareItem();
         earlier.path = tone(new File(StorageFiles.tempAudioDir, "temp.mp3"), MUSIC_HZ, 3).getAbsolutePath();
-        app.setActiveUnit(earlier);
+        app.setSelectedMusic(earlier);
         ready(activity);
 
         File video = new File(export(activity).getStringExtra("filepath"));
@@ -420,7 +420,7 @@ public class VideoPreviewActivityTest {
         Intent preview = export(activity);
         assertNotNull(preview);
         File mp3 = new File(ogg.getParentFile(), "song.mp3");
-        assertEquals(mp3.getAbsolutePath(), app.activeUnit.path);
+        assertEquals(mp3.getAbsolutePath(), app.selectedMusic.path);
         assertEquals("mp3", run("ffprobe", "-v", "error", "-show_entries", "stream=codec_name", "-of", "csv=p=0",
                 mp3.getAbsolutePath()));
         assertEquals(MUSIC_HZ, hertz(new File(preview.getStringExtra("filepath"))), MUSIC_HZ / 10.0);

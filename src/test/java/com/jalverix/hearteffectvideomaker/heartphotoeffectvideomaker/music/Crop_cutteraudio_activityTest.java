@@ -107,7 +107,7 @@ public class Crop_cutteraudio_activityTest {
 
         File temp = new File(StorageFiles.tempAudioDir, "temp.mp3");
         assertEquals(4.0, MusicTestMedia.probeSeconds(temp), 0.15);
-        ShareItem music = MyApplication.getInstance().activeUnit;
+        ShareItem music = MyApplication.getInstance().selectedMusic;
         assertEquals(temp.getAbsolutePath(), music.path);
         assertEquals("song.mp3", music.title);
         assertEquals(4000, music.sizeBytes, 100);
@@ -135,12 +135,12 @@ public class Crop_cutteraudio_activityTest {
 
     @Test
     public void backLeavesTheTrimmerWithoutATrackAndThePickerStaysOpen() throws Exception {
-        MyApplication.getInstance().activeUnit = null;
+        MyApplication.getInstance().selectedMusic = null;
         Crop_cutteraudio_activity trimmer = openTrimmer();
         trimmer.findViewById(R.id.ivBack).performClick();
         assertTrue(trimmer.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(trimmer).getResultCode());
-        assertNull(MyApplication.getInstance().activeUnit);
+        assertNull(MyApplication.getInstance().selectedMusic);
 
         shadowOf(picker).receiveResult(new Intent(picker, Crop_cutteraudio_activity.class), Activity.RESULT_CANCELED, null);
         assertFalse(picker.isFinishing());

@@ -43,7 +43,7 @@ public class ImageCreatorServiceTest {
     @Before
     public void setUp() {
         app = MyApplication.getInstance();
-        app.themeNames.clear();
+        app.videoImages.clear();
         MyApplication.pauseCreation = false;
         MyApplication.stopCreation = false;
         ImageCreatorService.isImageComplete = false;
@@ -65,7 +65,7 @@ public class ImageCreatorServiceTest {
         start("RECT_RANDOM_SPD");
         waitUntil(() -> ImageCreatorService.imagesReady);
         assertTrue(ImageCreatorService.isImageComplete);
-        assertEquals(30, app.themeNames.size());
+        assertEquals(30, app.videoImages.size());
         // the squares come in random order, so the first frame is checked as mostly the first photo
         Bitmap first = frame("RECT_RANDOM_SPD", 0);
         int red = 0;
@@ -88,7 +88,7 @@ public class ImageCreatorServiceTest {
         assertColor(Color.RED, up, 200, 10);
         assertColor(Color.GREEN, up, 200, 390);
 
-        app.themeNames.clear();
+        app.videoImages.clear();
         start("Whole3D_LR");
         waitUntil(() -> ImageCreatorService.imagesReady);
         // left to right: the second photo comes in from the left
@@ -103,19 +103,19 @@ public class ImageCreatorServiceTest {
         MyApplication.pauseCreation = true;
         start("Shine");
         Thread.sleep(500);
-        assertTrue(app.themeNames.isEmpty());
+        assertTrue(app.videoImages.isEmpty());
         MyApplication.pauseCreation = false;
         waitUntil(() -> ImageCreatorService.imagesReady);
-        assertEquals(30, app.themeNames.size());
+        assertEquals(30, app.videoImages.size());
 
-        app.themeNames.clear();
+        app.videoImages.clear();
         MyApplication.pauseCreation = true;
         start("Shine");
         assertFalse(ImageCreatorService.imagesReady);
         MyApplication.stopCreation = true;
         MyApplication.pauseCreation = false;
         Thread.sleep(500);
-        assertTrue(app.themeNames.isEmpty());
+        assertTrue(app.videoImages.isEmpty());
         assertFalse(ImageCreatorService.imagesReady);
     }
 
