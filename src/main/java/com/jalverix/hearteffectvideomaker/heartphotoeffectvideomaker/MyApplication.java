@@ -266,9 +266,6 @@ public class MyApplication extends Application {
         filterItems.add(createGpuFilterItem("colorbalance"));
         filterItems.add(createGpuFilterItem("vibrance"));
 
-        // effectsFilter is the same list object as filterItems, not a copy, so every add below
-        // goes into filterItems. The later reassignments point it at the same list again.
-        ArrayList<JalveRix> effectsFilter = filterItems;
         Context context = getApplicationContext();
         Point[] rgbKnots;
         Point[] redKnots;
@@ -312,13 +309,9 @@ public class MyApplication extends Application {
         // All four curves are given, so every channel is reshaped. The rgb curve covers all
         // channels together, and the red, green and blue curves cover each one on its own.
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(rgbKnots, redKnots, greenKnots, blueKnots));
-        effectsFilter.add(createFilterItem(myfilter));
+        filterItems.add(createFilterItem(myfilter));
 
         // Clarendon
-
-        effectsFilter = filterItems;
-        context = getApplicationContext();
-
 
         redKnots = new Point[]{
                 new Point(0f, 0f),
@@ -345,14 +338,10 @@ public class MyApplication extends Application {
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(-10));
         // A null knot array leaves that channel without its own curve.
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, redKnots, greenKnots, blueKnots));
-        effectsFilter.add(createFilterItem(myfilter));
+        filterItems.add(createFilterItem(myfilter));
 
 
         // Oldman
-
-        effectsFilter = filterItems;
-        context = getApplicationContext();
-
 
         myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.oldman));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(30));
@@ -360,23 +349,16 @@ public class MyApplication extends Application {
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.3f));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter(context, 100));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ColorOverlaySubFilter(100, .2f, .2f, .0f));
-        effectsFilter.add(createFilterItem(myfilter));
+        filterItems.add(createFilterItem(myfilter));
 
         // Mars
-
-        effectsFilter = filterItems;
-        context = getApplicationContext();
-
 
         myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.mars));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.5f));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(10));
-        effectsFilter.add(createFilterItem(myfilter));
+        filterItems.add(createFilterItem(myfilter));
 
         //rise
-
-        effectsFilter = filterItems;
-        context = getApplicationContext();
 
         // Rise and April use identical red and blue curves. They differ only in contrast (1.9
         // against 1.5), brightness (60 against 5) and vignette (200 against 150).
@@ -397,12 +379,9 @@ public class MyApplication extends Application {
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(60));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter(context, 200));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, redKnots, null, blueKnots));
-        effectsFilter.add(createFilterItem(myfilter));
+        filterItems.add(createFilterItem(myfilter));
 
         //april
-
-        effectsFilter = filterItems;
-        context = getApplicationContext();
 
         blueKnots = new Point[]{
                 new Point(0f, 0f),
@@ -421,13 +400,9 @@ public class MyApplication extends Application {
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(5));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter(context, 150));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, redKnots, null, blueKnots));
-        effectsFilter.add(createFilterItem(myfilter));
+        filterItems.add(createFilterItem(myfilter));
 
         // amazon
-
-        effectsFilter = filterItems;
-        context = getApplicationContext();
-
 
         blueKnots = new Point[]{
                 new Point(0f, 0f),
@@ -440,13 +415,9 @@ public class MyApplication extends Application {
         myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.amazon));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.2f));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, null, null, blueKnots));
-        effectsFilter.add(createFilterItem(myfilter));
+        filterItems.add(createFilterItem(myfilter));
 
         // Starlit
-
-        effectsFilter = filterItems;
-        context = getApplicationContext();
-
 
         rgbKnots = new Point[]{
                 new Point(0f, 0f),
@@ -458,18 +429,14 @@ public class MyApplication extends Application {
                 new Point(207f, 233f),
                 new Point(255f, 255f)};
 
-        // The name is set through field a instead of the constructor, the same as for Struck,
+        // The name is set through setName instead of the constructor, the same as for Struck,
         // Whisper, Lime and Blue Messy.
         myfilter = new com.zomato.photofilters.imageprocessors.Filter();
         myfilter.setName(context.getString(photofilters.R.string.starlit));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(rgbKnots, null, null, null));
-        effectsFilter.add(createFilterItem(myfilter));
+        filterItems.add(createFilterItem(myfilter));
 
         // Whisper
-
-        effectsFilter = filterItems;
-        context = getApplicationContext();
-
 
         rgbKnots = new Point[]{
                 new Point(0f, 0f),
@@ -496,13 +463,9 @@ public class MyApplication extends Application {
         myfilter.setName(context.getString(photofilters.R.string.whisper));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.5f));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(rgbKnots, redKnots, greenKnots, blueKnots));
-        effectsFilter.add(createFilterItem(myfilter));
+        filterItems.add(createFilterItem(myfilter));
 
         // Lime
-
-        effectsFilter = filterItems;
-        context = getApplicationContext();
-
 
         blueKnots = new Point[]{
                 new Point(0f, 0f),
@@ -512,13 +475,9 @@ public class MyApplication extends Application {
         myfilter = new com.zomato.photofilters.imageprocessors.Filter();
         myfilter.setName(context.getString(photofilters.R.string.lime));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, null, null, blueKnots));
-        effectsFilter.add(createFilterItem(myfilter));
+        filterItems.add(createFilterItem(myfilter));
 
         // Haan
-
-        effectsFilter = filterItems;
-        context = getApplicationContext();
-
 
         greenKnots = new Point[]{
                 new Point(0f, 0f),
@@ -530,13 +489,9 @@ public class MyApplication extends Application {
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(60));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter(context, 200));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, null, greenKnots, null));
-        effectsFilter.add(createFilterItem(myfilter));
+        filterItems.add(createFilterItem(myfilter));
 
         // Blue Messy
-
-        effectsFilter = filterItems;
-        context = getApplicationContext();
-
 
         redKnots = new Point[]{
                 new Point(0f, 0f),
@@ -555,46 +510,31 @@ public class MyApplication extends Application {
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, redKnots, null, null));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(30));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.0f));
-        effectsFilter.add(createFilterItem(myfilter));
+        filterItems.add(createFilterItem(myfilter));
 
         // Adele
 
-        effectsFilter = filterItems;
-        context = getApplicationContext();
-
-
         myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.adele));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubFilter(-100f));
-        effectsFilter.add(createFilterItem(myfilter));
+        filterItems.add(createFilterItem(myfilter));
 
         // Cruz
-
-        effectsFilter = filterItems;
-        context = getApplicationContext();
-
 
         myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.cruz));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubFilter(-100f));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.3f));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(20));
-        effectsFilter.add(createFilterItem(myfilter));
+        filterItems.add(createFilterItem(myfilter));
 
         // Metropolis
-
-        effectsFilter = filterItems;
-        context = getApplicationContext();
-
 
         myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.metropolis));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubFilter(-1f));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.7f));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(70));
-        effectsFilter.add(createFilterItem(myfilter));
+        filterItems.add(createFilterItem(myfilter));
 
         // Audrey
-        effectsFilter = filterItems;
-        context = getApplicationContext();
-
 
         myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.audrey));
 
@@ -611,7 +551,7 @@ public class MyApplication extends Application {
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.3f));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(20));
         myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, redKnots, null, null));
-        effectsFilter.add(createFilterItem(myfilter));
+        filterItems.add(createFilterItem(myfilter));
 
 
         // Prints 27 for the list built above.
@@ -676,21 +616,21 @@ public class MyApplication extends Application {
         Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " DESC");
 
         if (cursor.moveToFirst()) {
-            int col1 = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
-            int col2 = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID);
+            int bucketNameColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
+            int bucketIdColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID);
             // This takes the first row's bucket before the gif check runs, so it can name a bucket
             // that ends up with no entries.
-            this.bucketId = cursor.getString(col2);
+            this.bucketId = cursor.getString(bucketIdColumn);
             do {
                 ImageData data = new ImageData();
-                int col = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                data.imagePath = cursor.getString(col);
+                int dataColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                data.imagePath = cursor.getString(dataColumn);
 
                 // The match is case-sensitive, so a path ending in ".GIF" is kept.
                 if (!data.imagePath.endsWith(".gif")) {
-                    String bucketName = cursor.getString(col1);
+                    String bucketName = cursor.getString(bucketNameColumn);
                     // This local shadows the field, so the field keeps the first row's value.
-                    String bucketId = cursor.getString(col2);
+                    String bucketId = cursor.getString(bucketIdColumn);
 
                     if (!this.bucketIds.contains(bucketId)) {
                         this.bucketIds.add(bucketId);
