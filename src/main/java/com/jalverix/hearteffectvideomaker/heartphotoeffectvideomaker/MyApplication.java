@@ -21,11 +21,23 @@ import data.ImageFolder;
 import data.JalveRix;
 import data.ShareItem;
 import com.zomato.photofilters.geometry.Point;
+import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.ColorOverlaySubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.SaturationSubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter;
 import transition.TransitionPreset;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageVibranceFilter;
@@ -188,7 +200,7 @@ public class MyApplication extends Application {
     // Apply filter method
     public static void applyFilterByName(String name, GPUImage filter) {
         Log.e("sdshakjhdjs", " --- filterr "+name);
-        jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter gpuFilter;
+        GPUImageFilter gpuFilter;
 
         if (name.equalsIgnoreCase("hue")) {
             gpuFilter = new GPUImageHueFilter(50f);
@@ -199,18 +211,18 @@ public class MyApplication extends Application {
         } else if (name.equalsIgnoreCase("grayscale")) {
             gpuFilter = new GPUImageGrayscaleFilter();
         } else if (name.equalsIgnoreCase("posterize")) {
-            gpuFilter = new jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter();
+            gpuFilter = new GPUImagePosterizeFilter();
         } else if (name.equalsIgnoreCase("rgb")) {
             gpuFilter = new GPUImageRGBFilter();
         } else if (name.equalsIgnoreCase("lookup")) {
-            gpuFilter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter(-0.5f);
+            gpuFilter = new GPUImageLookupFilter(-0.5f);
         } else if (name.equalsIgnoreCase("haze")) {
-            gpuFilter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter(-0.3f, -0.3f);
+            gpuFilter = new GPUImageHazeFilter(-0.3f, -0.3f);
         } else if (name.equalsIgnoreCase("colorbalance")) {
-            gpuFilter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter();
-            ((jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter) gpuFilter).setShowdows(new float[]{0.0f,0.5f,0.5f});
-            ((jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter) gpuFilter).setMidtones(new float[]{0.0f,0.5f,0.5f});
-            ((jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter) gpuFilter).setHighlights(new float[]{0.0f,0.5f,0.5f});
+            gpuFilter = new GPUImageColorBalanceFilter();
+            ((GPUImageColorBalanceFilter) gpuFilter).setShowdows(new float[]{0.0f,0.5f,0.5f});
+            ((GPUImageColorBalanceFilter) gpuFilter).setMidtones(new float[]{0.0f,0.5f,0.5f});
+            ((GPUImageColorBalanceFilter) gpuFilter).setHighlights(new float[]{0.0f,0.5f,0.5f});
         } else if (name.equalsIgnoreCase("vibrance")) {
             gpuFilter = new GPUImageVibranceFilter(-0.6f);
         }else {
@@ -304,11 +316,11 @@ public class MyApplication extends Application {
                 new Point(212f, 233f),
                 new Point(255f, 255f)};
 
-        com.zomato.photofilters.imageprocessors.Filter myfilter = new com.zomato.photofilters.imageprocessors.Filter();
+        Filter myfilter = new Filter();
         myfilter.setName(context.getString(photofilters.R.string.struck));
         // All four curves are given, so every channel is reshaped. The rgb curve covers all
         // channels together, and the red, green and blue curves cover each one on its own.
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(rgbKnots, redKnots, greenKnots, blueKnots));
+        myfilter.addSubFilter(new ToneCurveSubFilter(rgbKnots, redKnots, greenKnots, blueKnots));
         filterItems.add(createFilterItem(myfilter));
 
         // Clarendon
@@ -333,29 +345,29 @@ public class MyApplication extends Application {
 
         // Sub-filters are applied in the order they are added, so contrast here acts before
         // brightness and before the curves.
-        myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.clarendon));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.5f));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(-10));
+        myfilter = new Filter(context.getString(photofilters.R.string.clarendon));
+        myfilter.addSubFilter(new ContrastSubFilter(1.5f));
+        myfilter.addSubFilter(new BrightnessSubFilter(-10));
         // A null knot array leaves that channel without its own curve.
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, redKnots, greenKnots, blueKnots));
+        myfilter.addSubFilter(new ToneCurveSubFilter(null, redKnots, greenKnots, blueKnots));
         filterItems.add(createFilterItem(myfilter));
 
 
         // Oldman
 
-        myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.oldman));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(30));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubFilter(0.8f));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.3f));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter(context, 100));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ColorOverlaySubFilter(100, .2f, .2f, .0f));
+        myfilter = new Filter(context.getString(photofilters.R.string.oldman));
+        myfilter.addSubFilter(new BrightnessSubFilter(30));
+        myfilter.addSubFilter(new SaturationSubFilter(0.8f));
+        myfilter.addSubFilter(new ContrastSubFilter(1.3f));
+        myfilter.addSubFilter(new VignetteSubFilter(context, 100));
+        myfilter.addSubFilter(new ColorOverlaySubFilter(100, .2f, .2f, .0f));
         filterItems.add(createFilterItem(myfilter));
 
         // Mars
 
-        myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.mars));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.5f));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(10));
+        myfilter = new Filter(context.getString(photofilters.R.string.mars));
+        myfilter.addSubFilter(new ContrastSubFilter(1.5f));
+        myfilter.addSubFilter(new BrightnessSubFilter(10));
         filterItems.add(createFilterItem(myfilter));
 
         //rise
@@ -374,11 +386,11 @@ public class MyApplication extends Application {
                 new Point(170f, 190f),
                 new Point(255f, 255f)};
 
-        myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.rise));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.9f));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(60));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter(context, 200));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, redKnots, null, blueKnots));
+        myfilter = new Filter(context.getString(photofilters.R.string.rise));
+        myfilter.addSubFilter(new ContrastSubFilter(1.9f));
+        myfilter.addSubFilter(new BrightnessSubFilter(60));
+        myfilter.addSubFilter(new VignetteSubFilter(context, 200));
+        myfilter.addSubFilter(new ToneCurveSubFilter(null, redKnots, null, blueKnots));
         filterItems.add(createFilterItem(myfilter));
 
         //april
@@ -395,11 +407,11 @@ public class MyApplication extends Application {
                 new Point(170f, 190f),
                 new Point(255f, 255f)};
 
-        myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.april));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.5f));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(5));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter(context, 150));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, redKnots, null, blueKnots));
+        myfilter = new Filter(context.getString(photofilters.R.string.april));
+        myfilter.addSubFilter(new ContrastSubFilter(1.5f));
+        myfilter.addSubFilter(new BrightnessSubFilter(5));
+        myfilter.addSubFilter(new VignetteSubFilter(context, 150));
+        myfilter.addSubFilter(new ToneCurveSubFilter(null, redKnots, null, blueKnots));
         filterItems.add(createFilterItem(myfilter));
 
         // amazon
@@ -412,9 +424,9 @@ public class MyApplication extends Application {
                 new Point(167f, 209f),
                 new Point(255f, 255f)};
 
-        myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.amazon));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.2f));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, null, null, blueKnots));
+        myfilter = new Filter(context.getString(photofilters.R.string.amazon));
+        myfilter.addSubFilter(new ContrastSubFilter(1.2f));
+        myfilter.addSubFilter(new ToneCurveSubFilter(null, null, null, blueKnots));
         filterItems.add(createFilterItem(myfilter));
 
         // Starlit
@@ -431,9 +443,9 @@ public class MyApplication extends Application {
 
         // The name is set through setName instead of the constructor, the same as for Struck,
         // Whisper, Lime and Blue Messy.
-        myfilter = new com.zomato.photofilters.imageprocessors.Filter();
+        myfilter = new Filter();
         myfilter.setName(context.getString(photofilters.R.string.starlit));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(rgbKnots, null, null, null));
+        myfilter.addSubFilter(new ToneCurveSubFilter(rgbKnots, null, null, null));
         filterItems.add(createFilterItem(myfilter));
 
         // Whisper
@@ -459,10 +471,10 @@ public class MyApplication extends Application {
                 new Point(113f, 152f),
                 new Point(255f, 255f)};
 
-        myfilter = new com.zomato.photofilters.imageprocessors.Filter();
+        myfilter = new Filter();
         myfilter.setName(context.getString(photofilters.R.string.whisper));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.5f));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(rgbKnots, redKnots, greenKnots, blueKnots));
+        myfilter.addSubFilter(new ContrastSubFilter(1.5f));
+        myfilter.addSubFilter(new ToneCurveSubFilter(rgbKnots, redKnots, greenKnots, blueKnots));
         filterItems.add(createFilterItem(myfilter));
 
         // Lime
@@ -472,9 +484,9 @@ public class MyApplication extends Application {
                 new Point(165f, 114f),
                 new Point(255f, 255f)};
 
-        myfilter = new com.zomato.photofilters.imageprocessors.Filter();
+        myfilter = new Filter();
         myfilter.setName(context.getString(photofilters.R.string.lime));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, null, null, blueKnots));
+        myfilter.addSubFilter(new ToneCurveSubFilter(null, null, null, blueKnots));
         filterItems.add(createFilterItem(myfilter));
 
         // Haan
@@ -484,11 +496,11 @@ public class MyApplication extends Application {
                 new Point(113f, 142f),
                 new Point(255f, 255f)};
 
-        myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.haan));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.3f));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(60));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter(context, 200));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, null, greenKnots, null));
+        myfilter = new Filter(context.getString(photofilters.R.string.haan));
+        myfilter.addSubFilter(new ContrastSubFilter(1.3f));
+        myfilter.addSubFilter(new BrightnessSubFilter(60));
+        myfilter.addSubFilter(new VignetteSubFilter(context, 200));
+        myfilter.addSubFilter(new ToneCurveSubFilter(null, null, greenKnots, null));
         filterItems.add(createFilterItem(myfilter));
 
         // Blue Messy
@@ -503,40 +515,40 @@ public class MyApplication extends Application {
                 new Point(225f, 242f),
                 new Point(255f, 255f)};
 
-        myfilter = new com.zomato.photofilters.imageprocessors.Filter();
+        myfilter = new Filter();
         myfilter.setName(context.getString(photofilters.R.string.bluemess));
         // Here the curve runs first and brightness and contrast come after it, the reverse of the
         // order Clarendon uses.
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, redKnots, null, null));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(30));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.0f));
+        myfilter.addSubFilter(new ToneCurveSubFilter(null, redKnots, null, null));
+        myfilter.addSubFilter(new BrightnessSubFilter(30));
+        myfilter.addSubFilter(new ContrastSubFilter(1.0f));
         filterItems.add(createFilterItem(myfilter));
 
         // Adele
 
-        myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.adele));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubFilter(-100f));
+        myfilter = new Filter(context.getString(photofilters.R.string.adele));
+        myfilter.addSubFilter(new SaturationSubFilter(-100f));
         filterItems.add(createFilterItem(myfilter));
 
         // Cruz
 
-        myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.cruz));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubFilter(-100f));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.3f));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(20));
+        myfilter = new Filter(context.getString(photofilters.R.string.cruz));
+        myfilter.addSubFilter(new SaturationSubFilter(-100f));
+        myfilter.addSubFilter(new ContrastSubFilter(1.3f));
+        myfilter.addSubFilter(new BrightnessSubFilter(20));
         filterItems.add(createFilterItem(myfilter));
 
         // Metropolis
 
-        myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.metropolis));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubFilter(-1f));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.7f));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(70));
+        myfilter = new Filter(context.getString(photofilters.R.string.metropolis));
+        myfilter.addSubFilter(new SaturationSubFilter(-1f));
+        myfilter.addSubFilter(new ContrastSubFilter(1.7f));
+        myfilter.addSubFilter(new BrightnessSubFilter(70));
         filterItems.add(createFilterItem(myfilter));
 
         // Audrey
 
-        myfilter = new com.zomato.photofilters.imageprocessors.Filter(context.getString(photofilters.R.string.audrey));
+        myfilter = new Filter(context.getString(photofilters.R.string.audrey));
 
         // These knots are built after the Filter but before the curve sub-filter is added, so the
         // curve still uses them.
@@ -545,12 +557,12 @@ public class MyApplication extends Application {
                 new Point(124f, 138f),
                 new Point(255f, 255f)};
 
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubFilter(-100f));
+        myfilter.addSubFilter(new SaturationSubFilter(-100f));
 
 
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(1.3f));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(20));
-        myfilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter(null, redKnots, null, null));
+        myfilter.addSubFilter(new ContrastSubFilter(1.3f));
+        myfilter.addSubFilter(new BrightnessSubFilter(20));
+        myfilter.addSubFilter(new ToneCurveSubFilter(null, redKnots, null, null));
         filterItems.add(createFilterItem(myfilter));
 
 
@@ -585,7 +597,7 @@ public class MyApplication extends Application {
      * Every call decodes and scales its own copy of the test drawable, so no two previews share a
      * source bitmap. The cost is one decode for each of the 16 entries.
      */
-    private JalveRix createFilterItem(com.zomato.photofilters.imageprocessors.Filter filter) {
+    private JalveRix createFilterItem(Filter filter) {
         JalveRix item = new JalveRix();
 
         item.filter = filter;
