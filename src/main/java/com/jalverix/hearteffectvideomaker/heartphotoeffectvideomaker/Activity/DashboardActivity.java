@@ -138,8 +138,8 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
 
             // The flag is cleared before the switch. Once it is false, later launches skip the
             // update UI even when the stored version is still newer.
-            if (localVersionCode < apiVersionCode && FilePaths.enabled) {
-                FilePaths.enabled = false;
+            if (localVersionCode < apiVersionCode && FilePaths.updatePromptPending) {
+                FilePaths.updatePromptPending = false;
                 // 1: new app available, 2: forced update, 3: optional update dialog
                 switch (updateType) {
                     case 1:

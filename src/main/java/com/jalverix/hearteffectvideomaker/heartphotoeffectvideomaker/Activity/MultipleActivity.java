@@ -643,7 +643,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         }
         frameSequencer = FrameAnimatorFactory.with(this).createAnimator(overlayImage, rawPaths);
         frameSequencer.start();
-        FilePaths.isReady = true;
+        FilePaths.themeApplied = true;
     }
 
     private void onGalleryLabelClick(View view) {
@@ -753,12 +753,12 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
         savedBitmap = scaledBitmap;
 
 
-        if (FilePaths.isReady) {
+        if (FilePaths.themeApplied) {
             // Pattern for the numbered theme frames (d1.png, d2.png, ...) to be filled in with
             // String.format.
-            FilePaths.cachedPath = themes.get(selectedTheme).folderPath + "/d%d.png";
+            FilePaths.themeFramePattern = themes.get(selectedTheme).folderPath + "/d%d.png";
 
-            Log.e("spiderloadProgress: ", FilePaths.cachedPath);
+            Log.e("spiderloadProgress: ", FilePaths.themeFramePattern);
         }
 
         // Stops the preview loop before leaving so it no longer posts ticks to this activity.

@@ -346,7 +346,7 @@ public class ProgressActivity extends AppCompatActivity {
                     videoCommand.append(" -loop 1 -r ");
                     videoCommand.append(frameRateText);
                     videoCommand.append(" -i ");
-                    videoCommand.append(FilePaths.cachedPath);
+                    videoCommand.append(FilePaths.themeFramePattern);
                     videoCommand.append(" -loop 1 -i ");
                     videoCommand.append(bitmapPngOverlayFile.getAbsolutePath());
                     videoCommand.append(" -filter_complex amovie=" + ProgressActivity.this.audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];[1:v]scale=" + MyApplication.videoWidth + ":" + MyApplication.videoHeight + "[ovr];[0:v][ovr]overlay=0:0[ovr2];[ovr2][2:v]overlay=0:0[v]");

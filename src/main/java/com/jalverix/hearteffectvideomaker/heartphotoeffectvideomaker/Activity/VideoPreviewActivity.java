@@ -737,7 +737,7 @@ public class VideoPreviewActivity extends AppCompatActivity
 
         // The "%d" pattern makes ffmpeg read d1.png, d2.png and so on as an image sequence. "-loop
         // 1" repeats it for the length set by "-t", so the frame files must keep this naming.
-        FilePaths.cachedPath = themes.get(selectedThemeIndex).folderPath + "/d%d.png";
+        FilePaths.themeFramePattern = themes.get(selectedThemeIndex).folderPath + "/d%d.png";
         File lastDir = new File(StorageFiles.appDir, ".lastvideos");
         if (!lastDir.exists()) lastDir.mkdirs();
         outputVideoPath = new File(lastDir, newTempVideoName()).getAbsolutePath();
@@ -755,7 +755,7 @@ public class VideoPreviewActivity extends AppCompatActivity
         command.append("-y")
                 .append(" -i ").append(inputVideoPath)
                 .append(" -r ").append(9)
-                .append(" -loop 1").append(" -i ").append(FilePaths.cachedPath)
+                .append(" -loop 1").append(" -i ").append(FilePaths.themeFramePattern)
                 .append(" -i ").append(tempBitmapFile)
                 .append(" -filter_complex [0]scale=400:400,setsar=1[0_scalled];[1]scale=400:400,setsar=1[1_scalled];[2]scale=400:400,setsar=1[2_scalled];[0_scalled][1_scalled]overlay=0:0[a1];[a1][2_scalled]overlay=0:0 -c:v libx264 -t ")
                 .append(durationSeconds)

@@ -12,9 +12,9 @@ import java.util.Date;
 import java.util.Locale;
 
 public final class FilePaths {
-    public static boolean isReady = false;
-    public static boolean enabled = true;
-    public static String cachedPath = null;
+    public static boolean themeApplied = false;
+    public static boolean updatePromptPending = true;
+    public static String themeFramePattern = null;
 
     public static String getVideoFilePath() {
         SimpleDateFormat format = new SimpleDateFormat("dd_MM_yyyy_HHmmss", Locale.ENGLISH);
@@ -49,10 +49,10 @@ public final class FilePaths {
 
     }
     public static String getOnlineMusicDirectory(Context mContext){
-        String themeZipDir = mContext.getFilesDir().getAbsolutePath()
+        String musicDir = mContext.getFilesDir().getAbsolutePath()
                 + File.separator
                 + "OnlineMusic";
-        File mFile = new File(themeZipDir);
+        File mFile = new File(musicDir);
         if (!mFile.exists()) {
             mFile.mkdir();
         }
@@ -61,10 +61,10 @@ public final class FilePaths {
     }
 
     public static String getStickerDirectory(Activity mActivity) {
-        String themeZipDir = mActivity.getFilesDir().getAbsolutePath()
+        String stickerDir = mActivity.getFilesDir().getAbsolutePath()
                 + File.separator
                 + "Sticker";
-        File mFile = new File(themeZipDir);
+        File mFile = new File(stickerDir);
         if (!mFile.exists()) {
             mFile.mkdir();
         }
@@ -74,10 +74,10 @@ public final class FilePaths {
     }
 
     public static String getTitleFramesDirectory(Activity mActivity) {
-        String themeZipDir = mActivity.getFilesDir().getAbsolutePath()
+        String titleFramesDir = mActivity.getFilesDir().getAbsolutePath()
                 + File.separator
                 + "Titleframes";
-        File mFile = new File(themeZipDir);
+        File mFile = new File(titleFramesDir);
         if (!mFile.exists()) {
             mFile.mkdir();
         }

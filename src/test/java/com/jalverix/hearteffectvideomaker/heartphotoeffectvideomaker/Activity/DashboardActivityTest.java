@@ -51,7 +51,7 @@ public class DashboardActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        FilePaths.enabled = true;
+        FilePaths.updatePromptPending = true;
         MyApplication.moreApps.clear();
     }
 
@@ -202,13 +202,13 @@ public class DashboardActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_mainlayout).getVisibility());
         assertEquals("https://example.org/update", click(activity, R.id.ll_bottom_new_update).getDataString());
 
-        FilePaths.enabled = true;
+        FilePaths.updatePromptPending = true;
         storeUpdate("2", "2");
         activity = home();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_hard_apdate).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_mainlayout).getVisibility());
 
-        FilePaths.enabled = true;
+        FilePaths.updatePromptPending = true;
         storeUpdate("3", "2");
         activity = home();
         Dialog dialog = ShadowDialog.getLatestDialog();
