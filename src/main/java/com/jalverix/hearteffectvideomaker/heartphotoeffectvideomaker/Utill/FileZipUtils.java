@@ -41,7 +41,7 @@ public final class FileZipUtils {
     public static Boolean unzipFromStream(InputStream zipThemeStream, String outputDir) {
         Log.e("sdsajdjsak01", " --> " + outputDir);
         ZipInputStream mZipInputStream = null;
-        boolean reuslt;
+        boolean result;
         try {
             int size;
             byte[] buffer = new byte[2048];
@@ -76,10 +76,10 @@ public final class FileZipUtils {
                     mFout.close();
                 }
             }
-            reuslt = true;
+            result = true;
         } catch (IOException e) {
             Log.e(logTag, e.getMessage());
-            reuslt = false;
+            result = false;
         } finally {
             if (mZipInputStream != null)
                 try {
@@ -88,7 +88,7 @@ public final class FileZipUtils {
                 }
         }
 
-        return reuslt ? Boolean.TRUE : Boolean.FALSE;
+        return result ? Boolean.TRUE : Boolean.FALSE;
     }
 
     /**

@@ -57,6 +57,6 @@ public final class RecyclerItemClickListener implements RecyclerView.OnItemTouch
     }
 
     @Override
-    public final void onRequestDisallowInterceptTouchEvent(boolean b) {
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 }
