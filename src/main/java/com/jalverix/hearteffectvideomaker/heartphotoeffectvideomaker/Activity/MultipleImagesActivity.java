@@ -1156,7 +1156,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
     /**
      * Decodes the chosen sticker file and adds it as a new draggable view on top of the preview,
-     * recording it in AppPrefs.stickerItems and making it the active sticker.
+     * recording it in StickerManager.stickers and making it the active sticker.
      */
     private void addStickerImage(View view, String path) {
         Bitmap stickerBitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
@@ -1167,7 +1167,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         FrameLayout parent = (FrameLayout) this.inflater.inflate(R.layout.item_image_sticker, this.stickerContainer);
 
         this.imageSticker = (ClgSingleFingerView) parent.getChildAt(parent.getChildCount() - 1);
-        // Tag and StickerItem both carry the index the sticker gets in AppPrefs.stickerItems,
+        // Tag and StickerItem both carry the index the sticker gets in StickerManager.stickers,
         // which is the list size before the add.
         this.imageSticker.setTag(new StickerTag(StickerManager.stickers.size(), ""));
 
@@ -1221,7 +1221,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
     /**
      * Leaves through the superclass back handling, finishes the earlier picker screens through
      * their static instance fields when they are still set, sets the two app flags and calls
-     * AppPrefs.clearSession.
+     * StickerManager.clear.
      */
     private void confirmExit(DialogInterface dialog, int id) {
         super.onBackPressed();
@@ -2361,13 +2361,13 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     FrameRenderer.direction = 1;
                     FrameRenderer.camera = new Camera();
                     FrameRenderer.matrix = new Matrix();
-                    FrameRenderer.setCubeBitmaps(currentImage, previousImage);
+                    FrameRenderer.setBitmaps(currentImage, previousImage);
                 } else if (effect == 2) {
                     FrameRenderer.mode = 8;
                     FrameRenderer.direction = 0;
                     FrameRenderer.camera = new Camera();
                     FrameRenderer.matrix = new Matrix();
-                    FrameRenderer.setCubeBitmaps(previousImage, currentImage);
+                    FrameRenderer.setBitmaps(previousImage, currentImage);
                 } else if (effect == 3) {
                     FrameRenderer.direction = 1;
                     FrameRenderer.mode = 8;
@@ -2463,11 +2463,11 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                     } else if (effect == 1) {
                         // Counting frames down (frameCount - frame) plays the same motion in
                         // reverse; paired effects such as 1 and 2 use one direction each.
-                        FrameRenderer.prepareCube(FrameRenderer.frameCount - frame);
+                        FrameRenderer.prepare(FrameRenderer.frameCount - frame);
                         frameBitmap = Bitmap.createBitmap(outputWidth, outputHeight, Config.ARGB_8888);
                         FrameRenderer.drawCube(new Canvas(frameBitmap));
                     } else if (effect == 2) {
-                        FrameRenderer.prepareCube(frame);
+                        FrameRenderer.prepare(frame);
                         frameBitmap = Bitmap.createBitmap(outputWidth, outputHeight, Config.ARGB_8888);
                         FrameRenderer.drawCube(new Canvas(frameBitmap));
                     } else if (effect == 3 || effect == 6) {
@@ -2487,11 +2487,11 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
                         frameBitmap = Bitmap.createBitmap(outputWidth, outputHeight, Config.ARGB_8888);
                         FrameRenderer.drawSlices(new Canvas(frameBitmap));
                     } else if (effect == 11 || effect == 14) {
-                        FrameRenderer.prepareSplit(FrameRenderer.frameCount - frame);
+                        FrameRenderer.prepare(FrameRenderer.frameCount - frame);
                         frameBitmap = Bitmap.createBitmap(outputWidth, outputHeight, Config.ARGB_8888);
                         FrameRenderer.drawSplit(new Canvas(frameBitmap));
                     } else if (effect == 12 || effect == 13) {
-                        FrameRenderer.prepareSplit(frame);
+                        FrameRenderer.prepare(frame);
                         frameBitmap = Bitmap.createBitmap(outputWidth, outputHeight, Config.ARGB_8888);
                         FrameRenderer.drawSplit(new Canvas(frameBitmap));
                     } else if (effect == 15 || effect == 18) {
@@ -2684,7 +2684,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             secondFit.recycle();
             secondBlank.recycle();
             System.gc();
-            EffectMath.renderTransition();
+            EffectMath.startTransition();
             int progress = 0;
             while (true) {
                 float step = progress;

@@ -39,10 +39,6 @@ public final class AppPrefs {
         return System.currentTimeMillis() - lastTime >= REFRESH_PERIOD;
     }
 
-    public static boolean isRefreshNeeded(long lastTime) {
-        return isRefreshDue(lastTime);
-    }
-
     public static long getLastRefreshTime(Context context) {
         return prefs(context).getLong("theme_time", 0);
     }

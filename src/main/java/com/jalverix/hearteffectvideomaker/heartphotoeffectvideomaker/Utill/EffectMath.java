@@ -31,7 +31,7 @@ public final class EffectMath {
     }
 
     /** Starts a new photo pair: no cell of the dissolve is marked yet. */
-    public static void renderTransition() {
+    public static void startTransition() {
         grid = new int[stepCount][totalSteps];
     }
 }

@@ -17,7 +17,7 @@ import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Activity.Mu
  * and RollInTurn (strips pushed out one after another).
  *
  * The caller sets mode, direction, camera and matrix, hands over the two bitmaps, sets the step with
- * one of the prepare methods and draws into a canvas of the bitmaps' size. Step 0 draws the first
+ * prepare and draws into a canvas of the bitmaps' size. Step 0 draws the first
  * bitmap exactly and step frameCount the second; a step counted down (frameCount - frame) with the
  * bitmaps swapped plays the same motion backwards. direction 1 moves along the vertical axis, any
  * other value along the horizontal one, and max(mode, direction) is the number of strips.
@@ -49,21 +49,9 @@ public final class FrameRenderer {
         progress = Math.max(0.0F, Math.min(1.0F, step / (float) frameCount));
     }
 
-    public static void prepareCube(int step) {
-        prepare(step);
-    }
-
-    public static void prepareSplit(int step) {
-        prepare(step);
-    }
-
-    public static void setBitmaps(Bitmap a, Bitmap b) {
-        first = a;
-        second = b;
-    }
-
-    public static void setCubeBitmaps(Bitmap a, Bitmap b) {
-        setBitmaps(a, b);
+    public static void setBitmaps(Bitmap from, Bitmap to) {
+        first = from;
+        second = to;
     }
 
     /**
@@ -71,8 +59,8 @@ public final class FrameRenderer {
      * leaving and the second following it in; in turn, each of the strips across the axis starts a
      * little after the one before it.
      */
-    public static void drawSlide(Bitmap a, Bitmap b, Canvas c, boolean inTurn) {
-        if (drawEnd(a, b, c)) {
+    public static void drawSlide(Bitmap from, Bitmap to, Canvas c, boolean inTurn) {
+        if (drawEnd(from, to, c)) {
             return;
         }
         int w = c.getWidth();
@@ -88,8 +76,8 @@ public final class FrameRenderer {
             Rect strip = vertical ? new Rect(w * i / parts, 0, w * (i + 1) / parts, h)
                     : new Rect(0, h * i / parts, w, h * (i + 1) / parts);
             float length = vertical ? h : w;
-            drawShifted(c, a, strip, vertical, -p * length);
-            drawShifted(c, b, strip, vertical, length - p * length);
+            drawShifted(c, from, strip, vertical, -p * length);
+            drawShifted(c, to, strip, vertical, length - p * length);
         }
     }
 
@@ -173,7 +161,7 @@ public final class FrameRenderer {
      * slides, 19 to 45 masks) from prev at progress 0 to cur at progress 1, drawn over canvas, whose
      * size is the bitmaps' size. Sets mode, direction, camera and matrix as the editor does. A mask
      * frame takes step round(progress * EffectMath.stepCount); the random squares (32) add cells on
-     * every call, so call EffectMath.renderTransition() before the first frame of each pair and draw
+     * every call, so call EffectMath.startTransition() before the first frame of each pair and draw
      * that pair's frames in order, at most EffectMath.totalSteps of them.
      */
     public static void drawEffect(int effect, Bitmap prev, Bitmap cur, float p, Canvas canvas) {
@@ -192,9 +180,9 @@ public final class FrameRenderer {
         mode = effect >= 7 && effect <= 10 ? 4 : (effect == 5 || effect == 17 || effect == 18 ? 1 : 8);
         direction = effect == 5 || effect == 17 || effect == 18 ? 8
                 : (effect == 2 || effect == 6 || effect == 9 || effect == 10 || effect == 13 || effect == 14 ? 0 : 1);
-        Bitmap a = reversed ? cur : prev;
-        Bitmap b = reversed ? prev : cur;
-        setBitmaps(a, b);
+        Bitmap from = reversed ? cur : prev;
+        Bitmap to = reversed ? prev : cur;
+        setBitmaps(from, to);
         progress = Math.max(0.0F, Math.min(1.0F, reversed ? 1.0F - p : p));
         if (effect == 1 || effect == 2) {
             drawCube(canvas);
@@ -203,16 +191,16 @@ public final class FrameRenderer {
         } else if (effect >= 11 && effect <= 14) {
             drawSplit(canvas);
         } else {
-            drawSlide(a, b, canvas, effect >= 15);
+            drawSlide(from, to, canvas, effect >= 15);
         }
     }
 
     /** At the two ends the frame is exactly one of the pictures. */
-    private static boolean drawEnd(Bitmap a, Bitmap b, Canvas c) {
+    private static boolean drawEnd(Bitmap from, Bitmap to, Canvas c) {
         if (progress > 0.0F && progress < 1.0F) {
             return false;
         }
-        Bitmap shown = progress <= 0.0F ? a : b;
+        Bitmap shown = progress <= 0.0F ? from : to;
         c.drawBitmap(shown, null, new Rect(0, 0, c.getWidth(), c.getHeight()), null);
         return true;
     }

@@ -523,7 +523,7 @@ public final class OnlineMusicFragment extends Fragment {
             listener = (MusicSelectListener) activity;
         }
 
-        if (AppPrefs.isRefreshNeeded(AppPrefs.getLastFetchTime(activity)) && JZUtils.isWifiConnected(activity)) {
+        if (AppPrefs.isRefreshDue(AppPrefs.getLastFetchTime(activity)) && JZUtils.isWifiConnected(activity)) {
             musicItems = new ArrayList<>();
             String packageName = activity.getPackageName();
             StringRequest httpRequest = new StringRequest(Request.Method.POST, MyApplication.apiUrl + "Get_Music", new Response.Listener<String>() {

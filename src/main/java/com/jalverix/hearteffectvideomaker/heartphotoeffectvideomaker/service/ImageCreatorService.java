@@ -92,12 +92,12 @@ public class ImageCreatorService extends Service {
         FrameRenderer.matrix = new Matrix();
         if (effect == TimingConfig.Effect.Whole3D_BT) {
             FrameRenderer.direction = 1;
-            FrameRenderer.setCubeBitmaps(prev, cur);
-            FrameRenderer.prepareCube(step);
+            FrameRenderer.setBitmaps(prev, cur);
+            FrameRenderer.prepare(step);
         } else {
             FrameRenderer.direction = 0;
-            FrameRenderer.setCubeBitmaps(cur, prev);
-            FrameRenderer.prepareCube(FrameRenderer.frameCount - step);
+            FrameRenderer.setBitmaps(cur, prev);
+            FrameRenderer.prepare(FrameRenderer.frameCount - step);
         }
         FrameRenderer.drawCube(canvas);
     }
@@ -144,7 +144,7 @@ public class ImageCreatorService extends Service {
                 if (prev != null) {
                     File dir = StorageFiles.getNumberedImageDir(name, i - 1);
                     TimingConfig.Effect effect = effects.get((i - 1) % effects.size());
-                    EffectMath.renderTransition();
+                    EffectMath.startTransition();
                     Bitmap frame = null;
                     int lastStep = -1;
                     for (int f = 0; f < frames; f++) {

@@ -23,7 +23,7 @@ public class FrameRendererTest {
             if (effect == 32) {
                 continue;
             }
-            EffectMath.renderTransition();
+            EffectMath.startTransition();
             assertTrue("start of " + effect, nearly(frame(effect, prev, cur, 0.0F), prev));
             // Jalousie turns its strips with the Camera, which draws flat here: it switches at the
             // half, so only its ends are checked. The iris starts outside the picture, and the
@@ -39,7 +39,7 @@ public class FrameRendererTest {
             assertTrue("end of " + effect, nearly(frame(effect, prev, cur, 1.0F), cur));
         }
         // The random squares mark cells on every call, so their pair is drawn step by step.
-        EffectMath.renderTransition();
+        EffectMath.startTransition();
         for (int step = 0; step <= EffectMath.stepCount; step++) {
             Bitmap frame = frame(32, prev, cur, step / (float) EffectMath.stepCount);
             if (step == EffectMath.stepCount / 2) {
