@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
@@ -22,10 +23,10 @@ public final class StoragePermissionHelper {
 
     /**
      * Before API 23, permissions are granted at install time, so a runtime request is never needed
-     * there. A result of 0 means PERMISSION_GRANTED.
+     * there.
      */
     public final boolean isPermissionNeeded() {
-        return Build.VERSION.SDK_INT >= 23 && this.context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -42,10 +43,10 @@ public final class StoragePermissionHelper {
     public final void showPermissionDialog() {
         // The dialog cannot be cancelled, so OK is the only way to dismiss it.
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context, R.style.Theme_MovieMaker_AlertDialog);
-        AlertDialog.Builder positiveButton = builder.setTitle(R.string.permission_check_title)
+        builder.setTitle(R.string.permission_check_title)
                 .setMessage(R.string.permission_check_message)
                 .setPositiveButton(R.string.ok, new PermissionDialogClickListener());
-        positiveButton.setCancelable(false);
+        builder.setCancelable(false);
         builder.create().show();
     }
 
@@ -55,7 +56,7 @@ public final class StoragePermissionHelper {
 
         @Override
         public final void onClick(DialogInterface dialog, int which) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ((Activity) StoragePermissionHelper.this.context).requestPermissions(StoragePermissionHelper.storagePermissions, 1);
             }
             // The flag is cleared whenever OK is pressed, whether or not the user grants the
