@@ -16,6 +16,7 @@ import com.onesignal.OneSignal;
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.music.AudioListFragment.AudioItem;
 
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.AppPrefs;
+import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StoragePermissionHelper;
 import data.ImageData;
 import data.ImageFolder;
 import data.JalveRix;
@@ -576,7 +577,7 @@ public class MyApplication extends Application {
 
         // If permission is still needed, imagesByBucket and bucketIds stay null until
         // loadGalleryImages runs later, for example through resetState.
-        if (!new com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill.StoragePermissionHelper(this).isPermissionNeeded()) {
+        if (!new StoragePermissionHelper(this).isPermissionNeeded()) {
             loadGalleryImages();
         }
 

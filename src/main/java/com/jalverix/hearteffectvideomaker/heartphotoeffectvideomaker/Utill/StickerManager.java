@@ -2,6 +2,8 @@ package com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.Utill;
 
 import android.app.Activity;
 
+import com.hearteffectvideomaker.heartphotoeffectvideomaker.R;
+
 import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.TextStrickers.StickerItem;
 
 import java.util.ArrayList;
@@ -17,18 +19,18 @@ public final class StickerManager {
     public static int selectedIndex = -1;
 
     public static int[] themeImages = {
-            com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_00, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_01, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_02, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_03,
-            com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_04, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_05, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_06, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_07,
-            com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_08, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_09, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_10, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_11,
-            com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_12, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_13, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_14, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_15,
-            com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_16, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_17, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_18, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_19,
-            com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_20, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_21, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_22, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_23,
-            com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_24, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_25, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_26, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_27,
-            com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_28, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_29, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_30, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_31,
-            com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_32, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_33, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_34, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_35,
-            com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_36, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_37, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_38, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_39,
-            com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_40, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_41, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_42, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_43,
-            com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_44, com.hearteffectvideomaker.heartphotoeffectvideomaker.R.drawable.effect_thumb_45};
+            R.drawable.effect_thumb_00, R.drawable.effect_thumb_01, R.drawable.effect_thumb_02, R.drawable.effect_thumb_03,
+            R.drawable.effect_thumb_04, R.drawable.effect_thumb_05, R.drawable.effect_thumb_06, R.drawable.effect_thumb_07,
+            R.drawable.effect_thumb_08, R.drawable.effect_thumb_09, R.drawable.effect_thumb_10, R.drawable.effect_thumb_11,
+            R.drawable.effect_thumb_12, R.drawable.effect_thumb_13, R.drawable.effect_thumb_14, R.drawable.effect_thumb_15,
+            R.drawable.effect_thumb_16, R.drawable.effect_thumb_17, R.drawable.effect_thumb_18, R.drawable.effect_thumb_19,
+            R.drawable.effect_thumb_20, R.drawable.effect_thumb_21, R.drawable.effect_thumb_22, R.drawable.effect_thumb_23,
+            R.drawable.effect_thumb_24, R.drawable.effect_thumb_25, R.drawable.effect_thumb_26, R.drawable.effect_thumb_27,
+            R.drawable.effect_thumb_28, R.drawable.effect_thumb_29, R.drawable.effect_thumb_30, R.drawable.effect_thumb_31,
+            R.drawable.effect_thumb_32, R.drawable.effect_thumb_33, R.drawable.effect_thumb_34, R.drawable.effect_thumb_35,
+            R.drawable.effect_thumb_36, R.drawable.effect_thumb_37, R.drawable.effect_thumb_38, R.drawable.effect_thumb_39,
+            R.drawable.effect_thumb_40, R.drawable.effect_thumb_41, R.drawable.effect_thumb_42, R.drawable.effect_thumb_43,
+            R.drawable.effect_thumb_44, R.drawable.effect_thumb_45};
 
     public static void setStatusBarColor(Activity activity, int color) {
         activity.getWindow().setStatusBarColor(color);
