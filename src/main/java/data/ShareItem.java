@@ -1,12 +1,12 @@
 package data;
 
 /**
- * Plain holder for one shareable file's path, MIME type, title and size in bytes.
+ * Plain holder for one music track's path, display name, title and duration in milliseconds.
  */
 public final class ShareItem {
 
-    public long sizeBytes;
+    public long durationMs;
     public String path;
-    public String mimeType;
+    public String displayName;
     public String title;
 }

@@ -542,7 +542,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void setTrackDuration(ShareItem track, MediaPlayer player) {
-        track.sizeBytes = player.getDuration();
+        track.durationMs = player.getDuration();
         player.stop();
     }
 

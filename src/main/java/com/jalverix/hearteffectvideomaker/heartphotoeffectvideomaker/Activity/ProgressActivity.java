@@ -179,9 +179,9 @@ public class ProgressActivity extends AppCompatActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         // A duration of zero or less means it is not known yet. In that case it is read from the
         // file metadata in milliseconds and cached on the music item.
-        if (this.app.selectedMusic.sizeBytes <= 0.0f) {
+        if (this.app.selectedMusic.durationMs <= 0.0f) {
             retriever.setDataSource(filePath);
-            this.app.selectedMusic.sizeBytes = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            this.app.selectedMusic.durationMs = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             try {
                 retriever.release();
             } catch (Exception e) {
@@ -192,11 +192,11 @@ public class ProgressActivity extends AppCompatActivity {
         // by 1000 before the compare and the division. If the music is shorter than the video, it
         // is looped a few extra times so that -t has enough audio to cut. Each argument is its own
         // list entry, so a music path with spaces stays one argument.
-        if (this.duration * 1000.0f > this.app.selectedMusic.sizeBytes) {
+        if (this.duration * 1000.0f > this.app.selectedMusic.durationMs) {
             audioArgs.add("-i");
             audioArgs.add(this.app.selectedMusic.path);
             audioArgs.add("-loop");
-            audioArgs.add(String.valueOf(Math.round((int) (this.duration * 1000.0f / (int) this.app.selectedMusic.sizeBytes)) + 2));
+            audioArgs.add(String.valueOf(Math.round((int) (this.duration * 1000.0f / (int) this.app.selectedMusic.durationMs)) + 2));
         } else {
             audioArgs.add("-i");
             audioArgs.add(this.app.selectedMusic.path);

@@ -1034,12 +1034,12 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Log.e("audio", c + " is D  10000.0___" + app.selectedMusic.sizeBytes * c);
+            Log.e("audio", c + " is D  10000.0___" + app.selectedMusic.durationMs * c);
 
-            // c starts at 0, so at least one line is always written. For example, with sizeBytes
+            // c starts at 0, so at least one line is always written. For example, with durationMs
             // 4000 the checks are 0, 4000, 8000 and then 12000, which breaks, giving four lines.
             // A track of unknown length (0) is written once; the render loops it anyway.
-            if (app.selectedMusic.sizeBytes <= 0 || (10000.0f <= (app.selectedMusic.sizeBytes * c))) {
+            if (app.selectedMusic.durationMs <= 0 || (10000.0f <= (app.selectedMusic.durationMs * c))) {
                 break;
             }
         }
@@ -1445,9 +1445,9 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
                 mp.prepare();
                 ShareItem shItem = new ShareItem();
                 shItem.path = audioTemp.getAbsolutePath();
-                // sizeBytes holds the player duration, and joinAudioClips compares it against
+                // durationMs holds the player duration, and joinAudioClips compares it against
                 // 10000. prepare() has returned, so the duration is known here.
-                shItem.sizeBytes = mp.getDuration();
+                shItem.durationMs = mp.getDuration();
                 mp.release();
                 shItem.title = "temp";
                 // An exception in this block is swallowed. The UI runnable below still runs.

@@ -212,7 +212,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity implements Wave
         ShareItem item = new ShareItem();
         item.path = output.getAbsolutePath();
         item.title = name;
-        item.sizeBytes = clipLength;
+        item.durationMs = clipLength;
         MyApplication.getInstance().setSelectedMusic(item);
         Intent intent = new Intent();
         intent.putExtra("result", true);

@@ -319,12 +319,11 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
                                     e.printStackTrace();
                                 }
                                 final ShareItem shareItem = new ShareItem();
-                                // Duration is parsed into sizeBytes. A null or non-numeric
+                                // Duration is parsed into durationMs. A null or non-numeric
                                 // duration throws and skips only that row.
-                                shareItem.sizeBytes = Long.parseLong(duration);
+                                shareItem.durationMs = Long.parseLong(duration);
                                 shareItem.path = path;
-                                // The display name is stored as mimeType.
-                                shareItem.mimeType = displayName;
+                                shareItem.displayName = displayName;
                                 audioTracks.add(shareItem);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -403,9 +402,9 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
                                         e.printStackTrace();
                                     }
                                     final ShareItem shareItem = new ShareItem();
-                                    shareItem.sizeBytes = Long.parseLong(duration);
+                                    shareItem.durationMs = Long.parseLong(duration);
                                     shareItem.path = path;
-                                    shareItem.mimeType = displayName;
+                                    shareItem.displayName = displayName;
                                     audioTracks.add(shareItem);
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -405,7 +405,7 @@ public class MultipleActivityTest {
         ShareItem track = new ShareItem();
         track.path = file.getAbsolutePath();
         track.title = name;
-        track.sizeBytes = 8045;
+        track.durationMs = 8045;
         return track;
     }
 

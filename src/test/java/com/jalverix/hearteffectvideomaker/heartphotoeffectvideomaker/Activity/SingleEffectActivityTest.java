@@ -280,7 +280,7 @@ public class SingleEffectActivityTest {
         assertArrayEquals(bytes(context.getResources().openRawResource(app.selectedTheme.getRawRes())),
                 Files.readAllBytes(temp.toPath()));
         assertEquals(temp.getAbsolutePath(), app.selectedMusic.path);
-        assertEquals(MUSIC_MS, app.selectedMusic.sizeBytes);
+        assertEquals(MUSIC_MS, app.selectedMusic.durationMs);
         MediaPlayer music = last(players);
         assertEquals(DataSource.toDataSource(temp.getAbsolutePath()), shadowOf(music).getDataSource());
         assertTrue(music.isPlaying());

@@ -110,7 +110,7 @@ public class Crop_cutteraudio_activityTest {
         ShareItem music = MyApplication.getInstance().selectedMusic;
         assertEquals(temp.getAbsolutePath(), music.path);
         assertEquals("song.mp3", music.title);
-        assertEquals(4000, music.sizeBytes, 100);
+        assertEquals(4000, music.durationMs, 100);
 
         shadowOf(picker).receiveResult(new Intent(picker, Crop_cutteraudio_activity.class), Activity.RESULT_OK, result);
         assertTrue(picker.isFinishing());
