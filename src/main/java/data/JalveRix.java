@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 public final class JalveRix {
 
     /**
-     * Defaults give an empty name, a fresh filter, no bitmap and intensity 1.
+     * Defaults give an empty name, a fresh filter, no bitmap and filterType 1.
      */
     public String filterName = "";
     public com.zomato.photofilters.imageprocessors.Filter filter = new com.zomato.photofilters.imageprocessors.Filter();
     public Bitmap bitmap = null;
-    public int intensity = 1;
+    public int filterType = 1;
 }

@@ -181,12 +181,12 @@ public class MyApplication extends Application {
 
     /**
      * Renders the shared test drawable, scaled to 640x640, through the GPU filter chosen by name.
-     * GPU entries get intensity 2, the same as the None entry, while photofilters entries from
+     * GPU entries get filterType 2, the same as the None entry, while photofilters entries from
      * createFilterItem get 1.
      */
     private JalveRix createGpuFilterItem(String name) {
         JalveRix item = new JalveRix();
-        item.intensity = 2;
+        item.filterType = 2;
         item.filterName = name;
 
         GPUImage filter = new GPUImage(getApplicationContext());
@@ -260,7 +260,7 @@ public class MyApplication extends Application {
 
         //filter None
         JalveRix item = new JalveRix();
-        item.intensity = 2;
+        item.filterType = 2;
         item.bitmap = previewBitmap;
         item.filterName="";
         filterItems.add(item);
@@ -608,7 +608,7 @@ public class MyApplication extends Application {
         previewBitmap = Bitmap.createScaledBitmap(previewBitmap, 640, 640, false);
 
         item.bitmap = filter.processFilter(previewBitmap);
-        item.intensity = 1;
+        item.filterType = 1;
 
         return item;
     }

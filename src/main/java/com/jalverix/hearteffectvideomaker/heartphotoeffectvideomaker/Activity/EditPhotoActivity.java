@@ -519,9 +519,9 @@ public class EditPhotoActivity extends AppCompatActivity {
         // -1 means no filter was ever tapped. Index 0, the "none" entry, is not -1 and still goes
         // through the filter branch below.
         if (selectedFilterIndex != -1) {
-            // An intensity of 1 marks effects with a bitmap filter object. Every other effect is
+            // A filterType of 1 marks effects with a bitmap filter object. Every other effect is
             // applied by name through GPUImage.
-            if (MyApplication.filterItems.get(selectedFilterIndex).intensity == 1) {
+            if (MyApplication.filterItems.get(selectedFilterIndex).filterType == 1) {
                 scaledBitmap = MyApplication.filterItems.get(selectedFilterIndex).filter.processFilter(scaledBitmap);
             } else {
                 GPUImage gpuimage = new GPUImage(this);
@@ -721,7 +721,7 @@ public class EditPhotoActivity extends AppCompatActivity {
             // Tapping the filter that is already selected does not compute it again.
             if (selectedFilterIndex != i) {
                 selectedFilterIndex = i;
-                if (thumb.intensity == 1) {
+                if (thumb.filterType == 1) {
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inMutable = true;
 
