@@ -6,7 +6,7 @@ public final class ImageData {
 
     public String imagePath;
     public String folderName;
-    public int imageCount = 0;
+    public int selectCount = 0;
     public int index;
     public Boolean selected;
 
@@ -23,7 +23,7 @@ public final class ImageData {
                     + ",folderName="
                     + folderName
                     + ",imageCount="
-                    + imageCount
+                    + selectCount
                     + " }";
         }
         return super.toString();

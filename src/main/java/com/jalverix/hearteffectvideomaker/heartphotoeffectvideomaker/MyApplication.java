@@ -145,24 +145,24 @@ public class MyApplication extends Application {
 
     /**
      * Indexes at or past the end are ignored, but a negative index throws
-     * IndexOutOfBoundsException. imageCount is decremented only when an item is really removed, so
+     * IndexOutOfBoundsException. selectCount is decremented only when an item is really removed, so
      * it stays equal to the number of times that item sits in selectedItems.
      */
     public void removeItemAt(int i) {
 
         if (i < selectedItems.size()) {
             ImageData item = this.selectedItems.remove(i);
-            item.imageCount--;
+            item.selectCount--;
         }
     }
 
     /**
      * There is no duplicate check. Adding the same ImageData twice puts it in the list twice and
-     * leaves its imageCount at 2.
+     * leaves its selectCount at 2.
      */
     public void addItem(ImageData item) {
         this.selectedItems.add(item);
-        item.imageCount++;
+        item.selectCount++;
     }
 
 
@@ -668,7 +668,7 @@ public class MyApplication extends Application {
 
 
     /**
-     * Clearing selectedItems here leaves each removed item's imageCount unchanged, unlike
+     * Clearing selectedItems here leaves each removed item's selectCount unchanged, unlike
      * removeItemAt. If the rescan throws, imagesByBucket stays null.
      */
     public void resetState() {

@@ -341,7 +341,7 @@ public class GalleryImagesListActivity extends AppCompatActivity {
                 request.into(holder.sticker);
                 // This visibility is always overwritten by the check below; the mark shows only
                 // when the path is present in selectedImages.
-                if (MyApplication.imageFolders.get(position).images.get(i).imageCount == 0) {
+                if (MyApplication.imageFolders.get(position).images.get(i).selectCount == 0) {
                     holder.selectedMark.setVisibility(View.GONE);
                 } else {
                     holder.selectedMark.setVisibility(View.VISIBLE);
@@ -362,13 +362,13 @@ public class GalleryImagesListActivity extends AppCompatActivity {
 
 
         /**
-         * Each tap increments imageCount and appends the path to both lists; there is no
+         * Each tap increments selectCount and appends the path to both lists; there is no
          * de-duplication or 50-image cap here, that limit applies only on Next.
          */
         private void selectItem(int i, GalleryItemHolder holder, View view) {
             gridSubLayout.setVisibility(View.VISIBLE);
             try {
-                MyApplication.imageFolders.get(position).images.get(i).imageCount++;
+                MyApplication.imageFolders.get(position).images.get(i).selectCount++;
                 MyApplication.selectedImages.add(MyApplication.imageFolders.get(position).images.get(i).imagePath);
                 MyApplication.selectedImagesMirror.add(MyApplication.imageFolders.get(position).images.get(i).imagePath);
                 countText.setText("(" + MyApplication.selectedImages.size() + ")");
