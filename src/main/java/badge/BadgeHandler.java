@@ -9,9 +9,9 @@ import java.util.List;
 public interface BadgeHandler {
 
     /**
-     * Applies value i to the component's badge; failures are reported as BadgeException.
+     * Applies badgeCount to the component's badge; failures are reported as BadgeException.
      */
-    void setBadge(Context context, ComponentName componentName, int i) throws BadgeException;
+    void setBadge(Context context, ComponentName componentName, int badgeCount) throws BadgeException;
 
     List<String> getPackageNames();
 }

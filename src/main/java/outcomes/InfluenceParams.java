@@ -10,8 +10,8 @@ public final class InfluenceParams {
     public final String influenceId;
     public final InfluenceChannel channel;
 
-    public InfluenceParams(String str, InfluenceChannel channel) {
-        this.influenceId = str;
+    public InfluenceParams(String influenceId, InfluenceChannel channel) {
+        this.influenceId = influenceId;
         this.channel = channel;
     }
 

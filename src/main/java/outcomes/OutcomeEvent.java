@@ -11,11 +11,11 @@ public final class OutcomeEvent {
     public float weight;
     public long timestamp;
 
-    public OutcomeEvent(String outcomeId, OutcomeSource outcomeSource, float f, long j) {
+    public OutcomeEvent(String outcomeId, OutcomeSource outcomeSource, float weight, long timestamp) {
         this.outcomeId = outcomeId;
         this.outcomeSource = outcomeSource;
-        this.weight = f;
-        this.timestamp = j;
+        this.weight = weight;
+        this.timestamp = timestamp;
     }
 
     public final String toString() {

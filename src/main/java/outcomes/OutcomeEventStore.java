@@ -14,9 +14,9 @@ public abstract interface OutcomeEventStore {
 
     public abstract List<Influence> saveInfluences(final String s, List<Influence> list);
 
-    public abstract void saveOutcomeEvent(final OutcomeEvent osOutcomeEventParams);
+    public abstract void saveOutcomeEvent(final OutcomeEvent outcomeEvent);
 
-    public abstract void saveOutcomeEventWithParams(final String influenceType, final int eventType, final OutcomeEvent osOutcomeEventParams, final OSSessionManager sessionManager);
+    public abstract void saveOutcomeEventWithParams(final String influenceType, final int eventType, final OutcomeEvent outcomeEvent, final OSSessionManager sessionManager);
 
     public abstract void saveNotificationIds(final Set<String> set);
 
@@ -25,12 +25,12 @@ public abstract interface OutcomeEventStore {
     /**
      * Unattributed events go through their own call rather than saveOutcomeEvent.
      */
-    public abstract void saveUnattributedEvent(final OutcomeEvent osOutcomeEventParams);
+    public abstract void saveUnattributedEvent(final OutcomeEvent outcomeEvent);
 
     public abstract List<OutcomeEvent> getOutcomeEvents();
 
     /**
      * Takes the same event type that getOutcomeEvents returns.
      */
-    public abstract void deleteOutcomeEvent(final OutcomeEvent osOutcomeEventParams);
+    public abstract void deleteOutcomeEvent(final OutcomeEvent outcomeEvent);
 }
