@@ -12,13 +12,13 @@ import java.util.Set;
  */
 public interface OutcomeEventStore {
 
-    List<Influence> saveInfluences(final String s, List<Influence> list);
+    List<Influence> saveInfluences(final String s, List<Influence> influences);
 
     void saveOutcomeEvent(final OutcomeEvent outcomeEvent);
 
     void saveOutcomeEventWithParams(final String influenceType, final int eventType, final OutcomeEvent outcomeEvent, final OSSessionManager sessionManager);
 
-    void saveNotificationIds(final Set<String> set);
+    void saveNotificationIds(final Set<String> notificationIds);
 
     Set<String> getNotificationIds();
 
