@@ -51,7 +51,8 @@ public final class AdManager {
     public static Interpolator scaleInterpolator = new OvershootInterpolator();
 
     /**
-     * Set true when the native ad loader reports success, reset to false on failure or on d().
+     * Set true when the native ad loader reports success, reset to false on failure or on
+     * onAdLeftApplication().
      */
     public static boolean adLoaded = false;
     public static int interstitialCount;
@@ -69,7 +70,6 @@ public final class AdManager {
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        boolean connected = false;
         if ((activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting())
                 || (activeNetworkInfo != null && activeNetworkInfo.isConnected()
                 && connectivityManager.getActiveNetworkInfo().isAvailable())) {
@@ -84,8 +84,7 @@ public final class AdManager {
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                 urlc.setConnectTimeout(3000);
                 urlc.connect();
-                connected = urlc.getResponseCode() == 200;
-                return connected;
+                return urlc.getResponseCode() == HttpURLConnection.HTTP_OK;
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
                 return false;
@@ -196,7 +195,7 @@ public final class AdManager {
             } else {
                 String adUnit = "YOUR_NATIVE_AD_UNIT_ID";
                 AdLoader.Builder builder = new AdLoader.Builder(activity, adUnit)
-                        .forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) nativeAd -> onNativeAdLoaded(nativeAdLayout, loadSmallAd, activity, nativeAd)).withAdListener(new AdListener() {
+                        .forUnifiedNativeAd(nativeAd -> onNativeAdLoaded(nativeAdLayout, loadSmallAd, activity, nativeAd)).withAdListener(new AdListener() {
                             @Override
                             public void onAdLoaded() {
                                 super.onAdLoaded();
@@ -204,8 +203,8 @@ public final class AdManager {
                             }
 
                             @Override
-                            public void onAdFailedToLoad(int i) {
-                                Log.i("onAdFailedToLoad", String.valueOf(i));
+                            public void onAdFailedToLoad(int errorCode) {
+                                Log.i("onAdFailedToLoad", String.valueOf(errorCode));
                                 adLoaded = false;
                             }
 
@@ -237,9 +236,9 @@ public final class AdManager {
                             }
                         });
 
-                NativeAdOptions nfotoptions =
+                NativeAdOptions nativeAdOptions =
                         new NativeAdOptions.Builder().build();
-                builder.withNativeAdOptions(nfotoptions);
+                builder.withNativeAdOptions(nativeAdOptions);
                 AdLoader adLoader = builder.build();
                 // The request is tagged with a test device id, so ads on that device are served as
                 // test ads.
@@ -439,13 +438,13 @@ public final class AdManager {
      * Returns true only when showWithLoader is set and an ad is already loaded; every other path
      * returns false and may start a new load.
      */
-    public static boolean showInterstitial(Context activity, boolean showWithLoader) {
-        Log.e("adssahdsajd", " dsas --- " + activity + " ffff " + showWithLoader);
+    public static boolean showInterstitial(Context context, boolean showWithLoader) {
+        Log.e("adssahdsajd", " dsas --- " + context + " ffff " + showWithLoader);
 
 
         if (MyApplication.interstitialAd == null) {
             // Created once with the application context and kept in MyApplication for later calls.
-            MyApplication.interstitialAd = new InterstitialAd(activity.getApplicationContext());
+            MyApplication.interstitialAd = new InterstitialAd(context.getApplicationContext());
             MyApplication.interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         }
 
@@ -456,16 +455,16 @@ public final class AdManager {
 
                 // With an Activity, a non-cancelable loading dialog is shown for 800 ms before the
                 // ad; any other Context shows the ad at once.
-                if (activity instanceof Activity) {
-                    Activity newActivity = (Activity) activity;
+                if (context instanceof Activity) {
+                    Activity activity = (Activity) context;
                     try {
                         LoadingDialogFragment dialog = new LoadingDialogFragment();
                         dialog.setCancelable(false);
-                        dialog.show(newActivity.getFragmentManager(), "");
+                        dialog.show(activity.getFragmentManager(), "");
                         // new Handler() binds to the calling thread's Looper, so this must be
                         // called from a thread that has one.
                         Handler handler = new Handler();
-                        handler.postDelayed(() -> showInterstitialOnUiThread(newActivity, dialog), 800);
+                        handler.postDelayed(() -> showInterstitialOnUiThread(activity, dialog), 800);
 
                     } catch (Exception e) {
                         e.printStackTrace();
