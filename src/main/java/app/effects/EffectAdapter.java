@@ -4,12 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,9 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -52,7 +52,7 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private ArrayList<EffectItem> effects;
 
     LoadingDialogFragment loadingDialog;
-    private boolean adLoading = false;
+    private boolean rewardEarned = false;
 
     /**
      * The effect list is held by reference, not copied, and starts loading an ad with this adapter
@@ -69,25 +69,23 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Rows whose type is "ad", in any case, use view type 0 and the native ad layout; all
         // others use type 1.
-        if (effects.get(i).type.equalsIgnoreCase("ad")) {
+        if (effects.get(position).type.equalsIgnoreCase("ad")) {
             return 0;
         }
         return 1;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         View view;
-        View adItemView;
-        switch (i) {
+        switch (viewType) {
             case 0:
-                adItemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.google_nativebanner_recycleview, viewGroup, false);
-                viewHolder = new AdViewHolder(adItemView);
-                view = adItemView;
+                view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.google_nativebanner_recycleview, viewGroup, false);
+                viewHolder = new AdViewHolder(view);
                 break;
             case 1:
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.download_theme, viewGroup, false);
@@ -101,13 +99,13 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         UnifiedNativeAd nativeAd;
         UnifiedNativeAdView unifiedNativeAdView;
-        boolean z = holder instanceof AdViewHolder;
-        Log.e("sadshjdkjshdajs", " --- " + z + " posss- > " + i);
+        boolean isAdRow = holder instanceof AdViewHolder;
+        Log.e("sadshjdkjshdajs", " --- " + isAdRow + " posss- > " + position);
 
-        if (z) {
+        if (isAdRow) {
             try {
                 AdViewHolder adViewHolder = (AdViewHolder) holder;
                 nativeAd = AdManager.getNativeAd();
@@ -115,16 +113,16 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // With no native ad loaded, the row shows its placeholder text instead of the ad
                 // layout.
                 if (nativeAd == null) {
-                    adViewHolder.mainLayout.setVisibility(8);
-                    adViewHolder.nativeAdText.setVisibility(0);
+                    adViewHolder.mainLayout.setVisibility(View.GONE);
+                    adViewHolder.nativeAdText.setVisibility(View.VISIBLE);
                     return;
                 }
 
-                adViewHolder.mainLayout.setVisibility(0);
-                adViewHolder.nativeAdText.setVisibility(8);
+                adViewHolder.mainLayout.setVisibility(View.VISIBLE);
+                adViewHolder.nativeAdText.setVisibility(View.GONE);
 
                 unifiedNativeAdView = adViewHolder.adView;
-                unifiedNativeAdView.setMediaView((MediaView) unifiedNativeAdView.findViewById(R.id.ad_media));
+                unifiedNativeAdView.setMediaView(unifiedNativeAdView.findViewById(R.id.ad_media));
                 unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.ad_headline));
                 unifiedNativeAdView.setBodyView(unifiedNativeAdView.findViewById(R.id.ad_body));
                 unifiedNativeAdView.setCallToActionView(unifiedNativeAdView.findViewById(R.id.ad_call_to_action));
@@ -134,49 +132,49 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 unifiedNativeAdView.setStoreView(unifiedNativeAdView.findViewById(R.id.ad_store));
                 unifiedNativeAdView.setAdvertiserView(unifiedNativeAdView.findViewById(R.id.ad_advertiser));
                 ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
-                // Each optional asset that is null is hidden; INVISIBLE (4) keeps its space, GONE
-                // (8) for the icon drops it.
+                // Each optional asset that is null is hidden; INVISIBLE keeps its space, GONE for the
+                // icon drops it.
                 if (nativeAd.getBody() == null) {
-                    unifiedNativeAdView.getBodyView().setVisibility(4);
+                    unifiedNativeAdView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
-                    unifiedNativeAdView.getBodyView().setVisibility(0);
+                    unifiedNativeAdView.getBodyView().setVisibility(View.VISIBLE);
                     ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.getBody());
                 }
                 if (nativeAd.getCallToAction() == null) {
-                    unifiedNativeAdView.getCallToActionView().setVisibility(4);
+                    unifiedNativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
                 } else {
-                    unifiedNativeAdView.getCallToActionView().setVisibility(0);
+                    unifiedNativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
                     ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
                 }
                 if (nativeAd.getIcon() == null) {
-                    unifiedNativeAdView.getIconView().setVisibility(8);
+                    unifiedNativeAdView.getIconView().setVisibility(View.GONE);
                 } else {
                     ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-                    unifiedNativeAdView.getIconView().setVisibility(0);
+                    unifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
                 }
                 if (nativeAd.getPrice() == null) {
-                    unifiedNativeAdView.getPriceView().setVisibility(4);
+                    unifiedNativeAdView.getPriceView().setVisibility(View.INVISIBLE);
                 } else {
-                    unifiedNativeAdView.getPriceView().setVisibility(0);
+                    unifiedNativeAdView.getPriceView().setVisibility(View.VISIBLE);
                     ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.getPrice());
                 }
                 if (nativeAd.getStore() == null) {
-                    unifiedNativeAdView.getStoreView().setVisibility(4);
+                    unifiedNativeAdView.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
-                    unifiedNativeAdView.getStoreView().setVisibility(0);
+                    unifiedNativeAdView.getStoreView().setVisibility(View.VISIBLE);
                     ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.getStore());
                 }
                 if (nativeAd.getStarRating() == null) {
-                    unifiedNativeAdView.getStarRatingView().setVisibility(4);
+                    unifiedNativeAdView.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
                     ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
-                    unifiedNativeAdView.getStarRatingView().setVisibility(0);
+                    unifiedNativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
                 }
                 if (nativeAd.getAdvertiser() == null) {
-                    unifiedNativeAdView.getAdvertiserView().setVisibility(4);
+                    unifiedNativeAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
                 } else {
                     ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
-                    unifiedNativeAdView.getAdvertiserView().setVisibility(0);
+                    unifiedNativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
                 }
                 // The ad is attached only after all asset views are filled in.
                 unifiedNativeAdView.setNativeAd(nativeAd);
@@ -190,7 +188,7 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     });
                 }
                 try {
-                    unifiedNativeAdView.findViewById(R.id.ad_nativeTxt).setVisibility(8);
+                    unifiedNativeAdView.findViewById(R.id.ad_nativeTxt).setVisibility(View.GONE);
                     return;
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -205,41 +203,41 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
         EffectViewHolder effectViewHolder = (EffectViewHolder) holder;
-        EffectItem effectItem = effects.get(i);
-        ((RequestBuilder) Glide.with(activity).load(effectItem.thumbUrl).diskCacheStrategy(DiskCacheStrategy.ALL)).into(effectViewHolder.thumbImage);
+        EffectItem effectItem = effects.get(position);
+        Glide.with(activity).load(effectItem.thumbUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(effectViewHolder.thumbImage);
         effectViewHolder.nameText.setText(effectItem.getName());
-        effectViewHolder.itemView.setOnClickListener(view -> EffectAdapter.this.startDownload(i, effectItem, view));
+        effectViewHolder.itemView.setOnClickListener(view -> EffectAdapter.this.startDownload(position, effectItem, view));
 
 
     }
 
 
     /**
-     * onRewarded and onRewardedVideoCompleted set adLoading to mark that the reward flow ran; the other
+     * onRewarded and onRewardedVideoCompleted set rewardEarned to mark that the reward flow ran; the other
      * callbacks clear it.
      */
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        adLoading = true;
+        rewardEarned = true;
     }
 
     @Override
     public void onRewardedVideoCompleted() {
-        adLoading = true;
+        rewardEarned = true;
     }
 
-    private void startDownload(int i, EffectItem effectItem, View view) {
+    private void startDownload(int position, EffectItem effectItem, View view) {
         // selectedPosition and selectedItem are kept so showDownloadDialog and onRewardedVideoAdClosed
         // can find the item after the ad returns.
-        selectedPosition = i;
+        selectedPosition = position;
         selectedItem = effectItem;
         Log.e("dsadkjhkjsdhj", " --- loadedd " + MyApplication.rewardedAd.isLoaded());
         // When the reward video reports it is ready, the user first sees a dialog asking to watch
         // it; the download starts later from onRewardedVideoAdClosed, once an ad callback has set
-        // adLoading.
+        // rewardEarned.
         if (MyApplication.rewardedAd.isLoaded()) {
             Dialog dialog = new Dialog(activity);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_rander);
 
             LinearLayout adLayout = dialog.findViewById(R.id.nativeAdll);
@@ -248,7 +246,7 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
 
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             RelativeLayout rl_cancel = dialog.findViewById(R.id.rl_cancel);
@@ -257,7 +255,7 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             txtTitle.setText("Premium Effects");
             txtMsg.setText("Please Watch full video ad to use this Effects");
             rl_cancel.setOnClickListener(v -> dialog.dismiss());
-            ((RelativeLayout) dialog.findViewById(R.id.rl_watch))
+            dialog.findViewById(R.id.rl_watch)
                     .setOnClickListener(view1 -> EffectAdapter.this.onWatchAdClicked(dialog, effectItem, adLayout, view1));
             dialog.show();
             return;
@@ -304,9 +302,9 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
-        this.adLoading = false;
-        Log.e("dfsafdsjf hdsj", " = failed" + i);
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+        this.rewardEarned = false;
+        Log.e("dfsafdsjf hdsj", " = failed" + errorCode);
     }
 
     /**
@@ -316,9 +314,9 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void showDownloadDialog() {
         Log.e("dasjdlksajdka", " --- showing download dialog");
         downloadDialog = new Dialog(activity);
-        downloadDialog.requestWindowFeature(1);
+        downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         downloadDialog.setContentView(R.layout.dialog_download);
-        downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         downloadDialog.setCanceledOnTouchOutside(false);
         downloadDialog.setCancelable(false);
         adContainer = downloadDialog.findViewById(R.id.nativeAdll);
@@ -326,7 +324,7 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         lottieAnimationView.setAnimation("loading.json");
         lottieAnimationView.playAnimation();
 
-        LinearLayout nativeAdll = ((LinearLayout) downloadDialog.findViewById(R.id.nativeAdll));
+        LinearLayout nativeAdll = downloadDialog.findViewById(R.id.nativeAdll);
         AdManager.loadNativeAd(activity, nativeAdll, true);
 
 
@@ -339,35 +337,35 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onRewardedVideoAdLoaded() {
         Log.e("dfsafdsjf hdsj", " = loaded");
-        adLoading = false;
+        rewardEarned = false;
     }
 
     @Override
     public void onRewardedVideoAdOpened() {
-        adLoading = false;
+        rewardEarned = false;
     }
 
     @Override
     public void onRewardedVideoStarted() {
-        adLoading = false;
+        rewardEarned = false;
     }
 
     @Override
     public void onRewardedVideoAdLeftApplication() {
-        adLoading = false;
+        rewardEarned = false;
     }
 
     /**
-     * Called when the rewarded video closes; the download starts only when adLoading was set by
+     * Called when the rewarded video closes; the download starts only when rewardEarned was set by
      * onRewarded or onRewardedVideoCompleted, so a close without reward just reloads the ad.
      */
     @Override
     public void onRewardedVideoAdClosed() {
         AdManager.loadAdWithListener(activity, this);
-        Log.e("sadhsadjhsad ", " --- " + adLoading);
-        // adLoading is cleared here, so a later close without a new reward starts nothing.
-        if (adLoading) {
-            adLoading = false;
+        Log.e("sadhsadjhsad ", " --- " + rewardEarned);
+        // rewardEarned is cleared here, so a later close without a new reward starts nothing.
+        if (rewardEarned) {
+            rewardEarned = false;
 
             try {
                 if (loadingDialog != null && loadingDialog.isAdded()){
@@ -444,12 +442,12 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (read == -1 || !EffectAdapter.this.downloadActive) {
                         break;
                     }
-                    total += (long) read;
+                    total += read;
                     // The percentage is computed in long arithmetic so 100 * total cannot overflow
                     // int; a fileSize of 0 throws ArithmeticException, whose catch below deletes
                     // the partial file. Example: 52,000 bytes read of a fileSize of
                     // 200,000 publishes "26".
-                    publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) this.fileSize)))});
+                    publishProgress(new String[]{"" + ((int) ((100 * total) / this.fileSize))});
                     fileOutputStream.write(buffer, 0, read);
                 }
                 fileOutputStream.flush();
@@ -550,24 +548,15 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             nativeAdText = view.findViewById(R.id.ad_nativeTxt);
             mainLayout = view.findViewById(R.id.relMain);
             this.adView = view.findViewById(R.id.ad_view);
-            UnifiedNativeAdView unifiedNativeAdView = this.adView;
-            unifiedNativeAdView.setMediaView((MediaView) unifiedNativeAdView.findViewById(R.id.ad_media));
-            UnifiedNativeAdView unifiedNativeAdView2 = this.adView;
-            unifiedNativeAdView2.setHeadlineView(unifiedNativeAdView2.findViewById(R.id.ad_headline));
-            UnifiedNativeAdView unifiedNativeAdView3 = this.adView;
-            unifiedNativeAdView3.setBodyView(unifiedNativeAdView3.findViewById(R.id.ad_body));
-            UnifiedNativeAdView unifiedNativeAdView4 = this.adView;
-            unifiedNativeAdView4.setCallToActionView(unifiedNativeAdView4.findViewById(R.id.ad_call_to_action));
-            UnifiedNativeAdView unifiedNativeAdView5 = this.adView;
-            unifiedNativeAdView5.setIconView(unifiedNativeAdView5.findViewById(R.id.ad_app_icon));
-            UnifiedNativeAdView unifiedNativeAdView6 = this.adView;
-            unifiedNativeAdView6.setPriceView(unifiedNativeAdView6.findViewById(R.id.ad_price));
-            UnifiedNativeAdView unifiedNativeAdView7 = this.adView;
-            unifiedNativeAdView7.setStarRatingView(unifiedNativeAdView7.findViewById(R.id.ad_stars));
-            UnifiedNativeAdView unifiedNativeAdView8 = this.adView;
-            unifiedNativeAdView8.setStoreView(unifiedNativeAdView8.findViewById(R.id.ad_store));
-            UnifiedNativeAdView unifiedNativeAdView9 = this.adView;
-            unifiedNativeAdView9.setAdvertiserView(unifiedNativeAdView9.findViewById(R.id.ad_advertiser));
+            this.adView.setMediaView(this.adView.findViewById(R.id.ad_media));
+            this.adView.setHeadlineView(this.adView.findViewById(R.id.ad_headline));
+            this.adView.setBodyView(this.adView.findViewById(R.id.ad_body));
+            this.adView.setCallToActionView(this.adView.findViewById(R.id.ad_call_to_action));
+            this.adView.setIconView(this.adView.findViewById(R.id.ad_app_icon));
+            this.adView.setPriceView(this.adView.findViewById(R.id.ad_price));
+            this.adView.setStarRatingView(this.adView.findViewById(R.id.ad_stars));
+            this.adView.setStoreView(this.adView.findViewById(R.id.ad_store));
+            this.adView.setAdvertiserView(this.adView.findViewById(R.id.ad_advertiser));
         }
     }
 
