@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -22,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -63,7 +63,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private LinearLayout dialogAdLayout;
 
-    public StickerAdapter(Activity act, List<StickerItem> stickers) {
+    public StickerAdapter(Activity activity, List<StickerItem> stickers) {
         Log.e("asdsakjhdjsakd", " --- ww");
         List<StickerItem> newList = new ArrayList<>();
 
@@ -71,25 +71,25 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (stickers.size() > MyApplication.adInterval) {
             for (int i = 0; i < stickers.size(); i++) {
                 if (newList.size() != 0 && i % MyApplication.adInterval == 0) {
-                    StickerItem obj = new StickerItem();
-                    obj.type = "ad";
-                    newList.add(obj);
+                    StickerItem adItem = new StickerItem();
+                    adItem.type = "ad";
+                    newList.add(adItem);
                 }
                 newList.add(stickers.get(i));
             }
 
         } else {
             newList.addAll(stickers);
-            StickerItem obj = new StickerItem();
-            obj.type = "ad";
-            newList.add(obj);
+            StickerItem adItem = new StickerItem();
+            adItem.type = "ad";
+            newList.add(adItem);
         }
 
 
         items.clear();
         items.addAll(newList);
 
-        this.activity = act;
+        this.activity = activity;
 
         AdManager.loadAdWithListener(activity, this);
 
@@ -104,8 +104,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public final int getItemViewType(int i) {
-        if (items.get(i).type.equalsIgnoreCase("ad")) {
+    public final int getItemViewType(int position) {
+        if (items.get(position).type.equalsIgnoreCase("ad")) {
             return 0;
         } else {
             return 1;
@@ -115,31 +115,31 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view;
-        RecyclerView.ViewHolder viewH;
+        RecyclerView.ViewHolder viewHolder;
         switch (viewType) {
             case 0:
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.google_nativebanner_recycleview, viewGroup, false);
-                viewH = new AdViewHolder(view);
+                viewHolder = new AdViewHolder(view);
                 break;
             case 1:
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.download_sticker, viewGroup, false);
-                viewH = new StickerViewHolder(view);
+                viewHolder = new StickerViewHolder(view);
                 break;
             default:
                 return null;
         }
-        view.setTag(viewH);
+        view.setTag(viewHolder);
 
-        return viewH;
+        return viewHolder;
 
     }
 
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        boolean aa = holder instanceof AdViewHolder;
-        Log.e("sadshjdkjshdajs", " --- " + aa + " posss- > " + i);
+        boolean isAdRow = holder instanceof AdViewHolder;
+        Log.e("sadshjdkjshdajs", " --- " + isAdRow + " posss- > " + position);
         if (holder instanceof AdViewHolder) {
 
             try {
@@ -244,10 +244,10 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             return;
         }
 
-        ((RequestBuilder) Glide.with(activity).load(items.get(i).imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL)).into(((StickerViewHolder) holder).stickerImage);
-        ((StickerViewHolder) holder).stickerName.setText(items.get(i).getName());
+        Glide.with(activity).load(items.get(position).imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(((StickerViewHolder) holder).stickerImage);
+        ((StickerViewHolder) holder).stickerName.setText(items.get(position).getName());
         holder.itemView.setOnClickListener(v -> {
-            showStickerDialog(i, v);
+            showStickerDialog(position, v);
         });
 
     }
@@ -264,9 +264,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.dialog_rander);
 
-            LinearLayout mnativeAdll = dialog.findViewById(R.id.nativeAdll);
+            LinearLayout adLayout = dialog.findViewById(R.id.nativeAdll);
 
-            AdManager.loadNativeAd(activity, mnativeAdll, true);
+            AdManager.loadNativeAd(activity, adLayout, true);
             TextView DialogTitle = dialog.findViewById(R.id.txtTitle);
             TextView DialogMsg = dialog.findViewById(R.id.txtMsg);
             DialogTitle.setText("Premium Stickers");
@@ -274,9 +274,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             RelativeLayout watchBt = dialog.findViewById(R.id.rl_watch);
             RelativeLayout cancelBt = dialog.findViewById(R.id.rl_cancel);
 
-            cancelBt.setOnClickListener(v2 -> dismissDialog(dialog, v2));
+            cancelBt.setOnClickListener(view -> dismissDialog(dialog, view));
 
-            watchBt.setOnClickListener(v1 -> onWatchAdClick(dialog, mnativeAdll, v1));
+            watchBt.setOnClickListener(view -> onWatchAdClick(dialog, adLayout, view));
 
             dialog.show();
         } else {
@@ -292,11 +292,11 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     }
 
-    private static void dismissDialog(Dialog dialog, View v2) {
+    private static void dismissDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
-    private void onWatchAdClick(Dialog dialog, LinearLayout mnativeAdll, View v1) {
+    private void onWatchAdClick(Dialog dialog, LinearLayout adLayout, View view) {
         dialog.dismiss();
         if (MyApplication.rewardedAd.isLoaded()) {
             MyApplication.rewardedAd.show();
@@ -306,7 +306,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             String downloadDirectory = FilePaths.getDownloadDirectory(activity);
             String downloadFileName = selectedItem.getName();
 
-            AdManager.loadNativeAd(activity, mnativeAdll, true);
+            AdManager.loadNativeAd(activity, adLayout, true);
 
             DownloadTask downloadTask = new DownloadTask(selectedItem.downloadUrl, downloadDirectory + downloadFileName, progressText, selectedItem.size, progressDialog);
             downloadTask.execute(new String[0]);
@@ -321,21 +321,21 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void showDownloadDialog() {
         progressDialog = new Dialog(activity);
-        progressDialog.requestWindowFeature(1);
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.dialog_download_sticker);
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.setCanceledOnTouchOutside(false);
 
-        dialogAdLayout = ((LinearLayout) progressDialog.findViewById(R.id.nativeAdll));
+        dialogAdLayout = progressDialog.findViewById(R.id.nativeAdll);
 
         LottieAnimationView animation = progressDialog.findViewById(R.id.iv_Loading);
         animation.setAnimation("loading.json");
         animation.playAnimation();
         progressDialog.setCancelable(false);
         ((TextView) progressDialog.findViewById(R.id.tv_effect_name)).setText((items.get(selectedIndex)).getName());
-        progressText = (TextView) progressDialog.findViewById(R.id.download_progress);
-        LinearLayout mnativeAdll = progressDialog.findViewById(R.id.nativeAdll);
-        AdManager.loadNativeAd(activity, mnativeAdll, true);
+        progressText = progressDialog.findViewById(R.id.download_progress);
+        LinearLayout adLayout = progressDialog.findViewById(R.id.nativeAdll);
+        AdManager.loadNativeAd(activity, adLayout, true);
 
         progressDialog.findViewById(R.id.bt_cancel).setOnClickListener(v -> onCancelClick(v));
     }
@@ -391,7 +391,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public final void onRewardedVideoAdFailedToLoad(int income) {
+    public final void onRewardedVideoAdFailedToLoad(int errorCode) {
         resumeDownload = false;
 
     }
@@ -402,7 +402,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public final void onRewarded(RewardItem lifeCycleEvent) {
+    public final void onRewarded(RewardItem rewardItem) {
         resumeDownload = true;
     }
 
@@ -426,12 +426,12 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         Dialog dialog;
         String url;
 
-        DownloadTask(String url2, String file, TextView progressText2, int size, Dialog dialog2) {
-            filePath = file;
-            url = url2;
-            progressText = progressText2;
-            totalSize = size;
-            dialog = dialog2;
+        DownloadTask(String url, String filePath, TextView progressText, int totalSize, Dialog dialog) {
+            this.filePath = filePath;
+            this.url = url;
+            this.progressText = progressText;
+            this.totalSize = totalSize;
+            this.dialog = dialog;
         }
 
         private String downloadFile() {
@@ -440,11 +440,11 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (!isInsideDirectory(FilePaths.getDownloadDirectory(activity), filePath)) {
                     return null;
                 }
-                URL url2 = new URL(url);
-                URLConnection conection = url2.openConnection();
-                conection.connect();
-                conection.getContentLength();
-                InputStream input = new BufferedInputStream(url2.openStream(), 8192);
+                URL downloadUrl = new URL(url);
+                URLConnection connection = downloadUrl.openConnection();
+                connection.connect();
+                connection.getContentLength();
+                InputStream input = new BufferedInputStream(downloadUrl.openStream(), 8192);
                 byte[] data = new byte[1024];
                 OutputStream output = new FileOutputStream(filePath);
                 while (true) {
@@ -456,8 +456,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (!downloadActive) {
                         break;
                     }
-                    total += (long) count;
-                    publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) totalSize)))});
+                    total += count;
+                    publishProgress(new String[]{"" + ((int) ((100 * total) / totalSize))});
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -527,7 +527,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 dialog.dismiss();
                 Intent intent = new Intent();
                 intent.putExtra("result", items.get(selectedIndex).getName());
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             } catch (Error e) {
                 Log.e("IOEXCEPTION: ", e.toString());
