@@ -21,7 +21,7 @@ public final class ImagePathAdapter extends RecyclerView.Adapter implements View
     public OnStickerClickListener stickerClickListener = null;
 
     public interface OnStickerClickListener {
-        void onItemClick(View view, String str);
+        void onItemClick(View view, String path);
     }
 
     public static final class StickerViewHolder extends RecyclerView.ViewHolder {
@@ -29,33 +29,33 @@ public final class ImagePathAdapter extends RecyclerView.Adapter implements View
 
         public StickerViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.item_sticker);
+            this.imageView = view.findViewById(R.id.item_sticker);
         }
     }
 
-    public ImagePathAdapter(ArrayList<String> arrayList, Context context) {
-        this.imagePaths = arrayList;
+    public ImagePathAdapter(ArrayList<String> imagePaths, Context context) {
+        this.imagePaths = imagePaths;
         this.context = context;
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_sticker, viewGroup, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_sticker, viewGroup, false);
         // One listener, the adapter, serves every row; the row's identity comes from the tag set
         // in bind.
-        inflate.setOnClickListener(this);
-        return new StickerViewHolder(inflate);
+        view.setOnClickListener(this);
+        return new StickerViewHolder(view);
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // decodeFile returns null for an unreadable path, which leaves the image empty. Decoding
         // runs on the UI thread.
-        Bitmap decodeFile = BitmapFactory.decodeFile(new File((String) this.imagePaths.get(i)).getAbsolutePath());
+        Bitmap bitmap = BitmapFactory.decodeFile(new File(this.imagePaths.get(position)).getAbsolutePath());
         StickerViewHolder stickerViewHolder = (StickerViewHolder) viewHolder;
-        stickerViewHolder.imageView.setImageBitmap(decodeFile);
+        stickerViewHolder.imageView.setImageBitmap(bitmap);
         // The tag holds the path so onClick can report it without looking up a position.
-        viewHolder.itemView.setTag(this.imagePaths.get(i));
+        viewHolder.itemView.setTag(this.imagePaths.get(position));
     }
 
     @Override
