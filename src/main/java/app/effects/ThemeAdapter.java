@@ -39,9 +39,9 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
 
         public MovieThemeViewHolder(View view) {
             super(view);
-            this.checkBox = (CheckBox) view.findViewById(R.id.cbSelect);
-            this.thumbView = (ImageView) view.findViewById(R.id.ivThumb);
-            this.nameView = (TextView) view.findViewById(R.id.tvThemeName);
+            this.checkBox = view.findViewById(R.id.cbSelect);
+            this.thumbView = view.findViewById(R.id.ivThumb);
+            this.nameView = view.findViewById(R.id.tvThemeName);
             this.clickableView = view.findViewById(R.id.clickableView);
             rootView = view;
         }
@@ -59,9 +59,8 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
         if (this.themes.get(themePosition) != this.application.selectedTheme) {
             MyApplication.isAdShown = true;
             Log.e("reset: ", "111111111111200000000000000022222222222");
-            MultipleActivity multipleActivity = this.activity;
             // The service is stopped before the shared theme state below changes.
-            multipleActivity.stopService(new Intent(multipleActivity.getApplicationContext(), ImageCreatorService.class));
+            this.activity.stopService(new Intent(this.activity.getApplicationContext(), ImageCreatorService.class));
             // Read before selectedTheme is reassigned, so the background delete targets the
             // old theme's temp directory, not the new one's.
             final String previousName = this.application.selectedTheme.toString();
@@ -75,7 +74,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
             this.application.videoImages.clear();
             // Theme names are cleared and the new theme is set and persisted before the loader
             // shows.
-            this.application.selectedTheme = (TransitionPreset) this.themes.get(themePosition);
+            this.application.selectedTheme = this.themes.get(themePosition);
             this.application.saveTheme(this.application.selectedTheme.toString());
             MultipleActivity.loaderView.setVisibility(View.VISIBLE);
             // new Handler() binds to the calling thread's Looper, so resetTheme runs on the UI
@@ -91,20 +90,20 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MovieThemeViewHolder(this.inflater.inflate(R.layout.movie_theme_items, viewGroup, false));
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         MovieThemeViewHolder movieThemeViewHolder = (MovieThemeViewHolder) viewHolder;
-        TransitionPreset movieTheme = (TransitionPreset) this.themes.get(i);
+        TransitionPreset movieTheme = this.themes.get(position);
         // Boxing the id as Integer makes Glide treat it as a resource id.
         Glide.with(this.application).load(Integer.valueOf(movieTheme.getIconRes())).into(movieThemeViewHolder.thumbView);
         movieThemeViewHolder.nameView.setText(movieTheme.toString());
         // Checked only for the constant that is identical to the application's selectedTheme.
         movieThemeViewHolder.checkBox.setChecked(movieTheme == this.application.selectedTheme);
-        movieThemeViewHolder.clickableView.setOnClickListener(view -> onThemeItemClicked(i, view));
+        movieThemeViewHolder.clickableView.setOnClickListener(view -> onThemeItemClicked(position, view));
     }
 
     @Override
