@@ -26,7 +26,7 @@ public final class BorderAdapter extends RecyclerView.Adapter {
     private  Activity activity;
 
     public interface FrameSelectListener {
-        void onFrameSelected(int i, Bitmap bitmap);
+        void onFrameSelected(int position, Bitmap bitmap);
     }
 
     public final class FrameViewHolder extends RecyclerView.ViewHolder {
@@ -38,16 +38,16 @@ public final class BorderAdapter extends RecyclerView.Adapter {
 
         public FrameViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageView);
-            this.checkView = (ImageView) view.findViewById(R.id.imgCheck);
-            this.contentLayout = (RelativeLayout) view.findViewById(R.id.relContent);
-            this.noneLayout = (LinearLayout) view.findViewById(R.id.llNone);
+            this.imageView = view.findViewById(R.id.imageView);
+            this.checkView = view.findViewById(R.id.imgCheck);
+            this.contentLayout = view.findViewById(R.id.relContent);
+            this.noneLayout = view.findViewById(R.id.llNone);
         }
     }
 
-    public BorderAdapter(Activity activity, ArrayList<Bitmap> arrayList) {
+    public BorderAdapter(Activity activity, ArrayList<Bitmap> frames) {
         this.activity = activity;
-        this.frames = arrayList;
+        this.frames = frames;
         // The activity must implement FrameSelectListener, or construction fails with
         // ClassCastException.
         this.frameSelectListener = (FrameSelectListener) activity;
@@ -56,40 +56,40 @@ public final class BorderAdapter extends RecyclerView.Adapter {
     private void onFrameClicked(int frameIndex, View view) {
         this.selectedPosition = frameIndex;
         // Clicking position 0 still passes frames.get(0) to the listener.
-        frameSelectListener.onFrameSelected(frameIndex, (Bitmap) frames.get(frameIndex));
+        frameSelectListener.onFrameSelected(frameIndex, frames.get(frameIndex));
         // A full refresh clears the check from the previously selected row.
         notifyDataSetChanged();
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new FrameViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_frame, viewGroup, false));
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         FrameViewHolder holder = (FrameViewHolder) viewHolder;
         // Holders are recycled, so the check is hidden first and only re-shown for the selected
         // row.
-        holder.checkView.setVisibility(8);
+        holder.checkView.setVisibility(View.GONE);
         // Position 0 is the "none" entry
-        if (i == 0) {
-            holder.noneLayout.setVisibility(0);
-            holder.contentLayout.setVisibility(8);
-            holder.checkView.setVisibility(8);
+        if (position == 0) {
+            holder.noneLayout.setVisibility(View.VISIBLE);
+            holder.contentLayout.setVisibility(View.GONE);
+            holder.checkView.setVisibility(View.GONE);
         } else {
-            holder.noneLayout.setVisibility(8);
-            holder.contentLayout.setVisibility(0);
+            holder.noneLayout.setVisibility(View.GONE);
+            holder.contentLayout.setVisibility(View.VISIBLE);
             // frames.get(0) is never displayed, but frames still needs an element at 0 because the
             // item count is frames.size().
-            holder.imageView.setImageBitmap((Bitmap) frames.get(i));
-            if (selectedPosition == i) {
-                holder.checkView.setVisibility(0);
+            holder.imageView.setImageBitmap(frames.get(position));
+            if (selectedPosition == position) {
+                holder.checkView.setVisibility(View.VISIBLE);
             }
         }
         // Captures the position from bind time; the full refresh after each click rebinds every
         // row, so it stays current.
-        holder.itemView.setOnClickListener(view -> onFrameClicked(i, view));
+        holder.itemView.setOnClickListener(view -> onFrameClicked(position, view));
     }
 
     @Override
