@@ -88,10 +88,10 @@ import data.FilterItem;
 import data.ImageData;
 import data.Tag;
 
-import app.effects.BorderAdapter2;
+import app.effects.BorderAssetAdapter;
 import app.effects.ImagePathAdapter;
-import app.effects.ThemeAdapter2;
-import app.effects.ThemeAdapter3;
+import app.effects.TransitionAdapter;
+import app.effects.ThemeFolderAdapter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -143,8 +143,8 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
      * adapter reports to previewBorder; stays null if listing the asset folder throws.
      */
     public String[] borderAssets;
-    public ThemeAdapter2 transitionAdapter;
-    public BorderAdapter2 frameAdapter;
+    public TransitionAdapter transitionAdapter;
+    public BorderAssetAdapter frameAdapter;
     public LinearLayout processLayout;
     /**
      * Index of the last rendered frame, recomputed from imageItems on every startPlayback step; a
@@ -452,7 +452,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         for (String name : AppPrefs.effectNames) {
             transitionTags.add(new Tag(name));
         }
-        this.transitionAdapter = new ThemeAdapter2(transitionTags, this, position -> MultipleImagesActivity.this.onEffectSelected(position));
+        this.transitionAdapter = new TransitionAdapter(transitionTags, this, position -> MultipleImagesActivity.this.onEffectSelected(position));
 
         this.transitionRecycler.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false));
         this.transitionRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -473,7 +473,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         for (String name : AppPrefs.borderNames) {
             borderTags.add(new Tag(name));
         }
-        this.frameAdapter = new BorderAdapter2(this.borderAssets, borderTags, this, position -> MultipleImagesActivity.this.previewBorder(position));
+        this.frameAdapter = new BorderAssetAdapter(this.borderAssets, borderTags, this, position -> MultipleImagesActivity.this.previewBorder(position));
 
         this.frameRecycler.setHasFixedSize(true);
         this.frameRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -677,7 +677,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
                 // A new adapter replaces the old one on every call, which is how onActivityResult
                 // refreshes the list after the effect store adds a theme.
-                fileAdapter = new ThemeAdapter3(list, this);
+                fileAdapter = new ThemeFolderAdapter(list, this);
                 effectRecycler.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false));
                 effectRecycler.setItemAnimator(new DefaultItemAnimator());
                 effectRecycler.setAdapter(fileAdapter);
@@ -845,7 +845,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         }
     }
 
-    public ThemeAdapter3 fileAdapter;
+    public ThemeFolderAdapter fileAdapter;
 
     /**
      * Lists durationOptions as chips; the chip equal to selectedDuration is checked and drawn with

@@ -17,13 +17,13 @@ import listeners.ThemeClickListener;
 
 import java.util.ArrayList;
 
-public final class ThemeAdapter2 extends RecyclerView.Adapter {
+public final class TransitionAdapter extends RecyclerView.Adapter {
     private ThemeClickListener clickListener;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private ArrayList<Tag> themes;
 
-    public ThemeAdapter2(ArrayList<Tag> themes, Context context, ThemeClickListener themeClickListener) {
+    public TransitionAdapter(ArrayList<Tag> themes, Context context, ThemeClickListener themeClickListener) {
         this.themes = themes;
         this.clickListener = themeClickListener;
         this.prefs = context.getSharedPreferences("theme", 0);
@@ -51,7 +51,7 @@ public final class ThemeAdapter2 extends RecyclerView.Adapter {
         // least as many entries as themes.
         themeViewHolder.thumbImage.setImageResource(StickerManager.themeImages[i]);
         themeViewHolder.selectedImage.setVisibility(this.themes.get(i).isActive ? 0 : 8);
-        themeViewHolder.itemView.setOnClickListener(view -> ThemeAdapter2.this.onThemeClicked(i, view));
+        themeViewHolder.itemView.setOnClickListener(view -> TransitionAdapter.this.onThemeClicked(i, view));
     }
 
     /**

@@ -16,7 +16,7 @@ import com.jalverix.hearteffectvideomaker.heartphotoeffectvideomaker.MyApplicati
 import java.io.File;
 import java.util.ArrayList;
 
-public final class ThemeAdapter3 extends RecyclerView.Adapter {
+public final class ThemeFolderAdapter extends RecyclerView.Adapter {
     private ArrayList<File> themeDirs;
     private Context context;
     /**
@@ -43,11 +43,11 @@ public final class ThemeAdapter3 extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View view) {
-            ThemeAdapter3.this.themeClickListener.onClick(getAdapterPosition());
+            ThemeFolderAdapter.this.themeClickListener.onClick(getAdapterPosition());
         }
     }
 
-    public ThemeAdapter3(ArrayList<File> arrayList, Context context) {
+    public ThemeFolderAdapter(ArrayList<File> arrayList, Context context) {
         this.themeDirs = arrayList;
         this.context = context;
     }

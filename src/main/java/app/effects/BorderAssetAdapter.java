@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-public final class BorderAdapter2 extends RecyclerView.Adapter {
+public final class BorderAssetAdapter extends RecyclerView.Adapter {
     private ArrayList<Tag> tags;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
@@ -51,7 +51,7 @@ public final class BorderAdapter2 extends RecyclerView.Adapter {
         }
     }
 
-    public BorderAdapter2(String[] strArr, ArrayList<Tag> arrayList, Context context, ThemeClickListener themeClickListener) {
+    public BorderAssetAdapter(String[] strArr, ArrayList<Tag> arrayList, Context context, ThemeClickListener themeClickListener) {
         this.assetPaths = strArr;
         this.tags = arrayList;
         Log.d("sadsakjdhsajkda", " --- <" + this.assetPaths.length + " ---> " + this.tags.size());
@@ -83,7 +83,7 @@ public final class BorderAdapter2 extends RecyclerView.Adapter {
         BorderViewHolder borderViewHolder = (BorderViewHolder) viewHolder;
         // assetPaths must have at least tags.size() entries, since the item count comes from tags.
         // The asset is decoded at every bind, position 0 included.
-        borderViewHolder.thumbView.setImageBitmap(BorderAdapter2.loadAssetBitmap(this.context, this.assetPaths[i]));
+        borderViewHolder.thumbView.setImageBitmap(BorderAssetAdapter.loadAssetBitmap(this.context, this.assetPaths[i]));
         // Position 0 is the "none" entry
         if (i == 0) {
             borderViewHolder.cardLayout.setVisibility(8);
