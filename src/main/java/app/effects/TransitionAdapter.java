@@ -26,17 +26,17 @@ public final class TransitionAdapter extends RecyclerView.Adapter {
     public TransitionAdapter(ArrayList<Tag> themes, Context context, ThemeClickListener themeClickListener) {
         this.themes = themes;
         this.clickListener = themeClickListener;
-        this.prefs = context.getSharedPreferences("theme", 0);
+        this.prefs = context.getSharedPreferences("theme", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
     }
 
     /**
      * Redraws every row so only the active theme shows its marker, then tells the listener.
      */
-    private void onThemeClicked(int i, View view) {
-        selectTheme(i);
+    private void onThemeClicked(int position, View view) {
+        selectTheme(position);
         notifyDataSetChanged();
-        clickListener.onItemClick(i);
+        clickListener.onItemClick(position);
     }
 
     @Override
@@ -45,37 +45,37 @@ public final class TransitionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ThemeViewHolder themeViewHolder = (ThemeViewHolder) holder;
         // Thumbnails come from StickerManager.themeImages by position, so that array needs at
         // least as many entries as themes.
-        themeViewHolder.thumbImage.setImageResource(StickerManager.themeImages[i]);
-        themeViewHolder.selectedImage.setVisibility(this.themes.get(i).isActive ? 0 : 8);
-        themeViewHolder.itemView.setOnClickListener(view -> TransitionAdapter.this.onThemeClicked(i, view));
+        themeViewHolder.thumbImage.setImageResource(StickerManager.themeImages[position]);
+        themeViewHolder.selectedImage.setVisibility(this.themes.get(position).isActive ? View.VISIBLE : View.GONE);
+        themeViewHolder.itemView.setOnClickListener(view -> TransitionAdapter.this.onThemeClicked(position, view));
     }
 
     /**
      * Clears the flag of the position saved in preferences, then saves and marks the new one. With
      * one theme or fewer, nothing is cleared or saved.
      */
-    public void selectTheme(int i) {
+    public void selectTheme(int position) {
         try {
             if (this.themes.size() > 1) {
                 // A saved position past the end of the list has no flag to clear.
                 if (this.prefs.getInt("position", 0) < this.themes.size()) {
                     this.themes.get(this.prefs.getInt("position", 0)).isActive = false;
                 }
-                this.prefsEditor.putInt("position", i);
+                this.prefsEditor.putInt("position", position);
                 this.prefsEditor.commit();
             }
-            this.themes.get(i).isActive = true;
+            this.themes.get(position).isActive = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ThemeViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_items_transition, viewGroup, false));
     }
 
