@@ -25,7 +25,7 @@ public final class ThemeFolderAdapter extends RecyclerView.Adapter {
     public OnThemeClickListener themeClickListener = null;
 
     public interface OnThemeClickListener {
-        void onClick(int i);
+        void onClick(int position);
     }
 
     public final class ThemeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -35,9 +35,9 @@ public final class ThemeFolderAdapter extends RecyclerView.Adapter {
 
         ThemeViewHolder(View view) {
             super(view);
-            this.thumbView = (ImageView) view.findViewById(R.id.ivThumb);
-            this.selectedView = (ImageView) view.findViewById(R.id.selectedtheme_img);
-            this.frameLayout = (RelativeLayout) view.findViewById(R.id.frameItemLayout);
+            this.thumbView = view.findViewById(R.id.ivThumb);
+            this.selectedView = view.findViewById(R.id.selectedtheme_img);
+            this.frameLayout = view.findViewById(R.id.frameItemLayout);
             this.frameLayout.setOnClickListener(this);
         }
 
@@ -47,31 +47,30 @@ public final class ThemeFolderAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public ThemeFolderAdapter(ArrayList<File> arrayList, Context context) {
-        this.themeDirs = arrayList;
+    public ThemeFolderAdapter(ArrayList<File> themeDirs, Context context) {
+        this.themeDirs = themeDirs;
         this.context = context;
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ThemeViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_themes, viewGroup, false));
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ThemeViewHolder themeViewHolder = (ThemeViewHolder) viewHolder;
         // Matches the theme directory's last path segment against MyApplication.currentTheme,
         // ignoring case; currentTheme must be non-null.
-        if (MyApplication.currentTheme.equalsIgnoreCase(new File(((File) themeDirs.get(i)).getAbsolutePath()).getName())) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            themeViewHolder.selectedView.setVisibility(0);
+        if (MyApplication.currentTheme.equalsIgnoreCase(new File(themeDirs.get(position).getAbsolutePath()).getName())) {
+            themeViewHolder.selectedView.setVisibility(View.VISIBLE);
         } else {
-            themeViewHolder.selectedView.setVisibility(8);
+            themeViewHolder.selectedView.setVisibility(View.GONE);
         }
         // The thumbnail is a file inside each theme directory, named by R.string.theme_img_name.
         // It is decoded on the UI thread at every bind, and a missing file gives a null bitmap and
         // an empty thumbnail.
-        themeViewHolder.thumbView.setImageBitmap(BitmapFactory.decodeFile(((File) themeDirs.get(i)).getAbsolutePath() + "/" + this.context.getResources().getString(R.string.theme_img_name), new BitmapFactory.Options()));
+        themeViewHolder.thumbView.setImageBitmap(BitmapFactory.decodeFile(themeDirs.get(position).getAbsolutePath() + "/" + this.context.getResources().getString(R.string.theme_img_name), new BitmapFactory.Options()));
     }
 
     @Override
