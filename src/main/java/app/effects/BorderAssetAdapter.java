@@ -44,29 +44,29 @@ public final class BorderAssetAdapter extends RecyclerView.Adapter {
 
         BorderViewHolder(View view) {
             super(view);
-            this.thumbView = (ImageView) view.findViewById(R.id.ivThumb);
-            this.selectedView = (ImageView) view.findViewById(R.id.selectedFrame);
-            this.cardLayout = (RelativeLayout) view.findViewById(R.id.cardFrame);
-            this.noneLayout = (LinearLayout) view.findViewById(R.id.llNone);
+            this.thumbView = view.findViewById(R.id.ivThumb);
+            this.selectedView = view.findViewById(R.id.selectedFrame);
+            this.cardLayout = view.findViewById(R.id.cardFrame);
+            this.noneLayout = view.findViewById(R.id.llNone);
         }
     }
 
-    public BorderAssetAdapter(String[] strArr, ArrayList<Tag> arrayList, Context context, ThemeClickListener themeClickListener) {
-        this.assetPaths = strArr;
-        this.tags = arrayList;
+    public BorderAssetAdapter(String[] assetPaths, ArrayList<Tag> tags, Context context, ThemeClickListener themeClickListener) {
+        this.assetPaths = assetPaths;
+        this.tags = tags;
         Log.d("sadsakjdhsajkda", " --- <" + this.assetPaths.length + " ---> " + this.tags.size());
         this.themeClickListener = themeClickListener;
-        // Mode 0 is MODE_PRIVATE; this file keeps the last active tag index under "position".
-        this.preferences = context.getSharedPreferences("Border", 0);
+        // This file keeps the last active tag index under "position".
+        this.preferences = context.getSharedPreferences("Border", Context.MODE_PRIVATE);
         this.editor = this.preferences.edit();
         this.context = context;
     }
 
-    private void onFrameClicked(int i, View view) {
+    private void onFrameClicked(int position, View view) {
         // The listener fires before the selection changes and before the rebind.
-        this.themeClickListener.onItemClick(i);
-        if (i > 0) {
-            this.selectedPosition = i;
+        this.themeClickListener.onItemClick(position);
+        if (position > 0) {
+            this.selectedPosition = position;
         } else {
             this.selectedPosition = -1;
         }
@@ -74,46 +74,46 @@ public final class BorderAssetAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new BorderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_items_fream, viewGroup, false));
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         BorderViewHolder borderViewHolder = (BorderViewHolder) viewHolder;
         // assetPaths must have at least tags.size() entries, since the item count comes from tags.
         // The asset is decoded at every bind, position 0 included.
-        borderViewHolder.thumbView.setImageBitmap(BorderAssetAdapter.loadAssetBitmap(this.context, this.assetPaths[i]));
+        borderViewHolder.thumbView.setImageBitmap(BorderAssetAdapter.loadAssetBitmap(this.context, this.assetPaths[position]));
         // Position 0 is the "none" entry
-        if (i == 0) {
-            borderViewHolder.cardLayout.setVisibility(8);
-            borderViewHolder.noneLayout.setVisibility(0);
+        if (position == 0) {
+            borderViewHolder.cardLayout.setVisibility(View.GONE);
+            borderViewHolder.noneLayout.setVisibility(View.VISIBLE);
         } else {
-            borderViewHolder.cardLayout.setVisibility(0);
-            borderViewHolder.noneLayout.setVisibility(8);
+            borderViewHolder.cardLayout.setVisibility(View.VISIBLE);
+            borderViewHolder.noneLayout.setVisibility(View.GONE);
         }
-        if (this.selectedPosition == i) {
-            borderViewHolder.selectedView.setVisibility(0);
+        if (this.selectedPosition == position) {
+            borderViewHolder.selectedView.setVisibility(View.VISIBLE);
         } else {
-            // 4 is View.INVISIBLE, which keeps the mark's space so the row layout does not shift.
-            borderViewHolder.selectedView.setVisibility(4);
+            // INVISIBLE keeps the mark's space so the row layout does not shift.
+            borderViewHolder.selectedView.setVisibility(View.INVISIBLE);
         }
-        borderViewHolder.itemView.setOnClickListener(view -> onFrameClicked(i, view));
+        borderViewHolder.itemView.setOnClickListener(view -> onFrameClicked(position, view));
     }
 
     /**
-     * Clears the flag on the saved index, saves i synchronously with commit, then flags i. With
-     * one tag or fewer, nothing is saved and no flag is cleared. An index out of range is caught
-     * and printed, which can leave the flags half updated.
+     * Clears the flag on the saved index, saves position synchronously with commit, then flags
+     * it. With one tag or fewer, nothing is saved and no flag is cleared. An index out of range is
+     * caught and printed, which can leave the flags half updated.
      */
-    public final void setActivePosition(int i) {
+    public final void setActivePosition(int position) {
         try {
             if (this.tags.size() > 1) {
-                ((Tag) this.tags.get(this.preferences.getInt("position", 0))).isActive = false;
-                this.editor.putInt("position", i);
+                this.tags.get(this.preferences.getInt("position", 0)).isActive = false;
+                this.editor.putInt("position", position);
                 this.editor.commit();
             }
-            ((Tag) this.tags.get(i)).isActive = true;
+            this.tags.get(position).isActive = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,11 +127,11 @@ public final class BorderAssetAdapter extends RecyclerView.Adapter {
     /**
      * Returns null when the asset cannot be opened; decoding runs on the calling thread.
      */
-    private static Bitmap loadAssetBitmap(Context context, String str) {
+    private static Bitmap loadAssetBitmap(Context context, String assetPath) {
         InputStream inputStream;
         Bitmap bitmap = null;
         try {
-            inputStream = context.getResources().getAssets().open(str);
+            inputStream = context.getResources().getAssets().open(assetPath);
             bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
         } catch (IOException e) {
