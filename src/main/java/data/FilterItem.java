@@ -4,11 +4,11 @@ package data;
  * New filters always start disabled.
  */
 public final class FilterItem {
-    public String name;
+    public String thumbPath;
     public boolean isEnabled;
 
-    public FilterItem(String name) {
-        this.name = name;
+    public FilterItem(String thumbPath) {
+        this.thumbPath = thumbPath;
         this.isEnabled = false;
     }
 }

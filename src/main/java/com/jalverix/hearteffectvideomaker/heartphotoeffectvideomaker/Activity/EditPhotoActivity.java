@@ -623,7 +623,7 @@ public class EditPhotoActivity extends AppCompatActivity {
             for (int i = 0; i < stickerCategories.size(); i++) {
                 // Matching uses contains, so a name that appears inside other thumbnail paths can
                 // select several categories in turn. The last match stays selected.
-                if (stickerCategories.get(i).name.contains(categoryPath)) {
+                if (stickerCategories.get(i).thumbPath.contains(categoryPath)) {
                     for (int j = 0; j < stickerCategories.size(); j++) {
                         stickerCategories.get(j).isEnabled = false;
                     }
@@ -784,7 +784,7 @@ public class EditPhotoActivity extends AppCompatActivity {
 
             // Each bind decodes the thumbnail from disk again. A missing thumb.png gives a null
             // bitmap and an empty image.
-            Bitmap thumbnail = BitmapFactory.decodeFile(new File(stickerCategories.get(position).name).getAbsolutePath());
+            Bitmap thumbnail = BitmapFactory.decodeFile(new File(stickerCategories.get(position).thumbPath).getAbsolutePath());
             holder.categoryImage.setImageBitmap(thumbnail);
             holder.categoryImage.setBackgroundColor(Color.TRANSPARENT);
             holder.itemView.setOnClickListener(view -> onCategoryClicked(position, view));
@@ -804,7 +804,7 @@ public class EditPhotoActivity extends AppCompatActivity {
         private void onCategoryClicked(int i, View view) {
 
             // The category folder name is the folder holding the thumbnail.
-            String stickerCategoryPath = new File(stickerCategories.get(i).name).getParentFile().getName();
+            String stickerCategoryPath = new File(stickerCategories.get(i).thumbPath).getParentFile().getName();
 
             Log.e("onClick: ", stickerCategoryPath);
 

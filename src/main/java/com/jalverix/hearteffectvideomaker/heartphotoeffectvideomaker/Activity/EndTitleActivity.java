@@ -536,7 +536,7 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
                     // Matching uses contains on the full thumb path, so every category whose path
                     // includes the returned name is selected in turn, and the last match stays
                     // enabled.
-                    if (this.stickerCategories.get(i).name.contains(selectedCategory)) {
+                    if (this.stickerCategories.get(i).thumbPath.contains(selectedCategory)) {
                         for (int j = 0; j < this.stickerCategories.size(); j++) {
                             this.stickerCategories.get(j).isEnabled = false;
                         }
@@ -970,7 +970,7 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
     final class StickerCategoryAdapter extends RecyclerView.Adapter {
 
         private void onCategoryClick(int pos,View view) {
-            String folder = new File(stickerCategories.get(pos).name).getParentFile().getName();
+            String folder = new File(stickerCategories.get(pos).thumbPath).getParentFile().getName();
 
             Log.e("onClick: ", folder);
 
@@ -995,7 +995,7 @@ public class EndTitleActivity extends AppCompatActivity implements RewardedVideo
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
             CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
-            Bitmap bitmap = BitmapFactory.decodeFile(new File(EndTitleActivity.this.stickerCategories.get(pos).name).getAbsolutePath());
+            Bitmap bitmap = BitmapFactory.decodeFile(new File(EndTitleActivity.this.stickerCategories.get(pos).thumbPath).getAbsolutePath());
             viewHolder.icon.setImageBitmap(bitmap);
             viewHolder.itemView.setOnClickListener((v) -> onCategoryClick(pos, v));
 

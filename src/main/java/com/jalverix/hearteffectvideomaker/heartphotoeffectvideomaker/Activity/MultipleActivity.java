@@ -863,7 +863,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
                     // Matches a category whose thumb path contains the returned folder name. All
                     // categories are marked off and only that one on, and both adapters are
                     // notified.
-                    if (stickerCategories.get(i).name.contains(path)) {
+                    if (stickerCategories.get(i).thumbPath.contains(path)) {
                         for (int k = 0; k < stickerCategories.size(); ++k)
                             stickerCategories.get(k).isEnabled = false;
                         stickerCategories.get(i).isEnabled = true;
@@ -1330,7 +1330,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
 
         private void onCategoryClick(int position, View view) {
             // The category folder is the one holding the thumb.
-            String folder = new File(stickerCategories.get(position).name).getParentFile().getName();
+            String folder = new File(stickerCategories.get(position).thumbPath).getParentFile().getName();
             Log.e("onClick: ", folder);
             for (int i = 0; i < stickerCategories.size(); ++i) {
                 stickerCategories.get(i).isEnabled = false;
@@ -1344,7 +1344,7 @@ public class MultipleActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         public void onBindViewHolder(StickerCategoryAdapter.StickerCategoryHolder holder, int position) {
-            Bitmap bitmap = BitmapFactory.decodeFile((new File(stickerCategories.get(position).name)).getAbsolutePath());
+            Bitmap bitmap = BitmapFactory.decodeFile((new File(stickerCategories.get(position).thumbPath)).getAbsolutePath());
             holder.icon.setImageBitmap(bitmap);
             // The captured position is the bind position; it stays correct because the list is
             // only changed by notifying the whole adapter.

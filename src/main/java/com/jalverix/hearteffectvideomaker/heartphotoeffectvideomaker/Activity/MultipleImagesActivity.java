@@ -795,9 +795,9 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int index) {
             StickerCategoryHolder categoryHolder = (StickerCategoryHolder) holder;
-            // FilterItem.name holds the full path of the pack's thumb.png, as
+            // FilterItem.thumbPath holds the full path of the pack's thumb.png, as
             // loadStickerCategories builds it.
-            categoryHolder.categoryImage.setImageBitmap(BitmapFactory.decodeFile(new File(stickerCategories.get(index).name).getAbsolutePath()));
+            categoryHolder.categoryImage.setImageBitmap(BitmapFactory.decodeFile(new File(stickerCategories.get(index).thumbPath).getAbsolutePath()));
             if (stickerCategories.get(index).isEnabled) {
                 categoryHolder.categoryImage.setBackgroundResource(R.drawable.bg_pink_rounded);
             } else {
@@ -814,14 +814,14 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
          * needs that tab to have been opened first.
          */
         private void selectStickerCategory(int index, View view) {
-            String[] arr = stickerCategories.get(index).name.split("/");
+            String[] arr = stickerCategories.get(index).thumbPath.split("/");
             for (int i = 0; i < stickerCategories.size(); i++) {
                 stickerCategories.get(i).isEnabled = false;
             }
             stickerCategories.get(index).isEnabled = true;
             // loadStickerFolder clears and refills stickerPaths in place, which is the same list
             // the sticker grid adapter holds, so notifying that adapter is enough.
-            loadStickerFolder(new File(stickerCategories.get(index).name).getParentFile().getName());
+            loadStickerFolder(new File(stickerCategories.get(index).thumbPath).getParentFile().getName());
             notifyDataSetChanged();
             MultipleImagesActivity.this.stickerListAdapter.notifyDataSetChanged();
         }
@@ -3458,7 +3458,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
                 String result = data.getStringExtra("result");
                 for (int i = 0; i < stickerCategories.size(); i++) {
-                    if (stickerCategories.get(i).name.contains(result)) {
+                    if (stickerCategories.get(i).thumbPath.contains(result)) {
                         for (int c = 0; c < stickerCategories.size(); c++) {
                             stickerCategories.get(c).isEnabled = false;
                         }

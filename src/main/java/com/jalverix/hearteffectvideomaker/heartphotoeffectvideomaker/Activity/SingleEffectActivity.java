@@ -829,7 +829,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
                     for (int i = 0; i < stickerCategories.size(); i++) {
                         // This uses a substring match, so more than one category can match. The
                         // last match decides which one stays enabled.
-                        if (stickerCategories.get(i).name.contains(extra)) {
+                        if (stickerCategories.get(i).thumbPath.contains(extra)) {
                             for (int j = 0; j < stickerCategories.size(); j++) {
                                 stickerCategories.get(j).isEnabled = false;
                             }
@@ -1153,7 +1153,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
-            Bitmap thumb = BitmapFactory.decodeFile(new File(stickerCategories.get(position).name).getAbsolutePath());
+            Bitmap thumb = BitmapFactory.decodeFile(new File(stickerCategories.get(position).thumbPath).getAbsolutePath());
 
             viewHolder.thumbnailView.setImageBitmap(thumb);
             viewHolder.thumbnailView.setBackgroundColor(Color.TRANSPARENT);
@@ -1171,7 +1171,7 @@ public class SingleEffectActivity extends AppCompatActivity implements BorderAda
 
         private void onCategoryClick(int position, View v) {
 
-            String pathSel = stickerCategories.get(position).name;
+            String pathSel = stickerCategories.get(position).thumbPath;
 
             // The category folder name is the folder that holds the thumb
             String folder = new File(pathSel).getParentFile().getName();

@@ -456,7 +456,7 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
                 loadStickerCategories();
                 folderName = data.getStringExtra("result");
                 for (int i = 0; i < stickerCategories.size(); i++) {
-                    if (stickerCategories.get(i).name.contains(folderName)) {
+                    if (stickerCategories.get(i).thumbPath.contains(folderName)) {
                         for (int j = 0; j < stickerCategories.size(); j++) {
                             stickerCategories.get(j).isEnabled = false;
                         }
@@ -539,7 +539,7 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
         @Override
         public final void onBindViewHolder(CategoryViewHolder holder, int position) {
             // A category's name is the absolute path of its thumb.png.
-            Bitmap bmp = BitmapFactory.decodeFile(new File(StartTitleActivity.this.stickerCategories.get(position).name).getAbsolutePath());
+            Bitmap bmp = BitmapFactory.decodeFile(new File(StartTitleActivity.this.stickerCategories.get(position).thumbPath).getAbsolutePath());
             holder.icon.setImageBitmap(bmp);
             holder.itemView.setOnClickListener(categoryClickListener(position));
             holder.icon.setBackgroundResource(StartTitleActivity.this.stickerCategories.get(position).isEnabled ? R.drawable.bg_pink_rounded : R.drawable.bgtrans);
@@ -560,7 +560,7 @@ public class StartTitleActivity extends AppCompatActivity implements RewardedVid
 
         private View.OnClickListener categoryClickListener(int position) {
             return v -> {
-                String name = StartTitleActivity.this.stickerCategories.get(position).name;
+                String name = StartTitleActivity.this.stickerCategories.get(position).thumbPath;
                 String folder = new File(name).getParentFile().getName();
                 Log.e("onClick: ", folder);
                 for (int i = 0; i < StartTitleActivity.this.stickerCategories.size(); i++) {

@@ -600,7 +600,7 @@ public class VideoPreviewActivity extends AppCompatActivity
                     for (int i = 0; i < stickerCategories.size(); i++) {
                         // Categories are matched by substring of their thumb path against the
                         // returned folder name.
-                        if (stickerCategories.get(i).name.contains(catPath)) {
+                        if (stickerCategories.get(i).thumbPath.contains(catPath)) {
                             for (int j = 0; j < stickerCategories.size(); j++) {
                                 stickerCategories.get(j).isEnabled = false;
                             }
@@ -1311,7 +1311,7 @@ public class VideoPreviewActivity extends AppCompatActivity
         }
 
         private void onCategoryClick(int position, View view) {
-            String path = stickerCategories.get(position).name;
+            String path = stickerCategories.get(position).thumbPath;
             String folder = new File(path).getParentFile().getName();
             // The category folder name is the folder that holds the icon.
             Log.e("onClick: ", folder);
@@ -1338,7 +1338,7 @@ public class VideoPreviewActivity extends AppCompatActivity
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             CategoryViewHolder vh = (CategoryViewHolder) holder;
-            File iconFile = new File(stickerCategories.get(position).name);
+            File iconFile = new File(stickerCategories.get(position).thumbPath);
             Bitmap icon = BitmapFactory.decodeFile(iconFile.getAbsolutePath());
 
             vh.thumbnail.setImageBitmap(icon);
