@@ -1,13 +1,14 @@
 package data;
 
 /**
- * Plain holder for export options; every field stays at its default until set.
+ * One row of the online music list, a track from the store or an ad slot (type "ad"); every
+ * field stays at its default until set.
  */
 public final class ExportSettings {
-    public int quality;
-    public String codec;
-    public int frameRate;
-    public String format;
-    public String resolution;
-    public String outputPath;
+    public int id;
+    public String type;
+    public int assetSize;
+    public String assetUrl;
+    public String duration;
+    public String title;
 }

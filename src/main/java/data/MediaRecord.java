@@ -7,26 +7,26 @@ public final class MediaRecord {
     private Date createdDate;
 
     public boolean isSelected;
-    public boolean isLocked;
-    public long durationMs;
-    public boolean isHidden;
+    public boolean isFile;
+    public long size;
+    public boolean isDirectory;
     public String title;
-    private String path;
-    private boolean isPinned;
-    public String description;
+    private String dateText;
+    private boolean isHidden;
+    public String path;
 
     /**
      * Selection always starts cleared; every other field comes straight from the arguments.
      */
-    public MediaRecord(String title, String description, String path, boolean isLocked, boolean isHidden, long durationMs, Date createdDate, boolean isPinned) {
+    public MediaRecord(String title, String path, String dateText, boolean isFile, boolean isDirectory, long size, Date createdDate, boolean isHidden) {
         this.title = title;
-        this.description = description;
         this.path = path;
-        this.isLocked = isLocked;
-        this.isHidden = isHidden;
+        this.dateText = dateText;
+        this.isFile = isFile;
+        this.isDirectory = isDirectory;
         this.isSelected = false;
-        this.durationMs = durationMs;
+        this.size = size;
         this.createdDate = createdDate;
-        this.isPinned = isPinned;
+        this.isHidden = isHidden;
     }
 }

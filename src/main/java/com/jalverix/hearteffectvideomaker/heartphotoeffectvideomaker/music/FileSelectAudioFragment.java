@@ -530,17 +530,16 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
         }
 
         /**
-         * isHidden marks a directory, which is opened and appended to the crumbs. isLocked marks a
-         * file, whose description (its path) goes to the listener.
+         * A directory is opened and appended to the crumbs; a file's path goes to the listener.
          */
         private void onItemClick(final MediaRecord mediaRecord, final int position, final View view) {
-            if (mediaRecord.isHidden) {
-                final FileEntry fileEntry = new FileEntry(mediaRecord.title, mediaRecord.description);
+            if (mediaRecord.isDirectory) {
+                final FileEntry fileEntry = new FileEntry(mediaRecord.title, mediaRecord.path);
                 pathItems.add(fileEntry);
-                currentPath = mediaRecord.description;
+                currentPath = mediaRecord.path;
                 showDirectory(currentPath);
-            } else if (mediaRecord.isLocked) {
-                listener.onFileSelected(mediaRecord.description);
+            } else if (mediaRecord.isFile) {
+                listener.onFileSelected(mediaRecord.path);
             }
         }
 
@@ -554,11 +553,11 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
             ((FileViewHolder) holder).nameText.setText(files.get(position).title);
             final MediaRecord mediaRecord = files.get(position);
             try {
-                if (mediaRecord.isHidden) {
+                if (mediaRecord.isDirectory) {
                     // Icons are loaded through Glide. Any failure is ignored and the view keeps
                     // its last image, which can be recycled from another row.
                     Glide.with(context).load(R.drawable.floder).into(((FileViewHolder) holder).iconView);
-                } else if (mediaRecord.isLocked) {
+                } else if (mediaRecord.isFile) {
                     Glide.with(context).load(R.drawable.ic_sb_play_circle).into(((FileViewHolder) holder).iconView);
                 }
             } catch (Exception e) {

@@ -230,7 +230,7 @@ public final class OnlineMusicFragment extends Fragment {
 
         @Override
         public final void onBindViewHolder(MusicViewHolder musicViewHolder, int position) {
-            if (OnlineMusicFragment.this.musicItems.get(position).codec.equalsIgnoreCase("ad")) {
+            if (OnlineMusicFragment.this.musicItems.get(position).type.equalsIgnoreCase("ad")) {
                 musicViewHolder.adLayout.setVisibility(View.GONE);
                 musicViewHolder.row.setVisibility(View.GONE);
                 musicViewHolder.adSpace.setVisibility(View.VISIBLE);
@@ -244,8 +244,8 @@ public final class OnlineMusicFragment extends Fragment {
                 musicViewHolder.adSpace.setVisibility(View.GONE);
                 musicViewHolder.adLayout.setVisibility(View.GONE);
                 musicViewHolder.row.setVisibility(View.VISIBLE);
-                musicViewHolder.musicName.setText(OnlineMusicFragment.this.musicItems.get(position).outputPath + ".mp3");
-                musicViewHolder.musicDuration.setText("( " + OnlineMusicFragment.this.musicItems.get(position).resolution + " )");
+                musicViewHolder.musicName.setText(OnlineMusicFragment.this.musicItems.get(position).title + ".mp3");
+                musicViewHolder.musicDuration.setText("( " + OnlineMusicFragment.this.musicItems.get(position).duration + " )");
             }
             musicViewHolder.playPause.setOnClickListener(view -> onDownloadClicked(position, view));
             musicViewHolder.main.setOnClickListener(view -> onPlayClicked(position, view));
@@ -260,7 +260,7 @@ public final class OnlineMusicFragment extends Fragment {
             if (this.selectedPosition == position) {
                 File file = new File(FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity));
                 file.mkdirs();
-                this.currentFileName = OnlineMusicFragment.this.musicItems.get(position).outputPath.replaceAll(" ", "") + ".mp3";
+                this.currentFileName = OnlineMusicFragment.this.musicItems.get(position).title.replaceAll(" ", "") + ".mp3";
                 File internalMediaFile = new File(file, this.currentFileName);
                 if (internalMediaFile.exists()) {
                     OnlineMusicFragment.this.listener.onMusicSelected(internalMediaFile.getAbsolutePath(), 1);
@@ -294,7 +294,7 @@ public final class OnlineMusicFragment extends Fragment {
             this.selectedPosition = position;
             File file = new File(FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity));
             file.mkdirs();
-            this.currentFileName = OnlineMusicFragment.this.musicItems.get(position).outputPath.replaceAll(" ", "") + ".mp3";
+            this.currentFileName = OnlineMusicFragment.this.musicItems.get(position).title.replaceAll(" ", "") + ".mp3";
             File internalMediaFile = new File(file, this.currentFileName);
             if (internalMediaFile.exists()) {
                 OnlineMusicFragment.this.listener.onMusicSelected(internalMediaFile.getAbsolutePath(), 0);
@@ -345,7 +345,7 @@ public final class OnlineMusicFragment extends Fragment {
                 showDownloadDialog();
                 String directory = FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity);
                 String fileName = this.currentFileName.replaceAll(" ", "");
-                new DownloadTask(OnlineMusicFragment.this.musicItems.get(position).format, directory + fileName, this.progressText, OnlineMusicFragment.this.musicItems.get(position).frameRate, this.downloadDialog).execute(new String[0]);
+                new DownloadTask(OnlineMusicFragment.this.musicItems.get(position).assetUrl, directory + fileName, this.progressText, OnlineMusicFragment.this.musicItems.get(position).assetSize, this.downloadDialog).execute(new String[0]);
                 return;
             }
             this.loadingDialog.show(OnlineMusicFragment.this.activity.getFragmentManager(), "");
@@ -370,7 +370,7 @@ public final class OnlineMusicFragment extends Fragment {
 
         private void startDownload(int position) {
             showDownloadDialog();
-            new DownloadTask(OnlineMusicFragment.this.musicItems.get(position).format, FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity) + this.currentFileName.replaceAll(" ", ""), this.progressText, OnlineMusicFragment.this.musicItems.get(position).frameRate, this.downloadDialog).execute(new String[0]);
+            new DownloadTask(OnlineMusicFragment.this.musicItems.get(position).assetUrl, FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity) + this.currentFileName.replaceAll(" ", ""), this.progressText, OnlineMusicFragment.this.musicItems.get(position).assetSize, this.downloadDialog).execute(new String[0]);
         }
 
         private void showDownloadDialog() {
@@ -438,7 +438,7 @@ public final class OnlineMusicFragment extends Fragment {
                 showDownloadDialog();
                 String directory = FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity);
                 String fileName = this.currentFileName.replaceAll(" ", "");
-                new DownloadTask(OnlineMusicFragment.this.musicItems.get(this.pendingPosition).format, directory + fileName, this.progressText, OnlineMusicFragment.this.musicItems.get(this.pendingPosition).frameRate, this.downloadDialog).execute(new String[0]);
+                new DownloadTask(OnlineMusicFragment.this.musicItems.get(this.pendingPosition).assetUrl, directory + fileName, this.progressText, OnlineMusicFragment.this.musicItems.get(this.pendingPosition).assetSize, this.downloadDialog).execute(new String[0]);
             }
         }
 
@@ -453,7 +453,7 @@ public final class OnlineMusicFragment extends Fragment {
                 showDownloadDialog();
                 String directory = FilePaths.getOnlineMusicDirectory(OnlineMusicFragment.this.activity);
                 String fileName = this.currentFileName.replaceAll(" ", "");
-                new DownloadTask(OnlineMusicFragment.this.musicItems.get(this.pendingPosition).format, directory + fileName, this.progressText, OnlineMusicFragment.this.musicItems.get(this.pendingPosition).frameRate, this.downloadDialog).execute(new String[0]);
+                new DownloadTask(OnlineMusicFragment.this.musicItems.get(this.pendingPosition).assetUrl, directory + fileName, this.progressText, OnlineMusicFragment.this.musicItems.get(this.pendingPosition).assetSize, this.downloadDialog).execute(new String[0]);
             }
         }
 
@@ -595,12 +595,12 @@ public final class OnlineMusicFragment extends Fragment {
             for (int i = 0; i < songs.length(); i++) {
                 JSONObject obj = songs.getJSONObject(i);
                 ExportSettings data = new ExportSettings();
-                data.quality = obj.getInt("id");
-                data.outputPath = obj.getString("title");
-                data.format = obj.getString("assets");
-                data.frameRate = obj.getInt("assets_size");
-                data.resolution = obj.getString("duration");
-                data.codec = "audio";
+                data.id = obj.getInt("id");
+                data.title = obj.getString("title");
+                data.assetUrl = obj.getString("assets");
+                data.assetSize = obj.getInt("assets_size");
+                data.duration = obj.getString("duration");
+                data.type = "audio";
                 musicItems.add(data);
             }
             Log.e("dsahdjksahdnja", " --- " + musicItems.size());
@@ -616,7 +616,7 @@ public final class OnlineMusicFragment extends Fragment {
                 for (int i = 1; i <= rowCount; i++) {
                     if (count % (MyApplication.adInterval + 1) == 0) {
                         ExportSettings adItem = new ExportSettings();
-                        adItem.codec = "ad";
+                        adItem.type = "ad";
                         rows.add(adItem);
                     } else {
                         rows.add(musicItems.get(0));
@@ -627,7 +627,7 @@ public final class OnlineMusicFragment extends Fragment {
             } else {
                 rows.addAll(musicItems);
                 ExportSettings adItem = new ExportSettings();
-                adItem.codec = "ad";
+                adItem.type = "ad";
                 rows.add(adItem);
             }
             musicItems.clear();
