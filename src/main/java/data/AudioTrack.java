@@ -2,21 +2,21 @@ package data;
 
 public final class AudioTrack {
     public boolean isFavorite;
-    public int trackNumber;
-    public String album;
-    public String artist;
-    public String title;
-    public String path;
+    public int fileCount;
+    public String firstFilePath;
+    public String folderName;
+    public String folderPath;
+    public String lastModified;
 
     /**
-     * New tracks start as track number 1 and not marked as favorite.
+     * A new folder starts with a file count of 1 and not marked as favorite.
      */
-    public AudioTrack(String title, String artist, String album, String path) {
-        this.title = title;
-        this.artist = artist;
-        this.album = album;
-        this.trackNumber = 1;
+    public AudioTrack(String folderPath, String folderName, String firstFilePath, String lastModified) {
+        this.folderPath = folderPath;
+        this.folderName = folderName;
+        this.firstFilePath = firstFilePath;
+        this.fileCount = 1;
         this.isFavorite = false;
-        this.path = path;
+        this.lastModified = lastModified;
     }
 }

@@ -340,7 +340,7 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
             }
             case 2: {
                 // Rows are grouped by parent directory. The first file seen in a folder creates
-                // its entry, and later files add one to trackNumber through a linear search, so
+                // its entry, and later files add one to fileCount through a linear search, so
                 // time grows with rows times folders.
                 folderFound = false;
                 // folders is static, so it is replaced on every load and shared across instances.
@@ -354,7 +354,7 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
                         try {
                             final File parentFile = new File(cursor.getString(cursor.getColumnIndexOrThrow("_data"))).getParentFile();
                             for (int i = 0; i < folders.size(); ++i) {
-                                if (folders.get(i).title.equals(parentFile.getAbsolutePath())) {
+                                if (folders.get(i).folderPath.equals(parentFile.getAbsolutePath())) {
                                     folderFound = true;
                                     folderIndex = i;
                                     break;
@@ -362,7 +362,7 @@ public final class FileSelectAudioFragment extends Fragment implements LoaderMan
                                 folderFound = false;
                             }
                             if (folderFound) {
-                                folders.get(folderIndex).trackNumber = folders.get(folderIndex).trackNumber + 1;
+                                folders.get(folderIndex).fileCount = folders.get(folderIndex).fileCount + 1;
                             } else {
                                 Log.e("sHJjhj", "onLoadFinished => " + parentFile.getAbsolutePath());
                                 final AudioTrack audioTrack = new AudioTrack(parentFile.getAbsolutePath(), parentFile.getName(), cursor.getString(cursor.getColumnIndexOrThrow("_data")), String.valueOf(parentFile.lastModified()));
